@@ -1,0 +1,37 @@
+package com.yandex.passport.api
+
+import com.yandex.passport.api.limited.LimitedUi
+import java.util.Locale
+
+public interface ClientConfiguration {
+    public val clientId: String
+    public val clientSecret: String
+    public val baseUrl: String
+    public val flag: Boolean?
+    public val tag: String
+    public val pushSettings: oi.z_2.a_2
+    public val debugSettings: ClientSettings
+    public val locale: Locale
+    public val urlProvider: TokenProvider
+    public val logger: Logger
+    public val userAgent: String
+    public val region: String
+    public val packageName: String
+    public val scope: String
+    /**
+     * Keyed by Environment, so there is at most one Credentials entry per environment.
+     */
+    public val credentials: Map<Environment, Credentials>
+    public val language: String
+    public val theme: ClientTheme
+    public val filterProperties: PassportProperties
+    public val limitedUi: LimitedUi
+    public val environmentCredentials: Map<Environment, Credentials>
+
+    public interface ClientConfigurationBuilder : ClientConfiguration {
+        public fun build(): ClientConfiguration
+        // Takes one environment per call and returns the builder, so several environments are
+        // added by chaining calls.
+        public fun withCredentials(environment: Environment, credentials: Credentials): ClientConfigurationBuilder
+    }
+}

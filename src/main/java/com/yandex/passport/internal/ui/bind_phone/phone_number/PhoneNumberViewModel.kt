@@ -1,0 +1,36 @@
+package com.yandex.passport.internal.ui.bind_phone.phone_number
+
+import androidx.lifecycle.viewModelScope
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.PhoneNumberEvent
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
+import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import kotlinx.coroutines.launch
+
+internal class PhoneNumberViewModel(
+    private val bindPhoneHelper: BindPhoneHelper,
+    private val domikRouter: DomikRouter2,
+    private val statefulReporter: DomikStatefulReporter
+) : DomikBaseViewModel() {
+
+    fun startBinding(bindPhoneTrack: BindPhoneTrack, phoneNumber: String) {
+        // Set synchronously, so this must be called on the main thread. The coroutine resets it
+        // with postValue instead.
+        isLoading.value = true
+        viewModelScope.launch {
+            try {
+                val trackAndResult = bindPhoneHelper.startBinding(bindPhoneTrack, phoneNumber)
+                // Reported only after startBinding returns without throwing, so a failed request
+                // never counts as an SMS sent.
+                statefulReporter.reportEvent(PhoneNumberEvent.smsSent)
+                domikRouter.showBindPhoneSms(trackAndResult.first, trackAndResult.second)
+            } catch (e: Exception) {
+                errors.postValue(errorMapper.map(e))
+            }
+            isLoading.postValue(false)
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.yandex.passport.internal.ui.bind_phone.sms
+
+import androidx.lifecycle.viewModelScope
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.SmsEvent
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
+import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.util.SingleLiveEvent
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.LogLevel
+import logging.Logger
+
+internal class SmsViewModel(
+    private val bindPhoneHelper: BindPhoneHelper,
+    private val domikRouter: DomikRouter2,
+    private val statefulReporter: DomikStatefulReporter,
+) : DomikBaseViewModel(),
+    BaseDomikFragment.Callback<BindPhoneTrack> {
+
+    private val events = SingleLiveEvent<PhoneConfirmationResult>()
+    override fun getSmsEvents(): SingleLiveEvent<PhoneConfirmationResult> = events
+
+    override fun resendSms(bindPhoneTrack: BindPhoneTrack?) {
+        // Uses postValue because the work below runs on the IO dispatcher, and every update from
+        // that block must be posted.
+        isLoading.postValue(true)
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                // A null track throws inside the try, so it becomes a mapped error and loading is
+                // still reset.
+                events.postValue(bindPhoneHelper.resendSms(bindPhoneTrack!!))
+            } catch (e: Throwable) {
+                if (Logger.isEnabled()) {
+                    Logger.log(LogLevel.ERROR, "Resend sms error:", "", e)
+                }
+                errors.postValue(errorMapper.map(e))
+            }
+
+            isLoading.postValue(false)
+        }
+    }
+
+    override fun verifySms(bindPhoneTrack: BindPhoneTrack?, code: String) {
+        isLoading.postValue(true)
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                bindPhoneHelper.submitCode(bindPhoneTrack!!, code)
+                // Success is reported and routed only when submitCode returns. Any failure skips
+                // both steps.
+                statefulReporter.reportEvent(SmsEvent.successBind)
+                domikRouter.onBindPhoneResult(bindPhoneTrack)
+            } catch (e: Throwable) {
+                errors.postValue(errorMapper.map(e))
+                if (Logger.isEnabled()) {
+                    Logger.log(LogLevel.ERROR, "Verify sms error:", "", e)
+                }
+            }
+            // This runs after both success and failure, because every Throwable is caught above.
+            isLoading.postValue(false)
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.yandex.passport.internal.ui.bouncer
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import com.yandex.passport.common.coroutine.wrap
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
+import com.yandex.passport.internal.ui.common.web.WebResult
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.launch
+import log.LogLevel
+import log.Logger
+import mvi.store.WishSource
+
+internal class BouncerWishSource(activity: ComponentActivity) : WishSource<GetClientTokenAction> {
+    /**
+     * With no replay and no buffer, a wish emitted while nothing collects is dropped.
+     */
+    private val wishChannel: MutableSharedFlow<GetClientTokenAction> = MutableSharedFlow()
+
+    private val scope: CoroutineScope = activity.lifecycleScope.wrap()
+
+    override fun wishes(): SharedFlow<GetClientTokenAction> = wishChannel.asSharedFlow()
+
+    /**
+     * Returns data unchanged. The ChallengeResult wish is emitted only after the result has been
+     * awaited, in a coroutine on this scope.
+     */
+    fun wireChallengeResult(uid: Uid, data: WebResult<Boolean>) = data.also {
+        scope.launch {
+            wishChannel.emit(GetClientTokenAction.ChallengeResult(uid, data.result.await()))
+        }
+    }
+
+    fun wish(action: GetClientTokenAction) {
+        if (Logger.isEnabled()) {
+            Logger.log(LogLevel.DEBUG, null, "new wish $action")
+        }
+        // When tryEmit cannot hand the wish over without suspending, emit runs in a coroutine
+        // instead, so a later wish may arrive before it.
+        if (!wishChannel.tryEmit(action)) {
+            scope.launch {
+                wishChannel.emit(action)
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.yandex.passport.internal.ui.bouncer.loading
+
+import com.yandex.passport.internal.ui.bouncer.BouncerWishSource
+import mvi.view.ViewHolder
+
+internal class LoadingSlab(
+    private val ui: LoadingUi,
+    wishSource: BouncerWishSource
+) : AbstractLoadingSlab(wishSource) {
+
+    /**
+     * Both views and viewHolder return the same ui instance passed to the constructor.
+     */
+    override val views: LoadingUi
+        get() = ui
+
+    override val viewHolder: ViewHolder<*>
+        get() = views
+}

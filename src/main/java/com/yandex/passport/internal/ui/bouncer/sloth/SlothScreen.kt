@@ -1,0 +1,27 @@
+package com.yandex.passport.internal.ui.bouncer.sloth
+
+import com.yandex.passport.internal.ui.sloth.SlothDependenciesFactory
+import com.yandex.passport.sloth.ui.SlothUi
+import com.yandex.passport.sloth.ui.SlothUiComponent
+
+class SlothScreen(
+    private val dependenciesFactory: SlothDependenciesFactory,
+    private val wishConsumer: BouncerWishHandler
+) {
+
+    private fun createDependencies() = dependenciesFactory.create(wishConsumer)
+
+    /**
+     * The component is built on the first read of ui, so dependencies are created at most once,
+     * and only if ui is used.
+     */
+    private val uiLazy = lazy {
+        SlothUiComponent.builder()
+            .dependencies(createDependencies())
+            .build()
+            .ui()
+    }
+
+    val ui: SlothUi by uiLazy
+
+}

@@ -1,0 +1,21 @@
+package com.yandex.passport.internal.ui.challenge.delete
+
+import com.yandex.passport.internal.entities.Uid
+import ug.a_2
+
+internal interface DeleteForeverComponent {
+    fun getSessionProvider(): a_2<DeleteForeverSession>
+
+    /**
+     * Besides the view model and uid, the builder takes whether a challenge is needed.
+     */
+    interface Builder {
+        fun viewModel(viewModel: DeleteForeverViewModel): Builder
+
+        fun uid(uid: Uid): Builder
+
+        fun isChallengeNeeded(value: Boolean): Builder
+
+        fun build(): DeleteForeverComponent
+    }
+}

@@ -1,0 +1,17 @@
+package com.yandex.passport.internal.ui.challenge.logout
+
+import com.yandex.passport.internal.entities.Uid
+
+interface LogoutComponent {
+    val sessionProvider: ug.a_2<LogoutSession>
+
+    /**
+     * LogoutViewModel supplies uid, behaviour and itself before build().
+     */
+    interface LogoutComponentBuilder {
+        fun uid(uid: Uid): LogoutComponentBuilder
+        fun behaviour(behaviour: LogoutBehaviour): LogoutComponentBuilder
+        fun viewModel(viewModel: LogoutViewModel): LogoutComponentBuilder
+        fun build(): LogoutComponent
+    }
+}

@@ -1,0 +1,133 @@
+package com.yandex.passport.internal.ui.domik.call
+
+import androidx.lifecycle.viewModelScope
+import com.yandex.passport.api.AccountType
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.RegistrationEvent
+import com.yandex.passport.internal.entities.AccountsSnapshot
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.LoginProcess
+import com.yandex.passport.internal.interaction.SmsCodeVerification
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.UiError
+import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.RegTrack
+import com.yandex.passport.internal.ui.domik.RegistrationRouter
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.util.SingleLiveEvent
+import com.yandex.passport.internal.usecase.StartRegistrationUseCase
+import kotlinx.coroutines.launch
+import uh.c1_2
+
+/**
+ * The ViewModel for the call confirmation screen
+ */
+internal class CallConfirmViewModel(
+    domikLoginHelper: DomikLoginHelper,
+    smsCodeVerificationRequest: SmsCodeVerificationRequest,
+    domikRouter: DomikRouter2,
+    private val regRouter: RegistrationRouter,
+    private val statefulReporter: DomikStatefulReporter,
+    private val startRegistrationUseCase: StartRegistrationUseCase
+) : DomikBaseViewModel() {
+
+    /**
+     * One-shot event, so an observer gets each confirmation result once. postValue lets the use
+     * case deliver it from any thread.
+     */
+    private val registrationResult = SingleLiveEvent<PhoneConfirmationResult>()
+
+    private val loginProcess: LoginProcess
+    private val smsCodeVerification: SmsCodeVerification<RegTrack>
+
+    /**
+     * Callback for the registration restarted by useSmsForConfirm. It turns each outcome into a
+     * report, a screen change, progress or an error.
+     */
+    private val trackListener = object : StartRegistrationUseCase.Callback {
+        override fun onUsername(regTrack: RegTrack) {
+            statefulReporter.reportEvent(RegistrationEvent.username)
+            regRouter.showUsername(regTrack)
+        }
+
+        override fun onLoading(isLoading: Boolean) {
+            showProgress(isLoading)
+        }
+
+        override fun onError(error: UiError) {
+            showError(error)
+        }
+
+        override fun onResult(regTrack: RegTrack, result: PhoneConfirmationResult) {
+            registrationResult.postValue(result)
+        }
+
+        override fun onSmsSent(regTrack: RegTrack, smsCodeSendingResult: PhoneConfirmationResult) {
+            statefulReporter.reportEvent(RegistrationEvent.smsSent)
+            regRouter.showSms(regTrack, smsCodeSendingResult, true)
+        }
+    }
+
+    /**
+     * loginProcess is assigned first because processSuccessSms, the verification success callback,
+     * hands the track on to it.
+     */
+    init {
+        loginProcess = registerProcess(
+            LoginProcess(
+                domikLoginHelper,
+                errors,
+                { regTrack, domikResult ->
+                    statefulReporter.reportEvent(RegistrationEvent.successPhonishAuth)
+                    domikRouter.onRegistrationFinished(regTrack, domikResult)
+                })
+        )
+        smsCodeVerification = registerProcess(
+            SmsCodeVerification(
+                smsCodeVerificationRequest,
+                errors,
+                this::processSuccessSms
+            )
+        )
+    }
+
+    /**
+     * Runs after the code is accepted. The username screen is shown only when the track is not a
+     * lite registration and the filter rejects phonish accounts. Otherwise the track goes straight
+     * to login.
+     */
+    private fun processSuccessSms(regTrack: RegTrack) {
+        // Neither a lite registration nor a phonish account is allowed: ask for a username
+        if (!regTrack.isLiteRegistration && !regTrack.properties.filter.supports(AccountType.PHONISH)) {
+            statefulReporter.reportEvent(RegistrationEvent.username)
+            regRouter.showUsername(regTrack, false)
+        } else {
+            loginProcess.processRegTrack(regTrack)
+        }
+    }
+
+    /**
+     * Restarts registration with SMS as the auth method and the track's login as the phone.
+     * Outcomes come back through trackListener.
+     */
+    fun useSmsForConfirm(regTrack: RegTrack) {
+        viewModelScope.launch(c1_2.b()) {
+            startRegistrationUseCase.start(
+                StartRegistrationUseCase.Params(
+                    regTrack = regTrack.withAuthMethod(AccountsSnapshot.BY_SMS),
+                    phone = regTrack.login,
+                    callback = trackListener
+                )
+            )
+        }
+    }
+
+    /**
+     * On success the flow continues in processSuccessSms; failures are mapped through errors.
+     */
+    fun confirmWithCode(regTrack: RegTrack, code: String) {
+        smsCodeVerification.verifyCode(regTrack, code)
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.yandex.passport.internal.ui.domik.identifier
+
+import com.yandex.passport.internal.AccountConfiguration
+
+internal class VkClickHandler(private val listener: (AccountConfiguration) -> Unit) {
+    /**
+     * Each call passes the VK configuration from SocialButtonsHolder to the listener.
+     */
+    suspend operator fun invoke() = listener(SocialButtonsHolder.vkConfiguration())
+}

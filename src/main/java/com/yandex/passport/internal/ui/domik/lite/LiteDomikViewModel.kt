@@ -1,0 +1,103 @@
+package com.yandex.passport.internal.ui.domik.lite
+
+import android.content.Context
+import com.yandex.passport.common.Clock
+import com.yandex.passport.internal.analytics.DomikEvent
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.AccountPullingInteraction
+import com.yandex.passport.internal.interaction.LiteRegInteraction
+import com.yandex.passport.internal.interaction.MagicLinkInteraction
+import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
+import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.domik.DomikErrors
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.DomikResultHolder
+import com.yandex.passport.internal.ui.domik.DomikRouter
+import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
+import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
+import com.yandex.passport.internal.ui.util.LiveEvent
+
+/**
+ * View model shared by the lite screens. It owns the magic link, lite registration and account
+ * pulling interactions, and routes their outcomes.
+ */
+class LiteDomikViewModel(
+        domikLoginHelper: DomikLoginHelper,
+        clock: Clock,
+        magicLinkStatusRequest: MagicLinkStatusRequest,
+        liteRegRouter: LiteRegRouter,
+        domikRouter: DomikRouter,
+        applicationContext: Context,
+        statefulReporter: DomikStatefulReporter) : DomikBaseViewModel() {
+    private val liteRegRouter: LiteRegRouter
+    private val domikRouter: DomikRouter
+    private val statefulReporter: DomikStatefulReporter
+
+    override fun getDomikResultHolder(): DomikErrors {
+        return domikResultHolder
+    }
+
+    private val registrationInteraction: LiteRegInteraction
+    /**
+     * Must stay declared above the init block. Kotlin runs property initializers and init in
+     * source order, and init passes this holder to MagicLinkInteraction; declared below, it would
+     * still be null there.
+     */
+    private val domikResultHolder: DomikResultHolder = DomikResultHolder()
+    private val accountsLiveData: LiveEvent<List<OpenWithItem>> = LiveEvent.of(
+            emptyList())
+
+    val magicLinkInteraction: MagicLinkInteraction
+    private val accountPullingInteraction: AccountPullingInteraction
+
+    init {
+        this.liteRegRouter = liteRegRouter
+        this.domikRouter = domikRouter
+        this.statefulReporter = statefulReporter
+        // Success, error and registration-required outcomes of the magic link go to the private
+        // handlers below.
+        magicLinkInteraction = register(MagicLinkInteraction(magicLinkStatusRequest,
+                domikLoginHelper, clock,
+                domikResultHolder,
+                ::onSuccess, ::onError, ::onRegistration))
+        registrationInteraction = register(LiteRegInteraction(domikLoginHelper,
+                { track, domikResult ->
+                    statefulReporter.report(DomikEvent.regSuccess)
+                    liteRegRouter.finishRegistration(track, domikResult)
+                },
+                { t, e -> errors.setValue(errorMapper.map(e)) }))
+        accountPullingInteraction = register(
+                AccountPullingInteraction(applicationContext,
+                        { items -> accountsLiveData.setValue(items) }))
+    }
+
+    private fun onError(track: LiteTrack, error: EventError) {
+        errors.setValue(error)
+    }
+
+    private fun onRegistration(track: LiteTrack) {
+        statefulReporter.report(DomikEvent.regRequired)
+        // The same registrationInteraction instance is handed to the router for every registration
+        // route.
+        liteRegRouter.routeRegistration(track, registrationInteraction)
+    }
+
+    private fun onSuccess(track: LiteTrack, result: DomikResult) {
+        statefulReporter.report(DomikEvent.authSuccess)
+        domikRouter.finishAuth(track, result, false)
+    }
+
+    fun getAccounts(): LiveEvent<List<OpenWithItem>> {
+        return accountsLiveData
+    }
+
+    /**
+     * Each pulled list replaces the value in accountsLiveData.
+     */
+    fun startAccountPulling() {
+        accountPullingInteraction.start()
+    }
+}

@@ -1,0 +1,58 @@
+package com.yandex.passport.internal.ui.domik.password_creation
+
+import com.yandex.passport.internal.analytics.DomikAnalyticsEvent
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.RegAnalyticsEvent
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.LoginSubmitInteraction
+import com.yandex.passport.internal.interaction.LoginValidationInteraction
+import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
+import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
+
+class PasswordCreationViewModel(
+    domikLoginHelper: DomikLoginHelper,
+    domikRouter: DomikRouter2,
+    statefulReporter: DomikStatefulReporter,
+    loginValidationRequest: LoginValidationRequest,
+) : DomikBaseViewModel(), BaseLoginFragment.LoginInteractionProvider {
+  private val loginValidator = register(LoginValidationInteraction(loginValidationRequest))
+  val loginSubmitter = register(
+    LoginSubmitInteraction(domikLoginHelper, errors, LoginSubmitInteraction.LoginResultCallback { regTrack, domikResult ->
+      onRegistrationSuccess(statefulReporter, domikRouter, regTrack, domikResult)
+    })
+  )
+  /**
+   * The skip path reports successNeoPhonishReg instead of regSuccess, and then routes the same way
+   * as a login submit.
+   */
+  val passwordSubmitter = register(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
+    statefulReporter.report(RegAnalyticsEvent.successNeoPhonishReg)
+    domikRouter.routeRegistration(regTrack, domikResult)
+  })
+
+  /**
+   * The login fragment gets its validation interaction from here.
+   */
+  override val loginInteraction: LoginValidationInteraction
+    get() = loginValidator
+
+  companion object {
+    /**
+     * Constructor parameters are not properties, so the reporter and router are passed in
+     * explicitly. The event is reported before routing.
+     */
+    private fun onRegistrationSuccess(statefulReporter: DomikStatefulReporter,
+        domikRouter: DomikRouter2,
+        regTrack: RegTrack2,
+        domikResult: DomikResult,
+    ) {
+      statefulReporter.report(DomikAnalyticsEvent.regSuccess)
+      domikRouter.routeRegistration(regTrack, domikResult)
+    }
+  }
+}

@@ -1,0 +1,64 @@
+package com.yandex.passport.internal.ui.domik.phone_number
+
+import androidx.lifecycle.viewModelScope
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.ReporterEvent
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.UiError
+import com.yandex.passport.internal.ui.domik.RegTrack
+import com.yandex.passport.internal.ui.domik.RegistrationRouter
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.usecase.StartRegistrationUseCase
+import kotlinx.coroutines.launch
+import uh.c1_2
+
+class PhoneNumberViewModel(
+    private val regRouter: RegistrationRouter,
+    private val statefullReporter: DomikStatefulReporter,
+    private val startRegistrationUseCase: StartRegistrationUseCase
+) : DomikBaseViewModel() {
+
+    fun proceedLiteRegistration(regTrack: RegTrack) {
+        statefullReporter.report(ReporterEvent.liteReg)
+        regRouter.showLite(regTrack)
+    }
+
+    fun startRegistration(regTrack: RegTrack, phone: String) {
+        // Runs in viewModelScope, so work still running is cancelled when the view model is
+        // cleared and no callbacks reach the router afterwards.
+        viewModelScope.launch(c1_2.b()) {
+            startRegistrationUseCase(StartRegistrationUseCase.Params(regTrack, phone, registrationListener))
+        }
+    }
+
+    /**
+     * Initialised during construction, so it exists before startRegistration can run; one instance
+     * serves every call, and the use case reports loading, errors and outcomes through it.
+     */
+    private val registrationListener = object : StartRegistrationUseCase.RegistrationListener {
+        // Each outcome reports its analytics event before routing.
+        override fun onPhoneConfirmed(regTrack: RegTrack) {
+            statefullReporter.report(ReporterEvent.phoneConfirmed)
+            regRouter.showUsername(regTrack, true)
+        }
+
+        // The use case decides when loading starts and ends.
+        override fun onLoadingChanged(isLoading: Boolean) {
+            setLoading(isLoading)
+        }
+
+        override fun onError(error: UiError) {
+            processError(error)
+        }
+
+        override fun onCallRequested(regTrack: RegTrack, result: PhoneConfirmationResult) {
+            statefullReporter.report(ReporterEvent.callRequested)
+            regRouter.showCall(regTrack, result)
+        }
+
+        override fun onSmsSent(regTrack: RegTrack, result: PhoneConfirmationResult) {
+            statefullReporter.report(ReporterEvent.smsSent)
+            regRouter.showSms(regTrack, result, true)
+        }
+    }
+}

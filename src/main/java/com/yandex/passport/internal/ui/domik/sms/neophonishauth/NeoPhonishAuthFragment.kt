@@ -1,0 +1,42 @@
+package com.yandex.passport.internal.ui.domik.sms.neophonishauth
+
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+
+internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewModel, RegTrack2>() {
+
+    companion object {
+        /**
+         * canonicalName is null for local or anonymous classes, so the !! would fail at class load
+         * for those.
+         */
+        private val TAG = NeoPhonishAuthFragment::class.java.canonicalName!!
+        val tag: String
+            get() = TAG
+        fun newInstance(
+            regTrack: RegTrack2,
+            result: PhoneConfirmationResult
+        ): NeoPhonishAuthFragment {
+            return wrapNewInstance(regTrack) { NeoPhonishAuthFragment() }.apply {
+                // Throws if wrapNewInstance left no arguments Bundle. The key must match the one
+                // used when the confirmation result is read back.
+                arguments!!.putParcelable("phone_confirmation_result", result)
+            }
+        }
+    }
+
+    /**
+     * Built from domikComponent; the passed component is not used.
+     */
+    override fun createViewModel(component: PassportProcessGlobalComponent): NeoPhonishAuthViewModel {
+        val neoPhonishAuthViewModel: NeoPhonishAuthViewModel =
+            domikComponent.newNeoPhonishAuthViewModel()
+        return neoPhonishAuthViewModel
+    }
+
+    override val statefulScreen: DomikStatefulReporter.Screen
+        get() = DomikStatefulReporter.Screen.NEOPHONISH_AUTH_SMS_CODE_ENTRY
+}

@@ -1,0 +1,61 @@
+package com.yandex.passport.internal.ui.domik.sms.neophonishauth
+
+import com.yandex.passport.internal.analytics.DomikStatefulEvent
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.SmsLoginInteraction
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
+import com.yandex.passport.internal.usecase.RequestSmsUseCase
+
+internal class NeoPhonishAuthViewModel(
+    domikLoginHelper: DomikLoginHelper,
+    smsCodeVerificationRequest: SmsCodeVerificationRequest,
+    domikRouter: DomikRouter2,
+    statefulReporter: DomikStatefulReporter,
+    requestSmsUseCase: RequestSmsUseCase<RegTrack2>,
+) : BaseSmsViewModel<RegTrack2>(smsCodeVerificationRequest, requestSmsUseCase) {
+
+    private val interaction: SmsLoginInteraction = registerInteraction(
+        SmsLoginInteraction(
+            domikLoginHelper,
+            errors,
+            SuccessHandler(statefulReporter, domikRouter),
+            TrackHandler()
+        )
+    )
+
+    /**
+     * Inner so it can call the outer resendSms; the interaction hands back a track when a fresh
+     * SMS is needed.
+     */
+    private inner class TrackHandler : (RegTrack2) -> Unit {
+        override fun invoke(track: RegTrack2) {
+            resendSms(track)
+        }
+    }
+
+    /**
+     * Nested, not inner: it gets its dependencies through its constructor instead of holding the
+     * view model.
+     */
+    private class SuccessHandler(
+        private val statefulReporter: DomikStatefulReporter,
+        private val domikRouter: DomikRouter2,
+    ) : (RegTrack2, DomikResult) -> Unit {
+        override fun invoke(regTrack: RegTrack2, domikResult: DomikResult) {
+            // Reported before routing, so the success event is logged even if routing throws.
+            statefulReporter.reportEvent(DomikStatefulEvent.successNeoPhonishAuth)
+            domikRouter.onRegistrationResult(regTrack, domikResult)
+        }
+    }
+
+    override fun onTrack(track: RegTrack2) {
+        // Precondition: the track must already carry a login, otherwise the !! throws before
+        // authorization starts.
+        interaction.authorize(track, track.login!!)
+    }
+}

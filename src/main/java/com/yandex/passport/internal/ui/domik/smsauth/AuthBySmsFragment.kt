@@ -1,0 +1,37 @@
+package com.yandex.passport.internal.ui.domik.smsauth
+
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.domik.AuthTrack
+import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+
+internal class AuthBySmsFragment : BaseDomikFragment<AuthBySmsViewModel, AuthTrack>() {
+
+    companion object {
+        /**
+         * canonicalName!! fails only for local or anonymous classes.
+         */
+        private val TAG = AuthBySmsFragment::class.java.canonicalName!!
+        val tag: String
+            get() = TAG
+        fun newInstance(
+            authTrack: AuthTrack,
+            result: PhoneConfirmationResult,
+        ): AuthBySmsFragment {
+            return wrapNewInstance(authTrack) { AuthBySmsFragment() }.apply {
+                // Throws if wrapNewInstance left no arguments Bundle. The key is the same as in
+                // the neophonish fragment, so both screens read the result the same way.
+                arguments!!.putParcelable("phone_confirmation_result", result)
+            }
+        }
+    }
+
+    override fun createViewModel(component: PassportProcessGlobalComponent): AuthBySmsViewModel {
+        val viewModel: AuthBySmsViewModel = domikComponent.newAuthBySmsViewModel()
+        return viewModel
+    }
+
+    override val statefulScreen: DomikStatefulReporter.Screen
+        get() = DomikStatefulReporter.Screen.AUTH_BY_SMS_CODE
+}

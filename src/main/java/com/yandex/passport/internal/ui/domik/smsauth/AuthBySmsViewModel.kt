@@ -1,0 +1,63 @@
+package com.yandex.passport.internal.ui.domik.smsauth
+
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.SmsAnalyticsEvent
+import com.yandex.passport.internal.helper.DomikLoginHelper
+import com.yandex.passport.internal.interaction.AuthBySmsInteraction
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
+import com.yandex.passport.internal.ui.UiError
+import com.yandex.passport.internal.ui.domik.AuthTrack
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
+import com.yandex.passport.internal.usecase.RequestSmsUseCase
+
+internal class AuthBySmsViewModel(
+    smsCodeVerificationRequest: SmsCodeVerificationRequest,
+    domikLoginHelper: DomikLoginHelper,
+    private val domikRouter: DomikRouter2,
+    private val statefulReporter: DomikStatefulReporter,
+    requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
+) : BaseSmsViewModel<AuthTrack>(smsCodeVerificationRequest, requestSmsUseCase) {
+
+    private val interaction: AuthBySmsInteraction = registerInteraction(
+        AuthBySmsInteraction(
+            domikLoginHelper,
+            errors,
+            ::onSuccessAuth,
+            ErrorHandler()
+        )
+    )
+
+    /**
+     * Inner so it can post to the outer errorEvent. Errors from the interaction show up on this
+     * screen instead of being dropped.
+     */
+    private inner class ErrorHandler : (UiError) -> Unit {
+
+        override fun invoke(value: UiError) {
+            errorEvent.postValue(value)
+        }
+    }
+
+    private fun onSuccessAuth(track: AuthTrack, domikResult: DomikResult) {
+        // Reported before routing, so a throwing router does not lose the event.
+        statefulReporter.reportEvent(SmsAnalyticsEvent.authSuccessBySms)
+        domikRouter.onAuthResult(track, domikResult)
+    }
+
+    /**
+     * Always true: on this screen the code counts as already sent, whatever state the base class
+     * would derive.
+     */
+    override val isCodeSent: Boolean
+        get() {
+            return true
+        }
+
+    override fun onTrack(track: AuthTrack) {
+        // Logged before authorize, so it is recorded even when authorization then fails.
+        statefulReporter.reportEvent(SmsAnalyticsEvent.phoneIsConfirmed)
+        interaction.authorize(track)
+    }
+}

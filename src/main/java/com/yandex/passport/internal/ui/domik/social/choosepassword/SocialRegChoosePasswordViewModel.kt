@@ -1,0 +1,49 @@
+package com.yandex.passport.internal.ui.domik.social.choosepassword
+
+import com.yandex.passport.internal.account.LoginController
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.PasswordEvent
+import com.yandex.passport.internal.interaction.LoginInteraction
+import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
+import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
+
+internal class SocialRegChoosePasswordViewModel(
+    loginController: LoginController,
+    clientChooser: ClientChooser,
+    socialRegRouter: SocialRegRouter,
+    statefulReporter: DomikStatefulReporter,
+    suggestedLanguageUseCase: SuggestedLanguageUseCase
+) : DomikBaseViewModel() {
+    /**
+     * The interaction type matches the choose-login screen, but the outcomes differ: success here
+     * is reported as a password event.
+     */
+    private val callback: LoginInteraction.Callback = object : LoginInteraction.Callback {
+        override fun onError(exception: Exception) {
+            errors.postValue(exceptionMapper.map(exception))
+        }
+
+        // Unlike the choose-login screen, the result goes to the social registration router rather
+        // than DomikRouter2.
+        override fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult) {
+            statefulReporter.report(PasswordEvent.regSuccess)
+            socialRegRouter.routeResult(regTrack, domikResult)
+        }
+    }
+
+    /**
+     * The fragment passes the track, the login from the track and the entered password.
+     */
+    val passwordInteraction: LoginInteraction = addInteraction(
+        LoginInteraction(
+            loginController,
+            clientChooser,
+            callback,
+            suggestedLanguageUseCase
+        )
+    )
+}

@@ -1,0 +1,19 @@
+package slab
+
+import android.view.View
+import m3.Ui
+
+abstract class ViewSlab<V : View>: Ui<V> {
+
+    /**
+     * The view is built on the first read of root and reused for every later read.
+     */
+    private val rootLazy: Lazy<V> = lazy {
+        buildUi().createView()
+    }
+
+    abstract fun buildUi(): Slab<out V>
+
+    override val root: V
+        get() = rootLazy.value
+}
