@@ -1,0 +1,17 @@
+package io.flutter.plugins;
+
+import androidx.annotation.Keep;
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the app's native plugins on an engine; Flutter's tooling calls it from
+ * configureFlutterEngine.
+ */
+@Keep
+public final class GeneratedPluginRegistrant {
+    private GeneratedPluginRegistrant() {
+    }
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+    }
+}

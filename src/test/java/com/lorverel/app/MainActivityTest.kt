@@ -1,0 +1,40 @@
+package com.lorverel.app
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import confetti.ConfettiHandler
+import confetti.ConfettiView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Test
+    fun startsTheEngineAndRegistersTheConfettiView() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val registry = activity.flutterEngine.p().W()
+        assertFalse(registry.a("com.lorverel/confetti", ConfettiHandler()))
+
+        val view = registry.getFactory("com.lorverel/confetti").create(activity, 3, null).view
+        assertTrue(view is ConfettiView)
+        view.layout(0, 0, 200, 200)
+        val bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val coloured = (0 until 200 step 2).sumOf { x -> (0 until 200 step 2).count { y -> bitmap.getPixel(x, y) != Color.TRANSPARENT } }
+        assertTrue("confetti pieces drawn: $coloured", coloured > 0)
+    }
+
+    @Test
+    fun runExamplePrintsOneLinePerReply() {
+        val output = AppRun.play(listOf("call nobody/here ping {\"a\":1}", "listen nobody/events"))
+        assertEquals(listOf("call nobody/here ping {\"a\":1} -> notImplemented", "listen nobody/events -> notImplemented"), output)
+        assertTrue(RuntimeEnvironment.getApplication().packageName == "com.lorverel.app")
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Flutter engine (not served by any registry).
+package io.flutter.plugin.platform;
+
+public final class PlatformViewsController {
+    private final PlatformViewRegistry registry = new PlatformViewRegistry();
+
+    /** getRegistry. */
+    public PlatformViewRegistry W() {
+        return registry;
+    }
+}
