@@ -13,5 +13,6 @@ public final class GeneratedPluginRegistrant {
     }
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new ru.yandex.yx_platform_api.YxPlatformApiPlugin());
     }
 }
