@@ -6,6 +6,7 @@ import android.content.Context
 import android.system.Os
 import android.system.OsConstants
 
+import java.io.File
 import java.io.RandomAccessFile
 import java.util.Locale
 
@@ -37,6 +38,8 @@ object HardwareInfoProvider {
                 "/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq",
                 i
             )
+            // A core without the file (an offline core, or a host without cpufreq) reports no value.
+            if (!File(filePath).exists()) continue
             RandomAccessFile(filePath, "r").use {
                 it.readLine()?.run {
                     // cpuinfo_max_freq is in kHz, so dividing by 1000 gives MHz per core, e.g.

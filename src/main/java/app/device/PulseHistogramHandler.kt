@@ -64,7 +64,7 @@ class PulseHistogramHandler(private val processName: String) : StreamHandler {
         if (nullableState?.b == true) {
           return
         }
-        val value = ProcessCpuReporter.calculateValue(
+        val value = ProcessCpuReporter.computeCpuTime(
           previousIdleTime,
           previousTotalTime,
           idleTime,

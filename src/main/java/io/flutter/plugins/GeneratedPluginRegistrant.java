@@ -13,5 +13,7 @@ public final class GeneratedPluginRegistrant {
     }
 
     public static void registerWith(FlutterEngine flutterEngine) {
+        flutterEngine.getPlugins().add(new app.device.DevicePlugin());
+        flutterEngine.getPlugins().add(new com.yandex.maps.flutter.MapsPlugin());
     }
 }

@@ -1,0 +1,111 @@
+package app.device
+
+import com.lorverel.app.MainActivity
+import com.yandex.pulse.PulseService
+import io.flutter.embedding.engine.dart.DartExecutor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import xe.j_2
+import ye.g_2
+
+@RunWith(RobolectricTestRunner::class)
+class DevicePluginTest {
+    private val dart: DartExecutor = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
+    private val process = RuntimeEnvironment.getApplication().applicationInfo.processName
+    private var clock = 0L
+    private var ticks = 0L
+
+    private fun call(method: String, args: Map<String, Any?> = emptyMap(), channel: String = DevicePlugin.HISTOGRAMS): List<*>? {
+        var reply: Any? = "none"
+        dart.invokeMethod(channel, method, args) { reply = it }
+        return reply as List<*>?
+    }
+
+    /** The metrics service measures this process: [cpuMs] more CPU (at 100 ticks a second) over 10 s. */
+    private fun measure(cpuMs: Long, state: g_2?) {
+        ticks += cpuMs / 10
+        clock += 10_000
+        PulseService.getMeasurementRegistrant().measure(process, ticks, clock, 5L shl 20, state)
+    }
+
+    private fun samples(name: String) = j_2.find(name)?.samples
+
+    @Test
+    fun histogramsRecordWhatDartAdds() {
+        val ok = listOf("success", null)
+        assertEquals(ok, call("createHistogram", mapOf("name" to "h.count", "type" to "count")))
+        assertEquals(ok, call("createHistogram", mapOf("name" to "h.time", "type" to "times")))
+        assertEquals(ok, call("createHistogram", mapOf("name" to "h.linear", "type" to "linearCount", "min" to 1, "max" to 9, "numBuckets" to 3)))
+        assertEquals(ok, call("createHistogram", mapOf("name" to "h.bool", "type" to "boolean")))
+        call("addCount", mapOf("name" to "h.count", "value" to 4, "count" to 2))
+        call("addTime", mapOf("name" to "h.time", "duration" to 3L, "timeUnit" to "SECONDS"))
+        call("addSampleValue", mapOf("name" to "h.linear", "value" to 7))
+        call("addBoolean", mapOf("name" to "h.bool", "value" to true))
+        assertEquals(listOf(4L, 4L), samples("h.count"))
+        assertEquals(listOf(3000L), samples("h.time"))
+        assertEquals(listOf(7L) to "linear 1..9/3", samples("h.linear") to j_2.find("h.linear")!!.kind)
+        assertEquals(listOf(1L), samples("h.bool"))
+
+        fun error(reply: List<*>?) = reply!![0] to reply[3]
+        assertEquals("error" to "java.lang.IllegalStateException", error(call("addSampleValue", mapOf("name" to "h.none", "value" to 1))))
+        assertEquals("error" to "java.lang.IllegalArgumentException", error(call("addBoolean", mapOf("name" to "h.bool"))))
+        assertEquals("error" to "java.lang.IllegalArgumentException", error(call("createHistogram", mapOf("name" to "h.x"))))
+        assertEquals("error" to "java.lang.IllegalArgumentException", error(call("createHistogram", mapOf("name" to "h.x", "type" to "custom", "min" to 1))))
+        assertEquals("error" to "java.util.NoSuchElementException", error(call("createHistogram", mapOf("name" to "h.x", "type" to "bars"))))
+        assertEquals("error" to "java.util.NoSuchElementException", error(call("reset")))
+        assertNull(j_2.find("h.x"))
+    }
+
+    @Test
+    fun pulseHistogramsRecordThisProcessUntilStopped() {
+        measure(0, null)
+        call("runPulseDataHistogram", mapOf("name" to "p", "isForeground" to true))
+        measure(500, g_2(true, false))
+        measure(200, g_2(false, true))
+        assertEquals(listOf(500L), samples("Cpu.ProcessMain.p"))
+        assertEquals(listOf(200L), samples("Cpu.ProcessMain.Charging.p"))
+        assertEquals(listOf(5L, 5L), samples("Memory.ProcessMain.p"))
+
+        assertEquals(listOf("success", null), call("stopPulseDataHistogram", mapOf("name" to "p")))
+        measure(300, g_2(true, false))
+        assertEquals(listOf(500L), samples("Cpu.ProcessMain.p"))
+        assertEquals(listOf(5L, 5L), samples("Memory.ProcessMain.p"))
+    }
+
+    @Test
+    fun cpuStreamSendsEachMeasurementWhileListened() {
+        val events = mutableListOf<Any?>()
+        measure(0, null)
+        dart.listen(DevicePlugin.CPU, null, { events += it }) {}
+        measure(500, g_2(true, false))
+        measure(100, g_2(false, true))
+        measure(200, null)
+        dart.cancel(DevicePlugin.CPU, null) {}
+        measure(300, g_2(false, false))
+        assertEquals(
+            listOf(
+                listOf("success", mapOf("histogram_name" to "Cpu.ProcessMain.Foreground", "value" to 500L)),
+                listOf("success", mapOf("histogram_name" to "Cpu.ProcessMain.Undefined", "value" to 200L)),
+            ),
+            events,
+        )
+    }
+
+    @Test
+    fun infoMapsAnswerWithTheirKeys() {
+        fun keys(method: String) = (call(method, channel = DevicePlugin.INFO)!![1] as Map<*, *>).keys
+        assertEquals(setOf("cpu_count", "max_freq", "tick_per_sec", "ram_bytes", "memory_class", "refresh_rate"), keys("getHardwareParams"))
+        assertEquals(setOf("android_perf_class", "perf_class"), keys("getPerformanceInfo"))
+        assertEquals(
+            setOf("yandex_mobile_metrica_uuid", "yandex_mobile_metrica_device_id", "appmetrica_device_id_hash",
+                "yandex_mobile_metrica_report_ad_url", "yandex_mobile_metrica_get_ad_url"),
+            keys("getIdentifiers"),
+        )
+        assertNull(call("getBattery", channel = DevicePlugin.INFO))
+    }
+}
