@@ -1,6 +1,7 @@
 package com.yandex.passport.api
 
 import android.os.Parcel
+import android.os.Parcelable.Creator
 import android.os.Parcelable
 import com.yandex.passport.common.resources.ResourceId
 

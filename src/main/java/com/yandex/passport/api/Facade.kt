@@ -1,0 +1,56 @@
+package com.yandex.passport.api
+
+import android.content.Context
+import android.content.Intent
+
+public typealias Environment = com.yandex.passport.internal.Environment
+public typealias LogLevel = com.yandex.passport.logging.LogLevel
+public typealias Credentials = w_2
+public typealias Uid = u0_2
+public typealias f0_2 = LoginProperties
+
+/** The app's client credentials, kept as given (encrypted). */
+public data class w_2(val encryptedId: String, val encryptedSecret: String) {
+    public companion object r0 {
+        public fun a(encryptedId: String, encryptedSecret: String): w_2 = w_2(encryptedId, encryptedSecret)
+    }
+}
+
+/** An account's uid in an environment. */
+public data class u0_2(val environment: Environment, val value: Long) {
+    public companion object v0 {
+        public fun a(environment: Environment, value: Long): u0_2 = u0_2(environment, value)
+    }
+}
+
+/** An OAuth token. */
+public interface s0_2 {
+    public val value: String
+}
+
+/** Properties of the login screen. */
+public data class LoginProperties(val filter: Filter = Filter.FilterBuilder.createBuilder().build())
+
+/** Properties of an authorization URL: the account, where to return, the domain, analytics. */
+public data class t_2(val uid: Uid, val returnUrl: String, val tld: String, val analyticsParams: Map<String, String> = emptyMap())
+
+/** Properties of the bind-phone screen: the account to bind a phone to. */
+public data class v_2(val uid: Uid)
+
+/** The SDK's API. */
+public interface p_2 {
+    /** The token of an account for other client credentials. */
+    public fun b(uid: Uid, credentials: Credentials): s0_2
+
+    /** Drops a token. */
+    public fun c(token: String)
+
+    /** The token of an account. */
+    public fun h(uid: Uid): s0_2
+
+    public fun getAuthorizationUrl(properties: t_2): String
+
+    public fun createLoginIntent(context: Context, properties: LoginProperties): Intent
+
+    public fun createBindPhoneIntent(context: Context, properties: v_2): Intent
+}

@@ -1,0 +1,46 @@
+package com.yandex.passport.api
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponentImpl
+import com.yandex.passport.internal.properties.ClientConfigurationImpl
+import com.yandex.passport.logging.Logger as SdkLogger
+
+/** The SDK's entry point. */
+public object i_2 {
+    /** The default environment. */
+    public val a: Environment = Environment.PRODUCTION
+
+    /** The login result an activity result carries. */
+    public fun d(intent: Intent): LoginResult = LoginResult.from(intent)
+
+    /** A configuration builder. */
+    public fun e(): ClientConfigurationImpl.Builder = ClientConfigurationImpl.Builder()
+
+    /** Initializes the SDK in this process: its logger, and the global component made from these. */
+    public fun f(context: Context, configuration: ClientConfiguration) {
+        SdkLogger.delegate = configuration.logger
+        PassportProcessGlobalComponentProvider.instance = PassportProcessGlobalComponentImpl(context, configuration)
+    }
+
+    /** Whether this process initializes the SDK: the app's own (main) process, not a `:name` one. */
+    public fun g(): Boolean = Build.VERSION.SDK_INT < 28 || ':' !in Application.getProcessName()
+}
+
+/** The result of a login screen: the account's uid, read from the result intent's extras. */
+public class LoginResult(private val uid: Uid) {
+    public fun u(): Uid = uid
+
+    public companion object {
+        public const val KEY_ENVIRONMENT: String = "passport-login-environment"
+        public const val KEY_UID: String = "passport-login-uid"
+
+        public fun from(intent: Intent): LoginResult {
+            val environment = intent.getStringExtra(KEY_ENVIRONMENT) ?: error("no login result in $intent")
+            return LoginResult(Uid(Environment.valueOf(environment), intent.getLongExtra(KEY_UID, 0)))
+        }
+    }
+}

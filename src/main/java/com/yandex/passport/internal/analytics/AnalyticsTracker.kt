@@ -1,0 +1,17 @@
+package com.yandex.passport.internal.analytics
+
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
+
+/** Where the SDK's reports go: the log (no analytics service here). */
+class AnalyticsTracker {
+    fun report(event: String, params: Map<String, String> = emptyMap()) {
+        Logger.log(LogLevel.DEBUG, "AnalyticsTracker", "$event $params")
+    }
+}
+
+/** Reports the SDK's events through [analyticsTracker]. */
+class EventReporter(val analyticsTracker: AnalyticsTracker)
+
+/** Reports backend failures through [analyticsTracker]. */
+class BackendReporter(val analyticsTracker: AnalyticsTracker)

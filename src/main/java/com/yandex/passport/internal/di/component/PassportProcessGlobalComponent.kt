@@ -1,0 +1,90 @@
+package com.yandex.passport.internal.di.component
+
+import android.content.Context
+import com.yandex.passport.api.ClientConfiguration
+import com.yandex.passport.common.Clock
+import com.yandex.passport.common.analytics.AnalyticsHelper
+import com.yandex.passport.common.common.ApplicationDetailsProvider
+import com.yandex.passport.common.ui.lang.UiLanguage
+import com.yandex.passport.internal.ContextUtils
+import com.yandex.passport.internal.analytics.AnalyticsTracker
+import com.yandex.passport.internal.analytics.BackendReporter
+import com.yandex.passport.internal.analytics.EventReporter
+import com.yandex.passport.internal.common.CommonConfigSource
+import com.yandex.passport.internal.credentials.CredentialsProvider
+import com.yandex.passport.internal.di.module.AnalyticsModule
+import com.yandex.passport.internal.di.module.AnalyticsTrackerFactory
+import com.yandex.passport.internal.di.module.BackendClientFactory
+import com.yandex.passport.internal.di.module.CommonConfigFactory
+import com.yandex.passport.internal.di.module.CommonModule
+import com.yandex.passport.internal.di.module.CookieStoreFactory
+import com.yandex.passport.internal.di.module.ExperimentsConfigFactory
+import com.yandex.passport.internal.di.module.ExperimentsFactory
+import com.yandex.passport.internal.di.module.NetworkClientCoreFactory
+import com.yandex.passport.internal.di.module.NetworkClientFactory
+import com.yandex.passport.internal.di.module.NetworkModule
+import com.yandex.passport.internal.di.module.UiLanguageFactory
+import com.yandex.passport.internal.flags.experiments.ExperimentsConfig
+import com.yandex.passport.internal.flags.experiments.ExperimentsHolder
+import com.yandex.passport.internal.flags.experiments.RestrictionEvaluator
+import com.yandex.passport.internal.network.AuthApiParser
+import com.yandex.passport.internal.network.HttpClient
+import com.yandex.passport.internal.network.backend.Backend
+import com.yandex.passport.internal.network.backend.BackendImpl
+import com.yandex.passport.internal.network.client.BackendClient
+import com.yandex.passport.internal.network.client.NetworkClientCore
+import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.ui.lang.UiLanguageProvider
+import oi.z_2
+
+/** The SDK's objects in this process, one of each. */
+internal interface PassportProcessGlobalComponent {
+    val context: Context
+    val properties: LoginProperties4
+    val eventReporter: EventReporter
+    val backend: Backend
+    val applicationDetailsProvider: ApplicationDetailsProvider
+    val okHttpClient: z_2
+    val experimentsHolder: ExperimentsHolder
+    val restrictionEvaluator: RestrictionEvaluator
+    val uiLanguage: UiLanguage
+    val networkClientCore: NetworkClientCore
+    val backendClient: BackendClient
+}
+
+/** Made by i_2.f; each object is made on first use, by the factories of the modules. */
+internal class PassportProcessGlobalComponentImpl(context: Context, configuration: ClientConfiguration) :
+    PassportProcessGlobalComponent {
+    override val context: Context = context.applicationContext
+    override val properties = LoginProperties4(configuration)
+    private val analyticsModule = AnalyticsModule()
+    private val commonModule = CommonModule()
+    private val networkModule = NetworkModule()
+    private val analyticsTracker by lazy { AnalyticsTracker() }
+    private val analyticsHelper by lazy { AnalyticsHelper() }
+    private val commonConfigSource by lazy { CommonConfigSource(this.context) }
+    private val httpClient by lazy { HttpClient(properties.baseUrl) }
+    private val credentialsProvider by lazy { CredentialsProvider(properties) }
+
+    override val eventReporter by lazy { AnalyticsTrackerFactory.provideAnalyticsTracker(analyticsModule, analyticsTracker) }
+    override val backend by lazy { BackendClientFactory.provideBackendClient(networkModule, BackendImpl()) }
+    override val applicationDetailsProvider by lazy { CommonConfigFactory.provideCommonConfig(commonModule, commonConfigSource) }
+    override val okHttpClient by lazy { CookieStoreFactory.provideCookieStore(networkModule, properties) }
+    override val experimentsHolder by lazy {
+        ExperimentsConfigFactory.provideExperimentsConfig(analyticsModule, this.context, Clock(), ExperimentsConfig())
+    }
+    override val restrictionEvaluator by lazy { ExperimentsFactory.provideExperiments(analyticsModule, this.context) }
+    override val uiLanguage by lazy { UiLanguageFactory.provideUiLanguage(commonModule, UiLanguageProvider(properties.locale)) }
+    override val networkClientCore by lazy {
+        NetworkClientCoreFactory.provideNetworkClientCore(
+            networkModule, uiLanguage, analyticsHelper, commonConfigSource.commonConfig, httpClient,
+            applicationDetailsProvider, credentialsProvider,
+        )
+    }
+    override val backendClient by lazy {
+        NetworkClientFactory.provideNetworkClient(
+            networkModule, okHttpClient, httpClient, AuthApiParser(), BackendReporter(analyticsTracker), analyticsHelper,
+            ContextUtils(this.context), applicationDetailsProvider, credentialsProvider,
+        )
+    }
+}

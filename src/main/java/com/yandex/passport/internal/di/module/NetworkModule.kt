@@ -1,0 +1,45 @@
+package com.yandex.passport.internal.di.module
+
+import com.yandex.passport.common.analytics.AnalyticsHelper
+import com.yandex.passport.common.common.ApplicationDetailsProvider
+import com.yandex.passport.common.ui.lang.UiLanguage
+import com.yandex.passport.internal.ContextUtils
+import com.yandex.passport.internal.analytics.BackendReporter
+import com.yandex.passport.internal.common.CommonConfig
+import com.yandex.passport.internal.credentials.CredentialsProvider
+import com.yandex.passport.internal.network.AuthApiParser
+import com.yandex.passport.internal.network.HttpClient
+import com.yandex.passport.internal.network.backend.Backend
+import com.yandex.passport.internal.network.backend.BackendImpl
+import com.yandex.passport.internal.network.client.BackendClient
+import com.yandex.passport.internal.network.client.NetworkClientCore
+import com.yandex.passport.internal.properties.LoginProperties4
+import oi.z_2
+
+internal class NetworkModule {
+    fun provideBackend(backend: BackendImpl): Backend = backend
+
+    /** The HTTP client, from the client builder the settings hold. */
+    fun createCookieStore(properties: LoginProperties4) = z_2(properties.pushSettings.build())
+
+    fun createNetworkClientCore(
+        uiLanguage: UiLanguage,
+        analyticsHelper: AnalyticsHelper,
+        commonConfig: CommonConfig,
+        httpClient: HttpClient,
+        applicationDetailsProvider: ApplicationDetailsProvider,
+        credentialsProvider: CredentialsProvider,
+    ) = NetworkClientCore(uiLanguage, analyticsHelper, commonConfig, httpClient, applicationDetailsProvider, credentialsProvider)
+
+    @Suppress("UNUSED_PARAMETER")
+    fun createNetworkClient(
+        okHttpClient: z_2,
+        httpClient: HttpClient,
+        parser: AuthApiParser,
+        backendReporter: BackendReporter,
+        analyticsHelper: AnalyticsHelper,
+        contextUtils: ContextUtils,
+        applicationDetailsProvider: ApplicationDetailsProvider,
+        credentialsProvider: CredentialsProvider,
+    ) = BackendClient()
+}

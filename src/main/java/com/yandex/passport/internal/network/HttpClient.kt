@@ -1,0 +1,4 @@
+package com.yandex.passport.internal.network
+
+/** Where the backend requests go. */
+class HttpClient(val baseUrl: String)
