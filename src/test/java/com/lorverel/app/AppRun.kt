@@ -4,19 +4,23 @@ import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import signin.SignInBackend
 import java.io.File
 
 /**
  * The run example: starts the app as Android does (the Application, then MainActivity) and plays
  * the Dart side from the calls file named by -Dcalls (default: the example beside this test), one a
  * line: `call <channel> <method> [json]`, `listen <channel> [json]`, `cancel <channel> [json]`.
- * Prints a line per reply and per event.
+ * Prints a line per reply and per event. The sign-in backend stand-in runs meanwhile: the app reaches
+ * it through the setting `passport.backend.url`, set before the app starts.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -30,6 +34,21 @@ class AppRun {
     }
 
     companion object {
+        private var backend: SignInBackend? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            backend = SignInBackend().also { System.setProperty("passport.backend.url", it.url) }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() {
+            backend?.close()
+            System.clearProperty("passport.backend.url")
+        }
+
         fun play(lines: List<String>): List<String> {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val dart = activity.flutterEngine.dartExecutor

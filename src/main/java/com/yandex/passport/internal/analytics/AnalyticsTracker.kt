@@ -8,10 +8,14 @@ class AnalyticsTracker {
     fun report(event: String, params: Map<String, String> = emptyMap()) {
         Logger.log(LogLevel.DEBUG, "AnalyticsTracker", "$event $params")
     }
+
+    fun report(event: AnalyticsHelper.Event, params: Map<String, String>) = report(event.name, params)
 }
 
 /** Reports the SDK's events through [analyticsTracker]. */
 class EventReporter(val analyticsTracker: AnalyticsTracker)
 
 /** Reports backend failures through [analyticsTracker]. */
-class BackendReporter(val analyticsTracker: AnalyticsTracker)
+class BackendReporter(val analyticsTracker: AnalyticsTracker) {
+    fun reportNetworkException(e: Exception) = analyticsTracker.report("network_error", mapOf("message" to e.message.orEmpty()))
+}

@@ -1,4 +1,34 @@
 package com.yandex.passport.internal.entities
 
-/** What the backend tells about an account. */
-class UserInfo(val alias: Int, val isChild: Boolean = false, val hasPlus: Boolean = false, val isPlusUser: Boolean = false)
+import fi.i_2
+import h3.u
+import org.json.JSONException
+import org.json.JSONObject
+
+/** What the backend tells about an account: the JSON [body] it came in, its [eTag] and when it came. */
+class UserInfo(
+    val alias: Int,
+    val isChild: Boolean = false,
+    val hasPlus: Boolean = false,
+    val isPlusUser: Boolean = false,
+    val body: String = "",
+    val eTag: String? = null,
+    val retrievalTime: u? = null,
+) {
+    companion object {
+        /** Parse failures surface as [i_2]. */
+        fun parseWithETag(body: String, eTag: String?, retrievalTime: u?): UserInfo = try {
+            val json = JSONObject(body)
+            UserInfo(
+                json.getInt("primary_alias_type"), json.optBoolean("is_child"), json.optBoolean("has_plus"),
+                json.optBoolean("is_plus_user"), body, eTag, retrievalTime,
+            )
+        } catch (e: JSONException) {
+            throw i_2(e.message)
+        }
+
+        fun parse(body: String, retrievalTime: u): UserInfo = parseWithETag(body, null, retrievalTime)
+
+        fun fromJson(body: String, eTag: String?): UserInfo = parseWithETag(body, eTag, null)
+    }
+}

@@ -160,7 +160,7 @@ class DomikLoginHelper(
         return toDomikResult(
             environment = environment,
             result = getBackendClient(environment).createAccountForUid(
-                selectedUid = selectedUid,
+                uid = selectedUid,
                 trackId = trackId,
                 firstName = firstName,
                 lastName = lastName,

@@ -253,9 +253,9 @@ public class PersonProfileHelper(
         val backendClient = clientChooser.getBackendClient(account.uid.environment)
         // A track is fetched with the master token first. The update is sent under that track.
         backendClient.updatePersonProfile(
-            profileTrack = backendClient.getTrackWithUid(account.masterToken),
+            trackId = backendClient.getTrackWithUid(account.masterToken),
             masterToken = account.masterToken,
-            personProfile = personProfile
+            profile = personProfile
         )
         // A forced sync refreshes the locally stored account after the change.
         accountSynchronizer.synchronize(account.androidAccount, forceUpdate = true)

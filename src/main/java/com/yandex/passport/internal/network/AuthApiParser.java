@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 import com.yandex.passport.api.Gender;
 import com.yandex.passport.api.SocialProvider;
 import com.yandex.passport.common.Clock;
-import com.yandex.passport.common.account.AccountUid;
+import com.yandex.passport.common.account.MasterToken;
 import com.yandex.passport.common.exception.CommonException;
 import com.yandex.passport.internal.AccountConfiguration;
 import com.yandex.passport.internal.analytics.AnalyticsHelper;
@@ -47,8 +47,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import oi.Response;
-import oi.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -104,7 +104,7 @@ public class AuthApiParser {
         return scopeGroups;
     }
 
-    public static void checkStatus(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public static void parseUpdatePersonProfileResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
         JSONObject jsonObject = parseResponseJson(response);
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
@@ -117,25 +117,23 @@ public class AuthApiParser {
         }
     }
 
-    public static int getResponseCode(Response response) {
+    public static int parseTokenRevokingResponse(Response response) {
         return response.code();
     }
 
-    @Nullable
-    public static String getIdFromResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public static String parseTrackCreationResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
         JSONObject jsonObject = parseResponseJson(response);
         checkErrors(jsonObject);
         return jsonObject.getString("id");
     }
 
-    @Nullable
-    public static String getTrackId(Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public static String parseTrackWithUidResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
         JSONObject jsonObject = parseResponseJson(response);
         checkErrors(jsonObject);
         return jsonObject.getString("track_id");
     }
 
-    public static void checkStatusResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public static void parseBindPhoneCommitResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
         JSONObject jsonObject = parseResponseJson(response);
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
@@ -315,7 +313,7 @@ public class AuthApiParser {
         return innerObject == null ? null : innerObject.getString(key);
     }
 
-    public static void checkErrorsOnly(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public static void parseSocialRegistrationFinishResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
         JSONObject jsonObject = parseResponseJson(response);
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
@@ -327,7 +325,7 @@ public class AuthApiParser {
         checkErrorsAndSpecial(jsonObject);
     }
 
-    public static PhoneConfirmationResult.BindPhoneConfirmationResult parseSmsRequest(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public static PhoneConfirmationResult.BindPhoneConfirmationResult parseBindPhoneSubmitResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
         JSONObject jsonObject = parseResponseJson(response);
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
@@ -345,7 +343,7 @@ public class AuthApiParser {
     }
 
 
-    public static PersonProfile parseAccountInfo(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public static PersonProfile parseGetPersonProfileResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
         JSONObject jsonObject = parseResponseJson(response);
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
@@ -383,13 +381,13 @@ public class AuthApiParser {
                 firstName,
                 lastName,
                 birthday,
-                (genderOrNull == null ? null : Gender.Companion.fromValue(genderOrNull)),
+                (genderOrNull == null ? null : Gender.Companion.fromString(genderOrNull)),
                 availableDisplayNames);
     }
 
     // Success is signalled by status.status == 1. Otherwise phrase and trace are joined with a
     // space into the message.
-    public static AccountUid parseXToken(Response response) throws IOException, JSONException, NetworkException {
+    public static MasterToken parseMasterTokenByMailishAuthResponse(Response response) throws IOException, JSONException, NetworkException {
         JSONObject jsonObject = parseResponseJson(response);
         JSONObject status = jsonObject.getJSONObject("status");
         if (status.getInt("status") != 1) {
@@ -397,15 +395,15 @@ public class AuthApiParser {
             String trace = status.getString("trace");
             throw new NetworkException(phrase + ' ' + trace);
         }
-        return AccountUid.fromString(jsonObject.getString("xtoken"));
+        return new MasterToken(jsonObject.getString("xtoken"));
     }
 
-    public static AccountUid parseXTokenOrThrow(Response response) throws JSONException, IOException, ImapException {
+    public static MasterToken parseMasterTokenByMailishAuthResponseExt(Response response) throws JSONException, IOException, ImapException {
         JSONObject jsonObject = parseResponseJson(response);
         return parseXTokenResult(jsonObject);
     }
 
-    /*package*/ static AccountUid parseXTokenResult(JSONObject jsonObject) throws JSONException, ImapException {
+    /*package*/ static MasterToken parseXTokenResult(JSONObject jsonObject) throws JSONException, ImapException {
         JSONObject status = jsonObject.getJSONObject("status");
         if (status.getInt("status") != 1) {
             String phrase = status.getString("phrase");
@@ -427,10 +425,10 @@ public class AuthApiParser {
             // found.
             throw new ImapException(phrase + ' ' + trace, servers, loginType);
         }
-        return AccountUid.fromString(jsonObject.getString("xtoken"));
+        return new MasterToken(jsonObject.getString("xtoken"));
     }
 
-    public void checkAuthPassed(Response response) throws IOException, JSONException, NetworkException {
+    public void parseMultistepMagicLinkCommitResponse(Response response) throws IOException, JSONException, NetworkException {
         JSONObject json = parseJson(readBody(response));
         String status = json.getString("status");
         if (!"ok".equals(status)) {
@@ -450,7 +448,7 @@ public class AuthApiParser {
 
     // A non-ok status throws the first listed error, or the status itself when there is no error
     // list.
-    public void checkStatusErrors(Response response) throws IOException, JSONException, NetworkException {
+    public void parseMultistepMagicLinkInvalidateResponse(Response response) throws IOException, JSONException, NetworkException {
         JSONObject responseJson = parseJson(readBody(response));
         final String status = responseJson.getString("status");
         if (!"ok".equals(status)) {
@@ -466,7 +464,7 @@ public class AuthApiParser {
         JSONObject json = parseJson(response);
         String status = json.getString("status");
         if ("ok".equals(status)) {
-            AccountUid uid = AccountUid.fromString(json.getString("x_token"));
+            MasterToken uid = new MasterToken(json.getString("x_token"));
             json.remove("x_token");
             String accessToken = JsonUtils.optString(json, "access_token");
             ClientToken clientToken = (accessToken == null) ?
@@ -501,7 +499,7 @@ public class AuthApiParser {
         JSONObject json = parseJson(body);
         String status = json.getString("status");
         if ("ok".equals(status)) {
-            AccountUid uid = AccountUid.fromString(json.getString("x_token"));
+            MasterToken uid = new MasterToken(json.getString("x_token"));
             json.remove("x_token");
             String accessToken = JsonUtils.optString(json, "access_token");
             ClientToken clientToken = (accessToken == null) ?
@@ -522,7 +520,7 @@ public class AuthApiParser {
 
     // Only the first error is examined. "action.not_required" yields a not-required status instead
     // of an exception.
-    public SendMagicLinkStatus parsePollStatus(Response response) throws IOException, JSONException, NetworkException {
+    public SendMagicLinkStatus parseSendMagicLinkResponse(Response response) throws IOException, JSONException, NetworkException {
         JSONObject jsonObject = parseResponseJson(response);
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
@@ -539,7 +537,7 @@ public class AuthApiParser {
     }
 
     @Nullable
-    public UserInfo parseWithEtag(Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public UserInfo parseUserInfoResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
         // A 304 means the stored user info is still current. The body is not read, and callers
         // must keep what they already have when null comes back.
         if (response.code() == 304) {
@@ -555,7 +553,7 @@ public class AuthApiParser {
         return ResponseParser.parseBodyWithETag(body, response.header("ETag"), lastCheckedTimestamp);
     }
 
-    public JwtToken parseJwt(Response response) throws IOException, JSONException, NetworkException {
+    public JwtToken parseAnonymizedUserInfo(Response response) throws IOException, JSONException, NetworkException {
         JSONObject json = parseJson(readBody(response));
         String status = json.getString("status");
         if (!"ok".equals(status)) {
@@ -572,7 +570,7 @@ public class AuthApiParser {
 
     // No error check happens here. Errors are passed along inside the result, and missing fields
     // fall back to defaults instead of throwing.
-    public AuthorizationStartResult parseTrackInfo(Response response) throws IOException, JSONException {
+    public AuthorizationStartResult parseAuthorizationStartResponse(Response response) throws IOException, JSONException {
         JSONObject json = parseResponseJson(response);
         String trackId = json.optString("track_id");
         boolean authorizeAllowed = json.optBoolean("can_authorize");
@@ -607,7 +605,7 @@ public class AuthApiParser {
         JSONObject json = parseJson(body);
         String status = json.getString("status");
         if ("ok".equals(status)) {
-            AccountUid uid = AccountUid.fromString(json.getString("x_token"));
+            MasterToken uid = new MasterToken(json.getString("x_token"));
             json.remove("x_token");
             String accessToken = JsonUtils.optString(json, "access_token");
             ClientToken clientToken = (accessToken == null) ?
@@ -654,7 +652,7 @@ public class AuthApiParser {
     // Errors in the "errors" array are checked first, then the "code" field.
     // "AuthorizationRequiredError" maps to CommonException and any other code to NetworkException.
     // The method returns true or throws.
-    public boolean checkCodeResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public boolean parseBindApplicationFinishResponse(Response response) throws IOException, JSONException, NetworkException, CommonException {
         JSONObject json = parseResponseJson(response);
         checkErrors(json);
         String code = json.optString("code");
@@ -672,7 +670,7 @@ public class AuthApiParser {
         return true;
     }
 
-    public String parseAccessToken(Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public String parseClientTokenResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
         JSONObject json = parseResponseJson(response);
         String error = JsonUtils.optString(json, "error");
         if (error != null) {
@@ -693,7 +691,7 @@ public class AuthApiParser {
     }
 
     // All three scope maps and the client object are required; a missing one throws JSONException.
-    public ExternalApplicationPermissionsResult parseRequestInfo(@NonNull Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public ExternalApplicationPermissionsResult parseExternalApplicationPermissionsResponse(@NonNull Response response) throws IOException, JSONException, CommonException, NetworkException {
         JSONObject json = parseResponseJson(response);
         checkErrors(json);
 
@@ -718,7 +716,7 @@ public class AuthApiParser {
         );
     }
 
-    public AccountSuggestResult parseAccountsList(Response response) throws IOException, JSONException, NetworkException {
+    public AccountSuggestResult parseGettingAccountSuggestionsResponse(Response response) throws IOException, JSONException, NetworkException {
         JSONObject json = parseResponseJson(response);
         String error = getFirstError(json, "errors");
         if (error != null) {
@@ -766,7 +764,7 @@ public class AuthApiParser {
         return new AccountSuggestResult(accountsList, registrationFlows);
     }
 
-    public JwtToken parseJwtOrError(Response response) throws IOException, JSONException, NetworkException, CommonException {
+    public JwtToken parseJwtToken(Response response) throws IOException, JSONException, NetworkException, CommonException {
         final String jwt = readBody(response);
         // The body is read before the status check so that a failing response's text can serve as
         // the error message. A 401 maps to CommonException.
@@ -782,9 +780,9 @@ public class AuthApiParser {
         }
     }
 
-    // Unlike checkStatus, "oauth_token.invalid" is not singled out here. Every error becomes a
+    // Unlike parseUpdatePersonProfileResponse, "oauth_token.invalid" is not singled out here. Every error becomes a
     // NetworkException.
-    public boolean checkOk(Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public boolean parseLinkageCreationResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
         JSONObject json = parseResponseJson(response);
         String error = getFirstError(json, "errors");
         if (error != null) {
@@ -798,7 +796,7 @@ public class AuthApiParser {
     }
 
     @NonNull
-    public LoginSdkResult parseTokenOrCode(Response response) throws IOException, JSONException, CommonException, NetworkException {
+    public LoginSdkResult parseLoginSdkTokenResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
         JSONObject json = parseResponseJson(response);
         List<String> error = getErrorList(json, "errors");
         if (error != null && error.size() > 0) {

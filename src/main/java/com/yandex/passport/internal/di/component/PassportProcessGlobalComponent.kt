@@ -32,8 +32,11 @@ import com.yandex.passport.internal.network.HttpClient
 import com.yandex.passport.internal.network.backend.Backend
 import com.yandex.passport.internal.network.backend.BackendImpl
 import com.yandex.passport.internal.network.client.BackendClient
+import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.network.client.FrontendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
 import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.report.reporters.AccountReporter
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
 import oi.z_2
 
@@ -50,6 +53,7 @@ internal interface PassportProcessGlobalComponent {
     val uiLanguage: UiLanguage
     val networkClientCore: NetworkClientCore
     val backendClient: BackendClient
+    val clientChooser: ClientChooser
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -83,8 +87,10 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
     override val backendClient by lazy {
         NetworkClientFactory.provideNetworkClient(
-            networkModule, okHttpClient, httpClient, AuthApiParser(), BackendReporter(analyticsTracker), analyticsHelper,
+            networkModule, okHttpClient, httpClient, AuthApiParser(analyticsTracker, Clock(), AccountReporter(analyticsTracker)),
+            BackendReporter(analyticsTracker), analyticsHelper,
             ContextUtils(this.context), applicationDetailsProvider, credentialsProvider,
         )
     }
+    override val clientChooser by lazy { ClientChooser(backendClient, FrontendClient(properties.baseUrl)) }
 }

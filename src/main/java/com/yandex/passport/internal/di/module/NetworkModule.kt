@@ -13,6 +13,7 @@ import com.yandex.passport.internal.network.backend.Backend
 import com.yandex.passport.internal.network.backend.BackendImpl
 import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
+import com.yandex.passport.internal.network.requester.BackendRequester
 import com.yandex.passport.internal.properties.LoginProperties4
 import oi.z_2
 
@@ -31,7 +32,6 @@ internal class NetworkModule {
         credentialsProvider: CredentialsProvider,
     ) = NetworkClientCore(uiLanguage, analyticsHelper, commonConfig, httpClient, applicationDetailsProvider, credentialsProvider)
 
-    @Suppress("UNUSED_PARAMETER")
     fun createNetworkClient(
         okHttpClient: z_2,
         httpClient: HttpClient,
@@ -41,5 +41,8 @@ internal class NetworkModule {
         contextUtils: ContextUtils,
         applicationDetailsProvider: ApplicationDetailsProvider,
         credentialsProvider: CredentialsProvider,
-    ) = BackendClient()
+    ) = BackendClient(
+        okHttpClient.okHttpClient, BackendRequester(httpClient), credentialsProvider.masterCredentials, parser, backendReporter,
+        analyticsHelper, contextUtils, applicationDetailsProvider,
+    )
 }

@@ -41,7 +41,7 @@ class BindPhoneHelper(
             val language = suggestedLanguageUseCase.execute(SuggestedLanguageUseCase.Params(track.requireEnvironment(), track.requireTrackId())).getOrThrow()
             val countryIsoCode = countrySuggestionUseCase.execute(CountrySuggestionUseCase.Params(track.requireEnvironment(), track.requireTrackId())).getOrThrow()
             val result = withContext(coroutineDispatchers.io) {
-                clientChooser.getBackendClient(track.requireEnvironment()).bindPhoneSubmit(uid, phoneNumber, language, countryIsoCode, track.requireTrackId())
+                clientChooser.getBackendClient(track.requireEnvironment()).bindPhoneSubmit(track.account.masterToken, phoneNumber, language, countryIsoCode, track.requireTrackId())
             }
             // The second withPhoneNumber overrides the first, so the track keeps the number from
             // the result. The track id is also replaced by the one from the result.
@@ -58,7 +58,7 @@ class BindPhoneHelper(
     @Throws(NetworkException::class)
     fun submitCode(bindPhoneTrack: BindPhoneTrack, code: String) {
         try {
-            clientChooser.getBackendClient(bindPhoneTrack.requireEnvironment()).bindPhoneCommit(bindPhoneTrack.uid, bindPhoneTrack.requireTrackId(), code)
+            clientChooser.getBackendClient(bindPhoneTrack.requireEnvironment()).bindPhoneCommit(bindPhoneTrack.account.masterToken, bindPhoneTrack.requireTrackId(), code)
         } catch (e: CommonException) {
             // The account is found by the uid from the filter properties. If no account matches,
             // nothing is refreshed, but the exception is still thrown.

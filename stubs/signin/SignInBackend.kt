@@ -1,0 +1,333 @@
+// Stands in for the sign-in backend (a sign-in web service): a small stateful HTTP server on the loopback address.
+package signin
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import okhttp3.HttpUrl
+import org.json.JSONArray
+import org.json.JSONObject
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.UUID
+import kotlin.random.Random
+
+/**
+ * Answers the requests BackendRequester builds (paths and form fields as it names them) with the JSON
+ * AuthApiParser reads. It keeps accounts, tracks, x-tokens, client tokens and permission requests, and
+ * checks passwords, one-time codes, captcha answers and SMS codes; any client id and secret will do.
+ * The caller seeds accounts ([addAccount]), plays the user ([enterPassword], [confirmMagicLink]) and
+ * reads what the backend sends to users ([outbox]: SMS codes by phone number, magic-link secrets by
+ * login; [captcha]: the text of a track's captcha picture).
+ */
+class SignInBackend : AutoCloseable {
+    private class Account(
+        val uid: Long, var login: String, var password: String, var phone: String?,
+        var firstName: String, var lastName: String, val totp: String?, var alias: Int,
+    ) {
+        var birthday: String? = null
+        var gender: String? = null
+        /** Changes with each change of the account: its user info's ETag. */
+        var version = 1
+        var chosenName: String? = null
+        val displayName get() = chosenName ?: "$firstName $lastName".trim().ifEmpty { login }
+    }
+
+    private class Track(val id: String, var uid: Long? = null) {
+        var login: String? = null
+        var phone: String? = null
+        /** Why the track is not signed in yet (null: nothing tried yet, or signed in). */
+        var error: String? = null
+        var signedIn = false
+        var failures = 0
+        var captcha: String? = null
+        var smsCode: String? = null
+        var magicSecret: String? = null
+    }
+
+    private class Permissions(val uid: Long, val clientId: String, val scopes: List<String>, val responseType: String?)
+
+    private class Reply(val code: Int, val body: String, val headers: Map<String, String> = emptyMap())
+
+    private val accounts = mutableListOf<Account>()
+    private val tracks = mutableMapOf<String, Track>()
+    private val xTokens = mutableMapOf<String, Long>()
+    private val clientTokens = mutableMapOf<String, Long>()
+    private val requests = mutableMapOf<String, Permissions>()
+    private val granted = mutableMapOf<String, MutableSet<String>>()
+    private val linkages = mutableSetOf<Pair<Long, Long>>()
+    private val sent = mutableMapOf<String, MutableList<String>>()
+    private val failures = ArrayDeque<String>()
+
+    /** The paths asked for, in order. */
+    val paths: MutableList<String> = mutableListOf()
+
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { serve(it) }
+        start()
+    }
+
+    /** The base URL to give the app (the setting `passport.backend.url`). */
+    val url: String = HttpUrl.Builder().scheme("http").host(server.address.address.hostAddress!!).port(server.address.port).build().toString()
+
+    /** A new account; returns its uid. A [totp] is the one-time password its second factor shows. */
+    @Synchronized
+    fun addAccount(login: String, password: String, phone: String? = null, firstName: String = "", lastName: String = "", totp: String? = null): Long =
+        newAccount(login, password, phone, firstName, lastName, totp, 1).uid
+
+    /** The user types [password] (and the captcha's text) on the sign-in page of [trackId]. */
+    @Synchronized
+    fun enterPassword(trackId: String, password: String, captchaAnswer: String? = null) {
+        val track = tracks.getValue(trackId)
+        val account = account(track.uid!!)
+        track.error = when {
+            track.captcha != null && captchaAnswer != track.captcha -> newCaptcha(track)
+            password != account.password -> if (++track.failures >= 2) newCaptcha(track) else "password.not_matched"
+            account.totp != null -> TOTP_REQUIRED.also { track.captcha = null }
+            else -> null.also { track.captcha = null; track.signedIn = true }
+        }
+    }
+
+    /** The user opens the magic link last sent for [trackId]: true if it was still valid. */
+    @Synchronized
+    fun confirmMagicLink(trackId: String): Boolean = tracks[trackId]?.takeIf { it.magicSecret != null }
+        ?.let { it.signedIn = true; it.magicSecret = null; true } ?: false
+
+    /** What was sent to [address] (a phone number: SMS codes; a login: magic-link secrets), oldest first. */
+    @Synchronized
+    fun outbox(address: String): List<String> = sent[address].orEmpty().toList()
+
+    /** The text of the captcha picture [trackId] asks to solve, if it asks. */
+    @Synchronized
+    fun captcha(trackId: String): String? = tracks[trackId]?.captcha
+
+    /** The next [times] requests fail with the error [code]. */
+    @Synchronized
+    fun failNext(code: String, times: Int) = repeat(times) { failures += code }
+
+    override fun close() = server.stop(0)
+
+    private fun serve(exchange: HttpExchange) = exchange.use {
+        val form = form(it.requestURI.rawQuery) + form(it.requestBody.readBytes().decodeToString())
+        val token = it.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ")
+        val reply = handle(it.requestURI.path.removePrefix("/"), form, token, it.requestHeaders.getFirst("If-None-Match"))
+        val bytes = reply.body.toByteArray()
+        reply.headers.forEach { (name, value) -> it.responseHeaders.add(name, value) }
+        it.responseHeaders.add("Content-Type", "application/json")
+        it.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) it.responseBody.write(bytes)
+    }
+
+    @Synchronized
+    private fun handle(path: String, f: Map<String, String>, token: String?, ifNoneMatch: String?): Reply {
+        paths += path
+        failures.removeFirstOrNull()?.let { return error(it) }
+        val me = token?.let(xTokens::get)?.let(::account)
+        val track = tracks[f["track_id"]]
+        if (me == null && token != null && path != "token/jwt") {
+            return when (path) {
+                "token/client" -> reply(json("error" to "invalid_grant"))
+                "token/login_sdk" -> error("invalid_grant")
+                else -> error("oauth_token.invalid")
+            }
+        }
+        if (track == null && "track_id" in f && path != "auth/start") return error("track.not_found")
+        return when (path) {
+            "track/create" -> ok("id" to newTrack().id)
+            "track/with_uid" -> ok("track_id" to newTrack(me!!.uid).id)
+            "track/status", "track/state" -> trackResult(track!!)
+            "auth/start" -> start(f, track)
+            "auth/otp" -> otp(track!!, f["otp"].orEmpty())
+            "auth/mailish" -> accounts.find { it.login == f["email"] && it.password == f["password"] }
+                ?.let { reply(json("status" to json("status" to 1), "xtoken" to newXToken(it.uid))) }
+                ?: reply(json("status" to json("status" to 0, "phrase" to "password.not_matched", "trace" to path)))
+            "register/password" -> register(track!!, track.login, f["password"], f)
+            "register/login" -> register(track!!, f["login"], f["password"], f)
+            "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
+            "register/social/finish", "register/social/finish_login", "register/social/finish_name", "register/social/finish_password" -> when {
+                accounts.any { it.login == f["login"] && it !== me } -> error("login.not_available")
+                else -> { f["login"]?.let { me!!.login = it }; me!!.password = f.getValue("password"); rename(me, f); me.alias = 1; ok() }
+            }
+            "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
+            "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))
+            "token/client" -> newToken("ct").let { clientTokens[it] = me!!.uid; reply(json("access_token" to it, "token_type" to "bearer", "uid" to me.uid)) }
+            "token/revoke" -> if (xTokens.remove(f["token"]) != null) ok() else Reply(400, error("token.invalid").body)
+            "token/jwt" -> (token?.let { clientTokens[it] ?: xTokens[it] })?.let(::account)
+                ?.let { Reply(200, jwt(json("uid" to it.uid, "login" to it.login, "iat" to System.currentTimeMillis() / 1000))) } ?: Reply(401, "unauthorized")
+            "token/anonymized" -> ok("jwt" to jwt(json("sub" to "${me!!.uid}/${f["client_id"]}".hashCode(), "aud" to f["client_id"], "redirect_uri" to f["redirect_uri"])), "expires_in" to 3600)
+            "token/permissions" -> permissions(me!!, f)
+            "token/login_sdk" -> loginSdk(me!!, requests[f["request_id"]])
+            "account/linkage" -> xTokens[f["child_token"]]?.let { linkages += me!!.uid to it; ok() } ?: error("child_token.invalid")
+            "account/bind_application" -> ok()
+            "account/userinfo" -> "\"${me!!.uid}.${me.version}\"".let { eTag ->
+                if (eTag == ifNoneMatch) Reply(304, "") else Reply(200, userInfo(me).toString(), mapOf("ETag" to eTag))
+            }
+            "account/profile" -> ok("account" to profile(me!!, f["display_names"] == "true"))
+            "account/profile/update" -> if (track!!.uid != me!!.uid) error("track.invalid") else {
+                rename(me, f); f["display_name"]?.let { me.chosenName = it }
+                f["birthday"]?.let { me.birthday = it }; f["gender"]?.let { me.gender = it }; ok()
+            }
+            "phone/bind/submit" -> newCode(6).let { code ->
+                track!!.uid = me!!.uid; track.phone = f["number"]; track.smsCode = code; send(f.getValue("number"), code)
+                ok("track_id" to track.id, "deny_resend_until" to 30, "number" to json("international" to f["number"]), "code_length" to code.length)
+            }
+            "phone/bind/commit" -> if (track!!.uid == me!!.uid && track.smsCode != null && f["code"] == track.smsCode) {
+                me.phone = track.phone; me.version++; track.smsCode = null; ok()
+            } else error("code.invalid")
+            "magic_link/send" -> when {
+                track!!.uid == null -> error("account.not_found")
+                track.signedIn -> error("action.not_required")
+                else -> newToken("ml").let { track.magicSecret = it; send(account(track.uid!!).login, it); ok("poll_interval" to 5, "expires_in" to 600) }
+            }
+            "magic_link/commit" -> when {
+                track!!.signedIn -> error("account.auth_passed")
+                track.uid != me!!.uid || track.magicSecret == null || f["secret"] != track.magicSecret -> error("magic_link.invalid")
+                else -> { track.signedIn = true; track.magicSecret = null; ok() }
+            }
+            "magic_link/invalidate" -> if (track!!.uid != me!!.uid) error("track.invalid") else { track.magicSecret = null; ok() }
+            else -> Reply(404, error("path.unknown").body)
+        }
+    }
+
+    private fun start(f: Map<String, String>, previous: Track?): Reply {
+        val identifier = f.getValue("identifier")
+        val isPhone = f["is_phone"] == "true"
+        val account = accounts.find { if (isPhone) it.phone == identifier else it.login == identifier && it.login.isNotEmpty() }
+        val register = account == null || f["force_register"] == "true"
+        val track = (previous ?: newTrack()).apply { uid = account?.uid; if (isPhone) phone = identifier else login = identifier }
+        return ok(
+            "track_id" to track.id, "can_authorize" to !register, "can_register" to register,
+            "primary_alias_type" to account?.alias, "masked_login" to account?.login?.let(::mask),
+            "auth_methods" to account?.let { listOfNotNull("password", "otp".takeIf { _ -> it.totp != null }, "magic_link") },
+            "magic_link_email" to account?.login, "phone_number" to track.phone?.let { json("international" to it) },
+            "secure_phone_number" to account?.phone?.let { json("masked_international" to mask(it)) },
+            "errors" to if (account == null) listOf("account.not_found") else null,
+        )
+    }
+
+    private fun otp(track: Track, otp: String): Reply {
+        if (track.error != TOTP_REQUIRED) return error("track.invalid_state")
+        return when (otp) {
+            "" -> error("otp.empty")
+            account(track.uid!!).totp -> signIn(track, account(track.uid!!))
+            else -> error("rfc_otp.invalid")
+        }
+    }
+
+    private fun register(track: Track, login: String?, password: String?, f: Map<String, String>): Reply = when {
+        login.isNullOrEmpty() -> error("login.empty")
+        password.isNullOrEmpty() -> error("password.empty")
+        accounts.any { it.login == login } -> error("login.not_available")
+        else -> signIn(track, newAccount(login, password, track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 1))
+    }
+
+    private fun permissions(me: Account, f: Map<String, String>): Reply {
+        val scopes = f["scopes"].orEmpty().split(' ').filter { it.isNotEmpty() }
+        val had = granted["${me.uid}/${f["client_id"]}"].orEmpty()
+        val id = newToken("rq").also { requests[it] = Permissions(me.uid, f.getValue("client_id"), scopes, f["response_type"]) }
+        return ok(
+            "request_id" to id, "require_user_confirm" to !had.containsAll(scopes),
+            "client" to json("title" to f["client_id"], "scopes" to scopes(scopes)),
+            "already_granted_scopes" to scopes(scopes.filter { it in had }), "requested_scopes" to scopes(scopes.filter { it !in had }),
+        )
+    }
+
+    private fun loginSdk(me: Account, request: Permissions?): Reply {
+        if (request == null || request.uid != me.uid) return error("request.not_found")
+        granted.getOrPut("${me.uid}/${request.clientId}") { mutableSetOf() } += request.scopes
+        if (request.responseType == "code") return reply(json("code" to newToken("code")))
+        return newToken("ct").let { clientTokens[it] = me.uid; reply(json("access_token" to it, "token_type" to "bearer", "expires_in" to 3600, "uid" to me.uid)) }
+    }
+
+    private fun trackResult(track: Track): Reply = when {
+        track.signedIn -> signIn(track, account(track.uid!!))
+        else -> reply(json(
+            "status" to "error", "errors" to listOf(track.error ?: "track.not_signed_in"), "state" to "rfc_totp".takeIf { track.error == TOTP_REQUIRED },
+            "captcha_image_url" to track.captcha?.let { "${url}captcha/${track.id}" },
+        ))
+    }
+
+    private fun signIn(track: Track, account: Account): Reply {
+        track.uid = account.uid
+        track.signedIn = true
+        track.error = null
+        return reply(userInfo(account).put("x_token", newXToken(account.uid)))
+    }
+
+    private fun userInfo(a: Account) = json(
+        "status" to "ok", "uid" to a.uid, "login" to a.login, "display_name" to a.displayName, "firstname" to a.firstName,
+        "lastname" to a.lastName, "primary_alias_type" to a.alias, "phone" to a.phone,
+    )
+
+    private fun profile(a: Account, withDisplayNames: Boolean) = json(
+        "display_name" to json("name" to a.displayName),
+        "person" to json("firstname" to a.firstName, "lastname" to a.lastName, "birthday" to a.birthday, "gender" to a.gender),
+        "display_names" to if (withDisplayNames) json("name" to "${a.firstName} ${a.lastName}".trim(), "login" to a.login) else null,
+    )
+
+    /** Accounts with the track's phone number, or with the names given. */
+    private fun suggested(track: Track, f: Map<String, String>) = accounts.filter {
+        it.phone != null && it.phone == track.phone || it.firstName == f["firstname"] && it.lastName == f["lastname"]
+    }
+
+    private fun suggestion(track: Track, a: Account) = json(
+        "uid" to "${a.uid}", "login" to a.login, "avatar_url" to "${url}avatar/${a.uid}", "display_name" to json("name" to a.displayName),
+        "phone_number" to a.phone?.let { json("masked_international" to mask(it)) }, "primary_alias_type" to a.alias,
+        "allowed_auth_flows" to listOfNotNull("full", "instant".takeIf { a.phone != null && a.phone == track.phone }),
+    )
+
+    /** Scope ids grouped by what precedes their colon, each with its id as its title. */
+    private fun scopes(ids: List<String>) = JSONObject().apply {
+        ids.groupBy { it.substringBefore(':') }.forEach { (group, scopes) -> put(group, json(*scopes.map { it to json("title" to it) }.toTypedArray())) }
+    }
+
+    private fun rename(a: Account, f: Map<String, String>) {
+        f["firstname"]?.let { a.firstName = it }
+        f["lastname"]?.let { a.lastName = it }
+        a.version++
+    }
+
+    private fun newAccount(login: String, password: String, phone: String?, firstName: String, lastName: String, totp: String?, alias: Int) =
+        Account(1000L + accounts.size + 1, login, password, phone, firstName, lastName, totp, alias).also { accounts += it }
+
+    private fun account(uid: Long) = accounts.first { it.uid == uid }
+
+    private fun newTrack(uid: Long? = null) = Track(newToken("tr"), uid).also { tracks[it.id] = it }
+
+    private fun newXToken(uid: Long) = newToken("xt").also { xTokens[it] = uid }
+
+    private fun newCaptcha(track: Track) = CAPTCHA_REQUIRED.also { track.captcha = newCode(5) }
+
+    private fun send(address: String, text: String) {
+        sent.getOrPut(address) { mutableListOf() } += text
+    }
+
+    private companion object {
+        const val TOTP_REQUIRED = "rfc_totp.required"
+        const val CAPTCHA_REQUIRED = "captcha.required"
+
+        fun newToken(kind: String) = "$kind.${UUID.randomUUID()}"
+
+        fun newCode(length: Int) = (1..length).joinToString("") { "${Random.nextInt(10)}" }
+
+        fun mask(s: String) = s.mapIndexed { i, c -> if (i == 0 || i == s.lastIndex) c else '*' }.joinToString("")
+
+        fun form(encoded: String?): Map<String, String> = encoded.orEmpty().split('&').filter { '=' in it }
+            .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+
+        /** A JSON object of the pairs that have a value. */
+        fun json(vararg pairs: Pair<String, Any?>): JSONObject = JSONObject().apply {
+            for ((name, value) in pairs) if (value != null) put(name, if (value is List<*>) JSONArray(value) else value)
+        }
+
+        fun reply(json: JSONObject) = Reply(200, json.toString())
+
+        fun ok(vararg pairs: Pair<String, Any?>) = reply(json("status" to "ok", *pairs))
+
+        fun error(code: String) = reply(json("status" to "error", "errors" to listOf(code)))
+
+        fun jwt(payload: JSONObject) = listOf(json("alg" to "none", "typ" to "JWT"), payload)
+            .joinToString(".", postfix = ".") { Base64.getUrlEncoder().withoutPadding().encodeToString(it.toString().toByteArray()) }
+    }
+}
