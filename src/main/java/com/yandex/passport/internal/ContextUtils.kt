@@ -1,6 +1,14 @@
 package com.yandex.passport.internal
 
+import android.app.ActivityManager
+import android.app.Application
 import android.content.Context
+import android.os.Build
+import android.os.Process
 
 /** The application context, for what the SDK reads from it. */
-class ContextUtils(val context: Context)
+class ContextUtils(val context: Context) {
+    /** This process's name: from the framework, or before API 28 from the running process with our pid. */
+    fun getProcessName(): String = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses.first { it.pid == Process.myPid() }.processName
+}

@@ -1,4 +1,8 @@
 package com.yandex.passport.internal
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /** A sign-in environment: the backend a set of accounts lives on. */
-enum class Environment { PRODUCTION }
+@Parcelize
+enum class Environment : Parcelable { PRODUCTION }

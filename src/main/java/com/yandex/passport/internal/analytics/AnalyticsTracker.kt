@@ -11,7 +11,9 @@ class AnalyticsTracker {
 }
 
 /** Reports the SDK's events through [analyticsTracker]. */
-class EventReporter(val analyticsTracker: AnalyticsTracker)
+class EventReporter(val analyticsTracker: AnalyticsTracker) {
+    fun reportError(throwable: Throwable) = analyticsTracker.report("error", mapOf("error" to throwable.toString()))
+}
 
 /** Reports backend failures through [analyticsTracker]. */
 class BackendReporter(val analyticsTracker: AnalyticsTracker)

@@ -17,7 +17,7 @@ internal class Features(
      * Holds every injected feature in one list, in constructor order, including those not exposed
      * as public properties.
      */
-    private val allFeatures: List<BaseFeature> = listOf(
+    val allFeatures: List<BaseFeature> = listOf(
         sloth,
         challenge,
         childrenInfo,

@@ -37,8 +37,8 @@ internal class ExperimentsFlagResolver(
                 when {
                     // A key present in both lists is decided by the disabled list, which is
                     // checked first.
-                    disabledFlagNames.contains(flag.key) -> true as T
-                    enabledFlagNames.contains(flag.key) -> false as T
+                    disabledFlagNames.contains(flag.key) -> false as T
+                    enabledFlagNames.contains(flag.key) -> true as T
                     else -> null
                 }
             }

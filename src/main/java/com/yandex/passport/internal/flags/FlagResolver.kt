@@ -31,6 +31,8 @@ internal class FlagResolver(
         return resolvers.firstNotNullOfOrNull { it.resolve(flag) } ?: flag.defaultValue
     }
 
+    operator fun <T> get(flag: Flag<T>): T = resolve(flag)
+
     private class LookupResolver(
         private val resolver: (String) -> String?
     ) : Resolver {

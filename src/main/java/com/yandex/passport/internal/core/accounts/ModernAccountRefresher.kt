@@ -217,7 +217,7 @@ class ModernAccountRefresher(
 
     private fun hasAnyData(vararg asyncData: Any?) = asyncData.any { it.isNotNull() }
 
-    private fun isApartRefreshEnabled() = features.isEnabled()
+    private fun isApartRefreshEnabled() = features.isEnabled
 
     private fun getAllUserInfo(
         modernAccount: ModernAccount,

@@ -24,8 +24,23 @@ import com.yandex.passport.internal.di.module.NetworkClientCoreFactory
 import com.yandex.passport.internal.di.module.NetworkClientFactory
 import com.yandex.passport.internal.di.module.NetworkModule
 import com.yandex.passport.internal.di.module.UiLanguageFactory
+import com.yandex.passport.internal.features.AdvancedLogout
+import com.yandex.passport.internal.features.Challenge
+import com.yandex.passport.internal.features.ChildrenInfo
+import com.yandex.passport.internal.features.DearDiary
+import com.yandex.passport.internal.features.DeleteAccountFeature
+import com.yandex.passport.internal.features.Features
+import com.yandex.passport.internal.features.MegaUserInfoFeature
+import com.yandex.passport.internal.features.Reporting
+import com.yandex.passport.internal.features.Sloth
+import com.yandex.passport.internal.flags.DebugPanelFlagResolver
+import com.yandex.passport.internal.flags.ExperimentsFlagResolver
+import com.yandex.passport.internal.flags.FeatureFlagResolver
+import com.yandex.passport.internal.flags.FlagResolver
 import com.yandex.passport.internal.flags.experiments.ExperimentsConfig
+import com.yandex.passport.internal.flags.experiments.ExperimentsFetcher
 import com.yandex.passport.internal.flags.experiments.ExperimentsHolder
+import com.yandex.passport.internal.flags.experiments.ExperimentsOverrides
 import com.yandex.passport.internal.flags.experiments.RestrictionEvaluator
 import com.yandex.passport.internal.network.AuthApiParser
 import com.yandex.passport.internal.network.HttpClient
@@ -36,6 +51,7 @@ import com.yandex.passport.internal.network.client.NetworkClientCore
 import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
 import oi.z_2
+import java.io.IOException
 
 /** The SDK's objects in this process, one of each. */
 internal interface PassportProcessGlobalComponent {
@@ -50,6 +66,10 @@ internal interface PassportProcessGlobalComponent {
     val uiLanguage: UiLanguage
     val networkClientCore: NetworkClientCore
     val backendClient: BackendClient
+    val experimentsOverrides: ExperimentsOverrides
+    val flagResolver: FlagResolver
+    val features: Features
+    val experimentsFetcher: ExperimentsFetcher
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -86,5 +106,24 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
             networkModule, okHttpClient, httpClient, AuthApiParser(), BackendReporter(analyticsTracker), analyticsHelper,
             ContextUtils(this.context), applicationDetailsProvider, credentialsProvider,
         )
+    }
+    override val experimentsOverrides by lazy { ExperimentsOverrides(this.context) }
+    override val flagResolver by lazy {
+        FlagResolver(
+            experimentsHolder, experimentsOverrides, FeatureFlagResolver(),
+            ExperimentsFlagResolver(experimentsHolder, experimentsOverrides), DebugPanelFlagResolver(this.context),
+        )
+    }
+    override val features by lazy {
+        flagResolver.let {
+            Features(
+                it.featureFlagResolver, Sloth(it), Challenge(it), ChildrenInfo(it), DearDiary(it), AdvancedLogout(it),
+                Reporting(it), DeleteAccountFeature(it), MegaUserInfoFeature(it),
+            )
+        }
+    }
+    // The experiments request is the backend client's: it joins here when the client comes in.
+    override val experimentsFetcher by lazy {
+        ExperimentsFetcher(experimentsHolder, restrictionEvaluator) { throw IOException("no backend client for the experiments of $it") }
     }
 }

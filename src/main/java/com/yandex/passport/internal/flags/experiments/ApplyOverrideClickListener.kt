@@ -6,9 +6,9 @@ import androidx.appcompat.app.AlertDialog
 
 import com.yandex.passport.internal.flags.IntFlag
 
-private class ApplyOverrideClickListener(
+internal class ApplyOverrideClickListener(
     private val activity: ExperimentsInternalTestActivity,
-    private val flag: ExperimentsInternalTestActivity.FlagWithValue<*>
+    private val flag: ExperimentsInternalTestActivity.FlagWithValue<*, *>
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface?, which: Int) {

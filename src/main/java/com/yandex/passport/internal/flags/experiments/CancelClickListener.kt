@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import androidx.appcompat.app.AlertDialog
 
-private class CancelClickListener : DialogInterface.OnClickListener {
+internal class CancelClickListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         // This throws ClassCastException if the dialog is not an AlertDialog.
         val dialog = dialogInterface as AlertDialog

@@ -8,9 +8,9 @@ import com.google.android.material.textfield.TextInputEditText
 import com.yandex.passport.R
 import com.yandex.passport.internal.flags.IntFlag
 
-private class ConfirmNumericClickListener(
+internal class ConfirmNumericClickListener(
     private val activity: ExperimentsInternalTestActivity,
-    private val flag: ExperimentsInternalTestActivity.FlagWithValue<*>
+    private val flag: ExperimentsInternalTestActivity.FlagWithValue<*, *>
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         val dialog = dialogInterface as AlertDialog

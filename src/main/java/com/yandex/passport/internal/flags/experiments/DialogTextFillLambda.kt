@@ -5,7 +5,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.yandex.passport.R
 import com.yandex.passport.internal.flags.ExperimentFlag
 
-private class DialogTextFillLambda(
+internal class DialogTextFillLambda(
     private val flagWithValue: ExperimentsInternalTestActivity.FlagWithValue<ExperimentFlag, String?>,
 ) : (AlertDialog) -> Unit {
 

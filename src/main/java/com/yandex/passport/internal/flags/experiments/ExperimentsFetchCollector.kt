@@ -7,14 +7,14 @@ import kotlinx.coroutines.flow.FlowCollector
 import logging.LogLevel
 import logging.Logger
 
-private class ExperimentsFetchCollector<T : Any>(
+internal class ExperimentsFetchCollector<T : Any>(
     private val activity: ExperimentsInternalTestActivity,
     private val scope: CoroutineScope
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Throws ClassCastException unless the emitted value is a Result.
         value as Result<*>
-        if (Logger.isEnabled) {
+        if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, null, "experimentsFetcher.result: $value")
         }
         Toast.makeText(activity, "experimentsFetcher.result: $value", Toast.LENGTH_SHORT).show()

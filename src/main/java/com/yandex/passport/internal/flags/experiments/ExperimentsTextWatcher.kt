@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Copies each edit of the text at position into adapter.items, so the list keeps the typed values.
  */
-private class ExperimentsTextWatcher(
+internal class ExperimentsTextWatcher(
     private val useLifecycleScope: Boolean,
     private val view: TextView,
     private val adapter: ExperimentsInternalTestActivity.JsonArrayAdapter,

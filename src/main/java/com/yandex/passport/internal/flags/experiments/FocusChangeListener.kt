@@ -3,7 +3,7 @@ package com.yandex.passport.internal.flags.experiments
 import android.view.View
 import android.widget.EditText
 
-private class FocusChangeListener(
+internal class FocusChangeListener(
     private val editText: EditText,
     private val ui: ExperimentsInternalTestActivity.JsonArrayAdapter.ElementUi
 ) : View.OnFocusChangeListener {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 import layoutdsl.LayoutBuilder
 
-private class LayoutParamsInitializer(private val layout: LayoutBuilder) : (EditText) -> Unit {
+internal class LayoutParamsInitializer(private val layout: LayoutBuilder) : (EditText) -> Unit {
     override fun invoke(editText: EditText) = configure(editText)
 
     private fun configure(editText: EditText) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.yandex.passport.internal.flags.ExperimentFlag
 
-private class ResetOverrideClickListener(
+internal class ResetOverrideClickListener(
     private val activity: ExperimentsInternalTestActivity,
     private val flagWithValue: ExperimentsInternalTestActivity.FlagWithValue<ExperimentFlag, String?>,
 ) : DialogInterface.OnClickListener {

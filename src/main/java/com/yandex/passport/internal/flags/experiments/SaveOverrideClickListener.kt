@@ -6,7 +6,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.yandex.passport.R
 import com.yandex.passport.internal.flags.ExperimentFlag
 
-private class SaveOverrideClickListener(
+internal class SaveOverrideClickListener(
     private val activity: ExperimentsInternalTestActivity,
     private val flagWithValue: ExperimentsInternalTestActivity.FlagWithValue<ExperimentFlag, String?>,
 ) : DialogInterface.OnClickListener {

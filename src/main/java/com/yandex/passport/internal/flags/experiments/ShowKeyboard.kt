@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 
 import time.Durations
 
-private suspend fun showKeyboard(
+internal suspend fun showKeyboard(
     view: TextView,
     ui: ExperimentsInternalTestActivity.JsonArrayAdapter.ElementUi,
     context: Context

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 import scopes.ViewScopes
 
-private class TextChangeWatcher(
+internal class TextChangeWatcher(
     private val deferUpdate: Boolean,
     private val textView: TextView,
     private val ui: ExperimentsInternalTestActivity.JsonArrayAdapter.ElementUi

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
 import com.yandex.passport.R
 
-private class UpdateNumericValueRunnable(private val dialog: AlertDialog, private val flag: ExperimentsInternalTestActivity.FlagWithValue<*>) : Runnable {
+internal class UpdateNumericValueRunnable(private val dialog: AlertDialog, private val flag: ExperimentsInternalTestActivity.FlagWithValue<*, *>) : Runnable {
     override fun run() {
         val value = dialog
             .findViewById<TextInputEditText>(R.id.numeric_value)

@@ -61,7 +61,7 @@ internal class StartSlothMiddleware(
 
     private suspend fun startSloth(action: BouncerState.StartSloth): BouncerState {
         // A disabled feature is only logged; the session is still started.
-        if (action.params.type is SlothType.Login && !feature.isEnabled()) {
+        if (action.params.type is SlothType.Login && !feature.isEnabled) {
             if (DebugLogger.isEnabled()) {
                 DebugLogger.log("Trying to start Sloth login with disabled feature")
             }

@@ -1,0 +1,7 @@
+package com.yandex.passport.common.util
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
+
+/** Runs [block] on this thread until it ends (for work already off the main thread). */
+fun <T> runBlockingTask(block: suspend CoroutineScope.() -> T): T = runBlocking(block = block)

@@ -1,0 +1,20 @@
+package com.yandex.passport.internal.report
+
+/** One named value of a report. */
+interface ReportItem {
+    val name: String
+    val value: String
+}
+
+/** The name of the process whose experiments a report gives. */
+class ExperimentsNameItem(override val value: String) : ReportItem {
+    override val name: String = "experiments_process"
+}
+
+/** The kind of snapshot a report of the process state is: it comes first in such a report. */
+object AccountsSnapshot {
+    val item: ReportItem = object : ReportItem {
+        override val name = "snapshot"
+        override val value = "accounts"
+    }
+}
