@@ -60,6 +60,10 @@ class SignInBackend : AutoCloseable {
     private val sent = mutableMapOf<String, MutableList<String>>()
     private val failures = ArrayDeque<String>()
 
+    /** The experiments JSON served to apps (its shape: see ExperimentsFetcher). */
+    @Volatile
+    var experiments: String = """{"experiments": {}}"""
+
     /** The paths asked for, in order. */
     val paths: MutableList<String> = mutableListOf()
 
@@ -134,6 +138,7 @@ class SignInBackend : AutoCloseable {
         }
         if (track == null && "track_id" in f && path != "auth/start") return error("track.not_found")
         return when (path) {
+            "experiments" -> Reply(200, experiments)
             "track/create" -> ok("id" to newTrack().id)
             "track/with_uid" -> ok("track_id" to newTrack(me!!.uid).id)
             "track/status", "track/state" -> trackResult(track!!)

@@ -54,7 +54,6 @@ import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.report.reporters.AccountReporter
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
 import oi.z_2
-import java.io.IOException
 
 /** The SDK's objects in this process, one of each. */
 internal interface PassportProcessGlobalComponent {
@@ -128,8 +127,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
             )
         }
     }
-    // The experiments request is the backend client's: it joins here when the client comes in.
     override val experimentsFetcher by lazy {
-        ExperimentsFetcher(experimentsHolder, restrictionEvaluator) { throw IOException("no backend client for the experiments of $it") }
+        ExperimentsFetcher(experimentsHolder, restrictionEvaluator) { clientChooser.getBackendClient(it).getExperiments() }
     }
 }

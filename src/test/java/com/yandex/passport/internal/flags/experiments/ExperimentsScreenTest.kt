@@ -14,6 +14,8 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.ExperimentFlag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,13 +24,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import signin.SignInBackend
+import signin.startBackend
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ExperimentsScreenTest {
     @Test
     fun screenListsTheFlagsAndSavesAndResetsOverrides() {
-        serveExperiments { """{"experiments": {"color": "red"}}""" }
+        backend.experiments = """{"experiments": {"color": "red"}}"""
         val component = getPassportProcessGlobalComponent()
         // as the bridge opens it: from the app's context, in a new task
         val app = RuntimeEnvironment.getApplication()
@@ -81,5 +85,15 @@ class ExperimentsScreenTest {
         idle()
         assertTrue(component.features.advancedLogout.isEnabled)
         assertEquals("enabled_flag_names: [advanced_logout]", row("enabled_flag_names").text)
+    }
+
+    companion object {
+        private lateinit var backend: SignInBackend
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.close()
     }
 }

@@ -3,39 +3,28 @@ package com.yandex.passport.internal.flags.experiments
 import android.content.Intent
 import android.os.Parcelable
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
-import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.ExperimentFlag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-
-/** Has the component's fetcher get [response] for each request (the backend's part); gives the requests. */
-internal fun serveExperiments(response: () -> String): List<Environment> {
-    val real = getPassportProcessGlobalComponent()
-    val requests = mutableListOf<Environment>()
-    PassportProcessGlobalComponentProvider.instance = object : PassportProcessGlobalComponent by real {
-        override val experimentsFetcher = ExperimentsFetcher(real.experimentsHolder, real.restrictionEvaluator) {
-            requests += it
-            response()
-        }
-    }
-    return requests
-}
+import signin.SignInBackend
+import signin.startBackend
 
 @RunWith(RobolectricTestRunner::class)
 class FetchExperimentsServiceTest {
     @Test
     fun serviceStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
-        var response = """{"experiments": {"sloth": "1", "color": "red", "new_only": "1", "other_app": "1"},
+        val response = """{"experiments": {"sloth": "1", "color": "red", "new_only": "1", "other_app": "1"},
             "restrictions": {"new_only": [{"operator": "MORE_OR_EQUAL", "version": 1000}],
                 "other_app": [{"operator": "EQUAL", "app_ids": ["com.other"]}],
                 "color": [{"operator": "EQUAL", "app_ids": ["com.lorverel.app"]}, {"operator": "LESS_OR_EQUAL", "version": 1000}]}}"""
-        val requests = serveExperiments { response }
+        backend.experiments = response
         val service = Robolectric.buildService(FetchExperimentsService::class.java).create().get()
         val onHandleWork = FetchExperimentsService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
         onHandleWork.isAccessible = true
@@ -45,13 +34,23 @@ class FetchExperimentsServiceTest {
         assertTrue(component.features.sloth.isEnabled)
         assertEquals("red", component.flagResolver[ExperimentFlag("color")])
 
-        response = """{"experiments": {"color": "blue"}}"""
+        backend.experiments = """{"experiments": {"color": "blue"}}"""
         onHandleWork(service, Intent())
         assertEquals("blue", component.flagResolver[ExperimentFlag("color")])
         // an unreadable extra is reported and production fetched; a failed fetch keeps what is stored
-        response = "not json"
+        backend.experiments = "not json"
         onHandleWork(service, Intent().putExtra(FetchExperimentsService.KEY_ENVIRONMENT, Intent()))
         assertEquals(setOf("color"), component.experimentsHolder.keys)
-        assertEquals(List(3) { Environment.PRODUCTION }, requests)
+        assertEquals(3, backend.paths.count { it == "experiments" })
+    }
+
+    companion object {
+        private lateinit var backend: SignInBackend
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.close()
     }
 }
