@@ -3,22 +3,28 @@ package com.lorverel.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import app.device.DevicePlugin
+import com.yandex.maps.flutter.MapsPlugin
 import confetti.ConfettiHandler
 import confetti.ConfettiView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ru.yandex.yx_platform_api.YxPlatformApiPlugin
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Test
     fun startsTheEngineAndRegistersTheConfettiView() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val plugins = activity.flutterEngine.plugins
+        for (plugin in listOf(YxPlatformApiPlugin::class.java, DevicePlugin::class.java, MapsPlugin::class.java)) assertNotNull(plugins.get(plugin))
         val registry = activity.flutterEngine.p().W()
         assertFalse(registry.a("com.lorverel/confetti", ConfettiHandler()))
 
