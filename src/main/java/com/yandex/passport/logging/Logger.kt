@@ -15,7 +15,7 @@ object Logger {
     fun isEnabled(): Boolean = delegate.isEnabled()
 
     @JvmStatic
-    fun log(level: LogLevel, tag: String?, message: String) {
+    fun log(level: LogLevel, tag: String? = null, message: String) {
         if (isEnabled()) delegate.log(level, tag ?: "Passport", message)
     }
 }

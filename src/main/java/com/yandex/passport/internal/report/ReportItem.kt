@@ -18,3 +18,21 @@ object AccountsSnapshot {
         override val value = "accounts"
     }
 }
+
+/** The place of an entry in a report. */
+class IndexItem(index: Int) : ReportItem {
+    override val name = "index"
+    override val value = index.toString()
+}
+
+class MethodNameItem(override val value: String) : ReportItem {
+    override val name = "method_name"
+}
+
+class ParamNameItem(override val value: String) : ReportItem {
+    override val name = "param_name"
+}
+
+class ParamValueItem(override val value: String) : ReportItem {
+    override val name = "param_value"
+}

@@ -3,7 +3,9 @@ package com.yandex.passport.internal.di.component
 import android.content.Context
 import com.yandex.passport.api.ClientConfiguration
 import com.yandex.passport.common.Clock
+import androidx.room.Room
 import com.yandex.passport.common.analytics.AnalyticsHelper
+import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.common.ApplicationDetailsProvider
 import com.yandex.passport.common.ui.lang.UiLanguage
 import com.yandex.passport.internal.ContextUtils
@@ -12,6 +14,7 @@ import com.yandex.passport.internal.analytics.BackendReporter
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.common.CommonConfigSource
 import com.yandex.passport.internal.credentials.CredentialsProvider
+import com.yandex.passport.internal.database.diary.DiaryDatabase
 import com.yandex.passport.internal.di.module.AnalyticsModule
 import com.yandex.passport.internal.di.module.AnalyticsTrackerFactory
 import com.yandex.passport.internal.di.module.BackendClientFactory
@@ -51,6 +54,10 @@ import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.client.FrontendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
 import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.report.diary.ArgumentsRecorder
+import com.yandex.passport.internal.report.diary.DiaryEntityRecorder
+import com.yandex.passport.internal.report.diary.DiaryRecorder
+import com.yandex.passport.internal.report.diary.DiaryUploadDaoWrapper
 import com.yandex.passport.internal.report.reporters.AccountReporter
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
 import oi.z_2
@@ -73,6 +80,9 @@ internal interface PassportProcessGlobalComponent {
     val flagResolver: FlagResolver
     val features: Features
     val experimentsFetcher: ExperimentsFetcher
+    val diaryDatabase: DiaryDatabase
+    val diaryRecorder: DiaryRecorder
+    val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -130,4 +140,12 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val experimentsFetcher by lazy {
         ExperimentsFetcher(experimentsHolder, restrictionEvaluator) { clientChooser.getBackendClient(it).getExperiments() }
     }
+
+    private val coroutineDispatchers by lazy { CoroutineDispatchers() }
+    override val diaryDatabase by lazy { Room.databaseBuilder(this.context, DiaryDatabase::class.java, "passport_diary.db").build() }
+    override val diaryRecorder by lazy {
+        val entityRecorder = DiaryEntityRecorder(coroutineDispatchers, diaryDatabase.diaryDao())
+        DiaryRecorder(DearDiary(flagResolver), Clock(), entityRecorder, ArgumentsRecorder(Clock(), entityRecorder), coroutineDispatchers)
+    }
+    override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
 }

@@ -37,9 +37,9 @@ internal class DiaryRecorder(
             // The date is taken when the coroutine runs, not when this method is called.
             entityRecorder.recordMethodEntity(
                 DiaryMethod(
-                    methodName = name,
-                    isIntent = true,
-                    date = clock.currentTimeMillis()
+                    name = name,
+                    isUiMethod = true,
+                    issuedAt = clock.currentTimeMillis()
                 )
             )
             // Runs only after the method insert completes; if that insert throws, arguments are
@@ -53,9 +53,9 @@ internal class DiaryRecorder(
         return scope.launch {
             entityRecorder.recordMethodEntity(
                 DiaryMethod(
-                    methodName = method.name,
-                    isIntent = false,
-                    date = clock.currentTimeMillis()
+                    name = method.name,
+                    isUiMethod = false,
+                    issuedAt = clock.currentTimeMillis()
                 )
             )
             argumentsRecorder.record(method)
