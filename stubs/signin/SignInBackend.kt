@@ -8,6 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URI
 import java.net.URLDecoder
 import java.util.Base64
 import java.util.UUID
@@ -17,9 +18,11 @@ import kotlin.random.Random
  * Answers the requests BackendRequester builds (paths and form fields as it names them) with the JSON
  * AuthApiParser reads. It keeps accounts, tracks, x-tokens, client tokens and permission requests, and
  * checks passwords, one-time codes, captcha answers and SMS codes; any client id and secret will do.
- * The caller seeds accounts ([addAccount]), plays the user ([enterPassword], [confirmMagicLink]) and
- * reads what the backend sends to users ([outbox]: SMS codes by phone number, magic-link secrets by
- * login; [captcha]: the text of a track's captcha picture).
+ * The caller seeds accounts ([addAccount]), plays the user ([enterPassword], [confirmMagicLink],
+ * [approveDeviceCode]), plays a device asking a device code ([newDeviceCode]) and reads what the backend
+ * sends to users ([outbox]: SMS codes by phone number, magic-link secrets by login; [captcha]: the
+ * text of a track's captcha picture). Its sign-in page (`auth/session?track_id=`) gives a signed-in
+ * track's session cookie.
  */
 class SignInBackend : AutoCloseable {
     private class Account(
@@ -31,6 +34,7 @@ class SignInBackend : AutoCloseable {
         /** Changes with each change of the account: its user info's ETag. */
         var version = 1
         var chosenName: String? = null
+        var upgradeRefused = false
         val displayName get() = chosenName ?: "$firstName $lastName".trim().ifEmpty { login }
     }
 
@@ -59,6 +63,10 @@ class SignInBackend : AutoCloseable {
     private val linkages = mutableSetOf<Pair<Long, Long>>()
     private val sent = mutableMapOf<String, MutableList<String>>()
     private val failures = ArrayDeque<String>()
+    private val codes = mutableMapOf<String, Long>()
+    private val sessions = mutableMapOf<String, Long>()
+    /** Device codes, with the uid that approved each (null: not yet). */
+    private val deviceCodes = mutableMapOf<String, Long?>()
 
     /** The experiments JSON served to apps (its shape: see ExperimentsFetcher). */
     @Volatile
@@ -75,10 +83,25 @@ class SignInBackend : AutoCloseable {
     /** The base URL to give the app (the setting `passport.backend.url`). */
     val url: String = HttpUrl.Builder().scheme("http").host(server.address.address.hostAddress!!).port(server.address.port).build().toString()
 
-    /** A new account; returns its uid. A [totp] is the one-time password its second factor shows. */
+    /**
+     * A new account; returns its uid. A [totp] is the one-time password its second factor shows; an
+     * [alias] type other than 1 (a full account) is one the backend asks to upgrade.
+     */
     @Synchronized
-    fun addAccount(login: String, password: String, phone: String? = null, firstName: String = "", lastName: String = "", totp: String? = null): Long =
-        newAccount(login, password, phone, firstName, lastName, totp, 1).uid
+    fun addAccount(
+        login: String, password: String, phone: String? = null, firstName: String = "", lastName: String = "", totp: String? = null, alias: Int = 1,
+    ): Long = newAccount(login, password, phone, firstName, lastName, totp, alias).uid
+
+    /** A device code, as a device asks one to show its user. */
+    @Synchronized
+    fun newDeviceCode(): String = newToken("dc").also { deviceCodes[it] = null }
+
+    /** The user approves [deviceCode] for the account [uid] on another device. */
+    @Synchronized
+    fun approveDeviceCode(deviceCode: String, uid: Long) {
+        check(deviceCode in deviceCodes) { "no device code $deviceCode" }
+        deviceCodes[deviceCode] = uid
+    }
 
     /** The user types [password] (and the captcha's text) on the sign-in page of [trackId]. */
     @Synchronized
@@ -165,8 +188,24 @@ class SignInBackend : AutoCloseable {
             "token/login_sdk" -> loginSdk(me!!, requests[f["request_id"]])
             "account/linkage" -> xTokens[f["child_token"]]?.let { linkages += me!!.uid to it; ok() } ?: error("child_token.invalid")
             "account/bind_application" -> ok()
-            "account/userinfo" -> "\"${me!!.uid}.${me.version}\"".let { eTag ->
-                if (eTag == ifNoneMatch) Reply(304, "") else Reply(200, userInfo(me).toString(), mapOf("ETag" to eTag))
+            "account/userinfo", "account/userinfo/all" -> "\"${me!!.uid}.${me.version}\"".let { eTag ->
+                when {
+                    eTag == ifNoneMatch -> Reply(304, "")
+                    path == "account/userinfo" -> Reply(200, userInfo(me).toString(), mapOf("ETag" to eTag))
+                    else -> ok("user_info" to userInfo(me), "etag" to eTag, "upgrade_status" to upgradeStatus(me), "additional_info" to json("children" to children(me)))
+                }
+            }
+            "account/upgrade_status" -> ok("upgrade_status" to upgradeStatus(me!!))
+            "account/upgrade/refuse" -> { me!!.upgradeRefused = true; me.version++; ok() }
+            "account/children" -> ok("children" to children(me!!))
+            "auth/x_token" -> newTrack(me!!.uid).let { it.signedIn = true; ok("track_id" to it.id, "host" to URI(url).authority) }
+            "auth/session" -> if (!track!!.signedIn) error("track.not_signed_in") else newToken("sid").let {
+                sessions[it] = track.uid!!; Reply(200, "", mapOf("Set-Cookie" to "Session_id=$it"))
+            }
+            "auth/cookie" -> exchange(sessions[f["cookie"]?.substringAfter("Session_id=")])
+            "auth/code" -> exchange(codes.remove(f["code"]))
+            "auth/device_code" -> f.getValue("device_code").let { code ->
+                if (code in deviceCodes && deviceCodes[code] == null) error("authorization_pending") else exchange(deviceCodes.remove(code))
             }
             "account/profile" -> ok("account" to profile(me!!, f["display_names"] == "true"))
             "account/profile/update" -> if (track!!.uid != me!!.uid) error("track.invalid") else {
@@ -241,9 +280,20 @@ class SignInBackend : AutoCloseable {
     private fun loginSdk(me: Account, request: Permissions?): Reply {
         if (request == null || request.uid != me.uid) return error("request.not_found")
         granted.getOrPut("${me.uid}/${request.clientId}") { mutableSetOf() } += request.scopes
-        if (request.responseType == "code") return reply(json("code" to newToken("code")))
+        if (request.responseType == "code") return reply(json("code" to newToken("code").also { codes[it] = me.uid }))
         return newToken("ct").let { clientTokens[it] = me.uid; reply(json("access_token" to it, "token_type" to "bearer", "expires_in" to 3600, "uid" to me.uid)) }
     }
+
+    /** Signs in the account of a code, cookie or device code that [uid] was found for; else the grant is refused. */
+    private fun exchange(uid: Long?): Reply = uid?.let { signIn(newTrack(), account(it)) } ?: error("invalid_grant")
+
+    private fun upgradeStatus(a: Account) = when {
+        a.alias == 1 -> "NOT_NEEDED"
+        a.upgradeRefused -> "SKIPPED"
+        else -> "NEEDED"
+    }
+
+    private fun children(a: Account) = linkages.filter { it.first == a.uid }.map { it.second }
 
     private fun trackResult(track: Track): Reply = when {
         track.signedIn -> signIn(track, account(track.uid!!))

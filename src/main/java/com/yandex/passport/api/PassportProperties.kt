@@ -1,6 +1,6 @@
 package com.yandex.passport.api
 
-import com.yandex.passport.internal.properties.LoginProperties2
+import com.yandex.passport.internal.properties.LoginProperties
 
 public interface PassportProperties {
     public val loginProperties: VerifyResultAction
@@ -28,8 +28,8 @@ public interface PassportProperties {
     public interface PassportPropertiesBuilder : PassportProperties {
         public companion object {
             public fun createBuilder(): PassportPropertiesBuilder {
-                // Every builder returned here is a LoginProperties2.Builder.
-                return LoginProperties2.Builder()
+                // Every builder returned here is a LoginProperties.Builder.
+                return LoginProperties.Builder()
             }
         }
 

@@ -7,6 +7,8 @@ public enum class PassportTheme { LIGHT, DARK, FOLLOW_SYSTEM }
 
 public enum class AccountUpgradeStatus { NOT_NEEDED, SKIPPED, NEEDED, REQUIRED }
 
+public typealias UpgradeStatus = AccountUpgradeStatus
+
 /** A named group of accounts; the "all" partition stands for every partition. */
 @JvmInline
 public value class Partition(public val value: String) {
@@ -30,3 +32,6 @@ public class UidPreference
 public class FinishRegistrationAction
 public class UserAgentProperties
 public class Extras
+
+/** How a sign-in was made; no caller reads its members. */
+public class LoginAction

@@ -15,6 +15,8 @@ class AnalyticsTracker {
 /** Reports the SDK's events through [analyticsTracker]. */
 class EventReporter(val analyticsTracker: AnalyticsTracker) {
     fun reportError(throwable: Throwable) = analyticsTracker.report("error", mapOf("error" to throwable.toString()))
+
+    fun reportMethodFailure(method: String) = analyticsTracker.report("method_failure", mapOf("method" to method))
 }
 
 /** Reports backend failures through [analyticsTracker]. */

@@ -13,7 +13,10 @@ class UserInfo(
     val isPlusUser: Boolean = false,
     val body: String = "",
     val eTag: String? = null,
-    val retrievalTime: u? = null,
+    val retrievalTime: u = u(0),
+    val uid: Long = 0,
+    val login: String? = null,
+    val authToken: String? = null,
 ) {
     companion object {
         /** Parse failures surface as [i_2]. */
@@ -21,7 +24,8 @@ class UserInfo(
             val json = JSONObject(body)
             UserInfo(
                 json.getInt("primary_alias_type"), json.optBoolean("is_child"), json.optBoolean("has_plus"),
-                json.optBoolean("is_plus_user"), body, eTag, retrievalTime,
+                json.optBoolean("is_plus_user"), body, eTag, retrievalTime ?: u(0), json.optLong("uid"),
+                json.optString("login").ifEmpty { null }, json.optString("auth_token").ifEmpty { null },
             )
         } catch (e: JSONException) {
             throw i_2(e.message)
@@ -30,5 +34,11 @@ class UserInfo(
         fun parse(body: String, retrievalTime: u): UserInfo = parseWithETag(body, null, retrievalTime)
 
         fun fromJson(body: String, eTag: String?): UserInfo = parseWithETag(body, eTag, null)
+
+        /** No body: only when it was retrieved and its eTag, to renew a stored info with. */
+        fun createMeta(retrievalTime: u, eTag: String?): UserInfo = UserInfo(0, eTag = eTag, retrievalTime = retrievalTime)
+
+        /** The info in [body], retrieved as [meta] tells. */
+        fun fromBody(body: String, meta: UserInfo): UserInfo = parseWithETag(body, meta.eTag, meta.retrievalTime)
     }
 }

@@ -77,7 +77,7 @@ public class PersonProfileHelper(
         // also stored as the fallback for building the URL.
         val uuid = frontendClient.getProfileUrl(contextUtils.getUiLanguage())
         val loginProperties = LoginProperties.Builder()
-            .setUid(uid)
+            .withUid(uid)
             .setTld(frontendClient.getTld())
             .setReturnUrl(uuid)
             .build()

@@ -24,7 +24,7 @@ internal class DeeplinkViewModel(
     private val cardUri: Uri,
 ) : BaseViewModel() {
 
-    private val interactor = registerInteraction(LoginInteractor(accountsRetriever, this::onAccountsLoaded))
+    private val interactor = track(LoginInteractor(accountsRetriever, this::onAccountsLoaded))
 
     val resultEvent = SingleLiveEvent<DeeplinkResult>()
 

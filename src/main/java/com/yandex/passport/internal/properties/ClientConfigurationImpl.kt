@@ -34,7 +34,7 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val scope: String = ""
     override val language: String = locale.language
     override val theme: ClientTheme = PassportTheme.FOLLOW_SYSTEM
-    override val filterProperties: PassportProperties = PassportProperties.PassportPropertiesBuilder.createBuilder().build()
+    override val filterProperties: PassportProperties by lazy { PassportProperties.PassportPropertiesBuilder.createBuilder().build() }
     override val limitedUi: LimitedUi = LimitedUi()
     override val environmentCredentials: Map<Environment, Credentials> get() = credentials
 

@@ -4,6 +4,9 @@ package com.yandex.passport.internal.report
 interface ReportItem {
     val name: String
     val value: String
+
+    /** Whether the item goes to the log too. */
+    val isLoggable: Boolean get() = true
 }
 
 /** The name of the process whose experiments a report gives. */

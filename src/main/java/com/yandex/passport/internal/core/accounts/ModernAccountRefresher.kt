@@ -39,7 +39,7 @@ import time.TimeValue
  * 3) upgrade status
  *
  */
-class ModernAccountRefresher(
+class ModernAccountRefresher internal constructor(
     coroutineDispatchers: CoroutineDispatchers,
     private val freshnessPeriod: TimeValue,
     private val accountStorage: AccountsUpdater,

@@ -7,6 +7,43 @@ import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.common.common.ApplicationDetailsProvider
 import com.yandex.passport.common.ui.lang.UiLanguage
 import com.yandex.passport.internal.ContextUtils
+import com.yandex.passport.common.coroutine.CoroutineDispatchers
+import com.yandex.passport.common.ui.lang.LocaleProvider
+import com.yandex.passport.internal.account.CurrentAccountTracker
+import com.yandex.passport.internal.account.LoginController
+import com.yandex.passport.internal.analytics.AnalyticsReporter
+import com.yandex.passport.internal.core.accounts.AccountSynchronizer
+import com.yandex.passport.internal.core.accounts.AccountsRemover
+import com.yandex.passport.internal.core.accounts.AccountsRetriever
+import com.yandex.passport.internal.core.accounts.AccountsUpdater
+import com.yandex.passport.internal.core.accounts.ModernAccountRefresher
+import com.yandex.passport.internal.database.Database
+import com.yandex.passport.internal.helper.PersonProfileHelper
+import com.yandex.passport.internal.methods.performer.AuthorizeByCodePerformer
+import com.yandex.passport.internal.methods.performer.AuthorizeByCookiePerformer
+import com.yandex.passport.internal.methods.performer.AuthorizeByDeviceCodePerformer
+import com.yandex.passport.internal.methods.performer.LoginPerformer
+import com.yandex.passport.internal.methods.performer.OnAccountUpgradeDeclinedPerformer
+import com.yandex.passport.internal.methods.performer.PerformSyncPerformer
+import com.yandex.passport.internal.methods.performer.RemoveAccountPerformer
+import com.yandex.passport.internal.methods.performer.error.ErrorMapper
+import com.yandex.passport.internal.methods.requester.AccountsSnapshot
+import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
+import com.yandex.passport.internal.network.backend.requests.UserInfoRequest
+import com.yandex.passport.internal.network.requester.BackendRequester
+import com.yandex.passport.internal.report.reporters.AuthReporter
+import com.yandex.passport.internal.report.reporters.AuthorizationReporter
+import com.yandex.passport.internal.report.reporters.GetAuthorizationUrlReporter
+import com.yandex.passport.internal.report.reporters.UserInfoReporter
+import com.yandex.passport.internal.storage.PreferenceStorage
+import com.yandex.passport.internal.upgrader.AccountUpgradeRefuseUseCase
+import com.yandex.passport.internal.upgrader.UpgradeStatusFetcher
+import com.yandex.passport.internal.usecase.ChildrenInfoFetcher
+import com.yandex.passport.internal.usecase.UserInfoUseCase
+import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
+import com.yandex.passport.internal.usecase.authorize.AuthorizeByCodeUseCase
+import com.yandex.passport.internal.usecase.authorize.AuthorizeByDeviceCodeUseCase
+import time.TimeValue
 import com.yandex.passport.internal.analytics.AnalyticsTracker
 import com.yandex.passport.internal.analytics.BackendReporter
 import com.yandex.passport.internal.analytics.EventReporter
@@ -59,6 +96,28 @@ import oi.z_2
 internal interface PassportProcessGlobalComponent {
     val context: Context
     val properties: LoginProperties4
+    val preferenceStorage: PreferenceStorage
+    val accountsRetriever: AccountsRetriever
+    val accountsUpdater: AccountsUpdater
+    val accountsRemover: AccountsRemover
+    val accountSynchronizer: AccountSynchronizer
+    val modernAccountRefresher: ModernAccountRefresher
+    val loginController: LoginController
+    val currentAccountTracker: CurrentAccountTracker
+    val personProfileHelper: PersonProfileHelper
+    val authReporter: AuthReporter
+    val database: Database
+    val userInfoRequest: UserInfoRequest
+    val authorizeByXTokenRequest: AuthorizeByXTokenRequest
+    val userInfoUseCase: UserInfoUseCase
+    val upgradeStatusFetcher: UpgradeStatusFetcher
+    val childrenInfoFetcher: ChildrenInfoFetcher
+    val accountUpgradeRefuseUseCase: AccountUpgradeRefuseUseCase
+    val authorizeByCodeUseCase: AuthorizeByCodeUseCase
+    val authByCookieUseCase: AuthByCookieUseCase
+    val authorizeByDeviceCodeUseCase: AuthorizeByDeviceCodeUseCase
+    /** The API methods' dispatcher. */
+    val accountsSnapshot: AccountsSnapshot
     val eventReporter: EventReporter
     val backend: Backend
     val applicationDetailsProvider: ApplicationDetailsProvider
@@ -89,8 +148,47 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     private val httpClient by lazy { HttpClient(properties.baseUrl) }
     private val credentialsProvider by lazy { CredentialsProvider(properties) }
 
+    override val preferenceStorage by lazy { PreferenceStorage(this.context) }
+    override val accountsRetriever by lazy { AccountsRetriever(this.context) }
+    override val accountsUpdater by lazy { AccountsUpdater(accountsRetriever, analyticsTracker) }
+    override val accountsRemover by lazy { AccountsRemover(accountsRetriever, analyticsTracker) }
+    override val accountSynchronizer by lazy { AccountSynchronizer(accountsRetriever, modernAccountRefresher) }
+    override val modernAccountRefresher by lazy {
+        ModernAccountRefresher(
+            CoroutineDispatchers(), TimeValue(3600), accountsUpdater, Clock(), userInfoRequest, upgradeStatusFetcher, childrenInfoFetcher,
+            AnalyticsReporter(analyticsTracker), userInfoUseCase, MegaUserInfoFeature(flagResolver), database, LocaleProvider { properties.locale },
+        )
+    }
+    override val loginController by lazy { LoginController(clientChooser, accountsRetriever, accountsUpdater, eventReporter) }
+    override val currentAccountTracker by lazy { CurrentAccountTracker(preferenceStorage, accountsRetriever) }
+    override val personProfileHelper by lazy {
+        PersonProfileHelper(
+            accountsRetriever, clientChooser, accountSynchronizer, preferenceStorage, Clock(), ContextUtils(this.context), authorizeByXTokenRequest,
+            UserInfoReporter(analyticsTracker), GetAuthorizationUrlReporter(analyticsTracker), AuthorizationReporter(analyticsTracker),
+        )
+    }
+    override val authReporter by lazy { AuthReporter(analyticsTracker) }
+    override val database by lazy { Database(accountsRetriever) }
+    override val userInfoRequest by lazy { UserInfoRequest(clientChooser) }
+    override val authorizeByXTokenRequest by lazy { AuthorizeByXTokenRequest(backend) }
+    override val userInfoUseCase by lazy { UserInfoUseCase(backend, accountsRetriever, Clock()) }
+    override val upgradeStatusFetcher by lazy { UpgradeStatusFetcher(backend, accountsRetriever) }
+    override val childrenInfoFetcher by lazy { ChildrenInfoFetcher(backend) }
+    override val accountUpgradeRefuseUseCase by lazy { AccountUpgradeRefuseUseCase(backend, accountsRetriever, accountsUpdater) }
+    override val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
+    override val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
+    override val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
+    override val accountsSnapshot by lazy {
+        val errors = ErrorMapper()
+        AccountsSnapshot(
+            LoginPerformer(loginController), RemoveAccountPerformer(accountsRemover), PerformSyncPerformer(personProfileHelper, errors),
+            OnAccountUpgradeDeclinedPerformer(accountUpgradeRefuseUseCase), AuthorizeByCodePerformer(authorizeByCodeUseCase, errors),
+            AuthorizeByCookiePerformer(authByCookieUseCase, errors), AuthorizeByDeviceCodePerformer(authorizeByDeviceCodeUseCase, errors),
+        )
+    }
+
     override val eventReporter by lazy { AnalyticsTrackerFactory.provideAnalyticsTracker(analyticsModule, analyticsTracker) }
-    override val backend by lazy { BackendClientFactory.provideBackendClient(networkModule, BackendImpl()) }
+    override val backend by lazy { BackendClientFactory.provideBackendClient(networkModule, BackendImpl(okHttpClient.okHttpClient, BackendRequester(httpClient))) }
     override val applicationDetailsProvider by lazy { CommonConfigFactory.provideCommonConfig(commonModule, commonConfigSource) }
     override val okHttpClient by lazy { CookieStoreFactory.provideCookieStore(networkModule, properties) }
     override val experimentsHolder by lazy {

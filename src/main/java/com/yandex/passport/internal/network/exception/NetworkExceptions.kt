@@ -30,3 +30,18 @@ class CaptchaRequiredException(error: String) : NetworkException(error)
 class OtpRequiredException(error: String) : NetworkException(error)
 
 class FailedResponseException(error: String) : NetworkException(error)
+
+/** The backend answered with the error [error] (a round trip that failed: ask again, or otherwise). */
+class BackendErrorException(error: String) : NetworkException(error)
+
+/** Nothing new: the backend has no (other) data for what was asked. */
+object NotFoundException : Exception("not found")
+
+/** The backend refused a token request. */
+open class ApiException(message: String?) : Exception(message)
+
+/** A sign-in track is in no state to go on. */
+class TrackException(message: String?) : Exception(message)
+
+/** The sign-in needs the user to act on what [payload] tells. */
+class LoginProperties(val payload: String?) : Exception(payload)

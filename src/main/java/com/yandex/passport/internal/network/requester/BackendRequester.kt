@@ -146,4 +146,23 @@ class BackendRequester(private val httpClient: HttpClient) {
 
     fun invalidateMultistepMagicLink(masterToken: String, trackId: String, headers: Map<String, String>) =
         post("magic_link/invalidate", masterToken, headers, "track_id" to trackId)
+
+    fun authorizeByXToken(masterToken: String, returnUrl: String, yandexUid: String?, hint: String?) =
+        post("auth/x_token", masterToken, null, "retpath" to returnUrl, "yandexuid" to yandexUid, "hint" to hint)
+
+    fun authorizeByCode(code: String, clientId: String?) = post("auth/code", null, null, "code" to code, "client_id" to clientId)
+
+    fun authorizeByCookie(cookie: String, trackId: String?) = post("auth/cookie", null, null, "cookie" to cookie, "track_id" to trackId)
+
+    fun authorizeByDeviceCode(deviceCode: String) = post("auth/device_code", null, null, "device_code" to deviceCode)
+
+    /** User info, upgrade status and additional info in one answer. */
+    fun getAllUserInfo(masterToken: String, eTag: String?, locale: String?) =
+        post("account/userinfo/all", masterToken, listOfNotNull(eTag?.let { "If-None-Match" to it }).toMap(), "locale" to locale)
+
+    fun getUpgradeStatus(masterToken: String, type: String) = post("account/upgrade_status", masterToken, null, "type" to type)
+
+    fun refuseUpgrade(masterToken: String) = post("account/upgrade/refuse", masterToken, null)
+
+    fun getChildren(masterToken: String) = post("account/children", masterToken, null)
 }

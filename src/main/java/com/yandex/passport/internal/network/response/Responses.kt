@@ -8,6 +8,9 @@ import com.yandex.passport.internal.entities.UserInfo
 /** A signed-in account: its master token, what the backend tells about it, and a client token if one came. */
 class BackendResponse(val masterToken: MasterToken, val userInfo: UserInfo, val clientToken: ClientToken?)
 
+/** A track an account is signed in on, for a web page to sign in by; [host]: the pages' host, if the backend names one. */
+class AuthUrlResult(val trackId: String, val host: String?)
+
 /** A sign-in method of an account. */
 enum class AuthMethod {
     PASSWORD, OTP, MAGIC_LINK;

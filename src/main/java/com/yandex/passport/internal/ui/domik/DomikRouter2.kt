@@ -24,6 +24,7 @@ import com.yandex.passport.internal.network.response.AccountSuggestResult
 import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.properties.FilterProperties
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties2
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.base.FragmentPage
@@ -571,7 +572,7 @@ class DomikRouter2(
                 .setUid(domikResult.masterAccount.uid)
                 .build()
 
-            val properties = LoginProperties2.Builder(loginProperties)
+            val properties = LoginProperties.Builder(loginProperties)
                 .setFilter(newFilter)
                 .build()
             showBindPhone(properties, showAsTransparent, domikResult, isPhoneRequired)

@@ -17,7 +17,7 @@ import com.yandex.passport.internal.network.exception.TrackException
 import org.json.JSONException
 import java.io.IOException
 
-internal class ErrorMapper {
+class ErrorMapper {
 
     /**
      * Turns internal failures into public Passport exceptions. The last four parameters let
@@ -28,10 +28,10 @@ internal class ErrorMapper {
         throwable: Throwable,
         trackId: String = "-1",
         eventReporter: EventReporter? = null,
-        backendErrorException: Throwable = PassportIOException(throwable),
+        roundTripException: Throwable = PassportIOException(throwable),
         tokenResponseException: Throwable = PassportAccountException(throwable),
-        invalidTokenException: Throwable = PassportInvalidTokenException(),
-        failedResponseException: Throwable = PassportIOException(throwable),
+        oauthException: Throwable = PassportInvalidTokenException(),
+        fallbackException: Throwable = PassportIOException(throwable),
     ): Throwable {
         // Branches are checked top to bottom and the first match wins, so order decides the result
         // when one exception class extends another.
@@ -62,7 +62,7 @@ internal class ErrorMapper {
             }
 
             is BackendErrorException -> {
-                backendErrorException
+                roundTripException
             }
 
             is ApiException -> {
@@ -70,11 +70,11 @@ internal class ErrorMapper {
             }
 
             is CommonException -> {
-                invalidTokenException
+                oauthException
             }
 
             is NetworkException -> {
-                failedResponseException
+                fallbackException
             }
 
             else -> {

@@ -12,6 +12,7 @@ import com.yandex.passport.api.DeleteForeverResultMapper
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties2
 import com.yandex.passport.internal.properties.toLoginProperties
 import com.yandex.passport.internal.ui.RestartAction
@@ -120,7 +121,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
     ): LoginProperties2 {
         // Source and secondary environment are null, so the filter is bounded only by the uid's
         // own environment.
-        val loginPropertiesBuilder = LoginProperties2.Builder()
+        val loginPropertiesBuilder = LoginProperties.Builder()
             .setSource(null)
 
         val filterBuilder = Filter

@@ -44,7 +44,7 @@ internal class ReloginViewModel(
                 loadingLiveData.value = state
             }
         }
-        magicLinkInteraction = registerInteraction(
+        magicLinkInteraction = track(
             MagicLinkInteraction(
                 clientChooser,
                 contextUtils,

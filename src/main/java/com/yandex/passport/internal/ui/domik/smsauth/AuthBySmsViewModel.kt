@@ -20,7 +20,7 @@ internal class AuthBySmsViewModel(
     requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
 ) : BaseSmsViewModel<AuthTrack>(smsCodeVerificationRequest, requestSmsUseCase) {
 
-    private val interaction: AuthBySmsInteraction = registerInteraction(
+    private val interaction: AuthBySmsInteraction = track(
         AuthBySmsInteraction(
             domikLoginHelper,
             errors,

@@ -19,7 +19,7 @@ internal class NeoPhonishAuthViewModel(
     requestSmsUseCase: RequestSmsUseCase<RegTrack2>,
 ) : BaseSmsViewModel<RegTrack2>(smsCodeVerificationRequest, requestSmsUseCase) {
 
-    private val interaction: SmsLoginInteraction = registerInteraction(
+    private val interaction: SmsLoginInteraction = track(
         SmsLoginInteraction(
             domikLoginHelper,
             errors,

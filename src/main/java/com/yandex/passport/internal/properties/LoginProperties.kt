@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.properties
 
+import com.yandex.passport.api.ClientConfiguration
 import com.yandex.passport.api.Extras
 import com.yandex.passport.api.Filter
 import com.yandex.passport.api.FilterType
@@ -12,9 +13,34 @@ import com.yandex.passport.api.UidPreference
 import com.yandex.passport.api.UserAgentProperties
 import com.yandex.passport.api.VerifyResultAction
 import com.yandex.passport.api.VisualProperties
+import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 
-/** The properties of a sign-in screen, as its [Builder] held them at build(). */
-class LoginProperties2 internal constructor(properties: PassportProperties) : PassportProperties by properties {
+typealias LoginProperties2 = LoginProperties
+
+/** [LoginProperties] of the SDK's settings, under the name the DI graph (Java too) gives them. */
+class LoginProperties4(configuration: ClientConfiguration) : LoginProperties(configuration)
+
+/**
+ * The properties a sign-in runs with: the SDK's settings (the configuration given to i_2.f), the
+ * screen's properties (as its [Builder] held them at build()) and, for an authorization URL, the
+ * domain ([tld]), where to return ([returnUrl]) and the analytics parameters.
+ */
+open class LoginProperties internal constructor(
+    private val configuration: ClientConfiguration,
+    private val properties: PassportProperties,
+    val tld: String = "",
+    val returnUrl: String = "",
+    val analyticsParams: Map<String, String> = emptyMap(),
+) : ClientConfiguration by configuration, PassportProperties by properties {
+    /** The SDK's settings in this process, as the DI graph holds them (with default screen properties). */
+    constructor(configuration: ClientConfiguration) : this(configuration, Builder())
+
+    override val clientId: String get() = configuration.clientId
+    override val packageName: String get() = configuration.packageName
+    override val theme: Theme get() = properties.theme
+
+    /** The account these properties are for; only asked of properties made with one. */
+    override val uid: Uid get() = checkNotNull(properties.uid) { "no account in these properties" }
 
     data class Builder(
         private var action: VerifyResultAction = VerifyResultAction(),
@@ -34,12 +60,16 @@ class LoginProperties2 internal constructor(properties: PassportProperties) : Pa
         private var uidValue: Uid? = null,
         override val extras: Extras = Extras(),
         override val headers: Map<String, String> = emptyMap(),
+        private var tld: String = "",
+        private var returnUrl: String = "",
     ) : PassportProperties.PassportPropertiesBuilder {
         override val loginProperties: VerifyResultAction get() = action
         override val filter: Filter get() = filterValue
         override val uid: Uid? get() = uidValue
 
-        override fun build(): PassportProperties = LoginProperties2(copy())
+        /** Properties with the SDK's settings of this process (none before the SDK is initialized). */
+        override fun build(): LoginProperties =
+            LoginProperties(PassportProcessGlobalComponentProvider.instance?.properties ?: ClientConfigurationImpl(emptyMap()), copy(), tld, returnUrl)
 
         override fun withTheme(theme: Theme) = apply { this.theme = theme }
 
@@ -61,5 +91,9 @@ class LoginProperties2 internal constructor(properties: PassportProperties) : Pa
 
         override fun withVisualProperties(passportVisualProperties: VisualProperties) =
             apply { visualProperties = passportVisualProperties }
+
+        fun setTld(tld: String) = apply { this.tld = tld }
+
+        fun setReturnUrl(returnUrl: String) = apply { this.returnUrl = returnUrl }
     }
 }

@@ -1,0 +1,4 @@
+package com.yandex.passport.common.account
+
+/** An account's uid as a number, whatever its environment. */
+data class AccountUid(val value: Long)

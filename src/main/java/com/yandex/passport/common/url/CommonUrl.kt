@@ -1,0 +1,3 @@
+package com.yandex.passport.common.url
+
+data class CommonUrl(val urlString: String)

@@ -1,0 +1,18 @@
+package com.yandex.passport.internal.account;
+
+import com.yandex.passport.api.u0_2;
+import com.yandex.passport.common.account.MasterToken;
+
+/** An account stored in this app (in Android's AccountManager); in Java, so Kotlin reads both {@code uid} and {@code getUid()}. */
+public interface MasterAccount {
+    u0_2 getUid();
+
+    String getAccountName();
+
+    MasterToken getMasterToken();
+
+    android.accounts.Account getAndroidAccount();
+
+    /** What the API gives of the account. */
+    Account toAccount();
+}

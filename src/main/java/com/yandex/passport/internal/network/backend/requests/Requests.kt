@@ -1,0 +1,39 @@
+package com.yandex.passport.internal.network.backend.requests
+
+import com.yandex.passport.common.account.MasterToken
+import com.yandex.passport.common.url.CommonUrl
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.network.JsonUtils
+import com.yandex.passport.internal.network.backend.Backend
+import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.network.exception.NotFoundException
+import com.yandex.passport.internal.usecase.UseCase
+
+/** A track signed in by an account's master token, for a web page to sign in by; [Response.host]: the pages' host, if the backend names one. */
+class AuthorizeByXTokenRequest(private val backend: Backend) : UseCase<AuthorizeByXTokenRequest.Params, AuthorizeByXTokenRequest.Response>() {
+    class Params(val environment: Environment, val masterToken: MasterToken, val returnUrl: CommonUrl, val yandexUid: String?, val hint: String?)
+
+    class Response(val trackId: String, val host: String?)
+
+    override suspend fun run(params: Params): Response =
+        backend.execute(backend.requester.authorizeByXToken(params.masterToken.value, params.returnUrl.urlString, params.yandexUid, params.hint))
+            .let { Response(it.getString("track_id"), JsonUtils.optString(it, "host")) }
+}
+
+/** An account's user info; with [Params.ifNoneMatchTag] (its eTag) "not modified" fails with NotFoundException. */
+class UserInfoRequest(private val clientChooser: ClientChooser) : UseCase<UserInfoRequest.Params, UserInfoRequest.Response>() {
+    class Params(
+        val masterUid: MasterToken,
+        val environment: Environment,
+        val ignoreFetching: Boolean,
+        val retriableAfterUnauthorized: Boolean,
+        val locale: String?,
+        val ifNoneMatchTag: String?,
+    )
+
+    class Response(val userInfo: UserInfo)
+
+    override suspend fun run(params: Params): Response =
+        Response(clientChooser.getBackendClient(params.environment).getUserInfoByETag(params.masterUid, params.ifNoneMatchTag) ?: throw NotFoundException)
+}

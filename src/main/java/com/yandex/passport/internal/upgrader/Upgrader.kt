@@ -1,0 +1,45 @@
+package com.yandex.passport.internal.upgrader
+
+import com.yandex.passport.api.UpgradeStatus
+import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.internal.ModernAccount
+import com.yandex.passport.internal.core.accounts.AccountsRetriever
+import com.yandex.passport.internal.core.accounts.AccountsUpdater
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.network.backend.Backend
+import com.yandex.passport.internal.stash.StashKey
+import com.yandex.passport.internal.usecase.UseCase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+enum class UpgradeType { REGULAR }
+
+private fun AccountsRetriever.account(uid: Uid) = retrieve().getMasterAccount(uid) as ModernAccount? ?: throw PassportAccountNotFoundException(uid)
+
+/** Whether the backend asks a stored account to be upgraded. */
+class UpgradeStatusFetcher(private val backend: Backend, private val accountsRetriever: AccountsRetriever) :
+    UseCase<UpgradeStatusFetcher.Params, UpgradeStatus>() {
+    class Params(val uid: Uid, val type: UpgradeType)
+
+    override suspend fun run(params: Params): UpgradeStatus = UpgradeStatus.valueOf(
+        backend.execute(backend.requester.getUpgradeStatus(accountsRetriever.account(params.uid).masterToken.value, params.type.name.lowercase()))
+            .getString("upgrade_status"),
+    )
+}
+
+/** The user declined to upgrade an account: the backend is told, and the account's upgrade status stored as skipped. */
+class AccountUpgradeRefuseUseCase(
+    private val backend: Backend,
+    private val accountsRetriever: AccountsRetriever,
+    private val accountsUpdater: AccountsUpdater,
+) {
+    suspend fun execute(uid: Uid): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching {
+            val account = accountsRetriever.account(uid)
+            backend.execute(backend.requester.refuseUpgrade(account.masterToken.value))
+            accountsUpdater.updateStash(account, StashKey.UPGRADE_STATUS to UpgradeStatus.SKIPPED.ordinal.toString())
+        }
+    }
+
+    suspend operator fun invoke(uid: Uid): Result<Unit> = execute(uid)
+}

@@ -1,0 +1,138 @@
+package com.yandex.passport.internal.helper
+
+import android.net.Uri
+import android.os.Looper
+import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.common.exception.CommonException
+import com.yandex.passport.internal.Environment.PRODUCTION
+import com.yandex.passport.internal.ModernAccount
+import com.yandex.passport.internal.analytics.Analytics.AccountChangeReason
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
+import com.yandex.passport.internal.entities.PersonProfile
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.links.DeeplinkType
+import com.yandex.passport.internal.links.DeeplinkViewModel
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.storedAccount
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import signin.SignInBackend
+import signin.startBackend
+import java.net.URL
+import time.TimeValue
+
+/** Profile, auth URLs, account refresh, the current account and the auth-QR deeplink, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountHelpersTest {
+    private val component get() = getPassportProcessGlobalComponent()
+
+    private fun stored(uid: Uid) = component.accountsRetriever.retrieve().findByUid(uid) as ModernAccount
+
+    private fun ModernAccount.firstName() = JSONObject(userInfo.body).getString("firstname")
+
+    @Test
+    fun personProfileAndAuthUrls() {
+        val helper = component.personProfileHelper
+        val uid = backend.storedAccount("pia").uid
+        val profile = helper.getPersonProfile(uid, false, false)
+        assertEquals("pia", profile.firstName)
+        helper.updatePersonProfile(uid, profile.copy(firstName = "Pip"))
+        assertEquals("Pip", helper.getPersonProfile(uid, false, false).firstName)
+        assertEquals("Pip", stored(uid).firstName()) // synced
+
+        val backendHost = Uri.parse(backend.url).encodedAuthority
+        for (url in listOf(helper.getAuthUrlForUid(uid), helper.getReturnAuthUrl(uid, "https://back.test/"))) {
+            assertEquals(backendHost, url.encodedAuthority)
+            assertTrue(URL(url.toString()).openConnection().getHeaderField("Set-Cookie").startsWith("Session_id=")) // the page signs in
+        }
+        val unknown = Uid(PRODUCTION, 1)
+        assertThrows(PassportAccountNotFoundException::class.java) { helper.getAuthUrlForUid(unknown) }
+        assertThrows(PassportAccountNotFoundException::class.java) { helper.getPersonProfile(unknown, false, false) }
+    }
+
+    @Test
+    fun refreshAccount() {
+        val uid = backend.storedAccount("rex").uid
+        val token = stored(uid).masterToken
+        val client = component.backendClient
+        fun rename(name: String) = client.updatePersonProfile(client.getTrackWithUid(token), token, PersonProfile(null, name, null, null, null, null))
+        fun age() = stored(uid).let { component.accountsUpdater.touchUserInfo(it, UserInfo.createMeta(TimeValue(5), it.userInfo.eTag)) }
+        fun refresh() = component.modernAccountRefresher.refreshAccount(stored(uid), false, AccountChangeReason("test"))
+
+        assertNull(refresh()) // fresh
+        rename("Rey")
+        age()
+        assertEquals("Rey", refresh()!!.firstName())
+        assertEquals("Rey", stored(uid).firstName()) // stale: updated
+        age()
+        assertEquals("Rey", refresh()!!.firstName())
+        assertTrue(stored(uid).userInfo.retrievalTime > TimeValue(5)) // unchanged (304): touched
+
+        component.experimentsOverrides.setOverride("mega_user_info", "1") // one request for all
+        rename("Roy")
+        age()
+        assertEquals("Roy", refresh()!!.firstName())
+        assertEquals("Roy", stored(uid).firstName())
+        assertEquals("""{"children":[]}""", component.accountsRetriever.accountManager.getUserData(stored(uid).androidAccount, "additional_info"))
+        component.experimentsOverrides.setOverride("mega_user_info", null)
+
+        client.revokeToken(token)
+        age()
+        assertThrows(CommonException::class.java) { refresh() }
+        assertEquals("", stored(uid).masterToken.value) // invalidated
+    }
+
+    @Test
+    fun currentAccountLoadsSwitchesAndClears() {
+        val tracker = component.currentAccountTracker
+        val first = backend.storedAccount("cat")
+        val second = backend.storedAccount("cub")
+        assertFalse(tracker.hasAccount())
+        tracker.switchUid(first.uid)
+        assertEquals(first.uid, tracker.getCurrentAccount().value!!.uid)
+        tracker.switchUid(Uid(PRODUCTION, 1))
+        assertNull(tracker.getCurrentAccount().value)
+        component.preferenceStorage.setCurrentMasterToken(second.masterToken) // the stored uid has no account: by token
+        assertEquals(second.uid, tracker.loadCurrentAccount()!!.uid)
+        tracker.clear()
+        assertFalse(tracker.hasAccount())
+        assertNull(tracker.getCurrentAccount().value)
+    }
+
+    @Test
+    fun deeplinkGivesTheLinkWithTheAccounts() {
+        val tracker = component.currentAccountTracker
+        val first = backend.storedAccount("dee")
+        val second = backend.storedAccount("dot")
+        tracker.switchUid(second.uid)
+        val target = "https://qr.test/auth/qr?track=1"
+        val link = Uri.parse("https://qr.test/auth/qr/link").buildUpon().appendQueryParameter("url", target).appendQueryParameter("BrowserName", "ChromeMobile").build()
+        val model = DeeplinkViewModel(tracker, component.accountsRetriever, component.authReporter, link)
+        model.startLogin(LoginProperties.Builder().build())
+        repeat(200) { if (model.resultEvent.value == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
+        val result = model.resultEvent.value!!
+        assertEquals(listOf(Uri.parse(target), second.uid, DeeplinkType.AUTH_QR_WITHOUT_QR, "ChromeMobile"), listOf(result.uri, result.currentAccount!!.uid, result.deeplinkType, result.browserName))
+        assertEquals(setOf(first.uid, second.uid), result.accounts.map { it.uid }.toSet())
+    }
+
+    companion object {
+        private lateinit var backend: SignInBackend
+
+        @BeforeClass @JvmStatic
+        fun start() { backend = startBackend() }
+
+        @AfterClass @JvmStatic
+        fun stop() = backend.close()
+    }
+}
