@@ -1,11 +1,13 @@
 package com.yandex.passport.common.coroutine
 
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 
-/** The dispatchers the SDK's coroutines run on. */
+/** Where the SDK's coroutines run. */
 class CoroutineDispatchers {
     val main = Dispatchers.Main
     val io = Dispatchers.IO
+    val networkTypedOperations: CoroutineContext = Dispatchers.IO
 
     fun io() = io
 }

@@ -20,8 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
-class LoginMethod(val uid: Long, val login: String) : PassportMethods<Unit>()
-
 @RunWith(RobolectricTestRunner::class)
 class DiaryTest {
     private val component = getPassportProcessGlobalComponent()
@@ -40,17 +38,17 @@ class DiaryTest {
     @Test
     fun recorderStoresMethodsAndIntentsOnlyWithTheFeatureOn() {
         val recorder = component.diaryRecorder
-        assertNull(recorder.recordMethod(LoginMethod(42, "user")))
+        assertNull(recorder.recordMethod(PassportMethods.AuthorizeByDeviceCodeMethod("code-1", null)))
         assertNull(recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null))
         assertEquals(emptyList<String>(), rows("SELECT name FROM diary_method"))
 
         File(component.context.filesDir, "passport_featureFlagValues").writeText("""{"dear_diary":"1"}""")
-        recorder.recordMethod(LoginMethod(42, "user")).finish()
+        recorder.recordMethod(PassportMethods.AuthorizeByDeviceCodeMethod("code-1", null)).finish()
         recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null).finish()
         recorder.recordIntentData(RouteAction("login"), bundleOf(), "relogin").finish()
-        assertEquals(listOf("Login|0", "login|1", "relogin|1"), rows("SELECT name, isUiMethod FROM diary_method ORDER BY id"))
+        assertEquals(listOf("authorizeByDeviceCode|0", "login|1", "relogin|1"), rows("SELECT name, isUiMethod FROM diary_method ORDER BY id"))
         assertEquals(
-            listOf("Login|uid|42", "Login|login|user", "login|route|login", "login|uid|7", "relogin|route|login"),
+            listOf("authorizeByDeviceCode|deviceCode|code-1", "authorizeByDeviceCode|uid|null", "login|route|login", "login|uid|7", "relogin|route|login"),
             rows("SELECT methodName, name, value FROM diary_parameter ORDER BY id"),
         )
     }
