@@ -9,7 +9,6 @@ import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.common.ApplicationDetailsProvider
 import com.yandex.passport.common.ui.lang.UiLanguage
 import com.yandex.passport.internal.ContextUtils
-import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.ui.lang.LocaleProvider
 import com.yandex.passport.internal.account.CurrentAccountTracker
 import com.yandex.passport.internal.account.LoginController
