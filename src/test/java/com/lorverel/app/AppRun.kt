@@ -4,15 +4,13 @@ import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import signin.SignInBackend
+import signin.WithSignInBackend
 import java.io.File
 
 /**
@@ -23,7 +21,7 @@ import java.io.File
  * it through the setting `passport.backend.url`, set before the app starts.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppRun {
+class AppRun : WithSignInBackend() {
     @Test
     fun run() {
         val file = System.getProperty("calls")?.let(::File) ?: File(javaClass.getResource("/calls.txt")!!.toURI())
@@ -34,21 +32,6 @@ class AppRun {
     }
 
     companion object {
-        private var backend: SignInBackend? = null
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = SignInBackend().also { System.setProperty("passport.backend.url", it.url) }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend?.close()
-            System.clearProperty("passport.backend.url")
-        }
-
         fun play(lines: List<String>): List<String> {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val dart = activity.flutterEngine.dartExecutor

@@ -16,25 +16,22 @@ import com.yandex.passport.internal.links.DeeplinkViewModel
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.storedAccount
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import signin.WithSignInBackend
 import org.robolectric.Shadows.shadowOf
-import signin.SignInBackend
-import signin.startBackend
 import java.net.URL
 import time.TimeValue
 
 /** Profile, auth URLs, account refresh, the current account and the auth-QR deeplink, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountHelpersTest {
+class AccountHelpersTest : WithSignInBackend() {
     private val component get() = getPassportProcessGlobalComponent()
 
     private fun stored(uid: Uid) = component.accountsRetriever.retrieve().findByUid(uid) as ModernAccount
@@ -124,15 +121,5 @@ class AccountHelpersTest {
         val result = model.resultEvent.value!!
         assertEquals(listOf(Uri.parse(target), second.uid, DeeplinkType.AUTH_QR_WITHOUT_QR, "ChromeMobile"), listOf(result.uri, result.currentAccount!!.uid, result.deeplinkType, result.browserName))
         assertEquals(setOf(first.uid, second.uid), result.accounts.map { it.uid }.toSet())
-    }
-
-    companion object {
-        private lateinit var backend: SignInBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.close()
     }
 }

@@ -21,21 +21,18 @@ import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.upgrader.UpgradeStatusFetcher
 import com.yandex.passport.internal.upgrader.UpgradeType
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import signin.SignInBackend
-import signin.startBackend
+import signin.WithSignInBackend
 import java.net.URL
 
 /** The API methods through the dispatcher the component holds, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class PassportMethodsTest {
+class PassportMethodsTest : WithSignInBackend() {
     private val component get() = getPassportProcessGlobalComponent()
 
     private fun <T> call(method: PassportMethods<T>) = component.accountsSnapshot.requestMethodBlocking(method)
@@ -110,15 +107,5 @@ class PassportMethodsTest {
         call(PassportMethods.AccountUpgradeDeclinedMethod(uid)).getOrThrow()
         assertEquals(UpgradeStatus.SKIPPED, backendStatus())
         assertEquals(UpgradeStatus.SKIPPED, stored(uid)!!.upgradeStatus)
-    }
-
-    companion object {
-        private lateinit var backend: SignInBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.close()
     }
 }

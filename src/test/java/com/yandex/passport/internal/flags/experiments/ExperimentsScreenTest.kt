@@ -14,22 +14,19 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.ExperimentFlag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import signin.WithSignInBackend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import signin.SignInBackend
-import signin.startBackend
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class ExperimentsScreenTest {
+class ExperimentsScreenTest : WithSignInBackend() {
     @Test
     fun screenListsTheFlagsAndSavesAndResetsOverrides() {
         backend.experiments = """{"experiments": {"color": "red"}}"""
@@ -85,15 +82,5 @@ class ExperimentsScreenTest {
         idle()
         assertTrue(component.features.advancedLogout.isEnabled)
         assertEquals("enabled_flag_names: [advanced_logout]", row("enabled_flag_names").text)
-    }
-
-    companion object {
-        private lateinit var backend: SignInBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.close()
     }
 }

@@ -7,17 +7,14 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.ExperimentFlag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import signin.SignInBackend
-import signin.startBackend
+import signin.WithSignInBackend
 
 @RunWith(RobolectricTestRunner::class)
-class FetchExperimentsServiceTest {
+class FetchExperimentsServiceTest : WithSignInBackend() {
     @Test
     fun serviceStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
         val response = """{"experiments": {"sloth": "1", "color": "red", "new_only": "1", "other_app": "1"},
@@ -42,15 +39,5 @@ class FetchExperimentsServiceTest {
         onHandleWork(service, Intent().putExtra(FetchExperimentsService.KEY_ENVIRONMENT, Intent()))
         assertEquals(setOf("color"), component.experimentsHolder.keys)
         assertEquals(3, backend.paths.count { it == "experiments" })
-    }
-
-    companion object {
-        private lateinit var backend: SignInBackend
-
-        @BeforeClass @JvmStatic
-        fun start() { backend = startBackend() }
-
-        @AfterClass @JvmStatic
-        fun stop() = backend.close()
     }
 }

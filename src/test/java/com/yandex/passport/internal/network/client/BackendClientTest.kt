@@ -19,7 +19,6 @@ import com.yandex.passport.internal.network.response.BackendResponse
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import com.yandex.passport.internal.ui.social.gimap.ImapException
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -27,16 +26,15 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import signin.SignInBackend
+import signin.WithSignInBackend
 import java.util.Base64
 
 /** The app's own BackendClient (made at its start) against the sign-in backend stand-in, parsed by AuthApiParser. */
 @RunWith(RobolectricTestRunner::class)
-class BackendClientTest {
+class BackendClientTest : WithSignInBackend() {
     private val client get() = getPassportProcessGlobalComponent().backendClient
     private val mailing = MailingSubscription.NOT_SHOWN
 
@@ -204,23 +202,5 @@ class BackendClientTest {
         backend.failNext("track.type_invalid", 1)
         assertEquals("track.type_invalid", failure { client.createTrack("authorize", null) })
         assertEquals(7, backend.paths.size)
-    }
-
-    companion object {
-        private lateinit var backend: SignInBackend
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = SignInBackend()
-            System.setProperty("passport.backend.url", backend.url)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.close()
-            System.clearProperty("passport.backend.url")
-        }
     }
 }
