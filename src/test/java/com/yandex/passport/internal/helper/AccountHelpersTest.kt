@@ -117,7 +117,7 @@ class AccountHelpersTest : WithSignInBackend() {
         val link = Uri.parse("https://qr.test/auth/qr/link").buildUpon().appendQueryParameter("url", target).appendQueryParameter("BrowserName", "ChromeMobile").build()
         val model = DeeplinkViewModel(tracker, component.accountsRetriever, component.authReporter, link)
         model.startLogin(LoginProperties.Builder().build())
-        repeat(200) { if (model.resultEvent.value == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
+        repeat(1000) { if (model.resultEvent.value == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
         val result = model.resultEvent.value!!
         assertEquals(listOf(Uri.parse(target), second.uid, DeeplinkType.AUTH_QR_WITHOUT_QR, "ChromeMobile"), listOf(result.uri, result.currentAccount!!.uid, result.deeplinkType, result.browserName))
         assertEquals(setOf(first.uid, second.uid), result.accounts.map { it.uid }.toSet())

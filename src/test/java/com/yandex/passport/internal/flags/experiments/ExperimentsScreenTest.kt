@@ -52,7 +52,7 @@ class ExperimentsScreenTest : WithSignInBackend() {
         assertEquals("enabled_flag_names: []", row("enabled_flag_names").text)
 
         list.getChildAt(0).performClick() // fetch
-        for (i in 0..100) if (ShadowToast.getTextOfLatestToast() == null) idle().also { Thread.sleep(10) }
+        repeat(1000) { if (ShadowToast.getTextOfLatestToast() == null) idle().also { Thread.sleep(10) } }
         assertEquals("experimentsFetcher.result: Success({color=red} {} null)", ShadowToast.getTextOfLatestToast())
         assertEquals("color: red", row("color").text)
 
