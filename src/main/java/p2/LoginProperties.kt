@@ -1,4 +1,4 @@
 package p2
 
 /** The size, in pixels, that a bitmap transformation produces. */
-class LoginProperties(val width: Int, val height: Int)
+typealias LoginProperties = android.util.Size

@@ -5,6 +5,7 @@ import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.nullable
 
 // Local versions of kotlinx-serialization's internal descriptor helpers that the serializers here use.
 
@@ -40,7 +41,4 @@ internal class InlinePrimitiveDescriptor<T>(
 }
 
 /** [original], nullable. */
-internal class SerialDescriptorForNullable(private val original: SerialDescriptor) : SerialDescriptor by original {
-    override val serialName: String = original.serialName + "?"
-    override val isNullable: Boolean get() = true
-}
+internal fun SerialDescriptorForNullable(original: SerialDescriptor): SerialDescriptor = original.nullable

@@ -1,7 +1,6 @@
 package com.yandex.passport.common.util
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.runBlocking
 
 /** Runs [block] on this thread until it ends (for work already off the main thread). */
-fun <T> runBlockingTask(block: suspend CoroutineScope.() -> T): T = runBlocking(block = block)
+fun <T> runBlockingTask(block: suspend CoroutineScope.() -> T): T = blockingGet(block)

@@ -149,6 +149,10 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val context: Context = context.applicationContext
     override val properties = LoginProperties4(configuration)
     private val analyticsModule = AnalyticsModule()
+    private val clock = Clock()
+    private val contextUtils by lazy { ContextUtils(this.context) }
+    private val backendRequester by lazy { BackendRequester(httpClient) }
+    private val coroutineDispatchers by lazy { CoroutineDispatchers() }
     private val commonModule = CommonModule()
     private val networkModule = NetworkModule()
     private val analyticsTracker by lazy { AnalyticsTracker() }
@@ -164,7 +168,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val accountSynchronizer by lazy { AccountSynchronizer(accountsRetriever, modernAccountRefresher) }
     override val modernAccountRefresher by lazy {
         ModernAccountRefresher(
-            CoroutineDispatchers(), TimeValue(3600), accountsUpdater, Clock(), userInfoRequest, upgradeStatusFetcher, childrenInfoFetcher,
+            coroutineDispatchers, TimeValue(3600), accountsUpdater, clock, userInfoRequest, upgradeStatusFetcher, childrenInfoFetcher,
             AnalyticsReporter(analyticsTracker), userInfoUseCase, MegaUserInfoFeature(flagResolver), database, LocaleProvider { properties.locale },
         )
     }
@@ -172,7 +176,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val currentAccountTracker by lazy { CurrentAccountTracker(preferenceStorage, accountsRetriever) }
     override val personProfileHelper by lazy {
         PersonProfileHelper(
-            accountsRetriever, clientChooser, accountSynchronizer, preferenceStorage, Clock(), ContextUtils(this.context), authorizeByXTokenRequest,
+            accountsRetriever, clientChooser, accountSynchronizer, preferenceStorage, clock, contextUtils, authorizeByXTokenRequest,
             UserInfoReporter(analyticsTracker), GetAuthorizationUrlReporter(analyticsTracker), AuthorizationReporter(analyticsTracker),
         )
     }
@@ -180,7 +184,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val database by lazy { Database(accountsRetriever) }
     override val userInfoRequest by lazy { UserInfoRequest(clientChooser) }
     override val authorizeByXTokenRequest by lazy { AuthorizeByXTokenRequest(backend) }
-    override val userInfoUseCase by lazy { UserInfoUseCase(backend, accountsRetriever, Clock()) }
+    override val userInfoUseCase by lazy { UserInfoUseCase(backend, accountsRetriever, clock) }
     override val upgradeStatusFetcher by lazy { UpgradeStatusFetcher(backend, accountsRetriever) }
     override val childrenInfoFetcher by lazy { ChildrenInfoFetcher(backend) }
     override val accountUpgradeRefuseUseCase by lazy { AccountUpgradeRefuseUseCase(backend, accountsRetriever, accountsUpdater) }
@@ -197,11 +201,11 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
 
     override val eventReporter by lazy { AnalyticsTrackerFactory.provideAnalyticsTracker(analyticsModule, analyticsTracker) }
-    override val backend by lazy { BackendClientFactory.provideBackendClient(networkModule, BackendImpl(okHttpClient.okHttpClient, BackendRequester(httpClient))) }
+    override val backend by lazy { BackendClientFactory.provideBackendClient(networkModule, BackendImpl(okHttpClient.okHttpClient, backendRequester)) }
     override val applicationDetailsProvider by lazy { CommonConfigFactory.provideCommonConfig(commonModule, commonConfigSource) }
     override val okHttpClient by lazy { CookieStoreFactory.provideCookieStore(networkModule, properties) }
     override val experimentsHolder by lazy {
-        ExperimentsConfigFactory.provideExperimentsConfig(analyticsModule, this.context, Clock(), ExperimentsConfig())
+        ExperimentsConfigFactory.provideExperimentsConfig(analyticsModule, this.context, clock, ExperimentsConfig())
     }
     override val restrictionEvaluator by lazy { ExperimentsFactory.provideExperiments(analyticsModule, this.context) }
     override val uiLanguage by lazy { UiLanguageFactory.provideUiLanguage(commonModule, UiLanguageProvider(properties.locale)) }
@@ -213,9 +217,9 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
     override val backendClient by lazy {
         NetworkClientFactory.provideNetworkClient(
-            networkModule, okHttpClient, httpClient, AuthApiParser(analyticsTracker, Clock(), AccountReporter(analyticsTracker)),
+            networkModule, okHttpClient, httpClient, AuthApiParser(analyticsTracker, clock, AccountReporter(analyticsTracker)),
             BackendReporter(analyticsTracker), analyticsHelper,
-            ContextUtils(this.context), applicationDetailsProvider, credentialsProvider,
+            contextUtils, applicationDetailsProvider, credentialsProvider,
         )
     }
     override val clientChooser by lazy { ClientChooser(backendClient, FrontendClient(properties.baseUrl)) }
@@ -235,14 +239,13 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         }
     }
     override val experimentsFetcher by lazy {
-        ExperimentsFetcher(experimentsHolder, restrictionEvaluator) { clientChooser.getBackendClient(it).getExperiments() }
+        ExperimentsFetcher(experimentsHolder, restrictionEvaluator) { backend.execute(backendRequester.getExperiments(contextUtils.getDeviceId())) }
     }
 
-    private val coroutineDispatchers by lazy { CoroutineDispatchers() }
     override val diaryDatabase by lazy { Room.databaseBuilder(this.context, DiaryDatabase::class.java, "passport_diary.db").build() }
     override val diaryRecorder by lazy {
         val entityRecorder = DiaryEntityRecorder(coroutineDispatchers, diaryDatabase.diaryDao())
-        DiaryRecorder(DearDiary(flagResolver), Clock(), entityRecorder, ArgumentsRecorder(Clock(), entityRecorder), coroutineDispatchers)
+        DiaryRecorder(DearDiary(flagResolver), clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
     }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
 }

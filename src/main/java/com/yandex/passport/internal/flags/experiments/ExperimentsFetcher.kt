@@ -6,17 +6,17 @@ import org.json.JSONObject
 
 /**
  * Fetches the experiments of an environment and keeps in [experimentsHolder] those whose
- * restrictions leave this app in. [requestExperiments] answers the backend's experiments JSON:
+ * restrictions leave this app in. [requestExperiments] gives the backend's experiments JSON:
  * `{"experiments": {key: value}, "restrictions": {key: [{"operator": Operator, "version": Int}
  * or {"operator": Operator, "app_ids": [String]}]}, "server_date": String}`.
  */
 internal class ExperimentsFetcher(
     private val experimentsHolder: ExperimentsHolder,
     private val restrictionEvaluator: RestrictionEvaluator,
-    private val requestExperiments: suspend (Environment) -> String,
+    private val requestExperiments: suspend (Environment) -> JSONObject,
 ) {
     suspend fun fetch(environment: Environment): Result<ExperimentsSnapshot> = runCatching {
-        val snapshot = parse(JSONObject(requestExperiments(environment)))
+        val snapshot = parse(requestExperiments(environment))
         experimentsHolder.update(
             snapshot.experiments.filterKeys { key -> snapshot.getRestrictionsFor(key).none { it.excludes(restrictionEvaluator) } }
         )

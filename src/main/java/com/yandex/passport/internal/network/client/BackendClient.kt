@@ -96,11 +96,6 @@ internal class BackendClient(
         }
     }
 
-    /** The experiments JSON of this device, as ExperimentsFetcher reads it. */
-    @Throws(IOException::class, NetworkException::class)
-    fun getExperiments(): String =
-        executeWithRetry(backendRequester.getExperiments(contextUtils.getDeviceId())) { response -> response.body!!.string() }
-
     @Throws(IOException::class, JSONException::class, NetworkException::class)
     fun loginWithSocialToken(
         socialTokenValue: String,

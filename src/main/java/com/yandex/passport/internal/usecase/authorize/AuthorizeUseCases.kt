@@ -14,13 +14,13 @@ import com.yandex.passport.internal.usecase.UseCase
 import okhttp3.Request
 
 /** Signs in by what the backend exchanges for an account's master token, and stores the account. */
-abstract class AuthorizeUseCase<P>(private val backend: Backend, private val loginController: LoginController) : UseCase<P, MasterAccount>() {
+abstract class AuthorizeUseCase<P>(protected val backend: Backend, private val loginController: LoginController) : UseCase<P, MasterAccount>() {
     protected fun authorize(environment: Environment, request: Request, from: AnalyticsFromValue): MasterAccount =
         loginController.createMasterAccount(environment, backend.execute(request).toBackendResponse(), null, from)
 }
 
 /** By an authorization code (the login SDK's); a code used or unknown is refused. */
-class AuthorizeByCodeUseCase(private val backend: Backend, loginController: LoginController) :
+class AuthorizeByCodeUseCase(backend: Backend, loginController: LoginController) :
     AuthorizeUseCase<AuthorizeByCodeUseCase.Params>(backend, loginController) {
     class Params(val code: Code, val clientId: String?, val filter: AnalyticsFromValue, val loginAction: LoginAction?)
 
@@ -29,7 +29,7 @@ class AuthorizeByCodeUseCase(private val backend: Backend, loginController: Logi
 }
 
 /** By the cookies of a web session signed in on the backend's pages. */
-class AuthByCookieUseCase(private val backend: Backend, loginController: LoginController) :
+class AuthByCookieUseCase(backend: Backend, loginController: LoginController) :
     AuthorizeUseCase<AuthByCookieUseCase.Params>(backend, loginController) {
     class Params(val cookie: Cookie, val filter: AnalyticsFromValue, val trackId: String?)
 
@@ -41,7 +41,7 @@ class AuthByCookieUseCase(private val backend: Backend, loginController: LoginCo
  * By a device code its user approved on another device; before that the backend answers
  * "authorization_pending". [Params.uid] names the environment (production when null).
  */
-class AuthorizeByDeviceCodeUseCase(private val backend: Backend, loginController: LoginController) :
+class AuthorizeByDeviceCodeUseCase(backend: Backend, loginController: LoginController) :
     AuthorizeUseCase<AuthorizeByDeviceCodeUseCase.Params>(backend, loginController) {
     class Params(val deviceCode: String, val uid: Uid?)
 

@@ -12,6 +12,7 @@ import com.yandex.passport.internal.ui.router.RouteAction
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,10 +30,8 @@ class DiaryTest {
     }
 
     private fun Job?.finish() {
-        while (this!!.isActive) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        repeat(2000) { if (this!!.isActive) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(5) } }
+        assertFalse(this!!.isActive)
     }
 
     @Test
