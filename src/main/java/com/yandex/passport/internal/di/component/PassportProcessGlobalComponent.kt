@@ -105,23 +105,13 @@ internal interface PassportProcessGlobalComponent {
     val preferenceStorage: PreferenceStorage
     val accountsRetriever: AccountsRetriever
     val accountsUpdater: AccountsUpdater
-    val accountsRemover: AccountsRemover
-    val accountSynchronizer: AccountSynchronizer
     val modernAccountRefresher: ModernAccountRefresher
     val loginController: LoginController
     val currentAccountTracker: CurrentAccountTracker
     val personProfileHelper: PersonProfileHelper
     val authReporter: AuthReporter
-    val database: Database
-    val userInfoRequest: UserInfoRequest
-    val authorizeByXTokenRequest: AuthorizeByXTokenRequest
-    val userInfoUseCase: UserInfoUseCase
     val upgradeStatusFetcher: UpgradeStatusFetcher
-    val childrenInfoFetcher: ChildrenInfoFetcher
     val accountUpgradeRefuseUseCase: AccountUpgradeRefuseUseCase
-    val authorizeByCodeUseCase: AuthorizeByCodeUseCase
-    val authByCookieUseCase: AuthByCookieUseCase
-    val authorizeByDeviceCodeUseCase: AuthorizeByDeviceCodeUseCase
     /** The API methods' dispatcher. */
     val accountsSnapshot: AccountsSnapshot
     val eventReporter: EventReporter
@@ -164,8 +154,8 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val preferenceStorage by lazy { PreferenceStorage(this.context) }
     override val accountsRetriever by lazy { AccountsRetriever(this.context) }
     override val accountsUpdater by lazy { AccountsUpdater(accountsRetriever, analyticsTracker) }
-    override val accountsRemover by lazy { AccountsRemover(accountsRetriever, analyticsTracker) }
-    override val accountSynchronizer by lazy { AccountSynchronizer(accountsRetriever, modernAccountRefresher) }
+    private val accountsRemover by lazy { AccountsRemover(accountsRetriever, analyticsTracker) }
+    private val accountSynchronizer by lazy { AccountSynchronizer(accountsRetriever, modernAccountRefresher) }
     override val modernAccountRefresher by lazy {
         ModernAccountRefresher(
             coroutineDispatchers, TimeValue(3600), accountsUpdater, clock, userInfoRequest, upgradeStatusFetcher, childrenInfoFetcher,
@@ -181,16 +171,16 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         )
     }
     override val authReporter by lazy { AuthReporter(analyticsTracker) }
-    override val database by lazy { Database(accountsRetriever) }
-    override val userInfoRequest by lazy { UserInfoRequest(clientChooser) }
-    override val authorizeByXTokenRequest by lazy { AuthorizeByXTokenRequest(backend) }
-    override val userInfoUseCase by lazy { UserInfoUseCase(backend, accountsRetriever, clock) }
+    private val database by lazy { Database(accountsRetriever) }
+    private val userInfoRequest by lazy { UserInfoRequest(clientChooser) }
+    private val authorizeByXTokenRequest by lazy { AuthorizeByXTokenRequest(backend) }
+    private val userInfoUseCase by lazy { UserInfoUseCase(backend, accountsRetriever, clock) }
     override val upgradeStatusFetcher by lazy { UpgradeStatusFetcher(backend, accountsRetriever) }
-    override val childrenInfoFetcher by lazy { ChildrenInfoFetcher(backend) }
+    private val childrenInfoFetcher by lazy { ChildrenInfoFetcher(backend) }
     override val accountUpgradeRefuseUseCase by lazy { AccountUpgradeRefuseUseCase(backend, accountsRetriever, accountsUpdater) }
-    override val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
-    override val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
-    override val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
+    private val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
+    private val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
+    private val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
     override val accountsSnapshot by lazy {
         val errors = ErrorMapper()
         AccountsSnapshot(
