@@ -88,6 +88,7 @@ class SignInBackend : AutoCloseable {
      * [alias] type other than 1 (a full account) is one the backend asks to upgrade.
      */
     @Synchronized
+    @JvmOverloads
     fun addAccount(
         login: String, password: String, phone: String? = null, firstName: String = "", lastName: String = "", totp: String? = null, alias: Int = 1,
     ): Long = newAccount(login, password, phone, firstName, lastName, totp, alias).uid
@@ -105,6 +106,7 @@ class SignInBackend : AutoCloseable {
 
     /** The user types [password] (and the captcha's text) on the sign-in page of [trackId]. */
     @Synchronized
+    @JvmOverloads
     fun enterPassword(trackId: String, password: String, captchaAnswer: String? = null) {
         val track = tracks.getValue(trackId)
         val account = account(track.uid!!)

@@ -1,6 +1,16 @@
 package com.lorverel.app
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -10,8 +20,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import signin.SignInBackend
 import signin.WithSignInBackend
 import java.io.File
+import java.time.Duration
 
 /**
  * The run example: starts the app as Android does (the Application, then MainActivity) and plays
@@ -19,6 +34,13 @@ import java.io.File
  * line: `call <channel> <method> [json]`, `listen <channel> [json]`, `cancel <channel> [json]`.
  * Prints a line per reply and per event. The sign-in backend stand-in runs meanwhile: the app reaches
  * it through the setting `passport.backend.url`, set before the app starts.
+ *
+ * It also does Android's part for the screens the app opens: it launches each activity the top one
+ * started, on a stack, and delivers a finished activity's result to the one below. The user's part:
+ * `screen`, `tap <id name or text>`, `type <id name> <text>`, `back`, `wait <ms>`; the stand-ins' part:
+ * `backend <method> [json array of arguments]`, `page <json>` (the web page's message to the WebView's
+ * JavaScript bridge), `result <code> [json extras]` (the top screen's answer, as a provider app gives
+ * it); a caller's part: `open <screen> [json]`, one of [openers].
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun : WithSignInBackend() {
@@ -26,29 +48,134 @@ class AppRun : WithSignInBackend() {
     fun run() {
         val file = System.getProperty("calls")?.let(::File) ?: File(javaClass.getResource("/calls.txt")!!.toURI())
         val lines = file.readLines().filter { it.isNotBlank() && !it.startsWith("#") }
-        val output = play(lines)
+        val output = play(lines, backend)
         output.forEach(::println)
         assertEquals(lines.size, output.count { " -> " in it })
     }
 
     companion object {
-        fun play(lines: List<String>): List<String> {
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val dart = activity.flutterEngine.dartExecutor
+        /** The screens a caller opens with `open <screen> [json]`, each through the code's own intent. */
+        val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf()
+
+        fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
+            val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
+            val started = mutableMapOf<Activity, Intent>()
+            val dart = (stack[0].get() as MainActivity).flutterEngine.dartExecutor
             val output = mutableListOf<String>()
             for (line in lines) {
                 val words = line.trim().split(Regex("\\s+"), limit = if (line.trim().startsWith("call")) 4 else 3)
-                val (verb, channel) = words
+                val verb = words[0]
+                val top = stack.last().get()
                 val reply = BinaryMessenger.BinaryReply { output += "$line -> ${describe(it, "notImplemented")}" }
+                val done = { text: Any? -> output += "$line -> $text" }
                 when (verb) {
-                    "call" -> dart.invokeMethod(channel, words[2], arguments(words.getOrNull(3)), reply)
-                    "listen" -> dart.listen(channel, arguments(words.getOrNull(2)), { output += "event $channel ${describe(it, "endOfStream")}" }, reply)
-                    "cancel" -> dart.cancel(channel, arguments(words.getOrNull(2)), reply)
-                    else -> output += "$line -> unknown verb"
+                    "call" -> dart.invokeMethod(words[1], words[2], arguments(words.getOrNull(3)), reply)
+                    "listen" -> dart.listen(words[1], arguments(words.getOrNull(2)), { output += "event ${words[1]} ${describe(it, "endOfStream")}" }, reply)
+                    "cancel" -> dart.cancel(words[1], arguments(words.getOrNull(2)), reply)
+                    "screen" -> done(top.javaClass.name + views(top).joinToString("") { "\n  " + describe(it) })
+                    "tap" -> done(find(top, line.trim().substringAfter(' '))?.let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable }.performClick() })
+                    "type" -> done((find(top, words[1]) as? EditText)?.setText(words.getOrNull(2).orEmpty())?.let { true })
+                    "back" -> done(back(top))
+                    "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
+                    "backend" -> done(JSONObject.wrap(invoke(backend!!, words[1], words.getOrNull(2))))
+                    "page" -> done(page(top, line.trim().substringAfter(' ')))
+                    "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let { Intent().putExtras(bundle(JSONObject(it))) }).let { top.finish(); "finishing" })
+                    "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
+                    else -> done("unknown verb")
+                }
+                shadowOf(Looper.getMainLooper()).idle()
+                settle(stack, started, output)
+            }
+            return output
+        }
+
+        private const val OPEN_REQUEST = 0x7a11
+
+        /** Android's part: launches what the top activity started, and hands a finished one's result down. */
+        private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, Intent>, output: MutableList<String>) {
+            while (true) {
+                val top = stack.last().get()
+                val next = shadowOf(top).nextStartedActivityForResult
+                if (next != null) {
+                    val type = next.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
+                    if (type == null || !Activity::class.java.isAssignableFrom(type)) {
+                        output += "started ${next.intent.toUri(0)}"
+                        continue
+                    }
+                    @Suppress("UNCHECKED_CAST")
+                    val controller = Robolectric.buildActivity(type as Class<Activity>, next.intent).setup()
+                    stack.last().pause()
+                    stack += controller.also { started[it.get()] = next.intent }
+                } else if (top.isFinishing && stack.size > 1) {
+                    val result = shadowOf(top)
+                    output += "finished ${top.javaClass.name} ${result.resultCode} ${result.resultIntent?.extras?.let { b -> JSONObject(b.keySet().associateWith { JSONObject.wrap(b.get(it)) }) } ?: ""}"
+                    stack.removeAt(stack.lastIndex).pause().stop().destroy()
+                    shadowOf(stack.last().get()).receiveResult(started.remove(top)!!, result.resultCode, result.resultIntent)
+                    stack.last().resume()
+                } else {
+                    return
                 }
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            return output
+        }
+
+        /** The visible views of the top screen, a showing dialog's first. */
+        private fun views(activity: Activity): List<View> {
+            val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+            fun walk(v: View): Sequence<View> = if (!v.isShown) emptySequence()
+                else sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { walk(g.getChildAt(it)) } } ?: emptySequence())
+            return roots.flatMap { walk(it) }.filter { idName(it) != null || (it as? TextView)?.text?.isNotEmpty() == true }
+        }
+
+        private fun idName(v: View): String? = v.id.takeIf { it != View.NO_ID && v.resources.getResourcePackageName(it) != "android" }
+            ?.let { runCatching { v.resources.getResourceEntryName(it) }.getOrNull() }
+
+        private fun describe(v: View): String = listOfNotNull(idName(v) ?: v.javaClass.simpleName, (v as? TextView)?.text?.let { "\"$it\"" }).joinToString(" ")
+
+        private fun find(activity: Activity, key: String): View? = views(activity).firstOrNull { idName(it) == key || (it as? TextView)?.text?.toString() == key }
+
+        private fun back(activity: Activity): String {
+            val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+            @Suppress("DEPRECATION")
+            when {
+                dialog != null -> dialog.onBackPressed()
+                activity is ComponentActivity -> activity.onBackPressedDispatcher.onBackPressed()
+                else -> activity.onBackPressed()
+            }
+            return "back"
+        }
+
+        /** The web page's part: [message] goes to the JavaScript bridge of the top screen's WebView, as the page's script sends it. */
+        private fun page(activity: Activity, message: String): Any? {
+            val webView = views(activity).filterIsInstance<WebView>().firstOrNull() ?: return "no web view"
+            val bridges = ReflectionHelpers.getField<Map<String, Any>>(shadowOf(webView), "javascriptInterfaces").values
+            val (bridge, method) = bridges.firstNotNullOf { b -> b.javaClass.methods.firstOrNull { it.isAnnotationPresent(JavascriptInterface::class.java) }?.let { b to it } }
+            val answer = method.invoke(bridge, message)
+            shadowOf(Looper.getMainLooper()).idle()
+            return answer ?: shadowOf(webView).lastEvaluatedJavascript
+        }
+
+        /** Calls the stand-in's public [name] with the arguments of a JSON array. */
+        private fun invoke(target: Any, name: String, json: String?): Any? {
+            val args = json?.let { JSONArray(it) } ?: JSONArray()
+            val method = target.javaClass.methods.first { it.name == name && it.parameterCount == args.length() }
+            return method.invoke(target, *method.parameterTypes.mapIndexed { i, type ->
+                when (val value = fromJson(args.get(i))) {
+                    is Number -> if (type == Int::class.java || type == Integer::class.java) value.toInt() else value.toLong()
+                    else -> value
+                }
+            }.toTypedArray())
+        }
+
+        private fun bundle(json: JSONObject) = android.os.Bundle().apply {
+            json.keys().forEach { key ->
+                when (val value = fromJson(json.get(key))) {
+                    is Int -> putInt(key, value)
+                    is Long -> putLong(key, value)
+                    is Boolean -> putBoolean(key, value)
+                    else -> putString(key, value?.toString())
+                }
+            }
         }
 
         private fun arguments(json: String?): Any? = json?.let { fromJson(JSONArray("[$it]").get(0)) }
