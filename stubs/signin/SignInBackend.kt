@@ -180,7 +180,7 @@ class SignInBackend : AutoCloseable {
             "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))
             "token/client" -> newToken("ct").let { clientTokens[it] = me!!.uid; reply(json("access_token" to it, "token_type" to "bearer", "uid" to me.uid)) }
-            "token/revoke" -> if (xTokens.remove(f["token"]) != null) ok() else Reply(400, error("token.invalid").body)
+            "token/revoke" -> if (xTokens.remove(f["token"]) != null || clientTokens.remove(f["token"]) != null) ok() else Reply(400, error("token.invalid").body)
             "token/jwt" -> (token?.let { clientTokens[it] ?: xTokens[it] })?.let(::account)
                 ?.let { Reply(200, jwt(json("uid" to it.uid, "login" to it.login, "iat" to System.currentTimeMillis() / 1000))) } ?: Reply(401, "unauthorized")
             "token/anonymized" -> ok("jwt" to jwt(json("sub" to "${me!!.uid}/${f["client_id"]}".hashCode(), "aud" to f["client_id"], "redirect_uri" to f["redirect_uri"])), "expires_in" to 3600)

@@ -16,5 +16,6 @@ public final class GeneratedPluginRegistrant {
         flutterEngine.getPlugins().add(new ru.yandex.yx_platform_api.YxPlatformApiPlugin());
         flutterEngine.getPlugins().add(new app.device.DevicePlugin());
         flutterEngine.getPlugins().add(new com.yandex.maps.flutter.MapsPlugin());
+        flutterEngine.getPlugins().add(new passport.provider.PassportProviderPlugin());
     }
 }

@@ -28,8 +28,12 @@ public interface s0_2 {
     public val value: String
 }
 
-/** Properties of the login screen. */
-public data class LoginProperties(val filter: Filter = Filter.FilterBuilder.createBuilder().build())
+/** Properties of the login screen: the accounts it offers, whether it takes a login, the logins it suggests. */
+public data class LoginProperties(
+    val filter: Filter = Filter.FilterBuilder.createBuilder().build(),
+    val loginEnabled: Boolean = true,
+    val loginHints: List<String>? = null,
+)
 
 /** Properties of an authorization URL: the account, where to return, the domain, analytics. */
 public data class t_2(val uid: Uid, val returnUrl: String, val tld: String, val analyticsParams: Map<String, String> = emptyMap())

@@ -2,6 +2,8 @@ package com.yandex.passport.internal.di.component
 
 import android.content.Context
 import com.yandex.passport.api.ClientConfiguration
+import com.yandex.passport.api.p_2
+import com.yandex.passport.internal.PassportApiImpl
 import com.yandex.passport.common.Clock
 import androidx.room.Room
 import com.yandex.passport.common.analytics.AnalyticsHelper
@@ -131,6 +133,8 @@ internal interface PassportProcessGlobalComponent {
     val diaryDatabase: DiaryDatabase
     val diaryRecorder: DiaryRecorder
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
+    /** The SDK's API (sdk.PassportApiHolder hands it out). */
+    val passportApi: p_2
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -238,4 +242,5 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         DiaryRecorder(DearDiary(flagResolver), clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
     }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
+    override val passportApi: p_2 by lazy { PassportApiImpl(this) }
 }

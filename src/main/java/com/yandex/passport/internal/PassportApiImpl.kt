@@ -1,0 +1,69 @@
+package com.yandex.passport.internal
+
+import android.content.Context
+import android.content.Intent
+import com.yandex.passport.api.Credentials
+import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
+import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.api.f0_2
+import com.yandex.passport.api.p_2
+import com.yandex.passport.api.s0_2
+import com.yandex.passport.api.t_2
+import com.yandex.passport.api.Uid
+import com.yandex.passport.api.v_2
+import com.yandex.passport.common.account.MasterToken
+import com.yandex.passport.internal.credentials.ClientCredentials
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.internal.entities.ClientToken
+import com.yandex.passport.internal.methods.performer.error.ErrorMapper
+import com.yandex.passport.internal.properties.LoginProperties
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The SDK's API over the process's component: client tokens of the stored accounts, kept here until
+ * dropped, and authorization URLs. Its calls block: make them off the main thread.
+ */
+internal class PassportApiImpl(private val component: PassportProcessGlobalComponent) : p_2 {
+    /** The client tokens given out, by account and client id. */
+    private val tokens = ConcurrentHashMap<Pair<Uid, String>, ClientToken>()
+
+    /** The token for the app's own credentials (the ones configured for the account's environment). */
+    override fun h(uid: Uid): s0_2 = b(uid, component.properties.credentials.getValue(uid.environment))
+
+    override fun b(uid: Uid, credentials: Credentials): s0_2 = mapped {
+        val account = component.accountsRetriever.retrieve().findByUid(uid) ?: throw PassportAccountNotFoundException(uid)
+        tokens.getOrPut(uid to credentials.encryptedId) {
+            val details = component.applicationDetailsProvider
+            component.clientChooser.getBackendClient(uid.environment).getClientToken(
+                account.masterToken, ClientCredentials(credentials.encryptedId, credentials.encryptedSecret),
+                details.applicationPackageName, details.applicationVersion,
+            )
+        }
+    }
+
+    /** Forgets [token] and revokes it on the backend (whose revocation takes any token). */
+    override fun c(token: String) = mapped {
+        tokens.values.removeIf { it.value == token }
+        component.backendClient.revokeToken(MasterToken(token))
+        Unit
+    }
+
+    override fun getAuthorizationUrl(properties: t_2): String = mapped {
+        val loginProperties = LoginProperties(
+            component.properties, LoginProperties.Builder().withUid(properties.uid), properties.tld, properties.returnUrl, properties.analyticsParams,
+        )
+        component.personProfileHelper.resolveAuthUrl(loginProperties).toString()
+    }
+
+    override fun createLoginIntent(context: Context, properties: f0_2): Intent = throw IllegalStateException("the login screen is not in the build")
+
+    override fun createBindPhoneIntent(context: Context, properties: v_2): Intent =
+        throw IllegalStateException("the bind-phone screen is not in the build")
+
+    /** What [block] throws, as the API throws it: a refused master token as not authorized, a network failure as PassportIOException. */
+    private inline fun <T> mapped(block: () -> T): T = try {
+        block()
+    } catch (e: Exception) {
+        throw ErrorMapper().mapException(e, oauthException = PassportAccountNotAuthorizedException(e.message))
+    }
+}
