@@ -19,8 +19,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import signin.SignInBackend
@@ -59,7 +61,7 @@ class AppRun : WithSignInBackend() {
 
         fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
             val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
-            val started = mutableMapOf<Activity, Intent>()
+            val started = mutableMapOf<Activity, ShadowActivity.IntentForResult>()
             val dart = (stack[0].get() as MainActivity).flutterEngine.dartExecutor
             val output = mutableListOf<String>()
             for (line in lines) {
@@ -92,10 +94,11 @@ class AppRun : WithSignInBackend() {
         private const val OPEN_REQUEST = 0x7a11
 
         /** Android's part: launches what the top activity started, and hands a finished one's result down. */
-        private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, Intent>, output: MutableList<String>) {
+        private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>, output: MutableList<String>) {
             while (true) {
                 val top = stack.last().get()
                 val next = shadowOf(top).nextStartedActivityForResult
+                    ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { ShadowActivity.IntentForResult(it, -1) }
                 if (next != null) {
                     val type = next.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
                     if (type == null || !Activity::class.java.isAssignableFrom(type)) {
@@ -105,12 +108,12 @@ class AppRun : WithSignInBackend() {
                     @Suppress("UNCHECKED_CAST")
                     val controller = Robolectric.buildActivity(type as Class<Activity>, next.intent).setup()
                     stack.last().pause()
-                    stack += controller.also { started[it.get()] = next.intent }
+                    stack += controller.also { started[it.get()] = next }
                 } else if (top.isFinishing && stack.size > 1) {
                     val result = shadowOf(top)
                     output += "finished ${top.javaClass.name} ${result.resultCode} ${result.resultIntent?.extras?.let { b -> JSONObject(b.keySet().associateWith { JSONObject.wrap(b.get(it)) }) } ?: ""}"
                     stack.removeAt(stack.lastIndex).pause().stop().destroy()
-                    shadowOf(stack.last().get()).receiveResult(started.remove(top)!!, result.resultCode, result.resultIntent)
+                    started.remove(top)!!.takeIf { it.requestCode >= 0 }?.let { shadowOf(stack.last().get()).receiveResult(it.intent, result.resultCode, result.resultIntent) }
                     stack.last().resume()
                 } else {
                     return
