@@ -1,15 +1,18 @@
 package app.device
 
+import android.os.Looper
 import com.lorverel.app.MainActivity
-import com.yandex.pulse.PulseService
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import xe.j_2
 import ye.g_2
 
@@ -17,20 +20,11 @@ import ye.g_2
 class DevicePluginTest {
     private val dart: DartExecutor = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
     private val process = RuntimeEnvironment.getApplication().applicationInfo.processName
-    private var clock = 0L
-    private var ticks = 0L
 
     private fun call(method: String, args: Map<String, Any?> = emptyMap(), channel: String = DevicePlugin.HISTOGRAMS): List<*>? {
         var reply: Any? = "none"
         dart.invokeMethod(channel, method, args) { reply = it }
         return reply as List<*>?
-    }
-
-    /** The metrics service measures this process: [cpuMs] more CPU (at 100 ticks a second) over 10 s. */
-    private fun measure(cpuMs: Long, state: g_2?) {
-        ticks += cpuMs / 10
-        clock += 10_000
-        PulseService.getMeasurementRegistrant().measure(process, ticks, clock, 5L shl 20, state)
     }
 
     private fun samples(name: String) = j_2.find(name)?.samples
@@ -62,38 +56,32 @@ class DevicePluginTest {
     }
 
     @Test
-    fun pulseHistogramsRecordThisProcessUntilStopped() {
-        measure(0, null)
+    fun cpuEventsAndPulseHistogramsOfThisProcessComeOnTheMetricsTimer() {
+        val events = mutableListOf<Any?>()
+        dart.listen(DevicePlugin.CPU, null, { events += it }) {}
         call("runPulseDataHistogram", mapOf("name" to "p", "isForeground" to true))
-        measure(500, g_2(true, false))
-        measure(200, g_2(false, true))
-        assertEquals(listOf(500L), samples("Cpu.ProcessMain.p"))
-        assertEquals(listOf(200L), samples("Cpu.ProcessMain.Charging.p"))
-        assertEquals(listOf(5L, 5L), samples("Memory.ProcessMain.p"))
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMinutes(3))
+        assertEquals(List(3) { "Cpu.ProcessMain.Undefined" }, events.map { ((it as List<*>)[1] as Map<*, *>)["histogram_name"] })
+        assertEquals(3, samples("Cpu.ProcessMain.p")!!.size)
+        assertTrue(samples("Memory.ProcessMain.p")!!.all { it > 0 })
 
+        dart.cancel(DevicePlugin.CPU, null) {}
         assertEquals(listOf("success", null), call("stopPulseDataHistogram", mapOf("name" to "p")))
-        measure(300, g_2(true, false))
-        assertEquals(listOf(500L), samples("Cpu.ProcessMain.p"))
-        assertEquals(listOf(5L, 5L), samples("Memory.ProcessMain.p"))
+        looper.idleFor(Duration.ofMinutes(3))
+        assertEquals(3 to 3, events.size to samples("Cpu.ProcessMain.p")!!.size)
     }
 
     @Test
-    fun cpuStreamSendsEachMeasurementWhileListened() {
-        val events = mutableListOf<Any?>()
-        measure(0, null)
-        dart.listen(DevicePlugin.CPU, null, { events += it }) {}
-        measure(500, g_2(true, false))
-        measure(100, g_2(false, true))
-        measure(200, null)
-        dart.cancel(DevicePlugin.CPU, null) {}
-        measure(300, g_2(false, false))
-        assertEquals(
-            listOf(
-                listOf("success", mapOf("histogram_name" to "Cpu.ProcessMain.Foreground", "value" to 500L)),
-                listOf("success", mapOf("histogram_name" to "Cpu.ProcessMain.Undefined", "value" to 200L)),
-            ),
-            events,
-        )
+    fun pulseHistogramsRecordTheirOwnProcessByChargingState() {
+        val reporter = ProcessCpuReporter("r", process, false)
+        reporter.a("other", 0, 50, 10_000, 0, null)
+        reporter.a(process, 0, 50, 10_000, 0, g_2(true, false))
+        reporter.a(process, 50, 70, 20_000, 10_000, g_2(false, true))
+        reporter.b(5L shl 20)
+        assertEquals(listOf(500L), samples("Cpu.ProcessMain.r"))
+        assertEquals(listOf(200L), samples("Cpu.ProcessMain.Charging.r"))
+        assertEquals(listOf(5L), samples("Memory.ProcessMain.r"))
     }
 
     @Test
