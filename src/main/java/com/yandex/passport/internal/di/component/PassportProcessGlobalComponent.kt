@@ -159,7 +159,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val modernAccountRefresher by lazy {
         ModernAccountRefresher(
             coroutineDispatchers, TimeValue(3600), accountsUpdater, clock, userInfoRequest, upgradeStatusFetcher, childrenInfoFetcher,
-            AnalyticsReporter(analyticsTracker), userInfoUseCase, MegaUserInfoFeature(flagResolver), database, LocaleProvider { properties.locale },
+            AnalyticsReporter(analyticsTracker), userInfoUseCase, megaUserInfoFeature, database, LocaleProvider { properties.locale },
         )
     }
     override val loginController by lazy { LoginController(clientChooser, accountsRetriever, accountsUpdater, eventReporter) }
@@ -187,6 +187,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
             LoginPerformer(loginController), RemoveAccountPerformer(accountsRemover), PerformSyncPerformer(personProfileHelper, errors),
             OnAccountUpgradeDeclinedPerformer(accountUpgradeRefuseUseCase), AuthorizeByCodePerformer(authorizeByCodeUseCase, errors),
             AuthorizeByCookiePerformer(authByCookieUseCase, errors), AuthorizeByDeviceCodePerformer(authorizeByDeviceCodeUseCase, errors),
+            diaryRecorder,
         )
     }
 
@@ -220,11 +221,13 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
             ExperimentsFlagResolver(experimentsHolder, experimentsOverrides), DebugPanelFlagResolver(this.context),
         )
     }
+    private val dearDiary by lazy { DearDiary(flagResolver) }
+    private val megaUserInfoFeature by lazy { MegaUserInfoFeature(flagResolver) }
     override val features by lazy {
         flagResolver.let {
             Features(
-                it.featureFlagResolver, Sloth(it), Challenge(it), ChildrenInfo(it), DearDiary(it), AdvancedLogout(it),
-                Reporting(it), DeleteAccountFeature(it), MegaUserInfoFeature(it),
+                it.featureFlagResolver, Sloth(it), Challenge(it), ChildrenInfo(it), dearDiary, AdvancedLogout(it),
+                Reporting(it), DeleteAccountFeature(it), megaUserInfoFeature,
             )
         }
     }
@@ -235,7 +238,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val diaryDatabase by lazy { Room.databaseBuilder(this.context, DiaryDatabase::class.java, "passport_diary.db").build() }
     override val diaryRecorder by lazy {
         val entityRecorder = DiaryEntityRecorder(coroutineDispatchers, diaryDatabase.diaryDao())
-        DiaryRecorder(DearDiary(flagResolver), clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
+        DiaryRecorder(dearDiary, clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
     }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
 }

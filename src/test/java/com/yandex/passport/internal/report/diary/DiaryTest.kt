@@ -3,17 +3,21 @@ package com.yandex.passport.internal.report.diary
 import android.os.Looper
 import androidx.core.os.bundleOf
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
+import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.database.diary.DiaryMethod
 import com.yandex.passport.internal.database.diary.DiaryParameter
 import com.yandex.passport.internal.database.diary.DiaryUpload
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
+import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.methods.PassportMethods
+import com.yandex.passport.internal.methods.requester.requestMethodBlocking
 import com.yandex.passport.internal.ui.router.RouteAction
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,25 +33,29 @@ class DiaryTest {
         generateSequence { if (c.moveToNext()) (0 until c.columnCount).joinToString("|") { "${c.getString(it)}" } else null }.toList()
     }
 
-    private fun Job?.finish() {
-        repeat(2000) { if (this!!.isActive) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(5) } }
-        assertFalse(this!!.isActive)
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(2000) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(5) } }
+        assertTrue(done())
     }
 
+    private fun Job?.finish() = idleUntil { !this!!.isActive }
+
     @Test
-    fun recorderStoresMethodsAndIntentsOnlyWithTheFeatureOn() {
+    fun dispatchedMethodsAndIntentsAreRecordedOnlyWithTheFeatureOn() {
         val recorder = component.diaryRecorder
-        assertNull(recorder.recordMethod(PassportMethods.AuthorizeByDeviceCodeMethod("code-1", null)))
+        val remove = PassportMethods.RemoveAccountMethod(Uid(Environment.PRODUCTION, 7))
+        component.accountsSnapshot.requestMethodBlocking(remove)
         assertNull(recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null))
         assertEquals(emptyList<String>(), rows("SELECT name FROM diary_method"))
 
         File(component.context.filesDir, "passport_featureFlagValues").writeText("""{"dear_diary":"1"}""")
-        recorder.recordMethod(PassportMethods.AuthorizeByDeviceCodeMethod("code-1", null)).finish()
+        component.accountsSnapshot.requestMethodBlocking(remove)
+        idleUntil { rows("SELECT name FROM diary_parameter").isNotEmpty() }
         recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null).finish()
         recorder.recordIntentData(RouteAction("login"), bundleOf(), "relogin").finish()
-        assertEquals(listOf("authorizeByDeviceCode|0", "login|1", "relogin|1"), rows("SELECT name, isUiMethod FROM diary_method ORDER BY id"))
+        assertEquals(listOf("removeAccount|0", "login|1", "relogin|1"), rows("SELECT name, isUiMethod FROM diary_method ORDER BY id"))
         assertEquals(
-            listOf("authorizeByDeviceCode|deviceCode|code-1", "authorizeByDeviceCode|uid|null", "login|route|login", "login|uid|7", "relogin|route|login"),
+            listOf("removeAccount|uid|${remove.uid}", "login|route|login", "login|uid|7", "relogin|route|login"),
             rows("SELECT methodName, name, value FROM diary_parameter ORDER BY id"),
         )
     }
