@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponentImpl
+import com.yandex.passport.internal.flags.experiments.FetchExperimentsService
 import com.yandex.passport.internal.properties.ClientConfigurationImpl
 import com.yandex.passport.logging.Logger as SdkLogger
 
@@ -20,10 +21,14 @@ public object i_2 {
     /** A configuration builder. */
     public fun e(): ClientConfigurationImpl.Builder = ClientConfigurationImpl.Builder()
 
-    /** Initializes the SDK in this process: its logger, and the global component made from these. */
+    /**
+     * Initializes the SDK in this process: its logger, the global component made from these, and a
+     * fetch of the experiments of each configured environment.
+     */
     public fun f(context: Context, configuration: ClientConfiguration) {
         SdkLogger.delegate = configuration.logger
         PassportProcessGlobalComponentProvider.instance = PassportProcessGlobalComponentImpl(context, configuration)
+        configuration.credentials.keys.forEach { FetchExperimentsService.enqueueWork(context, it) }
     }
 
     /** Whether this process initializes the SDK: the app's own (main) process, not a `:name` one. */

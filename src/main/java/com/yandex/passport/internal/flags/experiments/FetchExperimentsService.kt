@@ -1,6 +1,8 @@
 package com.yandex.passport.internal.flags.experiments
 
+import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 import androidx.core.app.JobIntentService
 import com.yandex.passport.common.util.runBlockingTask
 import com.yandex.passport.internal.Environment
@@ -35,6 +37,13 @@ internal class FetchExperimentsService : JobIntentService() {
     companion object {
 
         const val KEY_ENVIRONMENT = "environment"
+        /** The id of this service's job; no other job of the app uses it. */
+        private const val JOB_ID = 1000
+
+        /** Queues a fetch of [environment]'s experiments, run by this service off the main thread. */
+        fun enqueueWork(context: Context, environment: Environment) = JobIntentService.enqueueWork(
+            context, FetchExperimentsService::class.java, JOB_ID, Intent().putExtra(KEY_ENVIRONMENT, environment as Parcelable),
+        )
 
         suspend fun fetchExperiments(environment: Environment) {
             PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()

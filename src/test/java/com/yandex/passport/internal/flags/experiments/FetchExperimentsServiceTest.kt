@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.flags.experiments
 
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Parcelable
 import com.yandex.passport.internal.Environment
@@ -16,7 +17,10 @@ import signin.WithSignInBackend
 @RunWith(RobolectricTestRunner::class)
 class FetchExperimentsServiceTest : WithSignInBackend() {
     @Test
-    fun serviceStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
+    fun theStartQueuesTheFetchWhichStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
+        val component = getPassportProcessGlobalComponent()
+        val jobs = component.context.getSystemService(JobScheduler::class.java).allPendingJobs
+        assertEquals(listOf(FetchExperimentsService::class.java.name), jobs.map { it.service.className })
         val response = """{"experiments": {"sloth": "1", "color": "red", "new_only": "1", "other_app": "1"},
             "restrictions": {"new_only": [{"operator": "MORE_OR_EQUAL", "version": 1000}],
                 "other_app": [{"operator": "EQUAL", "app_ids": ["com.other"]}],
@@ -26,7 +30,6 @@ class FetchExperimentsServiceTest : WithSignInBackend() {
         val onHandleWork = FetchExperimentsService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
         onHandleWork.isAccessible = true
         onHandleWork(service, Intent().putExtra(FetchExperimentsService.KEY_ENVIRONMENT, Environment.PRODUCTION as Parcelable))
-        val component = getPassportProcessGlobalComponent()
         assertEquals(setOf("sloth", "color"), component.experimentsHolder.keys)
         assertTrue(component.features.sloth.isEnabled)
         assertEquals("red", component.flagResolver[ExperimentFlag("color")])
