@@ -67,6 +67,8 @@ class SignInBackend : AutoCloseable {
     private val sessions = mutableMapOf<String, Long>()
     /** Device codes, with the uid that approved each (null: not yet). */
     private val deviceCodes = mutableMapOf<String, Long?>()
+    /** Application-binding tasks, with the code challenge each was made for. */
+    private val bindTasks = mutableMapOf<String, String>()
 
     /** The experiments JSON served to apps (its shape: see ExperimentsFetcher). */
     @Volatile
@@ -95,6 +97,10 @@ class SignInBackend : AutoCloseable {
     /** A device code, as a device asks one to show its user. */
     @Synchronized
     fun newDeviceCode(): String = newToken("dc").also { deviceCodes[it] = null }
+
+    /** A task that binds an application, made for its [codeChallenge]; the app finishes it with `account/bind_application`. */
+    @Synchronized
+    fun newBindTask(codeChallenge: String): String = newToken("task").also { bindTasks[it] = codeChallenge }
 
     /** The user approves [deviceCode] for the account [uid] on another device. */
     @Synchronized
@@ -187,7 +193,12 @@ class SignInBackend : AutoCloseable {
             "token/permissions" -> permissions(me!!, f)
             "token/login_sdk" -> loginSdk(me!!, requests[f["request_id"]])
             "account/linkage" -> xTokens[f["child_token"]]?.let { linkages += me!!.uid to it; ok() } ?: error("child_token.invalid")
-            "account/bind_application" -> ok()
+            "account/bind_application" -> when {
+                me == null -> error("oauth_token.invalid")
+                f["task_id"] !in bindTasks -> error("task.not_found")
+                bindTasks[f["task_id"]] != f["code_challenge"] -> error("code_challenge.invalid")
+                else -> { bindTasks.remove(f["task_id"]); ok() }
+            }
             "account/userinfo", "account/userinfo/all" -> "\"${me!!.uid}.${me.version}\"".let { eTag ->
                 when {
                     eTag == ifNoneMatch -> Reply(304, "")

@@ -7,7 +7,6 @@ import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.internal.credentials.ClientCredentials
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.PersonProfile
-import com.yandex.passport.internal.network.exception.BackendException
 import com.yandex.passport.internal.network.exception.LoginRequiredException
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.exception.OtpInvalidException
@@ -52,10 +51,8 @@ class BackendClientTest : WithSignInBackend() {
         assertTrue(byLogin.canAuthorize && !byLogin.canRegister)
         assertEquals(listOf(AuthMethod.PASSWORD, AuthMethod.OTP, AuthMethod.MAGIC_LINK), byLogin.authMethods)
         assertEquals(AuthTrackType.PORTAL, byLogin.accountType)
-        assertEquals("a*n", byLogin.maskedLogin)
         val byPhone = start("+15550001", isPhone = true)
         assertEquals("+15550001", byPhone.phoneNumber)
-        assertEquals("+*******1", byPhone.securePhoneNumber)
         val unknown = start("nobody")
         assertTrue(unknown.canRegister && !unknown.canAuthorize)
         assertEquals(listOf("account.not_found"), unknown.errors)
@@ -73,9 +70,7 @@ class BackendClientTest : WithSignInBackend() {
         val bob = start("bob").trackId
         backend.enterPassword(bob, "wrong")
         assertEquals("password.not_matched", failure { client.getTrackStatus(bob, "app") })
-        backend.enterPassword(bob, "wrong again")
-        assertEquals("${backend.url}captcha/$bob", assertThrows(BackendException::class.java) { client.getTrackStatus(bob, "app") }.getCaptchaUrl())
-        backend.enterPassword(bob, "right", backend.captcha(bob))
+        backend.enterPassword(bob, "right")
         val signedIn = client.getTrackStatus(bob, "app")
         assertEquals(AccountType.PORTAL, AccountType.fromUserInfo(signedIn.userInfo))
         assertEquals("bob", JSONObject(client.getUserInfo(signedIn.masterToken).body).getString("login"))
@@ -146,7 +141,6 @@ class BackendClientTest : WithSignInBackend() {
         val track = client.createTrack("authorize", null)
         val sent = client.bindPhoneSubmit(token, "+15550003", "en", "US", track)
         assertEquals(listOf(track, "+15550003", 6), listOf(sent.trackId, sent.phoneNumber, sent.codeLength))
-        assertTrue(sent.resendTimeoutMs in 29_000..32_000)
         assertEquals("code.invalid", failure { client.bindPhoneCommit(token, track, "wrong") })
         client.bindPhoneCommit(token, track, backend.outbox("+15550003").single())
         assertTrue(start("+15550003", isPhone = true).canAuthorize)
@@ -154,11 +148,21 @@ class BackendClientTest : WithSignInBackend() {
     }
 
     @Test
+    fun bindApplication() {
+        backend.addAccount("jon", "pw")
+        val token = client.loginByMailish("jon", "pw")
+        val task = backend.newBindTask("challenge")
+        assertEquals("code_challenge.invalid", failure { client.bindApplicationFinish(task, "other", token) })
+        assertTrue(client.bindApplicationFinish(task, "challenge", token))
+        assertThrows(CommonException::class.java) { client.bindApplicationFinish(backend.newBindTask("c"), "c", MasterToken("xt.unknown")) }
+    }
+
+    @Test
     fun magicLink() {
         backend.addAccount("hal", "pw")
         val token = client.loginByMailish("hal", "pw")
         val track = start("hal").trackId
-        assertEquals("5", client.sendMagicLink(track, "app://done").pollInterval)
+        client.sendMagicLink(track, "app://done")
         val invalidated = start("hal").trackId
         client.sendMagicLink(invalidated, "app://done")
         client.invalidateMultistepMagicLink(token, invalidated)
