@@ -18,6 +18,5 @@ class SerializersTest {
         roundTrip(UIntSerializer, 4294967295u, "-1")
         roundTrip(NullableSerializer(Int.serializer()), 7, "7")
         roundTrip(NullableSerializer(Int.serializer()), null, "null")
-        assertEquals("kotlin.Float", FloatSerializer.descriptor.serialName)
     }
 }

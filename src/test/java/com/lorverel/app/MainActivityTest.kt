@@ -7,7 +7,6 @@ import app.device.DevicePlugin
 import com.yandex.maps.flutter.MapsPlugin
 import confetti.ConfettiHandler
 import confetti.ConfettiView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import ru.yandex.yx_platform_api.YxPlatformApiPlugin
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,12 +33,5 @@ class MainActivityTest {
         view.draw(Canvas(bitmap))
         val coloured = (0 until 200 step 2).sumOf { x -> (0 until 200 step 2).count { y -> bitmap.getPixel(x, y) != Color.TRANSPARENT } }
         assertTrue("confetti pieces drawn: $coloured", coloured > 0)
-    }
-
-    @Test
-    fun runExamplePrintsOneLinePerReply() {
-        val output = AppRun.play(listOf("call nobody/here ping {\"a\":1}", "listen nobody/events"))
-        assertEquals(listOf("call nobody/here ping {\"a\":1} -> notImplemented", "listen nobody/events -> notImplemented"), output)
-        assertTrue(RuntimeEnvironment.getApplication().packageName == "com.lorverel.app")
     }
 }

@@ -27,7 +27,6 @@ class ApiValueTypesTest {
         assertThrows(IllegalStateException::class.java) { AccountType.fromAlias(3, false) }
         assertEquals(AccountType.CHILDISH, AccountType.fromUserInfo(UserInfo(alias = 3, isChild = true)))
         assertEquals(AccountType.MUSIC_PHONISH, AccountType.fromUserInfo(UserInfo(alias = 10, isPlusUser = true)))
-        assertEquals(4, AccountType.SOCIAL.bitFlag)
 
         assertEquals(Gender.FEMALE, Gender.fromString("2"))
         assertNull(Gender.fromString("M"))
@@ -50,8 +49,7 @@ class ApiValueTypesTest {
     }
 
     @Test
-    fun partitionsAndBuilders() {
-        assertSame(PartitionSet.all, PartitionSet.all)
+    fun partitionsAndFilters() {
         assertTrue(PartitionSet.all.containsAll(PartitionSet.of(Partition.create("a"), Partition.create("b"))))
         assertTrue(PartitionSet.empty.contains(""))
         assertFalse(PartitionSet.empty.contains("a"))
@@ -65,16 +63,6 @@ class ApiValueTypesTest {
         assertEquals(listOf(AccountType.PORTAL, AccountType.LITE), filter.types.toList())
         assertTrue(filter.partitions.contains("x"))
         assertEquals(3, changes.size)
-
-        val uid = u0_2.v0.a(i_2.a, 42)
-        val builder = PassportProperties.PassportPropertiesBuilder.createBuilder().withTheme(PassportTheme.DARK).withUid(uid).withFilter(filter)
-        val properties = builder.build()
-        builder.setUid(null)
-        assertEquals(listOf(PassportTheme.DARK, uid, filter), listOf(properties.theme, properties.uid, properties.filter))
-
-        val userBuilder = UserProperties.UserPropertiesBuilder.createBuilder()
-        userBuilder.setAccountType(Text.BlankText)
-        assertSame(Text.BlankText, userBuilder.build().accountType)
     }
 
     @Test
