@@ -3,11 +3,13 @@ package com.yandex.passport.internal.flags.experiments
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Parcelable
+import androidx.core.app.JobIntentService
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.ExperimentFlag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,12 @@ import signin.WithSignInBackend
 
 @RunWith(RobolectricTestRunner::class)
 class FetchExperimentsServiceTest : WithSignInBackend() {
+    companion object {
+        /** As in a new process: JobIntentService keeps its queues, bound to the first app's job scheduler, in a static. */
+        @BeforeClass @JvmStatic
+        fun newProcess() = (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     @Test
     fun theStartQueuesTheFetchWhichStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
         val component = getPassportProcessGlobalComponent()
