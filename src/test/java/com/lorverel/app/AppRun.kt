@@ -11,6 +11,13 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import com.yandex.passport.api.PassportTheme
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.properties.AutoLoginProperties
+import com.yandex.passport.internal.ui.AutoLoginActivity
+import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
+import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,7 +64,11 @@ class AppRun : WithSignInBackend() {
 
     companion object {
         /** The screens a caller opens with `open <screen> [json]`, each through the code's own intent. */
-        val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf()
+        val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf(
+            "autoLogin" to { c, json -> Intent(c, AutoLoginActivity::class.java).putExtras(AutoLoginProperties.default().toBundle()).putExtras(Uid(Environment.PRODUCTION, json!!.getLong("uid")).toBundle()) },
+            "openWith" to { c, _ -> BottomSheetActivity.newIntent(c, BottomSheetActivity.DialogType.OPEN_WITH, PassportTheme.FOLLOW_SYSTEM, android.os.Bundle()) },
+            "authQr" to { c, json -> Intent(c, AuthByTrackActivity::class.java).setData(android.net.Uri.parse(json!!.getString("url"))) },
+        )
 
         fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
             val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())

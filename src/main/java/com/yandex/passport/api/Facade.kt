@@ -2,6 +2,7 @@ package com.yandex.passport.api
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 
 public typealias Environment = com.yandex.passport.internal.Environment
 public typealias LogLevel = com.yandex.passport.logging.LogLevel
@@ -18,8 +19,21 @@ public data class w_2(val encryptedId: String, val encryptedSecret: String) {
 
 /** An account's uid in an environment. */
 public data class u0_2(val environment: Environment, val value: Long) {
+    /** The uid as extras of an intent ([from] reads them). */
+    public fun toBundle(): Bundle = Bundle().apply {
+        putString(KEY_ENVIRONMENT, environment.name)
+        putLong(KEY_VALUE, value)
+    }
+
     public companion object v0 {
+        private const val KEY_ENVIRONMENT = "passport-uid-environment"
+        private const val KEY_VALUE = "passport-uid"
+
         public fun a(environment: Environment, value: Long): u0_2 = u0_2(environment, value)
+
+        /** The uid [bundle] holds, if it holds one. */
+        public fun from(bundle: Bundle): u0_2? =
+            bundle.getString(KEY_ENVIRONMENT)?.let { u0_2(Environment.valueOf(it), bundle.getLong(KEY_VALUE)) }
     }
 }
 

@@ -29,6 +29,16 @@ data class ModernAccount(
 
     override fun toAccount() = Account(id, name)
 
+    override fun getDisplayName(): String? = userInfo.displayName
+
+    override fun getLogin(): String? = userInfo.login
+
+    override fun getPrimaryDisplayName(): String = userInfo.displayName ?: name
+
+    override fun getAvatarUrl(): String? = userInfo.avatarUrl
+
+    override fun isAvatarPlaceholder(): Boolean = userInfo.isAvatarEmpty
+
     val accountUid: AccountUid get() = AccountUid(id.value)
 
     /** As last stored (by its ordinal); not needed until one is. */
@@ -42,6 +52,8 @@ class AccountMapper(val masterAccounts: List<MasterAccount>) {
     fun findByMasterToken(masterToken: MasterToken): MasterAccount? = masterAccounts.find { it.masterToken == masterToken }
 
     fun getMasterAccount(uid: Uid): MasterAccount? = findByUid(uid)
+
+    fun getAccountByUid(uid: Uid): MasterAccount? = findByUid(uid)
 
     fun toMasterAccount(uid: Uid): MasterAccount? = findByUid(uid)
 }

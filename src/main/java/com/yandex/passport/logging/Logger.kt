@@ -18,4 +18,9 @@ object Logger {
     fun log(level: LogLevel, tag: String? = null, message: String) {
         if (isEnabled()) delegate.log(level, tag ?: "Passport", message)
     }
+
+    @JvmStatic
+    fun log(level: LogLevel, tag: String?, message: String, throwable: Throwable?) {
+        if (throwable == null) log(level, tag, message) else if (isEnabled()) delegate.log(level, tag ?: "Passport", message, throwable)
+    }
 }

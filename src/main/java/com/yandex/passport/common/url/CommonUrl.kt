@@ -1,3 +1,10 @@
 package com.yandex.passport.common.url
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
 data class CommonUrl(val urlString: String)
+
+object UrlHelper {
+    /** An absolute http(s) URL. */
+    fun isUrl(url: String): Boolean = url.toHttpUrlOrNull() != null
+}

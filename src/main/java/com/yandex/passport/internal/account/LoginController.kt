@@ -8,9 +8,12 @@ import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.response.BackendResponse
 import com.yandex.passport.internal.stash.Stash
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** Stores the accounts signed in to. */
 class LoginController(
@@ -38,5 +41,23 @@ class LoginController(
         val account = accountsRetriever.retrieve().getMasterAccount(uid) ?: throw PassportAccountNotFoundException(uid)
         val userInfo = clientChooser.getBackendClient(uid.environment).getUserInfo(account.masterToken)
         return createMasterAccount(uid.environment, BackendResponse(account.masterToken, userInfo, null), login, from)
+    }
+
+    /**
+     * Signs in with [userCredentials] and stores the account, off the main thread; a failure is the
+     * result's. The backend here asks no captcha answer, track or language of a password sign-in.
+     */
+    suspend fun login(
+        userCredentials: UserCredentials,
+        captchaAnswer: String?,
+        from: AnalyticsFromValue,
+        trackId: String?,
+        language: String?,
+    ): Result<MasterAccount> = runCatching {
+        withContext(Dispatchers.IO) {
+            val client = clientChooser.getBackendClient(userCredentials.environment)
+            val masterToken = client.loginByMailish(userCredentials.login, userCredentials.password)
+            createMasterAccount(userCredentials.environment, BackendResponse(masterToken, client.getUserInfo(masterToken), null), null, from)
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.account;
 
+import androidx.annotation.Nullable;
 import com.yandex.passport.api.u0_2;
 import com.yandex.passport.common.account.MasterToken;
 
@@ -15,4 +16,19 @@ public interface MasterAccount {
 
     /** What the API gives of the account. */
     Account toAccount();
+
+    @Nullable
+    String getDisplayName();
+
+    @Nullable
+    String getLogin();
+
+    /** What to call the account: its display name, else its name. */
+    String getPrimaryDisplayName();
+
+    @Nullable
+    String getAvatarUrl();
+
+    /** The avatar is the default picture. */
+    boolean isAvatarPlaceholder();
 }

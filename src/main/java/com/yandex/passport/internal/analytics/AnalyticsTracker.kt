@@ -17,6 +17,10 @@ class EventReporter(val analyticsTracker: AnalyticsTracker) {
     fun reportError(throwable: Throwable) = analyticsTracker.report("error", mapOf("error" to throwable.toString()))
 
     fun reportMethodFailure(method: String) = analyticsTracker.report("method_failure", mapOf("method" to method))
+
+    fun reportError(message: String) = analyticsTracker.report("error", mapOf("error" to message))
+
+    fun reportAutoLoginStarted() = analyticsTracker.report("auto_login_started")
 }
 
 /** Reports backend failures through [analyticsTracker]. */

@@ -10,3 +10,6 @@ data class Code(val environment: Environment, val value: String, val expiresIn: 
 
 /** The cookies of a web session (`Session_id=...`), signed in on [environment]'s pages. */
 data class Cookie(val environment: Environment, val value: String)
+
+/** A login and its password on [environment]. */
+data class UserCredentials(val environment: Environment, val login: String, val password: String)

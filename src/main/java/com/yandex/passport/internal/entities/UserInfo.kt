@@ -17,6 +17,9 @@ class UserInfo(
     val uid: Long = 0,
     val login: String? = null,
     val authToken: String? = null,
+    val displayName: String? = null,
+    val avatarUrl: String? = null,
+    val isAvatarEmpty: Boolean = true,
 ) {
     companion object {
         /** Parse failures surface as [i_2]. */
@@ -26,6 +29,7 @@ class UserInfo(
                 json.getInt("primary_alias_type"), json.optBoolean("is_child"), json.optBoolean("has_plus"),
                 json.optBoolean("is_plus_user"), body, eTag, retrievalTime ?: u(0), json.optLong("uid"),
                 json.optString("login").ifEmpty { null }, json.optString("auth_token").ifEmpty { null },
+                json.optString("display_name").ifEmpty { null }, json.optString("avatar_url").ifEmpty { null }, json.optBoolean("is_avatar_empty", true),
             )
         } catch (e: JSONException) {
             throw i_2(e.message)

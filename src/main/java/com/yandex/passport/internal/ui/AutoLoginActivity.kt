@@ -10,7 +10,7 @@ import com.yandex.passport.common.url.UrlHelper
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.AutoLoginProperties
-import com.yandex.passport.internal.ui.base.BaseActivity
+import com.yandex.passport.internal.ui.base.BaseNotificationActivity
 import com.yandex.passport.legacy.LegacyAccountMapper
 import com.yandex.passport.legacy.LegacyViewUtils
 import com.yandex.passport.legacy.lx.AvatarLoadingTask
@@ -18,7 +18,7 @@ import logging.ErrorLogger
 import logging.LogLevel
 import logging.Logger
 
-internal class AutoLoginActivity : BaseActivity() {
+internal class AutoLoginActivity : BaseNotificationActivity() {
     private var avatarTask: AvatarLoadingTask? = null
     private fun setAvatar(bitmap: Bitmap) = avatarView.setImageBitmap(bitmap)
     private fun logAvatarError(exception: Throwable) {

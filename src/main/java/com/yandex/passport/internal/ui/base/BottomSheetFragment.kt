@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.yandex.passport.R
 import com.yandex.passport.legacy.LegacyViewUtils
 
-internal open class BottomSheetFragment : BottomSheetDialogFragment() {
+open class BottomSheetFragment : BottomSheetDialogFragment() {
 
     /**
      * Null when there is no dialog yet. Throws if the dialog has no design_bottom_sheet view.

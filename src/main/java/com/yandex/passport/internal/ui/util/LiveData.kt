@@ -16,6 +16,8 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
         pending.set(true)
         super.setValue(value)
     }
+
+    fun l(value: T) = setValue(value)
 }
 
 /** Live data that always holds a value. */
