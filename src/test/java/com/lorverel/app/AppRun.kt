@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
@@ -108,8 +107,8 @@ class AppRun : WithSignInBackend() {
         private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>, output: MutableList<String>) {
             while (true) {
                 val top = stack.last().get()
+                // every start, from an activity or the application, is on this one list of the process
                 val next = shadowOf(top).nextStartedActivityForResult
-                    ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { ShadowActivity.IntentForResult(it, -1) }
                 if (next != null) {
                     val type = next.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
                     if (type == null || !Activity::class.java.isAssignableFrom(type)) {
