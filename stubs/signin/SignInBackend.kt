@@ -167,6 +167,15 @@ class SignInBackend : AutoCloseable {
             "track/status", "track/state" -> trackResult(track!!)
             "auth/start" -> start(f, track)
             "auth/otp" -> otp(track!!, f["otp"].orEmpty())
+            "auth/password" -> if (track!!.uid == null) error("account.not_found") else {
+                enterPassword(track.id, f["password"].orEmpty(), f["captcha_answer"])
+                trackResult(track)
+            }
+            "phone/confirm/submit" -> newCode(6).let { code ->
+                val number = f.getValue("number")
+                track!!.phone = number; track.smsCode = code; send(number, code)
+                ok("track_id" to track.id, "deny_resend_until" to 30, "number" to json("international" to number), "code_length" to code.length)
+            }
             "auth/mailish" -> accounts.find { it.login == f["email"] && it.password == f["password"] }
                 ?.let { reply(json("status" to json("status" to 1), "xtoken" to newXToken(it.uid))) }
                 ?: reply(json("status" to json("status" to 0, "phrase" to "password.not_matched", "trace" to path)))

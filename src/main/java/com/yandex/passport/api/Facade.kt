@@ -2,6 +2,8 @@ package com.yandex.passport.api
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 public typealias Environment = com.yandex.passport.internal.Environment
 public typealias LogLevel = com.yandex.passport.logging.LogLevel
@@ -17,7 +19,8 @@ public data class w_2(val encryptedId: String, val encryptedSecret: String) {
 }
 
 /** An account's uid in an environment. */
-public data class u0_2(val environment: Environment, val value: Long) {
+@Parcelize
+public data class u0_2(val environment: Environment, val value: Long) : Parcelable {
     public companion object v0 {
         public fun a(environment: Environment, value: Long): u0_2 = u0_2(environment, value)
     }

@@ -20,6 +20,13 @@ public interface Filter {
      */
     public val types: EnumSet<AccountType>
 
+    public fun contains(type: AccountType): Boolean = type in types
+
+    public fun containsAny(vararg types: AccountType): Boolean = types.any(::contains)
+
+    /** Whether only accounts of [type] pass. */
+    public fun isOnlyType(type: AccountType): Boolean = types == EnumSet.of(type)
+
     /**
      * Builder of [Filter]
      */

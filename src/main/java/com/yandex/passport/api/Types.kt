@@ -1,5 +1,8 @@
 package com.yandex.passport.api
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 public typealias Theme = PassportTheme
 public typealias ClientTheme = PassportTheme
 
@@ -27,11 +30,24 @@ public fun interface Listener {
 // Settings PassportProperties carries; no caller reads their members.
 public class VerifyResultAction
 public class FilterType
-public class VisualProperties
+/** How the sign-in screens look: social buttons shown, the message above the form, the login field's hint. */
+@Parcelize
+public data class VisualProperties(
+    val isSocialAuthorizationEnabled: Boolean = false,
+    val authMessage: String? = null,
+    val identifierHintVariant: LoginPropertyType? = null,
+) : Parcelable
 public class UidPreference
 public class FinishRegistrationAction
 public class UserAgentProperties
 public class Extras
 
-/** How a sign-in was made; no caller reads its members. */
-public class LoginAction
+/** How a sign-in was made: where its account came from, and the analytics source that signed it in. */
+@Parcelize
+public data class LoginAction(val authSource: AuthSource = AuthSource.EMPTY, val source: String = "") : Parcelable
+
+/** What the login field of the sign-in screen asks for. */
+public enum class LoginPropertyType { LOGIN, PHONE }
+
+/** Where a sign-in result came from: an account picked from those stored (CAROUSEL), or none in particular. */
+public enum class AuthSource { CAROUSEL, EMPTY }

@@ -15,6 +15,8 @@ class ContextUtils(val context: Context) {
     /** The language the app's screens are shown in. */
     fun getUiLanguage(): UiLanguage = UiLanguage(context.resources.configuration.locales[0].language)
 
+    val language: String get() = getUiLanguage().language
+
     /** This process's name: from the framework, or before API 28 from the running process with our pid. */
     fun getProcessName(): String = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else
         (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).runningAppProcesses.first { it.pid == Process.myPid() }.processName

@@ -18,7 +18,7 @@ data class ModernAccount(
     private val token: MasterToken,
     val userInfo: UserInfo,
     val stash: Stash,
-) : MasterAccount {
+) : PassportAccount {
     override fun getUid(): Uid = id
 
     override fun getAccountName(): String = name
@@ -28,6 +28,8 @@ data class ModernAccount(
     override fun getAndroidAccount() = android.accounts.Account(name, AccountsRetriever.ACCOUNT_TYPE)
 
     override fun toAccount() = Account(id, name)
+
+    override fun getInfo(): UserInfo = userInfo
 
     val accountUid: AccountUid get() = AccountUid(id.value)
 

@@ -49,3 +49,6 @@ public class InvalidCookieException : Exception()
 
 /** A token was refused; [message] tells why. */
 public class InvalidTokenException(message: String) : Exception(message)
+
+/** The SDK's settings hold no client credentials for [environment]. */
+public class MissingCredentialsException(public val environment: com.yandex.passport.internal.Environment) : Exception("no credentials for $environment")

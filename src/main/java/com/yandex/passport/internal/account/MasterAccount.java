@@ -1,7 +1,11 @@
 package com.yandex.passport.internal.account;
 
+import android.os.Bundle;
+import androidx.annotation.Nullable;
 import com.yandex.passport.api.u0_2;
 import com.yandex.passport.common.account.MasterToken;
+import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider;
+import com.yandex.passport.internal.entities.UserInfo;
 
 /** An account stored in this app (in Android's AccountManager); in Java, so Kotlin reads both {@code uid} and {@code getUid()}. */
 public interface MasterAccount {
@@ -15,4 +19,59 @@ public interface MasterAccount {
 
     /** What the API gives of the account. */
     Account toAccount();
+
+    /** What the backend last told about the account. */
+    UserInfo getInfo();
+
+    /** Its login, or else the name it is stored under. */
+    default String getLogin() {
+        String login = getInfo().getLogin();
+        return login != null ? login : getAccountName();
+    }
+
+    /** Its primary alias type (1 a full account, 5 lite, 6 social, 10 phonish, ...). */
+    default int getAuthType() {
+        return getInfo().getAlias();
+    }
+
+    default boolean isPhonish() {
+        return getAuthType() == 10;
+    }
+
+    default boolean getHasPhoneNumber() {
+        return getInfo().getPhone() != null;
+    }
+
+    default boolean isPhoneBound() {
+        return getHasPhoneNumber();
+    }
+
+    default boolean isPhoneConfirmed() {
+        return getHasPhoneNumber();
+    }
+
+    /** A one-time code the account still has to confirm its sign-in with (empty: none). */
+    default String getOtpCode() {
+        return "";
+    }
+
+    /** An account put in a Bundle by its uid, found again among the stored accounts. */
+    final class Factory {
+        public static final String KEY_UID = "master-account-uid";
+
+        private Factory() {
+        }
+
+        public static void toBundle(Bundle bundle, MasterAccount account) {
+            bundle.putParcelable(KEY_UID, account.getUid());
+        }
+
+        @Nullable
+        public static MasterAccount fromBundle(Bundle bundle) {
+            u0_2 uid = bundle.getParcelable(KEY_UID);
+            if (uid == null) return null;
+            return PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
+                    .getAccountsRetriever().retrieve().getMasterAccount(uid);
+        }
+    }
 }

@@ -1,15 +1,22 @@
 package com.yandex.passport.internal.analytics
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 object Analytics {
     /** Why a stored account changed, as its report names it. */
     class AccountChangeReason(val event: String)
 }
 
 /** Where a sign-in came from ([getSource]) and what for ([getUsage]), as the reports of the account it stores name it. */
-data class AnalyticsFromValue(private val source: String, private val usage: String = "login") {
+@Parcelize
+data class AnalyticsFromValue(private val source: String, private val usage: String = "login") : Parcelable {
     fun getSource(): String = source
 
     fun getUsage(): String = usage
+
+    /** The same, signed in for another app through the auth SDK. */
+    fun withAuthSdk(fromAuthSdk: Boolean) = if (fromAuthSdk) copy(usage = "auth_sdk") else this
 
     companion object {
         fun fromLogin() = AnalyticsFromValue("login")
@@ -19,6 +26,20 @@ data class AnalyticsFromValue(private val source: String, private val usage: Str
         fun fromAuthorizeByCookie() = AnalyticsFromValue("authorize_by_cookie")
 
         fun fromAuthorizeByDeviceCode() = AnalyticsFromValue("authorize_by_device_code")
+
+        fun smartlock() = AnalyticsFromValue("smartlock")
+
+        fun fromTrackIdLogin() = AnalyticsFromValue("track_id")
+
+        fun fromTrackCredentials() = AnalyticsFromValue("track_credentials")
+
+        fun fromTotp() = AnalyticsFromValue("totp")
+
+        fun fromPasswordRegistration() = AnalyticsFromValue("password_registration", "registration")
+
+        fun fromPhonishRegistration() = AnalyticsFromValue("phonish_registration", "registration")
+
+        fun fromLoginRegistration() = AnalyticsFromValue("login_registration", "registration")
     }
 }
 

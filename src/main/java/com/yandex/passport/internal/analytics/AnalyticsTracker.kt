@@ -17,6 +17,11 @@ class EventReporter(val analyticsTracker: AnalyticsTracker) {
     fun reportError(throwable: Throwable) = analyticsTracker.report("error", mapOf("error" to throwable.toString()))
 
     fun reportMethodFailure(method: String) = analyticsTracker.report("method_failure", mapOf("method" to method))
+
+    fun reportError(error: com.yandex.passport.internal.ui.UiError) = analyticsTracker.report("error", mapOf("error" to error.errorCode))
+
+    /** An account in the list that is not of this SDK's kind. */
+    fun reportUnknownAccount() = analyticsTracker.report("unknown_account")
 }
 
 /** Reports backend failures through [analyticsTracker]. */

@@ -1,4 +1,8 @@
 package com.yandex.passport.internal.entities
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 /** A token of an account for one OAuth client. */
-data class ClientToken(val value: String, val clientId: String)
+@Parcelize
+data class ClientToken(val value: String, val clientId: String) : Parcelable

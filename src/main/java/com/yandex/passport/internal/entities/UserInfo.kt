@@ -1,11 +1,14 @@
 package com.yandex.passport.internal.entities
 
+import android.os.Parcelable
 import fi.i_2
 import h3.u
+import kotlinx.parcelize.Parcelize
 import org.json.JSONException
 import org.json.JSONObject
 
 /** What the backend tells about an account: the JSON [body] it came in, its [eTag] and when it came. */
+@Parcelize
 class UserInfo(
     val alias: Int,
     val isChild: Boolean = false,
@@ -17,7 +20,12 @@ class UserInfo(
     val uid: Long = 0,
     val login: String? = null,
     val authToken: String? = null,
-) {
+    val phone: String? = null,
+    val isNativeToBrowserAllowed: Boolean = false,
+) : Parcelable {
+    /** The login the account signs in with when it has no other. */
+    val defaultLogin: String? get() = login
+
     companion object {
         /** Parse failures surface as [i_2]. */
         fun parseWithETag(body: String, eTag: String?, retrievalTime: u?): UserInfo = try {
@@ -26,6 +34,7 @@ class UserInfo(
                 json.getInt("primary_alias_type"), json.optBoolean("is_child"), json.optBoolean("has_plus"),
                 json.optBoolean("is_plus_user"), body, eTag, retrievalTime ?: u(0), json.optLong("uid"),
                 json.optString("login").ifEmpty { null }, json.optString("auth_token").ifEmpty { null },
+                json.optString("phone").ifEmpty { null }, json.optBoolean("is_native_to_browser_allowed"),
             )
         } catch (e: JSONException) {
             throw i_2(e.message)

@@ -20,7 +20,7 @@ import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
  * Each login or registration entry point resolves client credentials for the environment first and
  * then turns the backend response into a master account through the login controller.
  */
-class DomikLoginHelper(
+internal class DomikLoginHelper(
     private val clientChooser: ClientChooser,
     private val properties: LoginProperties,
     private val loginController: LoginController,
@@ -40,8 +40,8 @@ class DomikLoginHelper(
 
     /**
      * The master account is created before the result is built, so a failure in
-     * createMasterAccount means no DomikResult is returned. The uid comes from the backend
-     * response and the source from the analytics value.
+     * createMasterAccount means no DomikResult is returned. The client token comes from the
+     * backend response and the source from the analytics value.
      */
     private fun toDomikResult(
         environment: Environment,
@@ -55,7 +55,7 @@ class DomikLoginHelper(
             overriddenAccountName = overriddenAccountName,
             analyticsFromValue = analyticsFromValue,
         )
-        return DomikResult.create(masterAccount, result.uid, analyticsFromValue.getSource())
+        return DomikResult.create(masterAccount, result.clientToken, analyticsFromValue.getSource())
     }
 
     /**
@@ -81,7 +81,7 @@ class DomikLoginHelper(
     ): Result<DomikResult> {
         return authorizeByPassword(
             environment = authTrack.environment,
-            trackId = authTrack.trackId,
+            trackId = authTrack.trackId!!,
             password = authTrack.getPassword(),
             avatarUrl = authTrack.getAvatarUrl(),
             analyticFromValue = authTrack.getAnalyticsFromValue(),

@@ -13,7 +13,15 @@ import com.yandex.passport.api.UidPreference
 import com.yandex.passport.api.UserAgentProperties
 import com.yandex.passport.api.VerifyResultAction
 import com.yandex.passport.api.VisualProperties
+import android.os.Parcel
+import android.os.Parcelable
+import com.yandex.passport.api.AccountType
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.credentials.ClientCredentials
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
+import com.yandex.passport.internal.entities.UserCredentials
+import com.yandex.passport.internal.ui.domik.MailingSubscription
+import kotlinx.parcelize.Parcelize
 
 typealias LoginProperties2 = LoginProperties
 
@@ -23,15 +31,16 @@ class LoginProperties4(configuration: ClientConfiguration) : LoginProperties(con
 /**
  * The properties a sign-in runs with: the SDK's settings (the configuration given to i_2.f), the
  * screen's properties (as its [Builder] held them at build()) and, for an authorization URL, the
- * domain ([tld]), where to return ([returnUrl]) and the analytics parameters.
+ * domain ([tld]), where to return ([returnUrl]) and the analytics parameters. In a Parcel it keeps the
+ * screen's properties; the SDK's settings are those of the process that reads it.
  */
 open class LoginProperties internal constructor(
     private val configuration: ClientConfiguration,
-    private val properties: PassportProperties,
+    private val properties: Builder,
     val tld: String = "",
     val returnUrl: String = "",
     val analyticsParams: Map<String, String> = emptyMap(),
-) : ClientConfiguration by configuration, PassportProperties by properties {
+) : ClientConfiguration by configuration, PassportProperties by properties, Parcelable {
     /** The SDK's settings in this process, as the DI graph holds them (with default screen properties). */
     constructor(configuration: ClientConfiguration) : this(configuration, Builder())
 
@@ -41,6 +50,75 @@ open class LoginProperties internal constructor(
 
     /** The account these properties are for; only asked of properties made with one. */
     override val uid: Uid get() = checkNotNull(properties.uid) { "no account in these properties" }
+
+    // The sign-in screen's settings (see Builder).
+    val forcedFilter: FilterProperties? get() = properties.forcedFilter
+    val preferredLogin: String? get() = properties.preferredLogin
+    val selectedUid: Uid? get() = properties.selectedUid
+    val userInfoAccount: UserInfoAccount? get() = properties.userInfoAccount
+    val socialRegistrationProperties: SocialRegistrationProperties get() = properties.socialRegistrationProperties
+    val accountRepository: SocialRegistrationProperties get() = socialRegistrationProperties
+    val isRegistrationOnly: Boolean get() = properties.isRegistrationOnly
+    val userCredentials: UserCredentials? get() = properties.userCredentials
+    val isAuthPrevented: Boolean get() = properties.isAuthPrevented
+    val commonSettings: CommonSettings get() = properties.commonSettings
+    val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
+
+    /** The client credentials the SDK's settings give for [environment] (kept as given), if any. */
+    fun getCredentials(environment: Environment): ClientCredentials? =
+        configuration.credentials[environment]?.let { ClientCredentials(it.encryptedId, it.encryptedSecret) }
+
+    fun withMailingSubscription(subscription: MailingSubscription): LoginProperties =
+        Builder(this).apply { mailingSubscription = subscription }.build()
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(properties) {
+        dest.writeString(theme.name)
+        dest.writeString(filter.primaryEnvironment.name)
+        dest.writeStringList(filter.types.map { it.name })
+        dest.writeStringList(filter.partitions.map { it.value })
+        dest.writeParcelable(visualProperties, flags)
+        dest.writeParcelable(uid, flags)
+        dest.writeString(tld)
+        dest.writeString(returnUrl)
+        dest.writeParcelable(forcedFilter, flags)
+        dest.writeString(preferredLogin)
+        dest.writeParcelable(selectedUid, flags)
+        dest.writeParcelable(userInfoAccount, flags)
+        dest.writeParcelable(socialRegistrationProperties, flags)
+        dest.writeInt(if (isRegistrationOnly) 1 else 0)
+        dest.writeParcelable(userCredentials, flags)
+        dest.writeInt(if (isAuthPrevented) 1 else 0)
+        dest.writeParcelable(commonSettings, flags)
+        dest.writeString(mailingSubscription?.name)
+    }
+
+    companion object CREATOR : Parcelable.Creator<LoginProperties> {
+        override fun createFromParcel(source: Parcel): LoginProperties = Builder().apply {
+            theme = PassportTheme.valueOf(source.readString()!!)
+            val filter = Filter.FilterBuilder.createBuilder().withPrimaryEnvironment(Environment.valueOf(source.readString()!!))
+                .withTypes(*source.createStringArrayList()!!.map(AccountType::valueOf).toTypedArray())
+                .withPartitions(*source.createStringArrayList()!!.toTypedArray())
+            setFilter(filter.build())
+            visualProperties = source.readParcelable(javaClass.classLoader)!!
+            setUid(source.readParcelable(javaClass.classLoader))
+            setTld(source.readString()!!)
+            setReturnUrl(source.readString()!!)
+            forcedFilter = source.readParcelable(javaClass.classLoader)
+            preferredLogin = source.readString()
+            selectedUid = source.readParcelable(javaClass.classLoader)
+            userInfoAccount = source.readParcelable(javaClass.classLoader)
+            socialRegistrationProperties = source.readParcelable(javaClass.classLoader)!!
+            isRegistrationOnly = source.readInt() != 0
+            userCredentials = source.readParcelable(javaClass.classLoader)
+            isAuthPrevented = source.readInt() != 0
+            commonSettings = source.readParcelable(javaClass.classLoader)!!
+            mailingSubscription = source.readString()?.let(MailingSubscription::valueOf)
+        }.build()
+
+        override fun newArray(size: Int) = arrayOfNulls<LoginProperties>(size)
+    }
 
     data class Builder(
         private var action: VerifyResultAction = VerifyResultAction(),
@@ -62,7 +140,46 @@ open class LoginProperties internal constructor(
         override val headers: Map<String, String> = emptyMap(),
         private var tld: String = "",
         private var returnUrl: String = "",
+        /** The sign-in screen: the account it must end with (its phone bound), if any. */
+        var forcedFilter: FilterProperties? = null,
+        /** The login to sign in again with when no account is given. */
+        var preferredLogin: String? = null,
+        /** The account to sign in to (its social configuration, or sign in anew). */
+        var selectedUid: Uid? = null,
+        /** A token or phone of the user that signs in in one step (turbo auth). */
+        var userInfoAccount: UserInfoAccount? = null,
+        /** The stored social account whose registration is to be completed, and the message to show. */
+        var socialRegistrationProperties: SocialRegistrationProperties = SocialRegistrationProperties(),
+        var isRegistrationOnly: Boolean = false,
+        /** A login (and password) to start with. */
+        var userCredentials: UserCredentials? = null,
+        /** Whether signing in to an existing account is not offered (registration only when accounts are stored). */
+        var isAuthPrevented: Boolean = false,
+        var commonSettings: CommonSettings = CommonSettings(),
+        var mailingSubscription: MailingSubscription? = null,
     ) : PassportProperties.PassportPropertiesBuilder {
+        /** The builder of [properties], with their values. */
+        constructor(properties: LoginProperties) : this() {
+            val from = properties.properties
+            action = from.action
+            theme = from.theme
+            filterValue = from.filterValue
+            visualProperties = from.visualProperties
+            uidValue = from.uidValue
+            tld = from.tld
+            returnUrl = from.returnUrl
+            forcedFilter = from.forcedFilter
+            preferredLogin = from.preferredLogin
+            selectedUid = from.selectedUid
+            userInfoAccount = from.userInfoAccount
+            socialRegistrationProperties = from.socialRegistrationProperties
+            isRegistrationOnly = from.isRegistrationOnly
+            userCredentials = from.userCredentials
+            isAuthPrevented = from.isAuthPrevented
+            commonSettings = from.commonSettings
+            mailingSubscription = from.mailingSubscription
+        }
+
         override val loginProperties: VerifyResultAction get() = action
         override val filter: Filter get() = filterValue
         override val uid: Uid? get() = uidValue
@@ -78,6 +195,9 @@ open class LoginProperties internal constructor(
         }
 
         override fun withFilter(filter: Filter) = apply { setFilter(filter) }
+
+        /** Sets the forced filter. */
+        fun setFilter(filter: FilterProperties) = apply { forcedFilter = filter }
 
         override fun setUid(uid: Uid?) {
             uidValue = uid
@@ -97,3 +217,15 @@ open class LoginProperties internal constructor(
         fun setReturnUrl(returnUrl: String) = apply { this.returnUrl = returnUrl }
     }
 }
+
+/** A social token or phone number of a user known to the caller, to sign in in one step. */
+@Parcelize
+data class UserInfoAccount(val socialToken: String?, val phone: String?) : Parcelable
+
+/** The stored social account ([uid]) whose registration a sign-in completes, and the [message] shown meanwhile. */
+@Parcelize
+data class SocialRegistrationProperties(val uid: Uid? = null, val message: String? = null) : Parcelable
+
+/** Whether more than one account may be signed in (then a sign-in with accounts stored registers a new one). */
+@Parcelize
+data class CommonSettings(val isMultipleAccountsAllowed: Boolean = false) : Parcelable

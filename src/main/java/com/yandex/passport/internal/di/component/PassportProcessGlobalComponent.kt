@@ -96,6 +96,7 @@ import com.yandex.passport.internal.report.diary.DiaryRecorder
 import com.yandex.passport.internal.report.diary.DiaryUploadDaoWrapper
 import com.yandex.passport.internal.report.reporters.AccountReporter
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
+import com.yandex.passport.internal.util.DebugInfoUtil
 import oi.z_2
 
 /** The SDK's objects in this process, one of each. */
@@ -131,6 +132,10 @@ internal interface PassportProcessGlobalComponent {
     val diaryDatabase: DiaryDatabase
     val diaryRecorder: DiaryRecorder
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
+    val contextUtils: ContextUtils
+    val analyticsHelper: AnalyticsHelper
+    val authByCookieUseCase: AuthByCookieUseCase
+    val debugInfoUtil: DebugInfoUtil
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -140,13 +145,13 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val properties = LoginProperties4(configuration)
     private val analyticsModule = AnalyticsModule()
     private val clock = Clock()
-    private val contextUtils by lazy { ContextUtils(this.context) }
+    override val contextUtils by lazy { ContextUtils(this.context) }
     private val backendRequester by lazy { BackendRequester(httpClient) }
     private val coroutineDispatchers by lazy { CoroutineDispatchers() }
     private val commonModule = CommonModule()
     private val networkModule = NetworkModule()
     private val analyticsTracker by lazy { AnalyticsTracker() }
-    private val analyticsHelper by lazy { AnalyticsHelper() }
+    override val analyticsHelper by lazy { AnalyticsHelper() }
     private val commonConfigSource by lazy { CommonConfigSource(this.context) }
     private val httpClient by lazy { HttpClient(properties.baseUrl) }
     private val credentialsProvider by lazy { CredentialsProvider(properties) }
@@ -179,7 +184,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     private val childrenInfoFetcher by lazy { ChildrenInfoFetcher(backend) }
     override val accountUpgradeRefuseUseCase by lazy { AccountUpgradeRefuseUseCase(backend, accountsRetriever, accountsUpdater) }
     private val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
-    private val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
+    override val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
     private val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
     override val accountsSnapshot by lazy {
         val errors = ErrorMapper()
@@ -237,5 +242,6 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         val entityRecorder = DiaryEntityRecorder(coroutineDispatchers, diaryDatabase.diaryDao())
         DiaryRecorder(DearDiary(flagResolver), clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
     }
+    override val debugInfoUtil by lazy { DebugInfoUtil(this.context) }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
 }

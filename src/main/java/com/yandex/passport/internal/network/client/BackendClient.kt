@@ -172,7 +172,7 @@ internal class BackendClient(
         lastName: String?,
         password: String?,
         unsubscribeMailing: MailingSubscription
-    ): BackendResponse? {
+    ): BackendResponse {
         // The requester takes password before the names, unlike this method's own parameter order.
         // clientId is not sent; it only goes to parseTokenWithSession.
         val request = backendRequester.registerWithPassword(
@@ -268,6 +268,18 @@ internal class BackendClient(
         val request = backendRequester.sendMagicLink(trackId, retpath)
         return executeWithRetry(request, backendParser::parseSendMagicLinkResponse)
     }
+
+    /** Signs in on the track by its password (and the captcha's answer, when the track asks one). */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun authorizeByPassword(trackId: String, password: String, captchaAnswer: String?, expectedAvatar: String?, usage: String, clientId: String): BackendResponse {
+        val request = backendRequester.authorizeByPassword(trackId, password, captchaAnswer, expectedAvatar, usage)
+        return executeWithRetry(request) { backendParser.parseOtpResponse(it, trackId, clientId) }
+    }
+
+    /** Sends a code by SMS to [phoneNumber], to confirm it on the track. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun requestSmsCode(trackId: String, phoneNumber: String, language: String): PhoneConfirmationResult =
+        executeWithRetry(backendRequester.requestSmsCode(trackId, phoneNumber, language), AuthApiParser::parseBindPhoneSubmitResponse)
 
     @Throws(IOException::class, JSONException::class, NetworkException::class)
     fun startAuthorization(

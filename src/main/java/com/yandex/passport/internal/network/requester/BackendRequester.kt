@@ -61,6 +61,14 @@ class BackendRequester(private val httpClient: HttpClient) {
         "is_phone" to isPhoneNumber, "language" to language, "track_id" to previousTrackId,
     )
 
+    fun authorizeByPassword(trackId: String, password: String, captchaAnswer: String?, expectedAvatar: String?, usage: String) = post(
+        "auth/password", null, null, "track_id" to trackId, "password" to password, "captcha_answer" to captchaAnswer,
+        "avatar_url" to expectedAvatar, "usage" to usage,
+    )
+
+    fun requestSmsCode(trackId: String, phoneNumber: String, language: String) =
+        post("phone/confirm/submit", null, null, "track_id" to trackId, "number" to phoneNumber, "display_language" to language)
+
     fun confirmTrackWithOtp(trackId: String, otp: String, captchaAnswer: String?) =
         post("auth/otp", null, null, "track_id" to trackId, "otp" to otp, "captcha_answer" to captchaAnswer)
 

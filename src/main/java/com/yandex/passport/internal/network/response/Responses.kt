@@ -3,7 +3,9 @@ package com.yandex.passport.internal.network.response
 import com.yandex.passport.api.SocialProvider
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.entities.ClientToken
-import com.yandex.passport.internal.entities.UserInfo
+
+/** What the backend tells about an account. */
+typealias UserInfo = com.yandex.passport.internal.entities.UserInfo
 
 /** A signed-in account: its master token, what the backend tells about it, and a client token if one came. */
 class BackendResponse(val masterToken: MasterToken, val userInfo: UserInfo, val clientToken: ClientToken?)
@@ -60,7 +62,15 @@ class AccountSuggestResult(val accounts: List<Suggestion>, val types: List<Sugge
         val aliasType: Int,
         val socialProvider: SocialProvider?,
         val hasPlus: Boolean,
-    )
+    ) {
+        val isInstantAuthAllowed: Boolean get() = AuthFlow.INSTANT in authFlows
+        val isFullAuthAllowed: Boolean get() = AuthFlow.FULL in authFlows
+        /** Signed in to at once, without a page of its own. */
+        val isAutoAuth: Boolean get() = isInstantAuthAllowed
+        val hasUid: Boolean get() = uid.isNotEmpty()
+    }
+
+    val suggestions: List<Suggestion> get() = accounts
 
     enum class AuthFlow {
         INSTANT, FULL;

@@ -12,7 +12,7 @@ import com.yandex.passport.legacy.lx.KeyedCancellers
 
 internal open class BaseViewModel : ViewModel() {
 
-    private val errors = SingleLiveEvent<UiError>()
+    val errors = SingleLiveEvent<UiError>()
 
     val loading = NotNullMutableLiveData.create(false)
     /**
@@ -40,10 +40,6 @@ internal open class BaseViewModel : ViewModel() {
 
     fun addKeyedCanceller(key: Int, canceller: AvatarLoadingTask) {
         keyedCancellations.add(key, canceller)
-    }
-
-    fun getErrors(): SingleLiveEvent<UiError> {
-        return errors
     }
 
     fun showError(error: UiError) {

@@ -34,7 +34,7 @@ class BindPhoneTrack(
     override fun requireEnvironment(): Environment = userInfo.environment
 
     val nonNullProperties: FilterProperties
-        get() = properties.filterProperties!!
+        get() = properties.forcedFilter!!
 
     val account: MasterAccount
         get() = domikResult.masterAccount
@@ -44,7 +44,7 @@ class BindPhoneTrack(
      * are not required to match.
      */
     val uid: AccountUid
-        get() = domikResult.masterAccount.uid
+        get() = AccountUid(domikResult.masterAccount.uid.value)
 
     val userInfo: Uid
         get() = nonNullProperties.uid

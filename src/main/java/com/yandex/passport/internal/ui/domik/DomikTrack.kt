@@ -22,4 +22,9 @@ class DomikTrack private constructor(
     override val userInfo: UserInfo?,
     override val extras: @WriteWith<NullableStringParcelHelper> String? = null,
     override val flags: EnumSet<DomikFlag> = EnumSet.noneOf(DomikFlag::class.java)
-) : Parcelable, DomikResult
+) : Parcelable, DomikResult {
+    companion object {
+        fun create(account: MasterAccount, clientToken: ClientToken?, loginAction: LoginAction): DomikResult =
+            DomikTrack(account, clientToken, loginAction, account.info)
+    }
+}

@@ -25,7 +25,7 @@ import com.yandex.passport.internal.ui.domik.username.UsernameScreen
  * Each step is shown by posting a FragmentPage to commonViewModel.screen. The page carries a
  * factory lambda, not a built fragment, so the fragment is created from the track captured here.
  */
-class RegistrationRouter(
+internal class RegistrationRouter(
     private val commonViewModel: CommonViewModel,
     private val flagRepository: FlagResolver
 ) {
@@ -285,6 +285,9 @@ class RegistrationRouter(
             true
         )
     }
+
+    /** The page of an account that was not found ([showNeoPhonishAuth]). */
+    fun showScreen(regTrack: RegTrack) = showNeoPhonishAuth(regTrack)
 
     fun showNeoPhonishAuth(regTrack: RegTrack, addToBackStack: Boolean = true) {
         commonViewModel.screen.setValue(

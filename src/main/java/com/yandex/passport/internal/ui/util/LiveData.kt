@@ -16,6 +16,16 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
         pending.set(true)
         super.setValue(value)
     }
+
+    // The short names the domik calls: l posts a value (from any thread), o sets it (on the main
+    // thread), r and h observe its values (each non-null one) for as long as [owner] lives.
+    fun l(value: T) = postValue(value)
+
+    fun o(value: T) = setValue(value)
+
+    fun r(owner: LifecycleOwner, observer: (T) -> Unit) = observe(owner) { value -> if (value != null) observer(value) }
+
+    fun h(owner: LifecycleOwner, observer: (T) -> Unit) = r(owner, observer)
 }
 
 /** Live data that always holds a value. */
@@ -26,3 +36,4 @@ class NotNullMutableLiveData<T : Any>(value: T) : MutableLiveData<T>(value) {
         fun <T : Any> create(value: T) = NotNullMutableLiveData(value)
     }
 }
+

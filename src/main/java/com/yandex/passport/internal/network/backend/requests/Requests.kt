@@ -37,3 +37,21 @@ class UserInfoRequest(private val clientChooser: ClientChooser) : UseCase<UserIn
     override suspend fun run(params: Params): Response =
         Response(clientChooser.getBackendClient(params.environment).getUserInfoByETag(params.masterUid, params.ifNoneMatchTag) ?: throw NotFoundException)
 }
+
+/** Signs in on a track by its password (and the answer to the captcha it asks, if any). */
+class AuthorizeByPasswordRequest(private val clientChooser: ClientChooser) :
+    UseCase<AuthorizeByPasswordRequest.Params, com.yandex.passport.internal.network.response.BackendResponse>() {
+    class Params(
+        val environment: Environment,
+        val trackId: String,
+        val password: String,
+        val captchaAnswer: String?,
+        val expectedAvatar: String?,
+        val clientId: String,
+        val usage: String,
+    )
+
+    override suspend fun run(params: Params) = clientChooser.getBackendClient(params.environment).authorizeByPassword(
+        params.trackId, params.password, params.captchaAnswer, params.expectedAvatar, params.usage, params.clientId,
+    )
+}

@@ -21,7 +21,7 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.RegTrack2
-import com.yandex.passport.internal.ui.domik.RegTrack2.RegTrackState
+import com.yandex.passport.internal.ui.domik.RegTrack.State as RegTrackState
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SimpleTextWatcher
 import com.yandex.passport.internal.util.DebugUiUtil
@@ -31,7 +31,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
+internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
 
     private lateinit var ui: IdentifierView
     private lateinit var socialButtonsHolder: SocialButtonsHolder
@@ -45,7 +45,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
     private val scope = lifecycleScope.createChildScope()
 
     override fun createViewModel(component: PassportProcessGlobalComponent): DomikPasswordBase {
-        return domikComponent().newIdentifierViewModel()
+        return domikComponent.newIdentifierViewModel()
     }
 
     override fun onCreateView(
@@ -54,7 +54,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
         savedInstanceState: Bundle?
     ): View {
         val context = requireActivity()
-        val jointDesignData = domikComponent().domikDesignProvider.identifierLayout
+        val jointDesignData = domikComponent.domikDesignProvider.identifierLayout
         ui = IdentifierView(context, jointDesignData)
         return ui.root
     }
@@ -78,7 +78,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
         if (masterAccount == null) {
             showError(UiError("fake.account.not_found.login"))
         } else {
-            domikComponent().regRouter.showScreen(
+            domikComponent.regRouter.showScreen(
                 RegTrack2.factory.create(
                     track.withLogin(null),
                     RegTrackState.REGISTRATION_ACCOUNT_NOT_FOUND
@@ -143,9 +143,8 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
         }
     }
 
-    override fun getScreen(): DomikStatefulReporter.Screen {
-        return DomikStatefulReporter.Screen.IDENTIFIER
-    }
+    override val statefulType: DomikStatefulReporter.Screen
+        get() = DomikStatefulReporter.Screen.IDENTIFIER
 
     /**
      * Every error code is treated as handled by this screen.
@@ -192,7 +191,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
         // Cancels the pending 3-second fallback so showLoginForm does not run again after a result
         // has been applied.
         scope.coroutineContext.cancel()
-        statefulReporter.reportScreen(screen)
+        statefulReporter.reportScreen(statefulType)
         ui.loginField.isFocusable = true
         ui.loginField.isFocusableInTouchMode = true
         ui.loginField.isEnabled = true
@@ -285,7 +284,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
                 setOnClickListener {
                     statefulReporter.reportForgotLogin()
                     statefulReporter.reportClickEvent(DomikScreenEvent.restoreLogin)
-                    domikComponent().domikRouter
+                    domikComponent.domikRouter
                         .showRegistrationTrack(
                             RegTrack2.factory.create(
                                 currentTrack, RegTrackState.LOGIN_RESTORE
@@ -315,7 +314,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
         socialButtonsHolder.setSocialClickListener { configuration ->
             statefulReporter.reportSocialConfiguration(configuration)
             statefulReporter.reportClickEvent(DomikScreenEvent.social)
-            domikComponent().domikRouter.showAccountItem(true, configuration, true, null)
+            domikComponent.domikRouter.showAccountItem(true, configuration, true, null)
         }
         socialButtonsHolder.setPhoneClickListener { openPhoneRegistration() }
         if (!canUseSocial()) {
@@ -326,7 +325,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
 
     private fun openPhoneRegistration() {
         statefulReporter.reportClickEvent(DomikScreenEvent.phone)
-        domikComponent().domikRouter.showRegistrationTrack(
+        domikComponent.domikRouter.showRegistrationTrack(
             RegTrack2.factory.create(
                 currentTrack, RegTrackState.REGISTRATION
             )
@@ -336,7 +335,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
     private fun openRegistration() {
         statefulReporter.reportRegistration()
         statefulReporter.reportClickEvent(DomikScreenEvent.registration)
-        domikComponent().domikRouter.showRegistrationTrack(
+        domikComponent.domikRouter.showRegistrationTrack(
             RegTrack2.factory.create(
                 currentTrack, RegTrackState.REGISTRATION
             )
@@ -357,7 +356,7 @@ class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
     }
 
     companion object {
-        private val TAG = IdentifierFragment::class.java.canonicalName
+        val TAG: String = IdentifierFragment::class.java.canonicalName!!
 
         val tag: String
             get() = TAG ?: "IdentifierFragment"

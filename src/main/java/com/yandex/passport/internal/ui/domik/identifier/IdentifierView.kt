@@ -20,21 +20,21 @@ internal class IdentifierView(ctx: Context, resId: Int) : LayoutHolder<FrameLayo
     val nextButton: Button
     val registrationButton: Button
     private val error: TextView
-    private val message: TextView
+    val messageText: TextView
     private val progress: View
     private val scrollView: ScrollView
     val loginField: EditText
     val scrollContainer: View
-    private val loginLayout: TextInputLayout
+    val loginLayout: TextInputLayout
     val progressView: View
     val yandexLogo: ImageView
-    private val socialButtonsContainer: ViewGroup
+    val socialButtonsContainer: ViewGroup
     /**
      * Initializers run in declaration order, so SocialButtons looks up its views before the init
      * block below. It depends only on finder(), not on the fields assigned there.
      */
     val socialButtons = SocialButtons()
-    private val socialMessage: TextView
+    val socialMessage: TextView
 
     init {
         loginField = finder().find<EditText>(R.id.edit_login)
@@ -50,19 +50,11 @@ internal class IdentifierView(ctx: Context, resId: Int) : LayoutHolder<FrameLayo
         yandexLogo = finder().find<ImageView>(R.id.passport_auth_yandex_logo)
         nextButton = finder().find<Button>(R.id.button_next)
         error = finder().find<TextView>(R.id.text_error)
-        message = finder().find<TextView>(R.id.text_message)
+        messageText = finder().find<TextView>(R.id.text_message)
         progress = finder().find(R.id.progress)
         scrollView = finder().find<ScrollView>(R.id.scroll_view)
         loginLayout = finder().find<TextInputLayout>(R.id.layout_login)
     }
-
-    fun getLoginLayout() = loginLayout
-
-    fun getSocialButtonsContainer() = socialButtonsContainer
-
-    fun getMessageText() = message
-
-    fun getSocialMessage() = socialMessage
 
     internal inner class SocialButtons {
         val buttonsContainer: ViewGroup

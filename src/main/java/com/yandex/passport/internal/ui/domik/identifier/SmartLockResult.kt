@@ -4,13 +4,7 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class SmartLockResult(private val login: String?, val password: String?, private val avatarUrl: String?, private val fromDialog: Boolean) : Parcelable {
-
-    fun getAvatarUrl() = avatarUrl
-
-    fun getLogin() = login
-
-    fun isFromDialog() = fromDialog
+internal class SmartLockResult(val login: String?, val password: String?, val avatarUrl: String?, val fromDialog: Boolean) : Parcelable {
 
     /**
      * Stores this object under KEY. fromBundle reads that same key and returns null when it is
@@ -36,7 +30,7 @@ internal class SmartLockResult(private val login: String?, val password: String?
         out.writeInt(if (fromDialog) 1 else 0)
     }
 
-    companion object {
+    companion object FACTORY {
         private const val KEY = "smartlock_result"
 
         @JvmField

@@ -24,7 +24,7 @@ import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
  * All dependencies go unchanged to DomikPasswordBase; only the captcha and error callbacks differ
  * here.
  */
-class PasswordAuthViewModel(
+internal class PasswordAuthViewModel(
     domikLoginHelper: DomikLoginHelper,
     eventReporter: EventReporter,
     clientChooser: ClientChooser,
@@ -59,6 +59,6 @@ class PasswordAuthViewModel(
    * user stays on this screen.
    */
   override fun onAuthError(authTrack: AuthTrack, errorCode: UiError) {
-    errors.postError(errorCode)
+    errors.postValue(errorCode)
   }
 }

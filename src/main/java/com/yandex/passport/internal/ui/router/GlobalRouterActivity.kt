@@ -1,0 +1,85 @@
+package com.yandex.passport.internal.ui.router
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import com.yandex.passport.R
+import com.yandex.passport.api.LoginResult
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
+import com.yandex.passport.internal.properties.RouterProperties
+import com.yandex.passport.internal.ui.base.FragmentPage
+import com.yandex.passport.internal.ui.domik.CommonViewModel
+import com.yandex.passport.internal.ui.domik.DomikComponent
+import com.yandex.passport.internal.ui.domik.DomikResult
+import com.yandex.passport.internal.ui.domik.identifier.SmartLockResult
+import smartlock.CredentialStore
+
+/**
+ * The host of the native sign-in ("domik"): it starts where the domik router's start arguments say,
+ * shows each page the flow posts (in its container, or as a dialog), answers the smart-lock request
+ * from the device's credential store, and finishes with the account signed in to (the extras
+ * `i_2.d(intent)` reads). Back on the first page cancels.
+ */
+internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner {
+    override lateinit var domikComponent: DomikComponent
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val global = getPassportProcessGlobalComponent()
+        val extras = intent.extras ?: Bundle()
+        if (savedInstanceState == null) global.diaryRecorder.recordIntentData(RouteAction(ROUTE), extras, null)
+        val properties = extras.getParcelable<RouterProperties>(KEY_PROPERTIES) ?: RouterProperties()
+        val commonViewModel = ViewModelProvider(this)[CommonViewModel::class.java]
+        domikComponent = DomikComponent(global, commonViewModel, properties.toLoginProperties())
+        setContentView(FrameLayout(this).apply { id = R.id.container })
+
+        commonViewModel.pages.r(this, ::showPage)
+        commonViewModel.domikResults.r(this, ::finishWith)
+        commonViewModel.errors.r(this) { Toast.makeText(this, it.errorCode, Toast.LENGTH_LONG).show() }
+        commonViewModel.requestSmartLockEvent.r(this) {
+            val credential = CredentialStore.credential()
+            commonViewModel.smartLockResultEvent.postValue(
+                credential?.let { c -> SmartLockResult(c.login, c.password, c.avatarUrl, false) } ?: SmartLockResult.empty()
+            )
+        }
+        if (savedInstanceState == null) {
+            domikComponent.domikRouter.processStartArguments(extras, global.accountsRetriever.retrieve().masterAccounts, null)
+        }
+    }
+
+    private fun showPage(page: FragmentPage) {
+        page.previous?.let(::showPage)
+        val fragment = page.factory()
+        if (page.showMode == FragmentPage.ShowMode.DIALOG && fragment is DialogFragment) {
+            fragment.show(supportFragmentManager, page.screentype)
+            return
+        }
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.container, fragment, page.screentype)
+            if (page.addToBackStack && supportFragmentManager.findFragmentById(R.id.container) != null) addToBackStack(page.screentype)
+        }.commit()
+    }
+
+    private fun finishWith(result: DomikResult) {
+        val uid = result.masterAccount.uid
+        setResult(
+            Activity.RESULT_OK,
+            Intent().putExtra(LoginResult.KEY_ENVIRONMENT, uid.environment.name).putExtra(LoginResult.KEY_UID, uid.value),
+        )
+        finish()
+    }
+
+    companion object {
+        private const val KEY_PROPERTIES = "router-properties"
+        private const val ROUTE = "GlobalRouterActivity"
+
+        fun createIntent(context: Context, properties: RouterProperties): Intent =
+            Intent(context, GlobalRouterActivity::class.java).putExtra(KEY_PROPERTIES, properties)
+    }
+}

@@ -1,0 +1,21 @@
+package com.yandex.passport.legacy
+
+import android.content.Context
+import android.content.res.Configuration
+import android.view.View
+import android.widget.TextView
+
+/** View helpers of the older screens. */
+object LegacyViewUtils {
+    /** Whether a hardware keyboard is there, so the on-screen one is not to be brought up. */
+    @JvmStatic
+    fun shouldSuppressKeyboard(context: Context): Boolean =
+        context.resources.configuration.keyboard != Configuration.KEYBOARD_NOKEYS
+
+    /** Shows [text] in [view], or hides the view when there is none. */
+    @JvmStatic
+    fun setTextOrGone(view: TextView, text: CharSequence?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+}

@@ -1,0 +1,13 @@
+// Pending: a route target of the domik routers, with the members they call. The lite part brings in the real
+// screen and deletes this file (see src/pending/README.md).
+package com.yandex.passport.internal.ui.domik.lite
+
+import androidx.fragment.app.Fragment
+import com.yandex.passport.internal.ui.domik.AuthTrack
+
+internal class LiteScreen : Fragment() {
+    companion object {
+        val FRAGMENT_TAG: String = LiteScreen::class.java.canonicalName!!
+        fun createFragment(track: AuthTrack) = LiteScreen()
+    }
+}

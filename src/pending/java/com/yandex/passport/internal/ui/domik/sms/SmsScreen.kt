@@ -1,0 +1,14 @@
+// Pending: a route target of the domik routers, with the members they call. The phone registration part brings in the real
+// screen and deletes this file (see src/pending/README.md).
+package com.yandex.passport.internal.ui.domik.sms
+
+import androidx.fragment.app.Fragment
+import com.yandex.passport.internal.network.response.PhoneConfirmationResult
+import com.yandex.passport.internal.ui.domik.RegTrack
+
+internal class SmsScreen : Fragment() {
+    companion object {
+        fun screen(): String = SmsScreen::class.java.canonicalName!!
+        fun createFragment(track: RegTrack, result: PhoneConfirmationResult) = SmsScreen()
+    }
+}

@@ -1,0 +1,87 @@
+package com.yandex.passport.internal.ui.domik
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import com.yandex.passport.R
+import com.yandex.passport.api.i_2
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.properties.RouterProperties
+import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
+import com.yandex.passport.internal.ui.domik.password.PasswordFragment
+import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
+import com.yandex.passport.internal.ui.social.AccountSelectionFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import signin.WithSignInBackend
+import smartlock.CredentialStore
+
+/** The domik host opened as its callers open it, played as a user signs in. */
+@RunWith(RobolectricTestRunner::class)
+class DomikSignInTest : WithSignInBackend() {
+    private val activity = Robolectric.buildActivity(
+        GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties()),
+    )
+
+    private val page get() = activity.get().supportFragmentManager.findFragmentById(R.id.container)!!
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(1000) { if (!condition()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
+        assertEquals(true, condition())
+    }
+
+    private fun enter(field: Int, text: String) {
+        page.requireView().findViewById<EditText>(field).setText(text)
+        page.requireView().findViewById<TextView>(R.id.button_next).performClick()
+    }
+
+    private fun error() = page.requireView().findViewById<TextView>(R.id.text_error).text.toString()
+
+    @After
+    fun forget() = CredentialStore.clear()
+
+    @Test
+    fun signsInWithLoginAndPassword() {
+        val uid = backend.addAccount("alice", "secret")
+        activity.setup()
+        waitFor { page.tag == IdentifierFragment.TAG }
+        enter(R.id.edit_login, " ")
+        assertEquals("Enter your login", error())
+        enter(R.id.edit_login, "alice")
+        waitFor { page.tag == PasswordFragment.TAG }
+        enter(R.id.edit_password, "wrong")
+        waitFor { error() == "Wrong password" }
+        enter(R.id.edit_password, "secret")
+        waitFor { activity.get().isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity.get()).resultCode)
+        assertEquals(Uid(Environment.PRODUCTION, uid), i_2.d(shadowOf(activity.get()).resultIntent).u())
+    }
+
+    @Test
+    fun identifierPrefillsFromSmartLockAndOpensItsButtons() {
+        CredentialStore.save("bob")
+        activity.setup()
+        waitFor { page.requireView().findViewById<EditText>(R.id.edit_login).text.toString() == "bob" }
+        enter(R.id.edit_login, "nobody")
+        waitFor { error() == "No account with this login" }
+        page.requireView().findViewById<TextView>(R.id.button_social_auth_vk).performClick()
+        waitFor { page.tag == AccountSelectionFragment.TAG }
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        waitFor { page.tag == IdentifierFragment.TAG }
+        page.requireView().findViewById<TextView>(R.id.action_registration).performClick()
+        waitFor { page.tag == PhoneNumberFragment.TAG }
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        waitFor { activity.get().isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity.get()).resultCode)
+    }
+}
