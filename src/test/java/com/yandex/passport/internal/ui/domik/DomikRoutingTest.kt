@@ -1,0 +1,77 @@
+package com.yandex.passport.internal.ui.domik
+
+import android.os.Bundle
+import android.os.Looper
+import com.yandex.passport.api.AccountType
+import com.yandex.passport.api.AuthSource
+import com.yandex.passport.api.Filter
+import com.yandex.passport.internal.account.MasterAccount
+import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
+import com.yandex.passport.internal.entities.UserCredentials
+import com.yandex.passport.internal.properties.FilterProperties
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.properties.UserInfoAccount
+import com.yandex.passport.internal.storedAccount
+import com.yandex.passport.internal.ui.bind_phone.phone_number.BindPhoneNumberFragment
+import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
+import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
+import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
+import com.yandex.passport.internal.ui.domik.relogin.ReloginFragment
+import com.yandex.passport.internal.ui.domik.social.phone.SocialPhoneFragment
+import com.yandex.passport.internal.ui.social.AccountSelectionFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import signin.WithSignInBackend
+
+/** The page each start and each result goes to (DomikRouter2.processStartArguments, routeDomikResult). */
+@RunWith(RobolectricTestRunner::class)
+class DomikRoutingTest : WithSignInBackend() {
+    private val common = CommonViewModel()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun router(properties: LoginProperties.Builder.() -> Unit) = getPassportProcessGlobalComponent().run {
+        DomikRouter2(
+            context, common, flagResolver, LoginProperties.Builder().apply(properties).build(),
+            DomikStatefulReporter(eventReporter.analyticsTracker), accountsRetriever.retrieve(), eventReporter, contextUtils,
+        )
+    }
+
+    private fun start(extras: Bundle = Bundle(), accounts: List<MasterAccount> = emptyList(), properties: LoginProperties.Builder.() -> Unit = {}) =
+        router(properties).processStartArguments(extras, accounts, null).let { idle(); common.pages.value!!.screentype }
+
+    private fun afterAuth(account: MasterAccount, properties: LoginProperties.Builder.() -> Unit = {}): String? {
+        common.pages.value = null
+        router(properties).onAuthResult(null, DomikResult.create(account, null, AuthSource.EMPTY))
+        idle()
+        return common.pages.value?.screentype ?: common.domikResults.value?.masterAccount?.accountName
+    }
+
+    @Test
+    fun startsAndResultsGoToTheirPages() {
+        val plain = backend.storedAccount("plain")
+        val withPhone = backend.storedAccount("phoned", phone = "+79001234567")
+        val social = backend.storedAccount("social", alias = 6)
+        assertEquals(IdentifierFragment.TAG, start())
+        assertEquals(AccountSelectionFragment.TAG, start { selectedUid = plain.uid })
+        assertEquals(BindPhoneSmsFragment.TAG, start { userInfoAccount = UserInfoAccount(null, "+79001234567") }) // turbo
+        val relogin = Bundle().apply { putBoolean("is_relogin", true); MasterAccount.Factory.toBundle(this, withPhone) }
+        assertEquals(ReloginFragment.TAG, start(relogin))
+        assertEquals(BindPhoneNumberFragment.TAG, start(accounts = listOf(plain)) { forcedFilter = FilterProperties(plain.uid) })
+        assertEquals(PhoneNumberFragment.TAG, start { isRegistrationOnly = true })
+        assertEquals(PhoneNumberFragment.TAG, start { setFilter(Filter.FilterBuilder.createBuilder().withTypes(AccountType.PHONISH).build()) })
+        assertEquals(IdentifierFragment.TAG, start { userCredentials = UserCredentials("given", null) })
+        assertEquals("given", (common.pages.value!!.factory() as BaseDomikFragment<*, *>).requireArguments().getParcelable<AuthTrack>("track")!!.login)
+
+        assertEquals("plain", afterAuth(plain))
+        assertEquals(BindPhoneNumberFragment.TAG, afterAuth(plain) { forcedFilter = FilterProperties(plain.uid) })
+        assertEquals("phoned", afterAuth(withPhone) { forcedFilter = FilterProperties(withPhone.uid) })
+        assertEquals(SocialPhoneFragment.TAG, afterAuth(social)) // its registration is completed
+        assertEquals("social", afterAuth(social) { setFilter(Filter.FilterBuilder.createBuilder().withTypes(AccountType.SOCIAL).build()) })
+    }
+}
