@@ -21,6 +21,7 @@ import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
 import com.yandex.passport.internal.ui.domik.relogin.ReloginFragment
 import com.yandex.passport.internal.ui.domik.social.phone.SocialPhoneFragment
 import com.yandex.passport.internal.ui.social.AccountSelectionFragment
+import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,5 +74,35 @@ class DomikRoutingTest : WithSignInBackend() {
         assertEquals("phoned", afterAuth(withPhone) { forcedFilter = FilterProperties(withPhone.uid) })
         assertEquals(SocialPhoneFragment.TAG, afterAuth(social)) // its registration is completed
         assertEquals("social", afterAuth(social) { setFilter(Filter.FilterBuilder.createBuilder().withTypes(AccountType.SOCIAL).build()) })
+    }
+
+    @Test
+    fun startAnswerPicksTheWayToSignIn() {
+        backend.addAccount("alice", "pw")
+        backend.addAccount("lite", "pw", alias = 5)
+        backend.addAccount("soc", "pw", alias = 6)
+        backend.addAccount("ph", "pw", phone = "+79005550000", alias = 10)
+        val component = getPassportProcessGlobalComponent()
+        fun way(login: String, password: String? = null, types: Array<AccountType> = emptyArray()): String {
+            val properties = LoginProperties.Builder().withFilter(Filter.FilterBuilder.createBuilder().withTypes(*types).build()).build()
+            var way = ""
+            fun found(name: String): (AuthTrack) -> Unit = { way = name }
+            StartAuthorizationUseCase(component.clientChooser, component.contextUtils, properties).execute(
+                StartAuthorizationUseCase.Params(
+                    AuthTrack.create(properties).withLogin(login).withPassword(password), found("magicLink"), found("sms"), found("password"),
+                    found("autoLogin"), { way = "register" }, found("notFound"), found("lite"), found("account"), { _, e -> way = e.errorCode },
+                )
+            )
+            return way
+        }
+        assertEquals("password", way("alice"))
+        assertEquals("autoLogin", way("alice", "pw"))
+        assertEquals("notFound", way("nobody"))
+        assertEquals("register", way("nobody", types = arrayOf(AccountType.PORTAL)))
+        assertEquals("lite", way("lite"))
+        assertEquals("account", way("soc"))
+        assertEquals("sms", way("+79005550000"))
+        backend.failNext("backend.failed", 3)
+        assertEquals("backend.failed", way("alice"))
     }
 }

@@ -9,9 +9,11 @@ import com.yandex.passport.api.i_2
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.RouterProperties
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
+import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsFragment
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.ui.social.AccountSelectionFragment
 import org.junit.After
@@ -73,6 +75,17 @@ class DomikSignInTest : WithSignInBackend() {
         waitFor { page.requireView().findViewById<EditText>(R.id.edit_login).text.toString() == "bob" }
         enter(R.id.edit_login, "nobody")
         waitFor { error() == "No account with this login" }
+        backend.addAccount("carol", "secret", phone = "+79001112233", alias = 10)
+        enter(R.id.edit_login, "+79001112233")
+        waitFor { page.tag == AuthBySmsFragment.TAG }
+        assertEquals(1, backend.outbox("+79001112233").size)
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        backend.addAccount("dan", "secret")
+        enter(R.id.edit_login, "dan")
+        waitFor { page.tag == PasswordFragment.TAG }
+        repeat(2) { enter(R.id.edit_password, "wrong") ; waitFor { error().isNotEmpty() || page.tag == CaptchaFragment.TAG } }
+        waitFor { page.tag == CaptchaFragment.TAG }
+        repeat(2) { activity.get().onBackPressedDispatcher.onBackPressed() }
         page.requireView().findViewById<TextView>(R.id.button_social_auth_vk).performClick()
         waitFor { page.tag == AccountSelectionFragment.TAG }
         activity.get().onBackPressedDispatcher.onBackPressed()
