@@ -176,6 +176,20 @@ class SignInBackend : AutoCloseable {
                 track!!.phone = number; track.smsCode = code; send(number, code)
                 ok("track_id" to track.id, "deny_resend_until" to 30, "number" to json("international" to number), "code_length" to code.length)
             }
+            "validation/login" -> f["login"].orEmpty().let { login ->
+                when {
+                    login.isEmpty() -> error("login.empty")
+                    !login.matches(Regex("[A-Za-z][A-Za-z0-9.-]*")) -> error("login.prohibitedsymbols")
+                    accounts.any { it.login == login } -> error("login.not_available")
+                    else -> ok()
+                }
+            }
+            "phone/confirm/commit" -> if (track!!.smsCode == null || f["code"] != track.smsCode) error("code.invalid") else {
+                track.smsCode = null
+                // The phone is confirmed: the account it belongs to (if the track is one's) signs in.
+                if (track.uid != null) track.signedIn = true
+                ok()
+            }
             "auth/mailish" -> accounts.find { it.login == f["email"] && it.password == f["password"] }
                 ?.let { reply(json("status" to json("status" to 1), "xtoken" to newXToken(it.uid))) }
                 ?: reply(json("status" to json("status" to 0, "phrase" to "password.not_matched", "trace" to path)))

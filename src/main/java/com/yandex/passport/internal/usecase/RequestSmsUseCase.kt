@@ -34,9 +34,9 @@ internal class RequestSmsUseCase<T : BaseTrack>(private val clientChooser: Clien
             )
             params.onSmsSent(track, result)
         } catch (e: NetworkException) {
-            if (e.message == PHONE_CONFIRMED) params.onPhoneConfirmed(track) else params.onError(DomikErrorMapper().exceptionToErrorCode(e))
+            if (e.message == PHONE_CONFIRMED) params.onPhoneConfirmed(track) else params.onError(DomikErrorMapper().map(e))
         } catch (e: Exception) {
-            params.onError(DomikErrorMapper().exceptionToErrorCode(e))
+            params.onError(DomikErrorMapper().map(e))
         } finally {
             params.onLoading(false)
         }

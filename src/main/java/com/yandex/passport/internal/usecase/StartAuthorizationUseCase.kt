@@ -70,7 +70,7 @@ internal class StartAuthorizationUseCase(
                 else -> params.onSocialAutoLoginError(started, EventError(result.errors?.firstOrNull() ?: DomikErrorMapper.UNKNOWN))
             }
         } catch (e: Exception) {
-            params.onSocialAutoLoginError(track, DomikErrorMapper().exceptionToErrorCode(e))
+            params.onSocialAutoLoginError(track, DomikErrorMapper().map(e))
         } finally {
             loading.value = false
         }

@@ -281,6 +281,16 @@ internal class BackendClient(
     fun requestSmsCode(trackId: String, phoneNumber: String, language: String): PhoneConfirmationResult =
         executeWithRetry(backendRequester.requestSmsCode(trackId, phoneNumber, language), AuthApiParser::parseBindPhoneSubmitResponse)
 
+    /** Whether [login] may be chosen for a new account: fails with the reason when not. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun validateLogin(trackId: String?, login: String) =
+        executeWithRetry(backendRequester.validateLogin(trackId, login), AuthApiParser::parseBindPhoneCommitResponse)
+
+    /** Confirms the track's phone number by the code sent to it. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun confirmSmsCode(trackId: String, code: String) =
+        executeWithRetry(backendRequester.confirmSmsCode(trackId, code), AuthApiParser::parseBindPhoneCommitResponse)
+
     @Throws(IOException::class, JSONException::class, NetworkException::class)
     fun startAuthorization(
         identifier: String,

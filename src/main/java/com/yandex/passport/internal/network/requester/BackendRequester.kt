@@ -69,6 +69,10 @@ class BackendRequester(private val httpClient: HttpClient) {
     fun requestSmsCode(trackId: String, phoneNumber: String, language: String) =
         post("phone/confirm/submit", null, null, "track_id" to trackId, "number" to phoneNumber, "display_language" to language)
 
+    fun validateLogin(trackId: String?, login: String) = post("validation/login", null, null, "track_id" to trackId, "login" to login)
+
+    fun confirmSmsCode(trackId: String, code: String) = post("phone/confirm/commit", null, null, "track_id" to trackId, "code" to code)
+
     fun confirmTrackWithOtp(trackId: String, otp: String, captchaAnswer: String?) =
         post("auth/otp", null, null, "track_id" to trackId, "otp" to otp, "captcha_answer" to captchaAnswer)
 

@@ -1,5 +1,8 @@
 package com.yandex.passport.internal.network.response
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 import com.yandex.passport.api.SocialProvider
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.entities.ClientToken
@@ -113,14 +116,20 @@ class LoginSdkResult private constructor(val accessToken: String?, val tokenType
     constructor(code: String) : this(null, null, 0, code)
 }
 
-/** A phone number's confirmation under way. */
-open class PhoneConfirmationResult {
-    /** The code to bind a phone was sent: a new one may be asked after [resendTimeoutMs]. */
+/** A phone number's confirmation under way: a code of [codeLength] digits was sent; a new one may be asked after [resendTimeoutMs]. */
+abstract class PhoneConfirmationResult : Parcelable {
+    abstract val trackId: String
+    abstract val phoneNumber: String
+    abstract val resendTimeoutMs: Long
+    abstract val codeLength: Int
+
+    /** The code to bind a phone (or to sign in or register with it) was sent. */
+    @Parcelize
     class BindPhoneConfirmationResult(
-        val trackId: String,
-        val phoneNumber: String,
-        val resendTimeoutMs: Long,
-        val codeLength: Int,
+        override val trackId: String,
+        override val phoneNumber: String,
+        override val resendTimeoutMs: Long,
+        override val codeLength: Int,
     ) : PhoneConfirmationResult()
 }
 

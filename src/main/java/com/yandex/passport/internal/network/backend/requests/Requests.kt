@@ -55,3 +55,17 @@ class AuthorizeByPasswordRequest(private val clientChooser: ClientChooser) :
         params.trackId, params.password, params.captchaAnswer, params.expectedAvatar, params.usage, params.clientId,
     )
 }
+
+/** Confirms a track's phone number by the code sent to it by SMS. */
+class SmsCodeVerificationRequest(private val clientChooser: ClientChooser) : UseCase<SmsCodeVerificationRequest.Params, Unit>() {
+    class Params(val environment: Environment, val trackId: String, val code: String)
+
+    override suspend fun run(params: Params) = clientChooser.getBackendClient(params.environment).confirmSmsCode(params.trackId, params.code)
+}
+
+/** Whether a login may be chosen for a new account (its failure: why not). */
+class LoginValidationRequest(private val clientChooser: ClientChooser) : UseCase<LoginValidationRequest.Params, Unit>() {
+    class Params(val environment: Environment, val trackId: String?, val login: String)
+
+    override suspend fun run(params: Params) = clientChooser.getBackendClient(params.environment).validateLogin(params.trackId, params.login)
+}

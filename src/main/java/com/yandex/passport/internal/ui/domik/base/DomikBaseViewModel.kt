@@ -17,12 +17,12 @@ internal open class DomikBaseViewModel : BaseViewModel() {
     fun onError(error: UiError) = showError(error)
 
     /** Shows the error [e] stands for. */
-    fun onError(e: Throwable) = showError(errorMapper.exceptionToErrorCode(e))
+    fun onError(e: Throwable) = showError(errorMapper.map(e))
 }
 
 /** The error code a failure stands for: the backend's own code, or the network's failure. */
 class DomikErrorMapper {
-    fun exceptionToErrorCode(e: Throwable): UiError = UiError(
+    fun map(e: Throwable): UiError = UiError(
         when (e) {
             is NetworkException -> e.message ?: UNKNOWN
             is IOException -> NETWORK

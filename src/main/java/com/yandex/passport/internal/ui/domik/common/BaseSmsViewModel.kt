@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 internal abstract class BaseSmsViewModel<T : BaseTrack>(smsCodeVerificationRequest: SmsCodeVerificationRequest,
                                                         private val requestSmsUseCase: RequestSmsUseCase<T>) :
-    DomikBaseViewModel(), BaseSmsFragment.Callback<T> {
+    DomikBaseViewModel(), BaseDomikFragment.Callback<T> {
 
     private val resultLiveData: SingleLiveEvent<PhoneConfirmationResult> = SingleLiveEvent()
 
@@ -43,7 +43,7 @@ internal abstract class BaseSmsViewModel<T : BaseTrack>(smsCodeVerificationReque
                     authTrack,
                     null,
                     isCodeSent(),
-                    { _, result -> resultLiveData.value = result },
+                    { _, result -> resultLiveData.postValue(result) },
                     this@BaseSmsViewModel::onPhoneConfirmed,
                     this@BaseSmsViewModel::onError,
                     this@BaseSmsViewModel::setLoading

@@ -98,7 +98,7 @@ internal abstract class DomikPasswordBase(
                             statefulReporter.reportEvent(AuthEvent.totpRequired)
                             authRouter.showTotpWithPassword(track)
                         }
-                        else -> onAuthError(track, errorMapper.exceptionToErrorCode(e))
+                        else -> onAuthError(track, errorMapper.map(e))
                     }
                 }
             setLoading(false)
