@@ -30,13 +30,14 @@ internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner 
     override lateinit var domikComponent: DomikComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The component is there before the pages a recreation restores ask for it (in super.onCreate).
         val global = getPassportProcessGlobalComponent()
         val extras = intent.extras ?: Bundle()
         if (savedInstanceState == null) global.diaryRecorder.recordIntentData(RouteAction(ROUTE), extras, null)
         val properties = extras.getParcelable<RouterProperties>(KEY_PROPERTIES) ?: RouterProperties()
         val commonViewModel = ViewModelProvider(this)[CommonViewModel::class.java]
         domikComponent = DomikComponent(global, commonViewModel, properties.toLoginProperties())
+        super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = R.id.container })
 
         commonViewModel.pages.r(this, ::showPage)
