@@ -3,6 +3,8 @@ package com.yandex.passport.api
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 
 public typealias Environment = com.yandex.passport.internal.Environment
 public typealias LogLevel = com.yandex.passport.logging.LogLevel
@@ -18,7 +20,8 @@ public data class w_2(val encryptedId: String, val encryptedSecret: String) {
 }
 
 /** An account's uid in an environment. */
-public data class u0_2(val environment: Environment, val value: Long) {
+@Parcelize
+public data class u0_2(val environment: Environment, val value: Long) : Parcelable {
     /** The uid as extras of an intent ([from] reads them). */
     public fun toBundle(): Bundle = Bundle().apply {
         putString(KEY_ENVIRONMENT, environment.name)

@@ -18,7 +18,7 @@ data class ModernAccount(
     private val token: MasterToken,
     val userInfo: UserInfo,
     val stash: Stash,
-) : MasterAccount {
+) : PassportAccount {
     override fun getUid(): Uid = id
 
     override fun getAccountName(): String = name
@@ -31,13 +31,13 @@ data class ModernAccount(
 
     override fun getDisplayName(): String? = userInfo.displayName
 
-    override fun getLogin(): String? = userInfo.login
-
     override fun getPrimaryDisplayName(): String = userInfo.displayName ?: name
 
     override fun getAvatarUrl(): String? = userInfo.avatarUrl
 
     override fun isAvatarPlaceholder(): Boolean = userInfo.isAvatarEmpty
+
+    override fun getInfo(): UserInfo = userInfo
 
     val accountUid: AccountUid get() = AccountUid(id.value)
 

@@ -56,7 +56,7 @@ class LoginController(
     ): Result<MasterAccount> = runCatching {
         withContext(Dispatchers.IO) {
             val client = clientChooser.getBackendClient(userCredentials.environment)
-            val masterToken = client.loginByMailish(userCredentials.login, userCredentials.password)
+            val masterToken = client.loginByMailish(userCredentials.login, userCredentials.password.orEmpty())
             createMasterAccount(userCredentials.environment, BackendResponse(masterToken, client.getUserInfo(masterToken), null), null, from)
         }
     }

@@ -21,6 +21,11 @@ class EventReporter(val analyticsTracker: AnalyticsTracker) {
     fun reportError(message: String) = analyticsTracker.report("error", mapOf("error" to message))
 
     fun reportAutoLoginStarted() = analyticsTracker.report("auto_login_started")
+
+    fun reportError(error: com.yandex.passport.internal.ui.UiError) = analyticsTracker.report("error", mapOf("error" to error.errorCode))
+
+    /** An account in the list that is not of this SDK's kind. */
+    fun reportUnknownAccount() = analyticsTracker.report("unknown_account")
 }
 
 /** Reports backend failures through [analyticsTracker]. */

@@ -94,6 +94,7 @@ class NotificationScreensTest : WithSignInBackend() {
             val dialog = activity.supportFragmentManager.fragments.single().requireView()
             assertEquals("Sign in on this page as lynx?", dialog.findViewById<TextView>(R.id.qr_primary_text).text.toString())
             dialog.findViewById<View>(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
             return activity
         }
         val accepted = ask(R.id.button_accept)

@@ -172,7 +172,7 @@ internal class BackendClient(
         lastName: String?,
         password: String?,
         unsubscribeMailing: MailingSubscription
-    ): BackendResponse? {
+    ): BackendResponse {
         // The requester takes password before the names, unlike this method's own parameter order.
         // clientId is not sent; it only goes to parseTokenWithSession.
         val request = backendRequester.registerWithPassword(
@@ -268,6 +268,28 @@ internal class BackendClient(
         val request = backendRequester.sendMagicLink(trackId, retpath)
         return executeWithRetry(request, backendParser::parseSendMagicLinkResponse)
     }
+
+    /** Signs in on the track by its password (and the captcha's answer, when the track asks one). */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun authorizeByPassword(trackId: String, password: String, captchaAnswer: String?, expectedAvatar: String?, usage: String, clientId: String): BackendResponse {
+        val request = backendRequester.authorizeByPassword(trackId, password, captchaAnswer, expectedAvatar, usage)
+        return executeWithRetry(request) { backendParser.parseOtpResponse(it, trackId, clientId) }
+    }
+
+    /** Sends a code by SMS to [phoneNumber], to confirm it on the track. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun requestSmsCode(trackId: String, phoneNumber: String, language: String): PhoneConfirmationResult =
+        executeWithRetry(backendRequester.requestSmsCode(trackId, phoneNumber, language), AuthApiParser::parseBindPhoneSubmitResponse)
+
+    /** Whether [login] may be chosen for a new account: fails with the reason when not. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun validateLogin(trackId: String?, login: String) =
+        executeWithRetry(backendRequester.validateLogin(trackId, login), AuthApiParser::parseBindPhoneCommitResponse)
+
+    /** Confirms the track's phone number by the code sent to it. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun confirmSmsCode(trackId: String, code: String) =
+        executeWithRetry(backendRequester.confirmSmsCode(trackId, code), AuthApiParser::parseBindPhoneCommitResponse)
 
     @Throws(IOException::class, JSONException::class, NetworkException::class)
     fun startAuthorization(

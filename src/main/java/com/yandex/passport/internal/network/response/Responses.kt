@@ -1,9 +1,14 @@
 package com.yandex.passport.internal.network.response
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
 import com.yandex.passport.api.SocialProvider
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.entities.ClientToken
-import com.yandex.passport.internal.entities.UserInfo
+
+/** What the backend tells about an account. */
+typealias UserInfo = com.yandex.passport.internal.entities.UserInfo
 
 /** A signed-in account: its master token, what the backend tells about it, and a client token if one came. */
 class BackendResponse(val masterToken: MasterToken, val userInfo: UserInfo, val clientToken: ClientToken?)
@@ -60,7 +65,15 @@ class AccountSuggestResult(val accounts: List<Suggestion>, val types: List<Sugge
         val aliasType: Int,
         val socialProvider: SocialProvider?,
         val hasPlus: Boolean,
-    )
+    ) {
+        val isInstantAuthAllowed: Boolean get() = AuthFlow.INSTANT in authFlows
+        val isFullAuthAllowed: Boolean get() = AuthFlow.FULL in authFlows
+        /** Signed in to at once, without a page of its own. */
+        val isAutoAuth: Boolean get() = isInstantAuthAllowed
+        val hasUid: Boolean get() = uid.isNotEmpty()
+    }
+
+    val suggestions: List<Suggestion> get() = accounts
 
     enum class AuthFlow {
         INSTANT, FULL;
@@ -103,14 +116,20 @@ class LoginSdkResult private constructor(val accessToken: String?, val tokenType
     constructor(code: String) : this(null, null, 0, code)
 }
 
-/** A phone number's confirmation under way. */
-open class PhoneConfirmationResult {
-    /** The code to bind a phone was sent: a new one may be asked after [resendTimeoutMs]. */
+/** A phone number's confirmation under way: a code of [codeLength] digits was sent; a new one may be asked after [resendTimeoutMs]. */
+abstract class PhoneConfirmationResult : Parcelable {
+    abstract val trackId: String
+    abstract val phoneNumber: String
+    abstract val resendTimeoutMs: Long
+    abstract val codeLength: Int
+
+    /** The code to bind a phone (or to sign in or register with it) was sent. */
+    @Parcelize
     class BindPhoneConfirmationResult(
-        val trackId: String,
-        val phoneNumber: String,
-        val resendTimeoutMs: Long,
-        val codeLength: Int,
+        override val trackId: String,
+        override val phoneNumber: String,
+        override val resendTimeoutMs: Long,
+        override val codeLength: Int,
     ) : PhoneConfirmationResult()
 }
 

@@ -44,7 +44,7 @@ internal class AuthByTrackActivity : BaseActivity() {
             val account = result.currentAccount ?: return@observe finish()
             AcceptDialogFragment.newInstance(account.primaryDisplayName).show(supportFragmentManager, AcceptDialogFragment.getClassName())
         }
-        viewModel.getErrors().observe(this) { error ->
+        viewModel.errors.observe(this) { error ->
             Toast.makeText(this, error.errorCode, Toast.LENGTH_LONG).show()
             finish()
         }

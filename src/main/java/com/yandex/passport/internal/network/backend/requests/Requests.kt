@@ -37,3 +37,35 @@ class UserInfoRequest(private val clientChooser: ClientChooser) : UseCase<UserIn
     override suspend fun run(params: Params): Response =
         Response(clientChooser.getBackendClient(params.environment).getUserInfoByETag(params.masterUid, params.ifNoneMatchTag) ?: throw NotFoundException)
 }
+
+/** Signs in on a track by its password (and the answer to the captcha it asks, if any). */
+class AuthorizeByPasswordRequest(private val clientChooser: ClientChooser) :
+    UseCase<AuthorizeByPasswordRequest.Params, com.yandex.passport.internal.network.response.BackendResponse>() {
+    class Params(
+        val environment: Environment,
+        val trackId: String,
+        val password: String,
+        val captchaAnswer: String?,
+        val expectedAvatar: String?,
+        val clientId: String,
+        val usage: String,
+    )
+
+    override suspend fun run(params: Params) = clientChooser.getBackendClient(params.environment).authorizeByPassword(
+        params.trackId, params.password, params.captchaAnswer, params.expectedAvatar, params.usage, params.clientId,
+    )
+}
+
+/** Confirms a track's phone number by the code sent to it by SMS. */
+class SmsCodeVerificationRequest(private val clientChooser: ClientChooser) : UseCase<SmsCodeVerificationRequest.Params, Unit>() {
+    class Params(val environment: Environment, val trackId: String, val code: String)
+
+    override suspend fun run(params: Params) = clientChooser.getBackendClient(params.environment).confirmSmsCode(params.trackId, params.code)
+}
+
+/** Whether a login may be chosen for a new account (its failure: why not). */
+class LoginValidationRequest(private val clientChooser: ClientChooser) : UseCase<LoginValidationRequest.Params, Unit>() {
+    class Params(val environment: Environment, val trackId: String?, val login: String)
+
+    override suspend fun run(params: Params) = clientChooser.getBackendClient(params.environment).validateLogin(params.trackId, params.login)
+}
