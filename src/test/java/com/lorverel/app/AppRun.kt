@@ -15,9 +15,11 @@ import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.AutoLoginProperties
+import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.AutoLoginActivity
 import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,6 +68,7 @@ class AppRun : WithSignInBackend() {
         val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf(
             "autoLogin" to { c, json -> Intent(c, AutoLoginActivity::class.java).putExtras(AutoLoginProperties.default().toBundle()).putExtras(Uid(Environment.PRODUCTION, json!!.getLong("uid")).toBundle()) },
             "openWith" to { c, _ -> BottomSheetActivity.newIntent(c, BottomSheetActivity.DialogType.OPEN_WITH, PassportTheme.FOLLOW_SYSTEM, android.os.Bundle()) },
+            "domik" to { c, json -> GlobalRouterActivity.createIntent(c, RouterProperties(selectedUid = json?.optLong("selectedUid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }, loginHint = json?.optString("loginHint")?.ifEmpty { null })) },
             "authQr" to { c, json -> Intent(c, AuthByTrackActivity::class.java).setData(android.net.Uri.parse(json!!.getString("url"))) },
         )
 
@@ -95,13 +98,25 @@ class AppRun : WithSignInBackend() {
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
                     else -> done("unknown verb")
                 }
-                shadowOf(Looper.getMainLooper()).idle()
+                quiet()
                 settle(stack, started, output)
             }
             return output
         }
 
         private const val OPEN_REQUEST = 0x7a11
+
+        /** Runs the main looper until background work (the backend's answers) has posted nothing for 200 ms, 5 s at most. */
+        private fun quiet() {
+            val looper = shadowOf(Looper.getMainLooper())
+            var calm = 0
+            repeat(200) {
+                if (looper.isIdle) calm++ else calm = 0
+                if (calm >= 8) return
+                looper.idle()
+                Thread.sleep(25)
+            }
+        }
 
         /** Android's part: launches what the top activity started, and hands a finished one's result down. */
         private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>, output: MutableList<String>) {
@@ -119,6 +134,7 @@ class AppRun : WithSignInBackend() {
                     val controller = Robolectric.buildActivity(type as Class<Activity>, next.intent).setup()
                     stack.last().pause()
                     stack += controller.also { started[it.get()] = next }
+                    quiet()
                 } else if (top.isFinishing && stack.size > 1) {
                     val result = shadowOf(top)
                     output += "finished ${top.javaClass.name} ${result.resultCode} ${result.resultIntent?.extras?.let { b -> JSONObject(b.keySet().associateWith { JSONObject.wrap(b.get(it)) }) } ?: ""}"
