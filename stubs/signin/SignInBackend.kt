@@ -52,6 +52,9 @@ class SignInBackend : AutoCloseable {
 
     private class Permissions(val uid: Long, val clientId: String, val scopes: List<String>, val responseType: String?)
 
+    /** A mailbox on an outside mail service: its IMAP and SMTP servers as host:port; its login is its address. */
+    private class Mailbox(val email: String, val password: String, val imap: String, val smtp: String, val provider: String)
+
     private class Reply(val code: Int, val body: String, val headers: Map<String, String> = emptyMap())
 
     private val accounts = mutableListOf<Account>()
@@ -67,6 +70,7 @@ class SignInBackend : AutoCloseable {
     private val sessions = mutableMapOf<String, Long>()
     /** Device codes, with the uid that approved each (null: not yet). */
     private val deviceCodes = mutableMapOf<String, Long?>()
+    private val mailboxes = mutableMapOf<String, Mailbox>()
 
     /** The experiments JSON served to apps (its shape: see ExperimentsFetcher). */
     @Volatile
@@ -92,6 +96,17 @@ class SignInBackend : AutoCloseable {
     fun addAccount(
         login: String, password: String, phone: String? = null, firstName: String = "", lastName: String = "", totp: String? = null, alias: Int = 1,
     ): Long = newAccount(login, password, phone, firstName, lastName, totp, alias).uid
+
+    /**
+     * A mailbox [email] on an outside mail service: [provider] "other" for one reached over its own
+     * IMAP and SMTP servers ([imap], [smtp]: host:port), or a service of its own sign-in. The backend
+     * tells the service by the mail domain and signs in to the mailbox only with these servers.
+     */
+    @Synchronized
+    @JvmOverloads
+    fun addMailbox(email: String, password: String, imap: String, smtp: String, provider: String = "other") {
+        mailboxes[email] = Mailbox(email, password, imap, smtp, provider)
+    }
 
     /** A device code, as a device asks one to show its user. */
     @Synchronized
@@ -171,7 +186,12 @@ class SignInBackend : AutoCloseable {
             "auth/otp" -> otp(track!!, f["otp"].orEmpty())
             "auth/mailish" -> accounts.find { it.login == f["email"] && it.password == f["password"] }
                 ?.let { reply(json("status" to json("status" to 1), "xtoken" to newXToken(it.uid))) }
+                ?: mailboxes[f["email"]]?.let { mailFailure("imap.connect_failed", it) }
                 ?: reply(json("status" to json("status" to 0, "phrase" to "password.not_matched", "trace" to path)))
+            "auth/imap" -> imap(f)
+            "mail/provider" -> f.getValue("email").substringAfter('@').let { domain ->
+                ok("provider" to (mailboxes.values.find { it.email.substringAfter('@') == domain }?.provider ?: "other"))
+            }
             "register/password" -> register(track!!, track.login, f["password"], f)
             "register/login" -> register(track!!, f["login"], f["password"], f)
             "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
@@ -266,6 +286,28 @@ class SignInBackend : AutoCloseable {
         password.isNullOrEmpty() -> error("password.empty")
         accounts.any { it.login == login } -> error("login.not_available")
         else -> signIn(track, newAccount(login, password, track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 1))
+    }
+
+    /** Signs in to a mailbox with the IMAP and SMTP settings given, if they are its own; its account is made on the first. */
+    private fun imap(f: Map<String, String>): Reply {
+        val box = mailboxes[f["email"]] ?: return reply(json("status" to json("status" to 0, "phrase" to "imap.connect_failed", "trace" to "imap")))
+        for (server in listOf("imap", "smtp")) {
+            val error = when {
+                "${f["${server}_host"]}:${f["${server}_port"]}" != (if (server == "imap") box.imap else box.smtp) -> "$server.connect_failed"
+                f["${server}_login"] != box.email || f["${server}_password"] != box.password -> "$server.login_failed"
+                else -> continue
+            }
+            return mailFailure(error, box)
+        }
+        val account = accounts.find { it.login == box.email } ?: newAccount(box.email, box.password, null, "", "", null, 12)
+        return reply(json("status" to json("status" to 1), "xtoken" to newXToken(account.uid)))
+    }
+
+    /** Signing in to [box] failed ([phrase]): with the servers its mail domain usually has, and its service. */
+    private fun mailFailure(phrase: String, box: Mailbox): Reply {
+        val domain = box.email.substringAfter('@')
+        val hint = json("imap_server" to json("host" to "imap.$domain", "port" to 993, "ssl" to true), "smtp_server" to json("host" to "smtp.$domain", "port" to 465, "ssl" to true))
+        return reply(json("status" to json("status" to 0, "phrase" to phrase, "trace" to "imap"), "hint" to hint, "provider" to box.provider))
     }
 
     private fun permissions(me: Account, f: Map<String, String>): Reply {

@@ -11,6 +11,11 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.authsdk.AuthSdkActivity
+import com.yandex.passport.internal.ui.authsdk.AuthSdkProperties
+import com.yandex.passport.internal.ui.social.gimap.MailGIMAPActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,7 +62,12 @@ class AppRun : WithSignInBackend() {
 
     companion object {
         /** The screens a caller opens with `open <screen> [json]`, each through the code's own intent. */
-        val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf()
+        val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf(
+            "gimap" to { c, j -> MailGIMAPActivity.createIntent(c, LoginProperties.Builder().build(), j?.optString("email")?.let(::storedAccount)) },
+            "authSdk" to { c, j -> Intent(c, AuthSdkActivity::class.java).putExtras(AuthSdkProperties(j!!.getString("clientId"), j.getJSONArray("scopes").let { a -> List(a.length(), a::getString) }, j.optString("responseType", "code")).toBundle()) },
+        )
+
+        private fun storedAccount(name: String) = getPassportProcessGlobalComponent().accountsRetriever.retrieve().masterAccounts.find { it.accountName == name }
 
         fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
             val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
@@ -78,7 +88,7 @@ class AppRun : WithSignInBackend() {
                     "tap" -> done(find(top, line.trim().substringAfter(' '))?.let { v -> generateSequence(v) { it.parent as? View }.first { it.isClickable }.performClick() })
                     "type" -> done((find(top, words[1]) as? EditText)?.setText(words.getOrNull(2).orEmpty())?.let { true })
                     "back" -> done(back(top))
-                    "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
+                    "wait" -> done(repeat(words[1].toInt() / 10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }.let { "waited" })
                     "backend" -> done(JSONObject.wrap(invoke(backend!!, words[1], words.getOrNull(2))))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
                     "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let { Intent().putExtras(bundle(JSONObject(it))) }).let { top.finish(); "finishing" })
@@ -101,7 +111,7 @@ class AppRun : WithSignInBackend() {
                     ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { ShadowActivity.IntentForResult(it, -1) }
                 if (next != null) {
                     val type = next.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
-                    if (type == null || !Activity::class.java.isAssignableFrom(type)) {
+                    if (type == null || !Activity::class.java.isAssignableFrom(type) || next.intent.component?.packageName != top.packageName) {
                         output += "started ${next.intent.toUri(0)}"
                         continue
                     }

@@ -1,5 +1,7 @@
 package com.yandex.passport.internal
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
@@ -10,6 +12,8 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.stash.Stash
 import com.yandex.passport.internal.stash.StashKey
+import org.json.JSONObject
+import time.TimeValue
 
 /** A stored account: its name, uid and master token (empty once invalidated), its user info and stash. */
 data class ModernAccount(
@@ -29,10 +33,41 @@ data class ModernAccount(
 
     override fun toAccount() = Account(id, name)
 
+    override fun getLogin(): String? = userInfo.login
+
+    override fun getDisplayName(): String = field("display_name") ?: login ?: name
+
+    override fun getShortName(): String? = field("firstname")
+
+    private fun field(name: String) = JSONObject(userInfo.body).optString(name).ifEmpty { null }
+
     val accountUid: AccountUid get() = AccountUid(id.value)
 
     /** As last stored (by its ordinal); not needed until one is. */
     val upgradeStatus: UpgradeStatus get() = stash[StashKey.UPGRADE_STATUS]?.toIntOrNull()?.let(UpgradeStatus.entries::getOrNull) ?: UpgradeStatus.NOT_NEEDED
+
+    override fun describeContents() = 0
+
+    /** As AccountManager holds it (see AccountsRetriever). */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        listOf(name, id.environment.name, "${id.value}", token.value, userInfo.body, userInfo.eTag, "${userInfo.retrievalTime.seconds}", stash.toJson())
+            .forEach(dest::writeString)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<ModernAccount> {
+            override fun createFromParcel(source: Parcel): ModernAccount {
+                val v = List(8) { source.readString() }
+                return ModernAccount(
+                    v[0]!!, Uid(Environment.valueOf(v[1]!!), v[2]!!.toLong()), MasterToken(v[3]!!),
+                    UserInfo.fromBody(v[4]!!, UserInfo.createMeta(TimeValue(v[6]!!.toInt()), v[5])), Stash.from(v[7]),
+                )
+            }
+
+            override fun newArray(size: Int) = arrayOfNulls<ModernAccount>(size)
+        }
+    }
 }
 
 /** The accounts stored when it was made, found by uid or master token. */

@@ -18,4 +18,8 @@ object Logger {
     fun log(level: LogLevel, tag: String? = null, message: String) {
         if (isEnabled()) delegate.log(level, tag ?: "Passport", message)
     }
+
+    @JvmStatic
+    fun log(level: LogLevel, tag: String?, message: String, throwable: Throwable?) =
+        log(level, tag, if (throwable == null) message else "$message\n${Log.getStackTraceString(throwable)}")
 }

@@ -1,7 +1,9 @@
 package com.yandex.passport.internal.account
 
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.ExtAuthCredits
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.analytics.EventReporter
@@ -10,7 +12,11 @@ import com.yandex.passport.internal.core.accounts.AccountsUpdater
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.response.BackendResponse
+import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.stash.Stash
+import com.yandex.passport.internal.ui.social.gimap.LoginType
+import org.json.JSONException
+import java.io.IOException
 
 /** Stores the accounts signed in to. */
 class LoginController(
@@ -32,6 +38,22 @@ class LoginController(
         eventReporter.analyticsTracker.report("account_stored", mapOf("uid" to "${userInfo.uid}", "from" to analyticsFromValue.getSource()))
         return account
     }
+
+    /** The mail service of the mailbox [email], as the backend tells it. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun detectLoginType(environment: Environment, email: String): LoginType =
+        clientChooser.getBackendClient(environment).detectLoginType(email)
+
+    /** Signs in to the mailbox [email] of the mail service [provider] (a PassportAccountProvider) with its [password] and stores its account. */
+    fun createAccount(environment: Environment, email: String, password: String, provider: String, from: AnalyticsFromValue): MasterAccount =
+        signIn(environment, clientChooser.getBackendClient(environment).loginByMailish(email, password), from)
+
+    /** Signs in to a mailbox through the IMAP and SMTP servers of [credits] and stores its account. */
+    fun createAccount(environment: Environment, credits: ExtAuthCredits, from: AnalyticsFromValue): MasterAccount =
+        signIn(environment, clientChooser.getBackendClient(environment).loginByImap(credits), from)
+
+    private fun signIn(environment: Environment, token: MasterToken, from: AnalyticsFromValue): MasterAccount =
+        createMasterAccount(environment, BackendResponse(token, clientChooser.getBackendClient(environment).getUserInfo(token), null), null, from)
 
     /** Signs in again the stored account [uid]: its user info afresh from the backend, stored under the name [login]. */
     fun login(uid: Uid, login: String, from: AnalyticsFromValue): MasterAccount {

@@ -19,6 +19,8 @@ data class AnalyticsFromValue(private val source: String, private val usage: Str
         fun fromAuthorizeByCookie() = AnalyticsFromValue("authorize_by_cookie")
 
         fun fromAuthorizeByDeviceCode() = AnalyticsFromValue("authorize_by_device_code")
+
+        fun gimapLogin() = AnalyticsFromValue("gimap")
     }
 }
 

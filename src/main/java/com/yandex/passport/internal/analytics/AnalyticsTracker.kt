@@ -1,5 +1,8 @@
 package com.yandex.passport.internal.analytics
 
+import com.yandex.passport.internal.account.MasterAccount
+import com.yandex.passport.internal.report.reporters.ReportEvent
+import com.yandex.passport.internal.ui.social.gimap.ErrorType
 import com.yandex.passport.logging.LogLevel
 import com.yandex.passport.logging.Logger
 
@@ -17,6 +20,13 @@ class EventReporter(val analyticsTracker: AnalyticsTracker) {
     fun reportError(throwable: Throwable) = analyticsTracker.report("error", mapOf("error" to throwable.toString()))
 
     fun reportMethodFailure(method: String) = analyticsTracker.report("method_failure", mapOf("method" to method))
+
+    fun reportGimapError(throwable: Throwable?) = analyticsTracker.report("gimap_error", mapOf("error" to throwable.toString()))
+
+    fun reportAuthError(errorType: ErrorType) = analyticsTracker.report("gimap_auth_error", mapOf("error" to errorType.code))
+
+    fun reportAccountError(account: MasterAccount, event: ReportEvent) =
+        analyticsTracker.report("account_error", mapOf("uid" to "${account.uid.value}", "event" to event.name))
 }
 
 /** Reports backend failures through [analyticsTracker]. */

@@ -3,7 +3,7 @@ package com.yandex.passport.internal.stash
 import org.json.JSONObject
 
 /** What the SDK keeps of an account besides its user info. */
-enum class StashKey(val key: String) { UPGRADE_STATUS("upgrade_status") }
+enum class StashKey(val key: String) { UPGRADE_STATUS("upgrade_status"), GIMAP_SERVERS("gimap_servers") }
 
 /** The values kept under [StashKey]s, stored as JSON ([toJson]). */
 data class Stash(private val values: Map<String, String> = emptyMap()) {

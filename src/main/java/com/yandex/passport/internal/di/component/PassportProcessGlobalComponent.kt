@@ -34,6 +34,8 @@ import com.yandex.passport.internal.methods.requester.AccountsSnapshot
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.UserInfoRequest
 import com.yandex.passport.internal.network.requester.BackendRequester
+import com.yandex.passport.internal.network.requester.ImageLoadingClient
+import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 import com.yandex.passport.internal.report.reporters.AuthReporter
 import com.yandex.passport.internal.report.reporters.AuthorizationReporter
 import com.yandex.passport.internal.report.reporters.GetAuthorizationUrlReporter
@@ -135,6 +137,8 @@ internal interface PassportProcessGlobalComponent {
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
     /** The SDK's API (sdk.PassportApiHolder hands it out). */
     val passportApi: p_2
+    val imageLoadingClient: ImageLoadingClient
+    val suggestedLanguageUseCase: SuggestedLanguageUseCase
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -243,4 +247,6 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
     override val passportApi: p_2 by lazy { PassportApiImpl(this) }
+    override val imageLoadingClient by lazy { ImageLoadingClient(okHttpClient.okHttpClient) }
+    override val suggestedLanguageUseCase by lazy { SuggestedLanguageUseCase(uiLanguage) }
 }

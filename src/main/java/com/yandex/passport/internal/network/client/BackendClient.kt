@@ -29,11 +29,13 @@ import com.yandex.passport.internal.network.response.SendMagicLinkStatus
 import com.yandex.passport.internal.ui.NetworkErrors
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import com.yandex.passport.internal.ui.social.gimap.ExtAuthFailedException
+import com.yandex.passport.internal.ui.social.gimap.LoginType
 import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * Runs each backend call in two steps: backendRequester builds the OkHttp request, then
@@ -618,6 +620,13 @@ internal class BackendClient(
         // Uses the Ext parser like loginByMailish, so failures can surface as
         // ExtAuthFailedException.
         return executeWithRetry(request, AuthApiParser::parseMasterTokenByMailishAuthResponseExt)
+    }
+
+    /** The mail service of the mailbox [email], as the backend tells it by its domain. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun detectLoginType(email: String): LoginType {
+        val request = backendRequester.getMailProvider(email)
+        return executeWithRetry(request) { LoginType.fromString(JSONObject(it.body!!.string()).getString("provider")) }
     }
 
     @Throws(IOException::class, JSONException::class, NetworkException::class)

@@ -41,6 +41,8 @@ class BackendRequester(private val httpClient: HttpClient) {
         "smtp_login" to smtpLogin, "smtp_password" to smtpPassword, "smtp_host" to smtpHost, "smtp_port" to smtpPort, "smtp_ssl" to smtpSsl,
     )
 
+    fun getMailProvider(email: String) = post("mail/provider", null, null, "email" to email)
+
     fun getExperiments(deviceId: String?) = post("experiments", null, null, "device_id" to deviceId)
 
     fun createTrack(type: String, scenario: String?, headers: Map<String, String>) =

@@ -84,8 +84,8 @@ class AccountSuggestResult(val accounts: List<Suggestion>, val types: List<Sugge
 /** An application's request for an account's permissions (scopes by group). */
 class ExternalApplicationPermissionsResult(
     val requestId: String,
-    val clientTitle: String?,
-    val clientIconUrl: String?,
+    val title: String?,
+    val iconUrl: String?,
     val scopes: List<ScopeGroup>,
     val requireUserConfirm: Boolean,
     val alreadyGrantedScopes: List<ScopeGroup>,

@@ -159,7 +159,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
 
 
     override fun showProgress() {
-        accountViewModel.loading.value = true
+        accountViewModel.getLoading().value = true
     }
 
     override fun showError(errorCode: UiError, masterAccount: MasterAccount) {
@@ -193,7 +193,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
 
     override fun onResult(resultContainer: AuthSdkResult) {
         // The result is posted into the activity-scoped view model rather than acted on here.
-        accountViewModel.result.value = resultContainer
+        accountViewModel.getResult().value = resultContainer
     }
 
     override fun onLoadingChanged(loading: Boolean) {}

@@ -44,8 +44,8 @@ internal class MasterAccountAuthStep(override val masterAccount: MasterAccount) 
                     presenter.properties.scopes,
                     language,
                     presenter.properties.responseType,
-                    presenter.properties.callerAppId,
                     presenter.properties.callerFingerprint,
+                    presenter.properties.callerAppId,
                     presenter.properties.turboAppIdentifier
                 )
 

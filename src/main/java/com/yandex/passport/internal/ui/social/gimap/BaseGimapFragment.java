@@ -79,10 +79,10 @@ public abstract class BaseGimapFragment<V extends BaseViewModel> extends BaseAut
         // Codes with no ErrorType are reported and shown as a generic message. "network error"
         // matches the code posted by GimapAuthViewModel. Known types go to the subclass, and the
         // rest show their own message.
-        ErrorType e = ErrorType.fromString(error.getCode());
+        ErrorType e = ErrorType.fromString(error.getErrorCode());
         if (e == null) {
-            PassportProcessGlobalComponentProvider.get().getEventReporter().reportGimapError(error.getThrowable());
-            if (error.getCode().equals("network error")) {
+            PassportProcessGlobalComponentProvider.get().getEventReporter().reportGimapError(error.getException());
+            if (error.getErrorCode().equals("network error")) {
                 showError(getString(R.string.passport_error_network_fail));
             } else {
                 showError(getString(R.string.passport_error_unknown));
