@@ -13,13 +13,18 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.AutoLoginProperties
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.AutoLoginActivity
 import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
+import com.yandex.passport.internal.ui.authsdk.AuthSdkActivity
+import com.yandex.passport.internal.ui.authsdk.AuthSdkProperties
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
+import com.yandex.passport.internal.ui.social.gimap.MailGIMAPActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
 import org.json.JSONObject
@@ -70,7 +75,11 @@ class AppRun : WithSignInBackend() {
             "openWith" to { c, _ -> BottomSheetActivity.newIntent(c, BottomSheetActivity.DialogType.OPEN_WITH, PassportTheme.FOLLOW_SYSTEM, android.os.Bundle()) },
             "domik" to { c, json -> GlobalRouterActivity.createIntent(c, RouterProperties(selectedUid = json?.optLong("selectedUid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }, loginHint = json?.optString("loginHint")?.ifEmpty { null })) },
             "authQr" to { c, json -> Intent(c, AuthByTrackActivity::class.java).setData(android.net.Uri.parse(json!!.getString("url"))) },
+            "gimap" to { c, j -> MailGIMAPActivity.createIntent(c, LoginProperties.Builder().build(), j?.optString("email")?.let(::storedAccount)) },
+            "authSdk" to { c, j -> Intent(c, AuthSdkActivity::class.java).putExtras(AuthSdkProperties(j!!.getString("clientId"), j.getJSONArray("scopes").let { a -> List(a.length(), a::getString) }, j.optString("responseType", "code")).toBundle()) },
         )
+
+        private fun storedAccount(name: String) = getPassportProcessGlobalComponent().accountsRetriever.retrieve().masterAccounts.find { it.accountName == name }
 
         fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
             val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
@@ -126,7 +135,7 @@ class AppRun : WithSignInBackend() {
                 val next = shadowOf(top).nextStartedActivityForResult
                 if (next != null) {
                     val type = next.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
-                    if (type == null || !Activity::class.java.isAssignableFrom(type)) {
+                    if (type == null || !Activity::class.java.isAssignableFrom(type) || next.intent.component?.packageName != top.packageName) {
                         output += "started ${next.intent.toUri(0)}"
                         continue
                     }

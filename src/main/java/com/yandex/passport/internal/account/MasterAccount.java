@@ -1,26 +1,34 @@
 package com.yandex.passport.internal.account;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import androidx.annotation.Nullable;
+
 import com.yandex.passport.api.u0_2;
 import com.yandex.passport.common.account.MasterToken;
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider;
 import com.yandex.passport.internal.entities.UserInfo;
 
-/** An account stored in this app (in Android's AccountManager); in Java, so Kotlin reads both {@code uid} and {@code getUid()}. */
-public interface MasterAccount {
+/**
+ * An account stored in this app (in Android's AccountManager); in Java, so Kotlin reads both {@code uid} and {@code getUid()}.
+ * A screen keeps it in its saved state.
+ */
+public interface MasterAccount extends Parcelable {
     u0_2 getUid();
 
     String getAccountName();
 
     MasterToken getMasterToken();
 
+    /** Its owner's first name, if known. */
+    String getShortName();
+
     android.accounts.Account getAndroidAccount();
 
     /** What the API gives of the account. */
     Account toAccount();
 
-    @Nullable
+    /** The name it is shown under: its display name, else its login. */
     String getDisplayName();
 
     /** What to call the account: its display name, else its name. */

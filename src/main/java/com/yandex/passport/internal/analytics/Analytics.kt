@@ -42,6 +42,8 @@ data class AnalyticsFromValue(private val source: String, private val usage: Str
         fun fromPhonishRegistration() = AnalyticsFromValue("phonish_registration", "registration")
 
         fun fromLoginRegistration() = AnalyticsFromValue("login_registration", "registration")
+
+        fun gimapLogin() = AnalyticsFromValue("gimap")
     }
 }
 

@@ -35,6 +35,7 @@ import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRe
 import com.yandex.passport.internal.network.backend.requests.UserInfoRequest
 import com.yandex.passport.internal.network.requester.BackendRequester
 import com.yandex.passport.internal.network.requester.ImageLoadingClient
+import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 import com.yandex.passport.internal.report.reporters.AuthReporter
 import com.yandex.passport.internal.report.reporters.AuthorizationReporter
 import com.yandex.passport.internal.report.reporters.GetAuthorizationUrlReporter
@@ -142,6 +143,7 @@ internal interface PassportProcessGlobalComponent {
     val analyticsHelper: AnalyticsHelper
     val authByCookieUseCase: AuthByCookieUseCase
     val debugInfoUtil: DebugInfoUtil
+    val suggestedLanguageUseCase: SuggestedLanguageUseCase
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -255,4 +257,5 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
     override val passportApi: p_2 by lazy { PassportApiImpl(this) }
     override val imageLoadingClient by lazy { ImageLoadingClient(okHttpClient.okHttpClient, coroutineDispatchers) }
+    override val suggestedLanguageUseCase by lazy { SuggestedLanguageUseCase(uiLanguage) }
 }

@@ -15,6 +15,8 @@ import okhttp3.Request
 class ImageLoadingClient(private val okHttpClient: OkHttpClient, private val dispatchers: CoroutineDispatchers) {
     fun load(url: String) = Load(url)
 
+    fun download(url: String) = Load(url)
+
     inner class Load(private val url: String) {
         fun execute() = this
 
@@ -30,7 +32,8 @@ class ImageLoadingClient(private val okHttpClient: OkHttpClient, private val dis
             return AvatarLoadingTask { job.cancel() }
         }
 
-        private fun fetch(): Bitmap = okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+        /** The picture, fetched on this thread. */
+        fun fetch(): Bitmap = okHttpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
             response.body?.byteStream()?.let(BitmapFactory::decodeStream) ?: throw IOException("no picture at $url")
         }

@@ -7,9 +7,14 @@ import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.ui.util.ThemeUtils
 
-/** The SDK's screens: in the theme [provideUiTheme] gives, reporting to the SDK's [eventReporter]. */
+/**
+ * The SDK's screens: in the theme [provideUiTheme] gives, reporting to the SDK's [eventReporter]; their
+ * steps on a [fragmentBackStack]; the action bar's home goes back.
+ */
 open class BaseActivity : AppCompatActivity() {
     val eventReporter: EventReporter by lazy { PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent().eventReporter }
+
+    val fragmentBackStack by lazy { FragmentBackStack(this) }
 
     protected open fun provideUiTheme(): PassportTheme? = null
 
@@ -18,5 +23,14 @@ open class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         provideUiTheme()?.let { setTheme(ThemeUtils.resolveTheme(it, this)) }
         super.onCreate(savedInstanceState)
+    }
+
+    fun displayHomeAsUp() {
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
+        return true
     }
 }
