@@ -9,10 +9,10 @@ abstract class ViewSlab<V : View>: Ui<V> {
      * The view is built on the first read of root and reused for every later read.
      */
     private val rootLazy: Lazy<V> = lazy {
-        buildUi().createView()
+        onBuildUi().createView()
     }
 
-    abstract fun buildUi(): Slab<out V>
+    abstract fun onBuildUi(): Slab<out V>
 
     override val root: V
         get() = rootLazy.value

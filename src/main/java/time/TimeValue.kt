@@ -7,3 +7,6 @@ typealias TimeValue = h3.u
 class CommonTime(val hours: Int) {
     val millis: Long get() = hours * 3_600_000L
 }
+
+/** A span of [seconds]. */
+fun time(seconds: Int = 0): TimeValue = TimeValue(seconds)

@@ -1,0 +1,8 @@
+package m3
+
+import android.view.View
+
+/** A piece of UI: its root view. */
+interface Ui<out V : View> {
+    val root: V
+}

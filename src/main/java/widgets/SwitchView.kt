@@ -1,0 +1,3 @@
+package widgets
+
+typealias SwitchView = views.SwitchView
