@@ -4,11 +4,11 @@ import com.yandex.passport.sloth.dependencies.ReporterDelegate
 import logging.LogLevel
 import logging.Logger
 
-internal class Reporter(private val delegate: ReporterDelegate) {
+class Reporter(private val delegate: ReporterDelegate) {
     /**
      * The delegate is always called first. The debug line is built only when logging is enabled.
      */
-    fun report(event: SlothEvent) {
+    fun report2(event: SlothEvent) {
         delegate.report(event)
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, message = "report(${event.type}:${event.params})")

@@ -62,7 +62,7 @@ class SlothSession(
                 reporter.report2(
                     SlothEvent.CheckUrlEvent(
                         url = url,
-                        verdict = it,
+                        result = it,
                     )
                 )
             }
@@ -75,7 +75,7 @@ class SlothSession(
         }
     }
 
-    val sessionStateFlow: Flow<SlothCommandRequest>
+    val stateFlow: Flow<SlothCommandRequest>
         get() = eventSender.commandRequests()
 
     val eventsFlow: Flow<SlothResult>
@@ -85,7 +85,7 @@ class SlothSession(
         val paramsState = params.paramsState()
         // Session start is reported before the initial URL is provided, both using the same
         // paramsState value.
-        reporter.report2(SlothEvent.SessionStartEvent(paramsState = paramsState))
+        reporter.report2(SlothEvent.SessionStartEvent(variant = paramsState.variant))
         initialUrlProvider.provide(paramsState)
     }
 

@@ -10,4 +10,7 @@ class CoroutineDispatchers {
     val networkTypedOperations: CoroutineContext = Dispatchers.IO
 
     fun io() = io
+
+    /** Where a sloth session's coroutines run. */
+    fun dispatcher(): CoroutineContext = main
 }
