@@ -62,7 +62,8 @@ class SignInBackend : AutoCloseable {
     private val granted = mutableMapOf<String, MutableSet<String>>()
     private val linkages = mutableSetOf<Pair<Long, Long>>()
     private val sent = mutableMapOf<String, MutableList<String>>()
-    private val failures = ArrayDeque<String>()
+    /** Errors to answer, each with the path it is for (null: any). */
+    private val failures = mutableListOf<Pair<String, String?>>()
     private val codes = mutableMapOf<String, Long>()
     private val sessions = mutableMapOf<String, Long>()
     /** Device codes, with the uid that approved each (null: not yet). */
@@ -129,9 +130,20 @@ class SignInBackend : AutoCloseable {
     @Synchronized
     fun captcha(trackId: String): String? = tracks[trackId]?.captcha
 
-    /** The next [times] requests fail with the error [code]. */
+    /** The next [times] requests (to [path], if given) fail with the error [code]. */
     @Synchronized
-    fun failNext(code: String, times: Int) = repeat(times) { failures += code }
+    fun failNext(code: String, times: Int, path: String? = null) = repeat(times) { failures += code to path }
+
+    /**
+     * The user signs in with [login] and [password] on the web sign-in page: the page's track, which
+     * its sign-in page (`auth/session`) then signs in; null if the login or password is refused.
+     */
+    @Synchronized
+    fun signInOnPage(login: String, password: String): String? {
+        val track = newTrack(accounts.find { it.login == login }?.uid ?: return null)
+        enterPassword(track.id, password)
+        return track.id.takeIf { track.signedIn }
+    }
 
     override fun close() = server.stop(0)
 
@@ -149,7 +161,7 @@ class SignInBackend : AutoCloseable {
     @Synchronized
     private fun handle(path: String, f: Map<String, String>, token: String?, ifNoneMatch: String?): Reply {
         paths += path
-        failures.removeFirstOrNull()?.let { return error(it) }
+        failures.firstOrNull { it.second == null || it.second == path }?.let { failures.remove(it); return error(it.first) }
         val me = token?.let(xTokens::get)?.let(::account)
         val track = tracks[f["track_id"]]
         if (me == null && token != null && path != "token/jwt") {

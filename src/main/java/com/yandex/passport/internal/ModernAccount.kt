@@ -1,5 +1,6 @@
 package com.yandex.passport.internal
 
+import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
@@ -8,8 +9,10 @@ import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.network.response.AuthTrackType
 import com.yandex.passport.internal.stash.Stash
 import com.yandex.passport.internal.stash.StashKey
+import org.json.JSONObject
 
 /** A stored account: its name, uid and master token (empty once invalidated), its user info and stash. */
 data class ModernAccount(
@@ -28,6 +31,10 @@ data class ModernAccount(
     override fun getAndroidAccount() = android.accounts.Account(name, AccountsRetriever.ACCOUNT_TYPE)
 
     override fun toAccount() = Account(id, name)
+
+    override fun getDisplayName(): String? = userInfo.body.takeIf { it.isNotEmpty() }?.let { JSONObject(it).optString("display_name").ifEmpty { null } }
+
+    override fun getAccountType(): AccountType? = AuthTrackType.fromAliasType(userInfo.alias)?.let { AccountType.valueOf(it.name) }
 
     val accountUid: AccountUid get() = AccountUid(id.value)
 

@@ -15,4 +15,10 @@ public interface MasterAccount {
 
     /** What the API gives of the account. */
     Account toAccount();
+
+    /** Its name to show (null: none given). */
+    String getDisplayName();
+
+    /** Its kind, by its primary alias (null: a kind not known here). */
+    com.yandex.passport.api.AccountType getAccountType();
 }

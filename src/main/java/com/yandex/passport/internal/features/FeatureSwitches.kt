@@ -2,6 +2,7 @@ package com.yandex.passport.internal.features
 
 import com.yandex.passport.internal.flags.BooleanFlag
 import com.yandex.passport.internal.flags.FlagResolver
+import com.yandex.passport.internal.ui.bouncer.model.BouncerProperties
 
 // The SDK's features, each off unless a source of the resolver chain turns it on. Those with their
 // own switch follow the whole chain; the diagnostics (diary, reporting) follow only the stored
@@ -11,6 +12,9 @@ import com.yandex.passport.internal.flags.FlagResolver
 internal class Sloth(flagRepository: FlagResolver) : BaseFeature(flagRepository) {
     override val featureFlag = BooleanFlag("sloth", false)
     override fun hasOwnSwitch() = true
+
+    /** For a bouncer's sign-in: the same switch, whatever it signs in to. */
+    fun isEnabled(properties: BouncerProperties): Boolean = isEnabled
 }
 
 internal class Challenge(flagRepository: FlagResolver) : BaseFeature(flagRepository) {

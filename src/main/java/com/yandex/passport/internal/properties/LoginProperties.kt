@@ -1,6 +1,8 @@
 package com.yandex.passport.internal.properties
 
+import android.os.Bundle
 import com.yandex.passport.api.ClientConfiguration
+import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Extras
 import com.yandex.passport.api.Filter
 import com.yandex.passport.api.FilterType
@@ -41,6 +43,29 @@ open class LoginProperties internal constructor(
 
     /** The account these properties are for; only asked of properties made with one. */
     override val uid: Uid get() = checkNotNull(properties.uid) { "no account in these properties" }
+
+    /** The account these properties are for, if any. */
+    val selectedUid: Uid? get() = properties.uid
+
+    /** What a screen started with these properties reads of them: theme, account and environment. */
+    fun toBundle() = Bundle().apply {
+        putString(KEY_THEME, theme.name)
+        putString(KEY_ENVIRONMENT, filter.primaryEnvironment.name)
+        selectedUid?.let { putLong(KEY_UID, it.value) }
+    }
+
+    companion object {
+        private const val KEY_THEME = "passport-theme"
+        private const val KEY_ENVIRONMENT = "passport-environment"
+        private const val KEY_UID = "passport-uid"
+
+        fun fromBundle(bundle: Bundle): LoginProperties {
+            val environment = Environment.valueOf(bundle.getString(KEY_ENVIRONMENT)!!)
+            return Builder().withTheme(PassportTheme.valueOf(bundle.getString(KEY_THEME)!!))
+                .withFilter(Filter.FilterBuilder.createBuilder().withPrimaryEnvironment(environment).build())
+                .withUid(if (bundle.containsKey(KEY_UID)) Uid(environment, bundle.getLong(KEY_UID)) else null).build()
+        }
+    }
 
     data class Builder(
         private var action: VerifyResultAction = VerifyResultAction(),

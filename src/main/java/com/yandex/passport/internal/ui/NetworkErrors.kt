@@ -1,7 +1,16 @@
 package com.yandex.passport.internal.ui
 
+import com.yandex.passport.R
+
 /** The backend's error codes, as the screens treat them. */
 open class NetworkErrors {
+    /** The message of [error]: a lost connection, a failure of the backend itself, or an error not known here. */
+    fun resolve(error: String): Int = when {
+        error == "network" || error == "lost_connection" -> R.string.passport_error_network
+        isRetryable(error) -> R.string.passport_error_backend
+        else -> R.string.passport_error_unknown
+    }
+
     companion object {
         /** A failure of the backend itself ("backend.*"): asking again may succeed. */
         @JvmStatic

@@ -89,7 +89,8 @@ class SlothUi(private val dependencies: UiDependencies) : Slab<FrameLayout> {
         errorText.setText(if (state is SlothState.Error) strings.getErrorResId(state.errorCode) else strings.getStringResId(SlothString.ERROR_CONNECTION_LOST))
     }
 
-    private inner class Bridge(private val state: SlothUiState) {
+    /** The page's bridge object (a plain public object, as WebView requires). */
+    inner class Bridge(private val state: SlothUiState) {
         @JavascriptInterface
         fun postMessage(message: String) {
             activity.lifecycleScope.launch {

@@ -96,6 +96,10 @@ import com.yandex.passport.internal.report.diary.DiaryRecorder
 import com.yandex.passport.internal.report.diary.DiaryUploadDaoWrapper
 import com.yandex.passport.internal.report.reporters.AccountReporter
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
+import com.yandex.passport.internal.sloth.performers.PrimarySlothPerformBinder
+import com.yandex.passport.internal.ui.bouncer.BouncerViewModel
+import com.yandex.passport.internal.ui.bouncer.model.LoginModelComponent
+import com.yandex.passport.internal.ui.sloth.SlothDependenciesFactory
 import oi.z_2
 
 /** The SDK's objects in this process, one of each. */
@@ -131,6 +135,8 @@ internal interface PassportProcessGlobalComponent {
     val diaryDatabase: DiaryDatabase
     val diaryRecorder: DiaryRecorder
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
+    val slothDependenciesFactory: SlothDependenciesFactory
+    fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder): LoginModelComponent
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -238,4 +244,10 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         DiaryRecorder(DearDiary(flagResolver), clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
     }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
+
+    override val slothDependenciesFactory by lazy {
+        SlothDependenciesFactory(PrimarySlothPerformBinder(okHttpClient.okHttpClient, clientChooser, authByCookieUseCase, analyticsTracker, flagResolver))
+    }
+    override fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder) =
+        LoginModelComponent(this, accountsRemover, credentialsProvider.masterCredentials, analyticsTracker)
 }

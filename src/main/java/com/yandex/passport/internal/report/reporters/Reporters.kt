@@ -40,3 +40,16 @@ class GetAuthorizationUrlReporter(private val analyticsTracker: AnalyticsTracker
 class UserInfoReporter(private val analyticsTracker: AnalyticsTracker) {
     fun reportSyncLimitExceeded(uid: Uid) = analyticsTracker.report("sync_limit_exceeded", mapOf("uid" to "${uid.value}"))
 }
+
+/** Reports the children picked in a sign-in, with the badges shown. */
+class BadgesReporter(private val analyticsTracker: AnalyticsTracker) {
+    fun reportChildSelected(uid: Long, badges: List<String>) =
+        analyticsTracker.report("badges_child_selected", mapOf("uid" to "$uid", "badges" to badges.joinToString(",")))
+}
+
+/** Reports a web sign-in (bouncer): the account it opens with and how it ended. */
+class BouncerReporter(private val analyticsTracker: AnalyticsTracker) {
+    fun reportAccountUid(uid: String) = analyticsTracker.report("bouncer_account", mapOf("uid" to uid))
+
+    fun reportResult(result: String) = analyticsTracker.report("bouncer_result", mapOf("result" to result))
+}

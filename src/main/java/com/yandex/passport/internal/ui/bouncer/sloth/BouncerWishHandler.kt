@@ -6,7 +6,7 @@ import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
 import com.yandex.passport.sloth.ui.ProcessEventAction
 import com.yandex.passport.sloth.ui.dependencies.WishConsumer
 
-class BouncerWishHandler(
+internal class BouncerWishHandler(
     private val activity: Activity,
     private val wishSource: BouncerWishSource
 ) : WishConsumer {

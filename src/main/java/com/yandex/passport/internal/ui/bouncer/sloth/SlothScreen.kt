@@ -1,15 +1,15 @@
 package com.yandex.passport.internal.ui.bouncer.sloth
 
-import com.yandex.passport.internal.ui.sloth.SlothDependenciesFactory
+import com.yandex.passport.internal.ui.sloth.LoginProperties
 import com.yandex.passport.sloth.ui.SlothUi
 import com.yandex.passport.sloth.ui.SlothUiComponent
 
-class SlothScreen(
-    private val dependenciesFactory: SlothDependenciesFactory,
+internal class SlothScreen(
+    private val dependenciesFactory: LoginProperties,
     private val wishConsumer: BouncerWishHandler
 ) {
 
-    private fun createDependencies() = dependenciesFactory.create(wishConsumer)
+    private fun createDependencies() = dependenciesFactory.uiDependencies(wishConsumer)
 
     /**
      * The component is built on the first read of ui, so dependencies are created at most once,
@@ -19,7 +19,7 @@ class SlothScreen(
         SlothUiComponent.builder()
             .dependencies(createDependencies())
             .build()
-            .ui()
+            .ui
     }
 
     val ui: SlothUi by uiLazy

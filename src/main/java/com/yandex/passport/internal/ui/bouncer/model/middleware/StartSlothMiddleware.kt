@@ -54,7 +54,7 @@ internal class StartSlothMiddleware(
         return BouncerState.Sloth(
             SlothState.Started(
                 params = params,
-                bridge = session.getBridge()
+                bridge = session.bridge
             )
         )
     }
@@ -69,7 +69,7 @@ internal class StartSlothMiddleware(
         return actuallyStartSloth(action.params)
     }
 
-    override fun accept(actions: Flow<BouncerState>): Flow<BouncerState> {
+    override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
         // Every StartSloth action creates and starts its own session; other states never reach the
         // output.
         return actions.filterIsInstance<BouncerState.StartSloth>().map { startSloth(it) }

@@ -1,0 +1,85 @@
+package com.yandex.passport.internal.ui.bouncer.model
+
+import com.yandex.passport.api.BouncerResult
+import com.yandex.passport.internal.MasterCredentials
+import com.yandex.passport.internal.analytics.AnalyticsTracker
+import com.yandex.passport.internal.core.accounts.AccountsRemover
+import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.internal.report.reporters.BadgesReporter
+import com.yandex.passport.internal.report.reporters.BouncerReporter
+import com.yandex.passport.internal.ui.bouncer.BouncerViewModel
+import com.yandex.passport.internal.ui.bouncer.model.middleware.BouncerMiddlewares
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.DeleteAccountAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.FinishRegistrationAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ProcessEventAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ReloginActor
+import com.yandex.passport.internal.ui.bouncer.model.middleware.RestartAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.RouteAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.SelectChildMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowMansionMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.StartSlothMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.VerifyResultAction
+import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
+import mvi.store.MiddlewareList
+import mvi.store.Store
+import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction as GetClientTokenActor
+
+/**
+ * The bouncer's model. Its wishes become actions; the actors and middlewares turn actions into
+ * others: start → loading and routing → the web sign-in (or the native one) → the page's login →
+ * the account's client token → the result. Actions that change what is shown are reduced into
+ * the state (a [BouncerEvent]).
+ */
+internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareList<BouncerState>) :
+    Store<GetClientTokenAction, BouncerState, BouncerEvent>(
+        { state, action ->
+            when (action) {
+                is BouncerState.Loading -> BouncerEvent.Loading(action.page)
+                is BouncerState.Sloth -> BouncerEvent.Sloth(action.state)
+                is BouncerState.Login -> BouncerEvent.Login(action.page)
+                is BouncerState.BouncerStateSwitch -> BouncerEvent.Finish(action.result)
+                else -> state
+            }
+        },
+        actors, middlewares,
+        { wish, state ->
+            when (wish) {
+                is GetClientTokenAction.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
+                GetClientTokenAction.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
+                    ?: BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
+                GetClientTokenAction.Back, GetClientTokenAction.Cancel -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
+                is GetClientTokenAction.ChallengeResult -> BouncerState.BouncerAction(wish.isPassed, BouncerResult.Success(wish.uid, null))
+            }
+        },
+        BouncerEvent.Loading(null),
+    ) {
+    /** Runs the model as long as [viewModel] lives. */
+    fun attachViewModel(viewModel: BouncerViewModel) = wireWith(viewModel)
+
+    /** The loading page's data: whether to offer the retry. */
+    data class Loading(val isVisible: Boolean)
+}
+
+/** The bouncer model of a bouncer screen, made from the SDK's objects. */
+internal class LoginModelComponent(
+    component: PassportProcessGlobalComponent, accountsRemover: AccountsRemover, credentials: MasterCredentials, analyticsTracker: AnalyticsTracker,
+) {
+    val model: BouncerModel = BouncerEvents().let { events ->
+        val sloth = component.features.sloth
+        BouncerModel(
+            BouncerMiddlewares(
+                DeleteAccountAction(accountsRemover), GetClientTokenActor(component.backendClient, credentials, component.applicationDetailsProvider),
+                VerifyResultAction(component.accountsRetriever), FinishRegistrationAction(BouncerReporter(analyticsTracker)), ProcessEventAction(events),
+                RouteAction(component.accountsRetriever), RestartAction(), ReloginActor(),
+            ),
+        ) {
+            listOf(
+                CheckConnectionMiddleware(), SelectChildMiddleware(BadgesReporter(analyticsTracker)),
+                ShowMansionMiddleware(sloth, component.properties, BouncerReporter(analyticsTracker)),
+                StartSlothMiddleware(sloth, SlothSessionFactory(component.slothDependenciesFactory), events), ChallengeFinishMiddleware(),
+            )
+        }
+    }
+}
