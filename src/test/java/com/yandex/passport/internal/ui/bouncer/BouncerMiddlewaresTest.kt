@@ -1,0 +1,108 @@
+package com.yandex.passport.internal.ui.bouncer
+
+import com.yandex.passport.api.BouncerResult
+import com.yandex.passport.common.account.MasterToken
+import com.yandex.passport.internal.Environment.PRODUCTION
+import com.yandex.passport.internal.ModernAccount
+import com.yandex.passport.internal.analytics.AnalyticsTracker
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
+import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.report.reporters.BadgesReporter
+import com.yandex.passport.internal.report.reporters.BouncerReporter
+import com.yandex.passport.internal.stash.Stash
+import com.yandex.passport.internal.ui.bouncer.model.BouncerEvents
+import com.yandex.passport.internal.ui.bouncer.model.BouncerNone
+import com.yandex.passport.internal.ui.bouncer.model.BouncerProperties
+import com.yandex.passport.internal.ui.bouncer.model.BouncerState
+import com.yandex.passport.internal.ui.bouncer.model.SlothState
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.SelectChildMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowMansionMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.StartSlothMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
+import com.yandex.passport.sloth.SlothCommandRequest
+import com.yandex.passport.sloth.data.SlothData
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
+import mvi.store.Middleware
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import signin.WithSignInBackend
+
+@RunWith(RobolectricTestRunner::class)
+class BouncerMiddlewaresTest : WithSignInBackend() {
+    private val component get() = getPassportProcessGlobalComponent()
+    private val props = BouncerProperties(LoginProperties.Builder().build())
+    private val uid = Uid(PRODUCTION, 7)
+    private val other = BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
+
+    private fun run(middleware: Middleware<BouncerState>, vararg actions: BouncerState) = runBlocking { middleware.transform(flowOf(*actions)).toList() }
+
+    private fun mansion(action: BouncerState.BouncerStateUpdate, slothOn: Boolean = true): BouncerState {
+        component.experimentsOverrides.setOverride("sloth", if (slothOn) "1" else "0")
+        return run(ShowMansionMiddleware(component.features.sloth, component.properties, BouncerReporter(AnalyticsTracker())), other, action).single()
+    }
+
+    @Test
+    fun checkConnectionShowsLoadingForWhatIsPending() {
+        val (loading) = run(CheckConnectionMiddleware(), other, BouncerState.CheckConnection(other))
+        assertSame(other, (loading as BouncerState.Loading).page.pending)
+    }
+
+    @Test
+    fun selectChildSignsInToTheChild() {
+        val child = BouncerState.BouncerStateChangeEvent.Child(uid, MasterToken("child"))
+        val update = run(SelectChildMiddleware(BadgesReporter(AnalyticsTracker())), other, BouncerState.BouncerStateChangeEvent(child, props)).single()
+        assertEquals(BouncerState.BouncerStateUpdate(props.copy(accountToLogin = uid, challengeMasterToken = MasterToken("child"))), update)
+    }
+
+    @Test
+    fun showMansionPicksTheNativeOrTheWebSignIn() {
+        assertTrue(mansion(BouncerState.BouncerStateUpdate(props), slothOn = false) is BouncerState.Login)
+        val selected = props.copy(loginProperties = LoginProperties.Builder().withUid(uid).build())
+        assertTrue(mansion(BouncerState.BouncerStateUpdate(selected)) is BouncerState.Login)
+        val social = ModernAccount("s", uid, MasterToken("t"), UserInfo(alias = 6), Stash())
+        assertTrue(mansion(BouncerState.BouncerStateUpdate(props, masterAccount = social)) is BouncerState.Login)
+        assertTrue((mansion(BouncerState.BouncerStateUpdate(props)) as BouncerState.Slot).params.data is SlothData.Login)
+        val relogin = mansion(BouncerState.BouncerStateUpdate(props.copy(accountToLogin = uid))) as BouncerState.Slot
+        assertEquals(uid, (relogin.params.data as SlothData.WithUid).uid)
+    }
+
+    @Test
+    fun startSlothStartsASessionWhoseRequestsReachTheBouncer() = runBlocking {
+        val params = (mansion(BouncerState.BouncerStateUpdate(props)) as BouncerState.Slot).params
+        val events = BouncerEvents()
+        val request = async { events.commandRequests().first() }
+        val middleware = StartSlothMiddleware(component.features.sloth, SlothSessionFactory(component.slothDependenciesFactory), events)
+        val job = async {
+            middleware.transform(flowOf(other, BouncerState.StartSloth(params))).collect {
+                val started = (it as BouncerState.Sloth).state as SlothState.Started
+                assertEquals(params, started.params)
+                yield() // the session's collectors start
+                started.bridge.executeCommand("""{"command": "close"}""")
+            }
+        }
+        assertSame(SlothCommandRequest.Close, request.await())
+        job.cancel()
+    }
+
+    @Test
+    fun challengeFinishSwitchesOnlyWhenPassed() {
+        val success = BouncerResult.Success(uid, null)
+        assertEquals(
+            listOf(BouncerState.BouncerStateSwitch(success), other),
+            run(ChallengeFinishMiddleware(), BouncerState.BouncerAction(true, success), other, BouncerState.BouncerAction(false, success)),
+        )
+    }
+}
