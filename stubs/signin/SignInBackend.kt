@@ -68,6 +68,8 @@ class SignInBackend : AutoCloseable {
     private val sessions = mutableMapOf<String, Long>()
     /** Device codes, with the uid that approved each (null: not yet). */
     private val deviceCodes = mutableMapOf<String, Long?>()
+    /** Application-binding tasks, with the code challenge each was made for. */
+    private val bindTasks = mutableMapOf<String, String>()
 
     /** The experiments JSON served to apps (its shape: see ExperimentsFetcher). */
     @Volatile
@@ -89,6 +91,7 @@ class SignInBackend : AutoCloseable {
      * [alias] type other than 1 (a full account) is one the backend asks to upgrade.
      */
     @Synchronized
+    @JvmOverloads
     fun addAccount(
         login: String, password: String, phone: String? = null, firstName: String = "", lastName: String = "", totp: String? = null, alias: Int = 1,
     ): Long = newAccount(login, password, phone, firstName, lastName, totp, alias).uid
@@ -96,6 +99,10 @@ class SignInBackend : AutoCloseable {
     /** A device code, as a device asks one to show its user. */
     @Synchronized
     fun newDeviceCode(): String = newToken("dc").also { deviceCodes[it] = null }
+
+    /** A task that binds an application, made for its [codeChallenge]; the app finishes it with `account/bind_application`. */
+    @Synchronized
+    fun newBindTask(codeChallenge: String): String = newToken("task").also { bindTasks[it] = codeChallenge }
 
     /** The user approves [deviceCode] for the account [uid] on another device. */
     @Synchronized
@@ -106,6 +113,7 @@ class SignInBackend : AutoCloseable {
 
     /** The user types [password] (and the captcha's text) on the sign-in page of [trackId]. */
     @Synchronized
+    @JvmOverloads
     fun enterPassword(trackId: String, password: String, captchaAnswer: String? = null) {
         val track = tracks.getValue(trackId)
         val account = account(track.uid!!)
@@ -192,14 +200,19 @@ class SignInBackend : AutoCloseable {
             "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))
             "token/client" -> newToken("ct").let { clientTokens[it] = me!!.uid; reply(json("access_token" to it, "token_type" to "bearer", "uid" to me.uid)) }
-            "token/revoke" -> if (xTokens.remove(f["token"]) != null) ok() else Reply(400, error("token.invalid").body)
+            "token/revoke" -> if (xTokens.remove(f["token"]) != null || clientTokens.remove(f["token"]) != null) ok() else Reply(400, error("token.invalid").body)
             "token/jwt" -> (token?.let { clientTokens[it] ?: xTokens[it] })?.let(::account)
                 ?.let { Reply(200, jwt(json("uid" to it.uid, "login" to it.login, "iat" to System.currentTimeMillis() / 1000))) } ?: Reply(401, "unauthorized")
             "token/anonymized" -> ok("jwt" to jwt(json("sub" to "${me!!.uid}/${f["client_id"]}".hashCode(), "aud" to f["client_id"], "redirect_uri" to f["redirect_uri"])), "expires_in" to 3600)
             "token/permissions" -> permissions(me!!, f)
             "token/login_sdk" -> loginSdk(me!!, requests[f["request_id"]])
             "account/linkage" -> xTokens[f["child_token"]]?.let { linkages += me!!.uid to it; ok() } ?: error("child_token.invalid")
-            "account/bind_application" -> ok()
+            "account/bind_application" -> when {
+                me == null -> error("oauth_token.invalid")
+                f["task_id"] !in bindTasks -> error("task.not_found")
+                bindTasks[f["task_id"]] != f["code_challenge"] -> error("code_challenge.invalid")
+                else -> { bindTasks.remove(f["task_id"]); ok() }
+            }
             "account/userinfo", "account/userinfo/all" -> "\"${me!!.uid}.${me.version}\"".let { eTag ->
                 when {
                     eTag == ifNoneMatch -> Reply(304, "")

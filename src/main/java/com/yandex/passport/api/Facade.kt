@@ -2,6 +2,7 @@ package com.yandex.passport.api
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 
 public typealias Environment = com.yandex.passport.internal.Environment
 public typealias LogLevel = com.yandex.passport.logging.LogLevel
@@ -18,8 +19,21 @@ public data class w_2(val encryptedId: String, val encryptedSecret: String) {
 
 /** An account's uid in an environment. */
 public data class u0_2(val environment: Environment, val value: Long) {
+    /** The uid as extras of an intent ([from] reads them). */
+    public fun toBundle(): Bundle = Bundle().apply {
+        putString(KEY_ENVIRONMENT, environment.name)
+        putLong(KEY_VALUE, value)
+    }
+
     public companion object v0 {
+        private const val KEY_ENVIRONMENT = "passport-uid-environment"
+        private const val KEY_VALUE = "passport-uid"
+
         public fun a(environment: Environment, value: Long): u0_2 = u0_2(environment, value)
+
+        /** The uid [bundle] holds, if it holds one. */
+        public fun from(bundle: Bundle): u0_2? =
+            bundle.getString(KEY_ENVIRONMENT)?.let { u0_2(Environment.valueOf(it), bundle.getLong(KEY_VALUE)) }
     }
 }
 
@@ -28,8 +42,12 @@ public interface s0_2 {
     public val value: String
 }
 
-/** Properties of the login screen. */
-public data class LoginProperties(val filter: Filter = Filter.FilterBuilder.createBuilder().build())
+/** Properties of the login screen: the accounts it offers, whether it takes a login, the logins it suggests. */
+public data class LoginProperties(
+    val filter: Filter = Filter.FilterBuilder.createBuilder().build(),
+    val loginEnabled: Boolean = true,
+    val loginHints: List<String>? = null,
+)
 
 /** Properties of an authorization URL: the account, where to return, the domain, analytics. */
 public data class t_2(val uid: Uid, val returnUrl: String, val tld: String, val analyticsParams: Map<String, String> = emptyMap())

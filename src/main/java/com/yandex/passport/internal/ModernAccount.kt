@@ -12,7 +12,6 @@ import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.response.AuthTrackType
 import com.yandex.passport.internal.stash.Stash
 import com.yandex.passport.internal.stash.StashKey
-import org.json.JSONObject
 
 /** A stored account: its name, uid and master token (empty once invalidated), its user info and stash. */
 data class ModernAccount(
@@ -32,7 +31,15 @@ data class ModernAccount(
 
     override fun toAccount() = Account(id, name)
 
-    override fun getDisplayName(): String? = userInfo.body.takeIf { it.isNotEmpty() }?.let { JSONObject(it).optString("display_name").ifEmpty { null } }
+    override fun getDisplayName(): String? = userInfo.displayName
+
+    override fun getLogin(): String? = userInfo.login
+
+    override fun getPrimaryDisplayName(): String = userInfo.displayName ?: name
+
+    override fun getAvatarUrl(): String? = userInfo.avatarUrl
+
+    override fun isAvatarPlaceholder(): Boolean = userInfo.isAvatarEmpty
 
     override fun getAccountType(): AccountType? = AuthTrackType.fromAliasType(userInfo.alias)?.let { AccountType.valueOf(it.name) }
 
@@ -49,6 +56,8 @@ class AccountMapper(val masterAccounts: List<MasterAccount>) {
     fun findByMasterToken(masterToken: MasterToken): MasterAccount? = masterAccounts.find { it.masterToken == masterToken }
 
     fun getMasterAccount(uid: Uid): MasterAccount? = findByUid(uid)
+
+    fun getAccountByUid(uid: Uid): MasterAccount? = findByUid(uid)
 
     fun toMasterAccount(uid: Uid): MasterAccount? = findByUid(uid)
 }

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.account;
 
+import androidx.annotation.Nullable;
 import com.yandex.passport.api.u0_2;
 import com.yandex.passport.common.account.MasterToken;
 
@@ -16,8 +17,20 @@ public interface MasterAccount {
     /** What the API gives of the account. */
     Account toAccount();
 
-    /** Its name to show (null: none given). */
+    @Nullable
     String getDisplayName();
+
+    @Nullable
+    String getLogin();
+
+    /** What to call the account: its display name, else its name. */
+    String getPrimaryDisplayName();
+
+    @Nullable
+    String getAvatarUrl();
+
+    /** The avatar is the default picture. */
+    boolean isAvatarPlaceholder();
 
     /** Its kind, by its primary alias (null: a kind not known here). */
     com.yandex.passport.api.AccountType getAccountType();

@@ -2,6 +2,8 @@ package com.yandex.passport.internal.di.component
 
 import android.content.Context
 import com.yandex.passport.api.ClientConfiguration
+import com.yandex.passport.api.p_2
+import com.yandex.passport.internal.PassportApiImpl
 import com.yandex.passport.common.Clock
 import androidx.room.Room
 import com.yandex.passport.common.analytics.AnalyticsHelper
@@ -32,6 +34,7 @@ import com.yandex.passport.internal.methods.requester.AccountsSnapshot
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.UserInfoRequest
 import com.yandex.passport.internal.network.requester.BackendRequester
+import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.report.reporters.AuthReporter
 import com.yandex.passport.internal.report.reporters.AuthorizationReporter
 import com.yandex.passport.internal.report.reporters.GetAuthorizationUrlReporter
@@ -135,6 +138,9 @@ internal interface PassportProcessGlobalComponent {
     val diaryDatabase: DiaryDatabase
     val diaryRecorder: DiaryRecorder
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
+    /** The SDK's API (sdk.PassportApiHolder hands it out). */
+    val passportApi: p_2
+    val imageLoadingClient: ImageLoadingClient
     val slothDependenciesFactory: SlothDependenciesFactory
     fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder): LoginModelComponent
 }
@@ -165,7 +171,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val modernAccountRefresher by lazy {
         ModernAccountRefresher(
             coroutineDispatchers, TimeValue(3600), accountsUpdater, clock, userInfoRequest, upgradeStatusFetcher, childrenInfoFetcher,
-            AnalyticsReporter(analyticsTracker), userInfoUseCase, MegaUserInfoFeature(flagResolver), database, LocaleProvider { properties.locale },
+            AnalyticsReporter(analyticsTracker), userInfoUseCase, megaUserInfoFeature, database, LocaleProvider { properties.locale },
         )
     }
     override val loginController by lazy { LoginController(clientChooser, accountsRetriever, accountsUpdater, eventReporter) }
@@ -193,6 +199,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
             LoginPerformer(loginController), RemoveAccountPerformer(accountsRemover), PerformSyncPerformer(personProfileHelper, errors),
             OnAccountUpgradeDeclinedPerformer(accountUpgradeRefuseUseCase), AuthorizeByCodePerformer(authorizeByCodeUseCase, errors),
             AuthorizeByCookiePerformer(authByCookieUseCase, errors), AuthorizeByDeviceCodePerformer(authorizeByDeviceCodeUseCase, errors),
+            diaryRecorder,
         )
     }
 
@@ -226,11 +233,13 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
             ExperimentsFlagResolver(experimentsHolder, experimentsOverrides), DebugPanelFlagResolver(this.context),
         )
     }
+    private val dearDiary by lazy { DearDiary(flagResolver) }
+    private val megaUserInfoFeature by lazy { MegaUserInfoFeature(flagResolver) }
     override val features by lazy {
         flagResolver.let {
             Features(
-                it.featureFlagResolver, Sloth(it), Challenge(it), ChildrenInfo(it), DearDiary(it), AdvancedLogout(it),
-                Reporting(it), DeleteAccountFeature(it), MegaUserInfoFeature(it),
+                it.featureFlagResolver, Sloth(it), Challenge(it), ChildrenInfo(it), dearDiary, AdvancedLogout(it),
+                Reporting(it), DeleteAccountFeature(it), megaUserInfoFeature,
             )
         }
     }
@@ -241,9 +250,11 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val diaryDatabase by lazy { Room.databaseBuilder(this.context, DiaryDatabase::class.java, "passport_diary.db").build() }
     override val diaryRecorder by lazy {
         val entityRecorder = DiaryEntityRecorder(coroutineDispatchers, diaryDatabase.diaryDao())
-        DiaryRecorder(DearDiary(flagResolver), clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
+        DiaryRecorder(dearDiary, clock, entityRecorder, ArgumentsRecorder(clock, entityRecorder), coroutineDispatchers)
     }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
+    override val passportApi: p_2 by lazy { PassportApiImpl(this) }
+    override val imageLoadingClient by lazy { ImageLoadingClient(okHttpClient.okHttpClient, coroutineDispatchers) }
 
     override val slothDependenciesFactory by lazy {
         SlothDependenciesFactory(PrimarySlothPerformBinder(okHttpClient.okHttpClient, clientChooser, authByCookieUseCase, analyticsTracker, flagResolver))

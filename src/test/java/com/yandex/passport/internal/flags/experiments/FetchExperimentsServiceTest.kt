@@ -1,12 +1,15 @@
 package com.yandex.passport.internal.flags.experiments
 
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.os.Parcelable
+import androidx.core.app.JobIntentService
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.ExperimentFlag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,8 +18,17 @@ import signin.WithSignInBackend
 
 @RunWith(RobolectricTestRunner::class)
 class FetchExperimentsServiceTest : WithSignInBackend() {
+    companion object {
+        /** As in a new process: JobIntentService keeps its queues, bound to the first app's job scheduler, in a static. */
+        @BeforeClass @JvmStatic
+        fun newProcess() = (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
     @Test
-    fun serviceStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
+    fun theStartQueuesTheFetchWhichStoresTheServedExperimentsThatTheRestrictionsLeaveIn() {
+        val component = getPassportProcessGlobalComponent()
+        val jobs = component.context.getSystemService(JobScheduler::class.java).allPendingJobs
+        assertEquals(listOf(FetchExperimentsService::class.java.name), jobs.map { it.service.className })
         val response = """{"experiments": {"sloth": "1", "color": "red", "new_only": "1", "other_app": "1"},
             "restrictions": {"new_only": [{"operator": "MORE_OR_EQUAL", "version": 1000}],
                 "other_app": [{"operator": "EQUAL", "app_ids": ["com.other"]}],
@@ -26,7 +38,6 @@ class FetchExperimentsServiceTest : WithSignInBackend() {
         val onHandleWork = FetchExperimentsService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
         onHandleWork.isAccessible = true
         onHandleWork(service, Intent().putExtra(FetchExperimentsService.KEY_ENVIRONMENT, Environment.PRODUCTION as Parcelable))
-        val component = getPassportProcessGlobalComponent()
         assertEquals(setOf("sloth", "color"), component.experimentsHolder.keys)
         assertTrue(component.features.sloth.isEnabled)
         assertEquals("red", component.flagResolver[ExperimentFlag("color")])
