@@ -47,6 +47,7 @@ class SignInBackend : AutoCloseable {
         var failures = 0
         var captcha: String? = null
         var smsCode: String? = null
+        var phoneConfirmed = false
         var magicSecret: String? = null
     }
 
@@ -208,7 +209,7 @@ class SignInBackend : AutoCloseable {
                 }
             }
             "phone/confirm/commit" -> if (track!!.smsCode == null || f["code"] != track.smsCode) error("code.invalid") else {
-                track.smsCode = null
+                track.smsCode = null; track.phoneConfirmed = true
                 // The phone is confirmed: the account it belongs to (if the track is one's) signs in.
                 if (track.uid != null) track.signedIn = true
                 ok()
@@ -225,8 +226,17 @@ class SignInBackend : AutoCloseable {
             "register/login" -> register(track!!, f["login"], f["password"], f)
             "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
             "register/social/finish", "register/social/finish_login", "register/social/finish_name", "register/social/finish_password" -> when {
+                me == null || track!!.uid != me.uid -> error("track.invalid")
+                f["login"]?.matches(Regex("[A-Za-z][A-Za-z0-9.-]*")) == false -> error("login.prohibitedsymbols")
                 accounts.any { it.login == f["login"] && it !== me } -> error("login.not_available")
-                else -> { f["login"]?.let { me!!.login = it }; me!!.password = f.getValue("password"); rename(me, f); me.alias = 1; ok() }
+                f["password"].isNullOrEmpty() -> error("password.empty")
+                else -> {
+                    f["login"]?.let { me.login = it }; me.password = f.getValue("password"); rename(me, f.filterValues(String::isNotEmpty))
+                    if (track.phoneConfirmed) me.phone = track.phone
+                    // Complete once it has a login to sign in with.
+                    if (me.login.isNotEmpty()) me.alias = 1
+                    ok()
+                }
             }
             "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))

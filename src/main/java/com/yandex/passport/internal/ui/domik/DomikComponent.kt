@@ -6,10 +6,18 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
+import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
+import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
+import com.yandex.passport.internal.ui.domik.social.chooselogin.SocialRegChooseLoginViewModel
+import com.yandex.passport.internal.ui.domik.social.choosepassword.SocialRegChoosePasswordViewModel
+import com.yandex.passport.internal.ui.domik.social.phone.SocialRegPhoneNumberViewModel
+import com.yandex.passport.internal.ui.domik.social.phone.SocialRegSmsViewModel
+import com.yandex.passport.internal.ui.domik.social.start.SocialStartFragment
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
@@ -37,6 +45,8 @@ internal class DomikComponent(
 
     val regRouter = RegistrationRouter(commonViewModel, global.flagResolver)
 
+    val socialRegRouter = SocialRegRouter(commonViewModel, domikRouter)
+
     val domikDesignProvider = DomikDesignProvider()
 
     val domikLoginHelper by lazy {
@@ -58,6 +68,21 @@ internal class DomikComponent(
     fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
+
+    fun newSocialStartViewModel() = SocialStartFragment.StartViewModel(global.clientChooser, socialRegRouter)
+
+    fun newSocialRegPhoneNumberViewModel() =
+        SocialRegPhoneNumberViewModel(socialRegRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils))
+
+    fun newSocialRegSmsViewModel() =
+        SocialRegSmsViewModel(SmsCodeVerificationRequest(global.clientChooser), RequestSmsUseCase(global.clientChooser, global.contextUtils), socialRegRouter)
+
+    fun newSocialRegChooseLoginViewModel() = SocialRegChooseLoginViewModel(
+        global.loginController, global.clientChooser, domikRouter, statefulReporter, global.suggestedLanguageUseCase, LoginValidationRequest(global.clientChooser),
+    )
+
+    fun newSocialRegChoosePasswordViewModel() =
+        SocialRegChoosePasswordViewModel(global.loginController, global.clientChooser, socialRegRouter, statefulReporter, global.suggestedLanguageUseCase)
 }
 
 /** The layouts of the domik's pages. */

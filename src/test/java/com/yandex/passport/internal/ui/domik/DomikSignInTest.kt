@@ -1,19 +1,27 @@
 package com.yandex.passport.internal.ui.domik
 
 import android.app.Activity
+import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.passport.R
 import com.yandex.passport.api.i_2
 import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.account.MasterAccount
+import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.RouterProperties
+import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
 import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsFragment
+import com.yandex.passport.internal.ui.domik.social.chooselogin.ChooseLoginFragment
+import com.yandex.passport.internal.ui.domik.social.choosepassword.ChoosePasswordFragment
+import com.yandex.passport.internal.ui.domik.social.phone.SocialPhoneFragment
+import com.yandex.passport.internal.ui.domik.social.phone.SocialSmsFragment
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.ui.social.AccountSelectionFragment
 import org.junit.After
@@ -96,5 +104,26 @@ class DomikSignInTest : WithSignInBackend() {
         activity.get().onBackPressedDispatcher.onBackPressed()
         waitFor { activity.get().isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity.get()).resultCode)
+    }
+
+    @Test
+    fun socialAccountCompletesItsRegistration() {
+        val social = backend.storedAccount("social", alias = 6)
+        activity.intent.putExtras(Bundle().apply { MasterAccount.Factory.toBundle(this, social) })
+        activity.setup()
+        waitFor { page is SocialPhoneFragment }
+        enter(R.id.edit_phone_number, "+79005551234")
+        val phone = (page as SocialPhoneFragment).phoneEditText.text.toString()
+        waitFor { page.tag == SocialSmsFragment.TAG }
+        enter(R.id.edit_code, backend.outbox(phone).last())
+        waitFor { page.tag == ChoosePasswordFragment.TAG }
+        enter(R.id.edit_password, "s3cret")
+        waitFor { page.tag == ChooseLoginFragment.TAG }
+        enter(R.id.edit_login, "socialite")
+        waitFor { activity.get().isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity.get()).resultCode)
+        val component = getPassportProcessGlobalComponent()
+        val info = component.backendClient.run { getUserInfo(loginByMailish("socialite", "s3cret")) }
+        assertEquals(listOf(1, phone, "socialite"), listOf(info.alias, info.phone, component.accountsRetriever.retrieve().getMasterAccount(social.uid)!!.accountName))
     }
 }

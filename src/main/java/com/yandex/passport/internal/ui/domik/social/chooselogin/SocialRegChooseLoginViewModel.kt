@@ -28,7 +28,7 @@ internal class SocialRegChooseLoginViewModel(
      */
     private val callback: LoginInteraction.Callback = object : LoginInteraction.Callback {
         override fun onError(exception: Exception) {
-            errors.postValue(exceptionMapper.map(exception))
+            errors.postValue(errorMapper.map(exception))
         }
 
         // Reports regSuccess before giving the track and result to the shared router's
@@ -43,12 +43,12 @@ internal class SocialRegChooseLoginViewModel(
      * The fragment calls this directly when the track already holds a master account.
      */
     val loginInteraction: LoginInteraction =
-        addInteraction(LoginInteraction(loginController, clientChooser, callback, suggestedLanguageUseCase))
+        track(LoginInteraction(loginController, clientChooser, callback, suggestedLanguageUseCase))
 
     /**
      * Required by BaseChooseLoginFragment.Provider. The base fragment reaches login validation
      * through this.
      */
     override val loginValidationInteraction =
-        addInteraction(LoginValidationInteraction(loginValidationRequest))
+        track(LoginValidationInteraction(loginValidationRequest))
 }

@@ -24,7 +24,7 @@ internal class SocialRegChoosePasswordViewModel(
      */
     private val callback: LoginInteraction.Callback = object : LoginInteraction.Callback {
         override fun onError(exception: Exception) {
-            errors.postValue(exceptionMapper.map(exception))
+            errors.postValue(errorMapper.map(exception))
         }
 
         // Unlike the choose-login screen, the result goes to the social registration router rather
@@ -38,7 +38,7 @@ internal class SocialRegChoosePasswordViewModel(
     /**
      * The fragment passes the track, the login from the track and the entered password.
      */
-    val passwordInteraction: LoginInteraction = addInteraction(
+    val passwordInteraction: LoginInteraction = track(
         LoginInteraction(
             loginController,
             clientChooser,

@@ -25,7 +25,7 @@ internal class SocialRegPhoneNumberViewModel(private val socialRegRouter: Social
                 { t ->
                     statefulReporter.report(PhoneEvent.phoneConfirmed)
                     socialRegRouter.finishPhoneConfirmation(t, false) },
-                ::handleError,
+                ::onError,
                 ::setLoading))
         }
     }
