@@ -14,6 +14,7 @@ import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.base.FragmentPage
+import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.CommonViewModel
 import com.yandex.passport.internal.ui.domik.DomikComponent
 import com.yandex.passport.internal.ui.domik.DomikResult
@@ -22,7 +23,8 @@ import smartlock.CredentialStore
 
 /**
  * The host of the native sign-in ("domik"): it starts where the domik router's start arguments say,
- * shows each page the flow posts (in its container, or as a dialog), answers the smart-lock request
+ * shows each page the flow posts (in its container, or as a dialog) and the TOTP page a result needing
+ * the account's one-time code asks for, answers the smart-lock request
  * from the device's credential store, and finishes with the account signed in to (the extras
  * `i_2.d(intent)` reads). Back on the first page cancels.
  */
@@ -42,6 +44,7 @@ internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner 
 
         commonViewModel.pages.r(this, ::showPage)
         commonViewModel.domikResults.r(this, ::finishWith)
+        commonViewModel.otpRequests.r(this) { domikComponent.domikRouter.showTotp(it.second ?: AuthTrack.create(domikComponent.properties).withLogin(it.first.login)) }
         commonViewModel.errors.r(this) { Toast.makeText(this, it.errorCode, Toast.LENGTH_LONG).show() }
         commonViewModel.requestSmartLockEvent.r(this) {
             val credential = CredentialStore.credential()

@@ -2,6 +2,7 @@ package com.yandex.passport.internal.ui.domik
 
 import android.os.Bundle
 import android.os.Looper
+import com.yandex.passport.R
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.AuthSource
 import com.yandex.passport.api.Filter
@@ -11,21 +12,30 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.properties.FilterProperties
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.properties.UserInfoAccount
 import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.ui.bind_phone.phone_number.BindPhoneNumberFragment
 import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
+import com.yandex.passport.internal.ui.domik.native_to_browser.NativeToBrowserDialog
 import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
 import com.yandex.passport.internal.ui.domik.relogin.ReloginFragment
+import com.yandex.passport.internal.ui.domik.samlsso.SamlSsoFragment
 import com.yandex.passport.internal.ui.domik.social.phone.SocialPhoneFragment
+import com.yandex.passport.internal.ui.domik.totp.TotpFragment
+import com.yandex.passport.internal.ui.domik.turbo.TurboFragment
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.ui.social.AccountSelectionFragment
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import signin.WithSignInBackend
 
@@ -77,6 +87,28 @@ class DomikRoutingTest : WithSignInBackend() {
     }
 
     @Test
+    fun samlTurboNativeToBrowserAndOtpGoToTheirPages() {
+        val plain = backend.storedAccount("plain")
+        router {}.processStartArguments(Bundle(), emptyList(), RoutingResult.SamlSsoResult("https://idp.test/saml"))
+        idle()
+        assertTrue(common.pages.value!!.factory() is SamlSsoFragment)
+        start { userInfoAccount = UserInfoAccount(null, "+79001234567") }
+        assertTrue(common.pages.value!!.factory() is TurboFragment)
+
+        RuntimeEnvironment.setQualifiers("ru")
+        getPassportProcessGlobalComponent().experimentsOverrides.setOverride("native_to_browser", "2") // as a checkbox
+        router {}.onAuthResult(AuthTrack.create(LoginProperties.Builder().build()).withNativeToBrowserAuth(true), DomikResult.create(plain, null, AuthSource.EMPTY))
+        idle()
+        assertEquals(NativeToBrowserDialog.TAG, common.pages.value!!.screentype)
+
+        val host = Robolectric.buildActivity(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties())).setup().get()
+        val withOtp = object : MasterAccount by plain { override fun getOtpCode() = "123456" }
+        host.domikComponent.domikRouter.onAuthResult(AuthTrack.create(host.domikComponent.properties).withLogin("plain"), DomikResult.create(withOtp, null, AuthSource.EMPTY))
+        idle()
+        assertEquals(TotpFragment.TAG, host.supportFragmentManager.findFragmentById(R.id.container)!!.tag)
+    }
+
+    @Test
     fun startAnswerPicksTheWayToSignIn() {
         backend.addAccount("alice", "pw")
         backend.addAccount("lite", "pw", alias = 5)
@@ -102,7 +134,7 @@ class DomikRoutingTest : WithSignInBackend() {
         assertEquals("lite", way("lite"))
         assertEquals("account", way("soc"))
         assertEquals("sms", way("+79005550000"))
-        backend.failNext("backend.failed", 3)
+        backend.failNext("backend.failed", 1)
         assertEquals("backend.failed", way("alice"))
     }
 }
