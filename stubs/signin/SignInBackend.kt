@@ -47,6 +47,8 @@ class SignInBackend : AutoCloseable {
         var failures = 0
         var captcha: String? = null
         var smsCode: String? = null
+        /** The phone number a code confirmed on the track. */
+        var confirmed: String? = null
         var magicSecret: String? = null
     }
 
@@ -209,6 +211,7 @@ class SignInBackend : AutoCloseable {
             }
             "phone/confirm/commit" -> if (track!!.smsCode == null || f["code"] != track.smsCode) error("code.invalid") else {
                 track.smsCode = null
+                track.confirmed = track.phone
                 // The phone is confirmed: the account it belongs to (if the track is one's) signs in.
                 if (track.uid != null) track.signedIn = true
                 ok()
@@ -221,7 +224,8 @@ class SignInBackend : AutoCloseable {
             "mail/provider" -> f.getValue("email").substringAfter('@').let { domain ->
                 ok("provider" to (mailboxes.values.find { it.email.substringAfter('@') == domain }?.provider ?: "other"))
             }
-            "register/password" -> register(track!!, track.login, f["password"], f)
+            "register/password" -> if ("password" !in f) registerByPhone(track!!, f, 5) else register(track!!, track.login, f["password"], f)
+            "register/phonish" -> registerByPhone(track!!, f, 10)
             "register/login" -> register(track!!, f["login"], f["password"], f)
             "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
             "register/social/finish", "register/social/finish_login", "register/social/finish_name", "register/social/finish_password" -> when {
@@ -320,6 +324,13 @@ class SignInBackend : AutoCloseable {
         password.isNullOrEmpty() -> error("password.empty")
         accounts.any { it.login == login } -> error("login.not_available")
         else -> signIn(track, newAccount(login, password, track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 1))
+    }
+
+    /** The account without a login (phonish: [alias] 10; neo-phonish: 5) of the phone number confirmed on [track], made if it has none. */
+    private fun registerByPhone(track: Track, f: Map<String, String>, alias: Int): Reply {
+        val phone = track.confirmed ?: return error("phone.not_confirmed")
+        return signIn(track, accounts.find { it.alias == alias && it.phone == phone }
+            ?: newAccount("${if (alias == 10) "phne" else "nphne"}-${newCode(8)}", newToken("pw"), phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, alias))
     }
 
     /** Signs in to a mailbox with the IMAP and SMTP settings given, if they are its own; its account is made on the first. */

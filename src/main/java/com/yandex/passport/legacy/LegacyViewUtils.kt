@@ -27,6 +27,10 @@ object LegacyViewUtils {
 
     fun bindLabel(view: TextView, text: CharSequence?) = setTextOrGone(view, text)
 
+    /** [dp] density-independent pixels in this screen's pixels. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
     fun isLaidOut(view: View): Boolean = view.isLaidOut
 
     /** The drawable [theme] names by [attr], or [fallback] where it names none. */

@@ -35,6 +35,7 @@ class DomikStatefulReporter(private val analyticsTracker: AnalyticsTracker) {
         IDENTIFIER, PASSWORD, CAPTCHA, TOTP, RELOGIN, LITE_ACCOUNT_APPLINK_LANDING, LITE_ACCOUNT_INTRO, LITE_ACCOUNT_MESSAGE_SENT,
         LITE_REG_PASSWORD, LITE_REG_PHONE, PASSWORD_CREATION, NEOPHONISH_AUTH_SMS_CODE_ENTRY, AUTH_BY_SMS_CODE,
         SOCIAL_REG_CHOOSE_LOGIN, SOCIAL_REG_CHOOSE_PASSWORD, PHONE_NUMBER,
+        CALL_CONFIRM, REG_SMS_CODE, USERNAME, SUGGESTIONS, CHOOSE_LOGIN, CHOOSE_PASSWORD, NEOPHONISH_LEGAL, ACCOUNT_NOT_FOUND,
     }
 
     private var screen: Screen? = null
@@ -55,6 +56,9 @@ class DomikStatefulReporter(private val analyticsTracker: AnalyticsTracker) {
     fun reportLite(fromPhone: Boolean) = send("lite", "from_phone" to "$fromPhone")
 
     fun reportSubmit() = send("submit")
+
+    /** The user picked one of the logins suggested. */
+    fun reportLoginSuggestion() = send("login_suggestion")
 
     fun reportForgotLogin() = send("forgot_login")
 

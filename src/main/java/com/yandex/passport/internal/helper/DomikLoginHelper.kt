@@ -15,6 +15,7 @@ import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
+import java.util.Locale
 
 /**
  * Each login or registration entry point resolves client credentials for the environment first and
@@ -131,6 +132,17 @@ internal class DomikLoginHelper(
             overriddenAccountName = null,
             analyticsFromValue = AnalyticsFromValue.fromTrackCredentials()
         )
+    }
+
+    /**
+     * Signs in [login] on the track by the phone number its owner confirms on it (the backend refuses,
+     * "track.not_signed_in", until a code sent to the phone confirms it).
+     */
+    fun authorizeByPhone(environment: Environment, trackId: String, login: String): DomikResult {
+        getBackendClient(environment).startAuthorization(
+            login, false, false, properties.getCredentials(environment), Locale.getDefault().language, properties.packageName, null, trackId,
+        )
+        return loginWithTrackCredentials(environment, trackId)
     }
 
     fun submitTotp(environment: Environment, trackId: String, totp: String, captchaAnswer: String?): DomikResult {

@@ -1,10 +1,12 @@
 package com.yandex.passport.internal.interaction
 
+import androidx.lifecycle.MutableLiveData
 import com.yandex.passport.internal.AccountMapper
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.UiError
+import com.yandex.passport.internal.ui.domik.base.DomikErrorMapper
 import com.yandex.passport.internal.ui.util.NotNullMutableLiveData
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import kotlinx.coroutines.CancellationException
@@ -33,6 +35,11 @@ abstract class Interaction {
             }
         }
     }
+
+    /** Runs [call] off the main thread: its result goes to [onSuccess]; its failure, as the error it stands for, to [target] (or to [onFailure]). */
+    protected fun <R> launchCall(
+        target: MutableLiveData<UiError>, call: () -> R, onFailure: (Throwable) -> Unit = { target.value = DomikErrorMapper().map(it) }, onSuccess: (R) -> Unit,
+    ) = launch { runCatching { withContext(Dispatchers.IO) { call() } }.fold(onSuccess, onFailure) }
 
     fun cancel() = scope.cancel()
 }

@@ -278,10 +278,15 @@ internal class BackendClient(
         return executeWithRetry(request) { backendParser.parseOtpResponse(it, trackId, clientId) }
     }
 
-    /** Sends a code by SMS to [phoneNumber], to confirm it on the track. */
+    /** Sends a code by SMS (or as [confirmMethod] says) to [phoneNumber], to confirm it on the track. */
     @Throws(IOException::class, JSONException::class, NetworkException::class)
-    fun requestSmsCode(trackId: String, phoneNumber: String, language: String): PhoneConfirmationResult =
-        executeWithRetry(backendRequester.requestSmsCode(trackId, phoneNumber, language), AuthApiParser::parseBindPhoneSubmitResponse)
+    fun requestSmsCode(trackId: String, phoneNumber: String, language: String, confirmMethod: String? = null): PhoneConfirmationResult =
+        executeWithRetry(backendRequester.requestSmsCode(trackId, phoneNumber, language, confirmMethod), AuthApiParser::parseBindPhoneSubmitResponse)
+
+    /** Registers a phonish account with the phone number confirmed on the track. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun registerPhonish(trackId: String, clientId: String): BackendResponse =
+        executeWithRetry(backendRequester.registerPhonish(trackId)) { backendParser.parseOtpResponse(it, trackId, clientId) }
 
     /** Whether [login] may be chosen for a new account: fails with the reason when not. */
     @Throws(IOException::class, JSONException::class, NetworkException::class)

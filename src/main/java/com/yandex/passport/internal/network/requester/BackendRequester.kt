@@ -68,8 +68,9 @@ class BackendRequester(private val httpClient: HttpClient) {
         "avatar_url" to expectedAvatar, "usage" to usage,
     )
 
-    fun requestSmsCode(trackId: String, phoneNumber: String, language: String) =
-        post("phone/confirm/submit", null, null, "track_id" to trackId, "number" to phoneNumber, "display_language" to language)
+    fun requestSmsCode(trackId: String, phoneNumber: String, language: String, confirmMethod: String? = null) = post(
+        "phone/confirm/submit", null, null, "track_id" to trackId, "number" to phoneNumber, "display_language" to language, "confirm_method" to confirmMethod,
+    )
 
     fun validateLogin(trackId: String?, login: String) = post("validation/login", null, null, "track_id" to trackId, "login" to login)
 
@@ -80,6 +81,8 @@ class BackendRequester(private val httpClient: HttpClient) {
 
     fun registerWithPassword(trackId: String, password: String?, firstName: String?, lastName: String?, mailing: MailingSubscription, headers: Map<String, String>) =
         post("register/password", null, headers, "track_id" to trackId, "password" to password, "firstname" to firstName, "lastname" to lastName, "mailing" to mailing)
+
+    fun registerPhonish(trackId: String) = post("register/phonish", null, null, "track_id" to trackId)
 
     fun registerWithLogin(trackId: String, login: String, password: String, firstName: String, lastName: String, mailing: MailingSubscription, headers: Map<String, String>) =
         post("register/login", null, headers, "track_id" to trackId, "login" to login, "password" to password, "firstname" to firstName, "lastname" to lastName, "mailing" to mailing)

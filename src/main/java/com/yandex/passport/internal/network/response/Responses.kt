@@ -54,7 +54,9 @@ class AuthorizationStartResult(
 )
 
 /** Accounts the backend suggests to a registering user, and the kinds of registration allowed. */
-class AccountSuggestResult(val accounts: List<Suggestion>, val types: List<SuggestionType>) {
+@Parcelize
+class AccountSuggestResult(val accounts: List<Suggestion>, val types: List<SuggestionType>) : Parcelable {
+    @Parcelize
     class Suggestion(
         val uid: String,
         val login: String,
@@ -65,7 +67,7 @@ class AccountSuggestResult(val accounts: List<Suggestion>, val types: List<Sugge
         val aliasType: Int,
         val socialProvider: SocialProvider?,
         val hasPlus: Boolean,
-    ) {
+    ) : Parcelable {
         val isInstantAuthAllowed: Boolean get() = AuthFlow.INSTANT in authFlows
         val isFullAuthAllowed: Boolean get() = AuthFlow.FULL in authFlows
         /** Signed in to at once, without a page of its own. */

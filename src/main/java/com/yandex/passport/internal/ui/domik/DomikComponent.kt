@@ -1,18 +1,27 @@
 package com.yandex.passport.internal.ui.domik
 
+import android.view.View
 import androidx.annotation.LayoutRes
 import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
+import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
+import com.yandex.passport.internal.ui.domik.password_creation.PasswordCreationViewModel
+import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberViewModel
+import com.yandex.passport.internal.ui.domik.sms.neophonishauth.NeoPhonishAuthViewModel
+import com.yandex.passport.internal.ui.domik.username.UsernameViewModel
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
+import com.yandex.passport.internal.usecase.StartRegistrationUseCase
 
 /**
  * The domik's objects for one host (GlobalRouterActivity): its routers over the host's
@@ -40,7 +49,7 @@ internal class DomikComponent(
     val domikDesignProvider = DomikDesignProvider()
 
     val domikLoginHelper by lazy {
-        DomikLoginHelper(global.clientChooser, properties, global.loginController, AuthorizeByPasswordRequest(global.clientChooser), RegisterPhonishUseCase())
+        DomikLoginHelper(global.clientChooser, properties, global.loginController, AuthorizeByPasswordRequest(global.clientChooser), RegisterPhonishUseCase(global.clientChooser))
     }
 
     private val loginProperties4 get() = global.properties
@@ -58,6 +67,24 @@ internal class DomikComponent(
     fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
+
+    private fun newStartRegistrationUseCase() = StartRegistrationUseCase(global.clientChooser, global.contextUtils)
+
+    fun newPhoneNumberViewModel() = PhoneNumberViewModel(regRouter, statefulReporter, newStartRegistrationUseCase())
+
+    fun newCallConfirmViewModel() = CallConfirmViewModel(
+        domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, regRouter, statefulReporter, newStartRegistrationUseCase(),
+    )
+
+    fun newUsernameViewModel() = UsernameViewModel(
+        global.clientChooser, domikLoginHelper, regRouter, domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
+
+    fun newPasswordCreationViewModel() = PasswordCreationViewModel(domikLoginHelper, domikRouter, statefulReporter, LoginValidationRequest(global.clientChooser))
+
+    fun newNeoPhonishAuthViewModel() = NeoPhonishAuthViewModel(
+        domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
 }
 
 /** The layouts of the domik's pages. */
@@ -67,4 +94,11 @@ class DomikDesignProvider {
 
     @LayoutRes
     val passwordLayout: Int = R.layout.passport_fragment_domik_password
+
+    /** The password-creation page's. */
+    @LayoutRes
+    val layoutRes: Int = R.layout.passport_fragment_domik_password_creation
+
+    /** How a field's error line stands while it has no error. */
+    fun errorVisibility(): Int = View.GONE
 }

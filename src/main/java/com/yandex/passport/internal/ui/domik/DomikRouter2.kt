@@ -108,6 +108,9 @@ internal class DomikRouter2(
         routeDomikResult(domikResult, regTrack)
     }
 
+    /** [onRegistrationResult] under the name the password-creation page gives it. */
+    fun routeRegistration(regTrack: RegTrack2, domikResult: DomikResult) = onRegistrationResult(regTrack, domikResult)
+
     fun onRegistrationFinished(regTrack: RegTrack2, domikResult: DomikResult) {
         statefulReporter.report(regTrack.reportingInfo)
         // Unlike onRegistrationResult, this skips routing, so no social, OTP, bind-phone or

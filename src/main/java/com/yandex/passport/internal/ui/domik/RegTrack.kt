@@ -3,18 +3,19 @@ package com.yandex.passport.internal.ui.domik
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.entities.MasterAccountParcelHelper
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.WriteWith
 
-typealias RegTrack2 = RegTrack
-typealias LiteTrack = RegTrack
+internal typealias RegTrack2 = RegTrack
+internal typealias LiteTrack = RegTrack
 
 /**
  * A registration (or a lite account's sign-in by magic link, or a restore): the sign-in it came from
  * ([authTrack]), why it runs ([state]) and what the user has given so far.
  */
 @Parcelize
-data class RegTrack(
+internal data class RegTrack(
     override val properties: LoginProperties,
     override val trackId: String?,
     override val login: String?,
@@ -24,18 +25,26 @@ data class RegTrack(
     val state: State,
     val firstName: String? = null,
     val lastName: String? = null,
-    val suggestions: List<String> = emptyList(),
+    override val suggestions: List<String> = emptyList(),
     val masterAccount: @WriteWith<MasterAccountParcelHelper> MasterAccount? = null,
     /** A lite account signing in by magic link. */
     val isLite: Boolean = false,
     val magicLinkEmail: String? = null,
-) : BaseTrack(properties, trackId, login, password, phoneNumber) {
+    /** How the phone number gets its code: by a call, or by SMS ([com.yandex.passport.internal.entities.AccountsSnapshot.BY_SMS]). */
+    val authMethod: String? = null,
+    val mailingSubscription: MailingSubscription? = null,
+) : BaseTrack(properties, trackId, login, password, phoneNumber), BaseLoginFragment.LoginSuggestionsProvider {
     enum class State(val isRestoreFlow: Boolean = false) {
         REGISTRATION, REGISTRATION_ACCOUNT_NOT_FOUND, TURBO_AUTH_REG, TURBO_AUTH_AUTH,
         LOGIN_RESTORE(true), NEOPHONISH_RESTORE(true), NEOPHONISH_RESTORE_PASSWORD(true),
     }
 
     val username: String? get() = firstName
+
+    val isLiteRegistration: Boolean get() = isLite
+
+    /** Whether the user chose to unsubscribe from the mailing. */
+    val isMailingChecked: Boolean get() = mailingSubscription == MailingSubscription.UNSUBSCRIBED
 
     /** What the reports of the registration's result tell of it. */
     val reportingInfo: Map<String, String> get() = mapOf("state" to state.name, "lite" to "$isLite")
@@ -62,6 +71,10 @@ data class RegTrack(
     fun withMasterAccount(masterAccount: MasterAccount?) = copy(masterAccount = masterAccount)
 
     fun withLiteAuth(isLite: Boolean) = copy(isLite = isLite)
+
+    fun withAuthMethod(authMethod: String?) = copy(authMethod = authMethod)
+
+    fun withMailingSubscription(subscription: MailingSubscription) = copy(mailingSubscription = subscription)
 
     fun withProperties(properties: LoginProperties) = copy(properties = properties, authTrack = authTrack.copy(properties = properties))
 

@@ -192,7 +192,7 @@ internal class RegistrationRouter(
     private fun createPasswordCreationScreen(regTrack: RegTrack): FragmentPage {
         return FragmentPage(
             { createPasswordCreationFragment(regTrack) },
-            PasswordCreationFragment.FACTORY.screen(),
+            PasswordCreationFragment.FRAGMENT_TAG,
             true
         )
     }
@@ -242,7 +242,7 @@ internal class RegistrationRouter(
     }
 
     private fun createPasswordCreationFragment(regTrack: RegTrack): Fragment {
-        return PasswordCreationFragment.FACTORY.createFragment(regTrack)
+        return PasswordCreationFragment.newInstance(regTrack)
     }
 
     private fun createAccountNotFoundFragment(regTrack: RegTrack): Fragment {
@@ -253,7 +253,7 @@ internal class RegistrationRouter(
         track: RegTrack,
         result: PhoneConfirmationResult
     ): Fragment {
-        return NeoPhonishAuthFragment.createFragment(track, result)
+        return NeoPhonishAuthFragment.newInstance(track, result)
     }
 
     private fun createSmsFragment(regTrack: RegTrack, result: PhoneConfirmationResult): Fragment {
@@ -293,7 +293,7 @@ internal class RegistrationRouter(
         commonViewModel.screen.setValue(
             FragmentPage(
                 { createAccountNotFoundFragment(regTrack) },
-                screentype = NeoPhonishAuthFragment.screen(),
+                screentype = NeoPhonishAuthFragment.tag,
                 addToBackStack = addToBackStack
             )
         )
@@ -318,10 +318,13 @@ internal class RegistrationRouter(
     fun showNeoPhonishAuthResult(track: RegTrack, result: PhoneConfirmationResult) {
         commonViewModel.screen.value = FragmentPage(
             { createNeoPhonishAuthFragment(track, result) },
-            screentype = NeoPhonishAuthFragment.screen(),
+            screentype = NeoPhonishAuthFragment.tag,
             addToBackStack = true,
         )
     }
+
+    /** [showSmsDialog] under the name the phone and call pages give it. */
+    fun showSms(regTrack: RegTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = showSmsDialog(regTrack, result, addToBackStack)
 
     fun showSmsDialog(
         regTrack: RegTrack,

@@ -89,7 +89,7 @@ internal abstract class BaseDomikFragment<V : DomikBaseViewModel, T : BaseTrack>
 
     open fun canGoBack(): Boolean = true
 
-    fun showError(error: UiError) {
+    open fun showError(error: UiError) {
         eventReporter.reportError(error)
         val view = messageView
         if (view != null && isErrorHandled(error.errorCode)) {
@@ -110,7 +110,7 @@ internal abstract class BaseDomikFragment<V : DomikBaseViewModel, T : BaseTrack>
         messageView?.visibility = View.GONE
     }
 
-    fun hidePasswordError() = clearErrors()
+    open fun hidePasswordError() = clearErrors()
 
     /** Puts the cursor in [field] and shows the [hint] under it, if it has one. */
     fun showHint(field: EditText, hint: TextView?) {

@@ -15,6 +15,7 @@ import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import com.yandex.passport.internal.usecase.StartRegistrationUseCase
 import kotlinx.coroutines.launch
@@ -30,7 +31,7 @@ internal class CallConfirmViewModel(
     private val regRouter: RegistrationRouter,
     private val statefulReporter: DomikStatefulReporter,
     private val startRegistrationUseCase: StartRegistrationUseCase
-) : DomikBaseViewModel() {
+) : DomikBaseViewModel(), BaseDomikFragment.Callback<RegTrack> {
 
     /**
      * One-shot event, so an observer gets each confirmation result once. postValue lets the use
@@ -45,21 +46,21 @@ internal class CallConfirmViewModel(
      * Callback for the registration restarted by useSmsForConfirm. It turns each outcome into a
      * report, a screen change, progress or an error.
      */
-    private val trackListener = object : StartRegistrationUseCase.Callback {
-        override fun onUsername(regTrack: RegTrack) {
+    private val trackListener = object : StartRegistrationUseCase.RegistrationListener {
+        override fun onPhoneConfirmed(regTrack: RegTrack) {
             statefulReporter.reportEvent(RegistrationEvent.username)
             regRouter.showUsername(regTrack)
         }
 
-        override fun onLoading(isLoading: Boolean) {
-            showProgress(isLoading)
+        override fun onLoadingChanged(isLoading: Boolean) {
+            setLoading(isLoading)
         }
 
         override fun onError(error: UiError) {
             showError(error)
         }
 
-        override fun onResult(regTrack: RegTrack, result: PhoneConfirmationResult) {
+        override fun onCallRequested(regTrack: RegTrack, result: PhoneConfirmationResult) {
             registrationResult.postValue(result)
         }
 
@@ -74,7 +75,7 @@ internal class CallConfirmViewModel(
      * hands the track on to it.
      */
     init {
-        loginProcess = registerProcess(
+        loginProcess = track(
             LoginProcess(
                 domikLoginHelper,
                 errors,
@@ -83,7 +84,7 @@ internal class CallConfirmViewModel(
                     domikRouter.onRegistrationFinished(regTrack, domikResult)
                 })
         )
-        smsCodeVerification = registerProcess(
+        smsCodeVerification = track(
             SmsCodeVerification(
                 smsCodeVerificationRequest,
                 errors,
@@ -99,7 +100,7 @@ internal class CallConfirmViewModel(
      */
     private fun processSuccessSms(regTrack: RegTrack) {
         // Neither a lite registration nor a phonish account is allowed: ask for a username
-        if (!regTrack.isLiteRegistration && !regTrack.properties.filter.supports(AccountType.PHONISH)) {
+        if (!regTrack.isLiteRegistration && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
             statefulReporter.reportEvent(RegistrationEvent.username)
             regRouter.showUsername(regTrack, false)
         } else {
@@ -108,15 +109,15 @@ internal class CallConfirmViewModel(
     }
 
     /**
-     * Restarts registration with SMS as the auth method and the track's login as the phone.
+     * Restarts registration with SMS as the auth method and the track's phone number.
      * Outcomes come back through trackListener.
      */
     fun useSmsForConfirm(regTrack: RegTrack) {
         viewModelScope.launch(c1_2.b()) {
-            startRegistrationUseCase.start(
+            startRegistrationUseCase(
                 StartRegistrationUseCase.Params(
                     regTrack = regTrack.withAuthMethod(AccountsSnapshot.BY_SMS),
-                    phone = regTrack.login,
+                    phone = regTrack.phoneNumber,
                     callback = trackListener
                 )
             )
@@ -129,5 +130,12 @@ internal class CallConfirmViewModel(
     fun confirmWithCode(regTrack: RegTrack, code: String) {
         smsCodeVerification.verifyCode(regTrack, code)
     }
+
+    // The SMS-code page of the registration (SmsScreen) asks the same: a new code comes by SMS.
+    override fun resendSms(track: RegTrack) = useSmsForConfirm(track)
+
+    override fun verifyCode(track: RegTrack, code: String) = confirmWithCode(track, code)
+
+    override fun getResultLiveData() = registrationResult
 
 }

@@ -20,7 +20,7 @@ import com.yandex.passport.internal.interaction.LoginValidationInteraction
 import com.yandex.passport.internal.interaction.LoginValidationInteraction.ValidationResult
 import com.yandex.passport.internal.interaction.LoginValidationInteraction.ValidationState
 import com.yandex.passport.internal.ui.AccessibilityHelper
-import com.yandex.passport.internal.ui.NetworkErrors
+import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.BaseTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
@@ -37,7 +37,7 @@ import com.yandex.passport.legacy.LegacyViewUtils
  * login and suggestions, and subclasses decide how credentials are submitted.
  */
 internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
-        where V : DomikBaseViewModel, V : LoginInteractionProvider, T : BaseTrack, T : LoginSuggestionsProvider {
+        where V : DomikBaseViewModel, V : BaseLoginFragment.LoginInteractionProvider, T : BaseTrack, T : BaseLoginFragment.LoginSuggestionsProvider {
 
     protected lateinit var editLogin: AppCompatEditText
 
@@ -82,7 +82,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
             // Applied only on a fresh view, not when restoring from saved state.
             view.findViewById<TextInputLayout>(R.id.layout_password).S(true)
         }
-        continueButton.setOnClickListener(::onContinueClick)
+        submitButton.setOnClickListener(::onContinueClick)
         editPassword.addTextChangedListener(SimpleTextWatcher(::onPasswordTextChanged))
 
         editLogin = view.findViewById(R.id.edit_login)
@@ -124,9 +124,9 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
 
         // focus on proper edit
         if (TextUtils.isEmpty(editLogin.text)) {
-            focusWithMessage(editLogin, messageView)
+            showHint(editLogin, messageView)
         } else {
-            focusWithMessage(editPassword, messageView)
+            showHint(editPassword, messageView)
         }
 
         // text changed state on load
@@ -143,7 +143,9 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
         viewLifecycleOwner.lifecycle.addObserver(screenshotDisabler)
     }
 
-    override fun showError(errors: NetworkErrors, errorCode: String) {
+    override fun showError(error: UiError) {
+        val errorCode = error.errorCode
+        if (!isErrorHandled(errorCode)) return super.showError(error)
         // Codes containing "login" go under the login field; every other code, including password
         // ones, goes under the password field.
         val errorTextView = if (errorCode.contains("login")) {
@@ -152,7 +154,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
             textErrorPassword
         }
 
-        val message = errors.getMessage(errorCode)
+        val message = errorText(errorCode)
         errorTextView.text = message
         errorTextView.visibility = View.VISIBLE
         AccessibilityHelper.requestAccessibilityFocus(errorTextView)
@@ -165,7 +167,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
         textErrorPassword.visibility = View.GONE
     }
 
-    override fun isFieldError(errorCode: String): Boolean {
+    override fun isErrorHandled(errorCode: String): Boolean {
         // Matches the codes that showError places inline beside a field.
         return errorCode.contains("password") || errorCode.contains("login")
     }
@@ -182,7 +184,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
 
     private fun setLoginText(login: String) {
         editLogin.setText(login)
-        analyticsHelper.trackLoginChanged()
+        statefulReporter.reportLoginSuggestion()
     }
 
     private fun scrollToView(view: TextView) {
@@ -210,7 +212,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
             ValidationState.INVALID -> {
                 indicatorLoginValidation.showInvalid()
                 textErrorLogin.visibility = View.VISIBLE
-                textErrorLogin.text = viewModel.errors.getMessage(result.errorCode)
+                textErrorLogin.text = errorText(result.errorCode!!)
             }
             ValidationState.INDETERMINATE -> indicatorLoginValidation.showIndeterminate()
             else -> Unit
@@ -220,7 +222,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
     private fun onLoginFocusChanged(v: View, hasFocus: Boolean) {
         // While the login field has focus the button reads "next", because a tap then only moves
         // focus to the password.
-        continueButton.setText(
+        submitButton.setText(
             if (hasFocus) R.string.passport_reg_next
             else R.string.passport_auth_reg_button
         )
@@ -248,7 +250,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
         // Both values are trimmed before submission.
         val login = editLogin.text.toString().trim()
         val password = editPassword.text.toString().trim()
-        analyticsHelper.trackSubmit()
+        statefulReporter.reportSubmit()
         submitCredentials(login, password)
     }
 
@@ -257,7 +259,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
     }
 
     interface LoginSuggestionsProvider {
-        val login: String
+        val login: String?
         val suggestions: List<String>
     }
 

@@ -16,7 +16,7 @@ import com.yandex.passport.internal.ui.domik.RegTrack2
 import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 import com.yandex.passport.internal.ui.util.MailingCheckboxHelper
 
-class PasswordCreationFragment : BaseLoginFragment<PasswordCreationViewModel, RegTrack2>() {
+internal class PasswordCreationFragment : BaseLoginFragment<PasswordCreationViewModel, RegTrack2>() {
 
   private lateinit var checkBoxUnsubscribeMailing: CheckBox
 
@@ -25,7 +25,7 @@ class PasswordCreationFragment : BaseLoginFragment<PasswordCreationViewModel, Re
     inflater.inflate(R.menu.passport_username, menu)
 
     // The skip action stays visible only when the environment filter allows LITE accounts.
-    if (!currentTrack.environment.filter.contains(AccountType.LITE)) {
+    if (!currentTrack.properties.filter.contains(AccountType.LITE)) {
       menu.findItem(R.id.action_skip).isVisible = false
     }
   }
@@ -68,7 +68,8 @@ class PasswordCreationFragment : BaseLoginFragment<PasswordCreationViewModel, Re
   override fun createViewModel(component: PassportProcessGlobalComponent): PasswordCreationViewModel =
     domikComponent.newPasswordCreationViewModel()
 
-  override fun getReporterScreen(): DomikStatefulReporter.Screen = DomikStatefulReporter.Screen.PASSWORD_CREATION
+  override val statefulType: DomikStatefulReporter.Screen
+    get() = DomikStatefulReporter.Screen.PASSWORD_CREATION
 
   companion object {
     /**

@@ -12,16 +12,17 @@ import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.RegTrack2
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
 import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 
-class PasswordCreationViewModel(
+internal class PasswordCreationViewModel(
     domikLoginHelper: DomikLoginHelper,
     domikRouter: DomikRouter2,
     statefulReporter: DomikStatefulReporter,
     loginValidationRequest: LoginValidationRequest,
-) : DomikBaseViewModel(), BaseLoginFragment.LoginInteractionProvider {
-  private val loginValidator = register(LoginValidationInteraction(loginValidationRequest))
-  val loginSubmitter = register(
+) : DomikBaseViewModel(), BaseLoginFragment.LoginInteractionProvider, BaseChooseLoginFragment.Provider {
+  private val loginValidator = track(LoginValidationInteraction(loginValidationRequest))
+  val loginSubmitter = track(
     LoginSubmitInteraction(domikLoginHelper, errors, LoginSubmitInteraction.LoginResultCallback { regTrack, domikResult ->
       onRegistrationSuccess(statefulReporter, domikRouter, regTrack, domikResult)
     })
@@ -30,7 +31,7 @@ class PasswordCreationViewModel(
    * The skip path reports successNeoPhonishReg instead of regSuccess, and then routes the same way
    * as a login submit.
    */
-  val passwordSubmitter = register(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
+  val passwordSubmitter = track(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
     statefulReporter.report(RegAnalyticsEvent.successNeoPhonishReg)
     domikRouter.routeRegistration(regTrack, domikResult)
   })
@@ -39,6 +40,10 @@ class PasswordCreationViewModel(
    * The login fragment gets its validation interaction from here.
    */
   override val loginInteraction: LoginValidationInteraction
+    get() = loginValidator
+
+  // The choose-login page (ChooseLoginScreen) checks the login the same way.
+  override val loginValidationInteraction: LoginValidationInteraction
     get() = loginValidator
 
   companion object {

@@ -12,7 +12,7 @@ import com.yandex.passport.internal.usecase.StartRegistrationUseCase
 import kotlinx.coroutines.launch
 import uh.c1_2
 
-class PhoneNumberViewModel(
+internal class PhoneNumberViewModel(
     private val regRouter: RegistrationRouter,
     private val statefullReporter: DomikStatefulReporter,
     private val startRegistrationUseCase: StartRegistrationUseCase
@@ -48,7 +48,7 @@ class PhoneNumberViewModel(
         }
 
         override fun onError(error: UiError) {
-            processError(error)
+            onError(error)
         }
 
         override fun onCallRequested(regTrack: RegTrack, result: PhoneConfirmationResult) {

@@ -20,7 +20,7 @@ internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewMode
             regTrack: RegTrack2,
             result: PhoneConfirmationResult
         ): NeoPhonishAuthFragment {
-            return wrapNewInstance(regTrack) { NeoPhonishAuthFragment() }.apply {
+            return baseNewInstance(regTrack) { NeoPhonishAuthFragment() }.apply {
                 // Throws if wrapNewInstance left no arguments Bundle. The key must match the one
                 // used when the confirmation result is read back.
                 arguments!!.putParcelable("phone_confirmation_result", result)
@@ -37,6 +37,6 @@ internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewMode
         return neoPhonishAuthViewModel
     }
 
-    override val statefulScreen: DomikStatefulReporter.Screen
+    override val statefulType: DomikStatefulReporter.Screen
         get() = DomikStatefulReporter.Screen.NEOPHONISH_AUTH_SMS_CODE_ENTRY
 }

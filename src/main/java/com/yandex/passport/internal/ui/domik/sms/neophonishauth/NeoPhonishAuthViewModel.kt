@@ -53,7 +53,7 @@ internal class NeoPhonishAuthViewModel(
         }
     }
 
-    override fun onTrack(track: RegTrack2) {
+    override fun onPhoneConfirmed(track: RegTrack2) {
         // Precondition: the track must already carry a login, otherwise the !! throws before
         // authorization starts.
         interaction.authorize(track, track.login!!)
