@@ -402,7 +402,7 @@ class SignInBackend : AutoCloseable {
 
     private fun userInfo(a: Account) = json(
         "status" to "ok", "uid" to a.uid, "login" to a.login, "display_name" to a.displayName, "firstname" to a.firstName,
-        "lastname" to a.lastName, "primary_alias_type" to a.alias, "phone" to a.phone,
+        "lastname" to a.lastName, "primary_alias_type" to a.alias, "phone" to a.phone, "social_provider" to mailboxes[a.login]?.provider,
     )
 
     private fun profile(a: Account, withDisplayNames: Boolean) = json(

@@ -12,6 +12,9 @@ public enum class AccountUpgradeStatus { NOT_NEEDED, SKIPPED, NEEDED, REQUIRED }
 
 public typealias UpgradeStatus = AccountUpgradeStatus
 
+/** A sign-in service chosen before the sign-in starts: a mailbox on its own IMAP and SMTP servers. */
+public enum class SocialConfiguration { MAILISH_OTHER }
+
 /** A named group of accounts; the "all" partition stands for every partition. */
 @JvmInline
 public value class Partition(public val value: String) {

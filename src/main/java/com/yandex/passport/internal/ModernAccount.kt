@@ -46,6 +46,7 @@ data class ModernAccount(
     override fun getInfo(): UserInfo = userInfo
 
     override fun getShortName(): String? = JSONObject(userInfo.body).optString("firstname").ifEmpty { null }
+    override fun getSocialProviderCode(): String? = JSONObject(userInfo.body).optString("social_provider").ifEmpty { null }
     override fun getAccountType(): AccountType? = AuthTrackType.fromAliasType(userInfo.alias)?.let { AccountType.valueOf(it.name) }
 
     val accountUid: AccountUid get() = AccountUid(id.value)
@@ -80,6 +81,10 @@ data class ModernAccount(
 /** The accounts stored when it was made, found by uid or master token. */
 class AccountMapper(val masterAccounts: List<MasterAccount>) {
     fun findByUid(uid: Uid): MasterAccount? = masterAccounts.find { it.uid == uid }
+
+    fun findById(uid: Uid): MasterAccount? = findByUid(uid)
+
+    fun findByName(name: String): MasterAccount? = masterAccounts.find { it.accountName == name }
 
     fun findByMasterToken(masterToken: MasterToken): MasterAccount? = masterAccounts.find { it.masterToken == masterToken }
 

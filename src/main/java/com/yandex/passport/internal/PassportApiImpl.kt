@@ -17,6 +17,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.ClientToken
 import com.yandex.passport.internal.methods.performer.error.ErrorMapper
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.router.LoginRouterActivity
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -55,7 +56,10 @@ internal class PassportApiImpl(private val component: PassportProcessGlobalCompo
         component.personProfileHelper.resolveAuthUrl(loginProperties).toString()
     }
 
-    override fun createLoginIntent(context: Context, properties: f0_2): Intent = throw IllegalStateException("the login screen is not in the build")
+    /** The login router; the login form (loginEnabled) is the native sign-in's. */
+    override fun createLoginIntent(context: Context, properties: f0_2): Intent = LoginRouterActivity.createIntent(
+        context, LoginProperties.Builder().apply { setFilter(properties.filter); isNativeFlowEnabled = properties.loginEnabled }.build(),
+    )
 
     override fun createBindPhoneIntent(context: Context, properties: v_2): Intent =
         throw IllegalStateException("the bind-phone screen is not in the build")

@@ -23,6 +23,10 @@ public interface MasterAccount extends Parcelable {
     /** Its owner's first name, if known. */
     String getShortName();
 
+    /** The service it signs in through, as the backend names it ("other": a mailbox on its own servers), if any. */
+    @Nullable
+    String getSocialProviderCode();
+
     android.accounts.Account getAndroidAccount();
 
     /** What the API gives of the account. */

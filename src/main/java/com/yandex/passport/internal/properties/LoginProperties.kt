@@ -8,6 +8,7 @@ import com.yandex.passport.api.FilterType
 import com.yandex.passport.api.FinishRegistrationAction
 import com.yandex.passport.api.PassportProperties
 import com.yandex.passport.api.PassportTheme
+import com.yandex.passport.api.SocialConfiguration
 import com.yandex.passport.api.Theme
 import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UidPreference
@@ -65,6 +66,11 @@ open class LoginProperties internal constructor(
     val isAuthPrevented: Boolean get() = properties.isAuthPrevented
     val commonSettings: CommonSettings get() = properties.commonSettings
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
+    val isNativeFlowEnabled: Boolean get() = properties.isNativeFlowEnabled
+    val socialConfiguration: SocialConfiguration? get() = properties.socialConfiguration
+    /** The login router's selection: the account [selectedUid], else the one stored under [selectedAccountName]. */
+    val selectedAccountId: Uid? = selectedUid
+    val selectedAccountName: String? = properties.selectedAccountName
 
     /** The client credentials the SDK's settings give for [environment] (kept as given), if any. */
     fun getCredentials(environment: Environment): ClientCredentials? =
@@ -97,6 +103,9 @@ open class LoginProperties internal constructor(
         dest.writeInt(if (isAuthPrevented) 1 else 0)
         dest.writeParcelable(commonSettings, flags)
         dest.writeString(mailingSubscription?.name)
+        dest.writeInt(if (isNativeFlowEnabled) 1 else 0)
+        dest.writeString(socialConfiguration?.name)
+        dest.writeString(selectedAccountName)
     }
 
     companion object CREATOR : Parcelable.Creator<LoginProperties> {
@@ -120,6 +129,9 @@ open class LoginProperties internal constructor(
             isAuthPrevented = source.readInt() != 0
             commonSettings = source.readParcelable(javaClass.classLoader)!!
             mailingSubscription = source.readString()?.let(MailingSubscription::valueOf)
+            isNativeFlowEnabled = source.readInt() != 0
+            socialConfiguration = source.readString()?.let(SocialConfiguration::valueOf)
+            selectedAccountName = source.readString()
         }.build()
 
         override fun newArray(size: Int) = arrayOfNulls<LoginProperties>(size)
@@ -166,6 +178,11 @@ open class LoginProperties internal constructor(
         var isAuthPrevented: Boolean = false,
         var commonSettings: CommonSettings = CommonSettings(),
         var mailingSubscription: MailingSubscription? = null,
+        /** The login router may send the sign-in to the native screens (else to the web page or the mail servers). */
+        var isNativeFlowEnabled: Boolean = true,
+        /** A social network or mail service to sign in with ([SocialConfiguration.MAILISH_OTHER]: a mailbox on its own servers). */
+        var socialConfiguration: SocialConfiguration? = null,
+        var selectedAccountName: String? = null,
     ) : PassportProperties.PassportPropertiesBuilder {
         /** The builder of [properties], with their values. */
         constructor(properties: LoginProperties) : this() {
@@ -187,6 +204,9 @@ open class LoginProperties internal constructor(
             isAuthPrevented = from.isAuthPrevented
             commonSettings = from.commonSettings
             mailingSubscription = from.mailingSubscription
+            isNativeFlowEnabled = from.isNativeFlowEnabled
+            socialConfiguration = from.socialConfiguration
+            selectedAccountName = from.selectedAccountName
         }
 
         override val loginProperties: VerifyResultAction get() = action

@@ -45,6 +45,7 @@ import com.yandex.passport.internal.upgrader.AccountUpgradeRefuseUseCase
 import com.yandex.passport.internal.upgrader.UpgradeStatusFetcher
 import com.yandex.passport.internal.usecase.ChildrenInfoFetcher
 import com.yandex.passport.internal.usecase.UserInfoUseCase
+import com.yandex.passport.internal.usecase.LoadAccountsUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthorizeByCodeUseCase
 import com.yandex.passport.internal.usecase.authorize.AuthorizeByDeviceCodeUseCase
@@ -150,6 +151,7 @@ internal interface PassportProcessGlobalComponent {
     val suggestedLanguageUseCase: SuggestedLanguageUseCase
     val slothDependenciesFactory: SlothDependenciesFactory
     fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder): LoginModelComponent
+    fun getLoadAccountsUseCase(): LoadAccountsUseCase
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -270,4 +272,5 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
     override fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder) =
         LoginModelComponent(this, accountsRemover, credentialsProvider.masterCredentials, analyticsTracker)
+    override fun getLoadAccountsUseCase() = LoadAccountsUseCase(accountsRetriever)
 }
