@@ -6,12 +6,16 @@ import com.sun.net.httpserver.HttpServer
 import okhttp3.HttpUrl
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.util.Base64
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 /**
@@ -21,7 +25,7 @@ import kotlin.random.Random
  * The caller seeds accounts ([addAccount]), plays the user ([enterPassword], [confirmMagicLink],
  * [approveDeviceCode]), plays a device asking a device code ([newDeviceCode]) and reads what the backend
  * sends to users ([outbox]: SMS codes by phone number, magic-link secrets by login; [captcha]: the
- * text of a track's captcha picture). Its sign-in page (`auth/session?track_id=`) gives a signed-in
+ * text of a track's captcha picture, drawn at `captcha?track_id=`). Its sign-in page (`auth/session?track_id=`) gives a signed-in
  * track's session cookie.
  */
 class SignInBackend : AutoCloseable {
@@ -55,7 +59,7 @@ class SignInBackend : AutoCloseable {
     /** A mailbox on an outside mail service: its IMAP and SMTP servers as host:port; its login is its address. */
     private class Mailbox(val email: String, val password: String, val imap: String, val smtp: String, val provider: String)
 
-    private class Reply(val code: Int, val body: String, val headers: Map<String, String> = emptyMap())
+    private class Reply(val code: Int, val body: String, val headers: Map<String, String> = emptyMap(), val bytes: ByteArray = body.toByteArray())
 
     private val accounts = mutableListOf<Account>()
     private val tracks = mutableMapOf<String, Track>()
@@ -91,7 +95,7 @@ class SignInBackend : AutoCloseable {
 
     /**
      * A new account; returns its uid. A [totp] is the one-time password its second factor shows; an
-     * [alias] type other than 1 (a full account) is one the backend asks to upgrade.
+     * [alias] type other than 1 (a full account) is one the backend asks to upgrade; one with an empty [password] signs in by magic link.
      */
     @Synchronized
     @JvmOverloads
@@ -162,9 +166,9 @@ class SignInBackend : AutoCloseable {
         val form = form(it.requestURI.rawQuery) + form(it.requestBody.readBytes().decodeToString())
         val token = it.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ")
         val reply = handle(it.requestURI.path.removePrefix("/"), form, token, it.requestHeaders.getFirst("If-None-Match"))
-        val bytes = reply.body.toByteArray()
+        val bytes = reply.bytes
         reply.headers.forEach { (name, value) -> it.responseHeaders.add(name, value) }
-        it.responseHeaders.add("Content-Type", "application/json")
+        if ("Content-Type" !in reply.headers) it.responseHeaders.add("Content-Type", "application/json")
         it.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) it.responseBody.write(bytes)
     }
@@ -190,6 +194,7 @@ class SignInBackend : AutoCloseable {
             "track/status", "track/state" -> trackResult(track!!)
             "auth/start" -> start(f, track)
             "auth/otp" -> otp(track!!, f["otp"].orEmpty())
+            "captcha" -> captchaPicture(track!!)
             "auth/password" -> if (track!!.uid == null) error("account.not_found") else {
                 enterPassword(track.id, f["password"].orEmpty(), f["captcha_answer"])
                 trackResult(track)
@@ -299,7 +304,7 @@ class SignInBackend : AutoCloseable {
         return ok(
             "track_id" to track.id, "can_authorize" to !register, "can_register" to register,
             "primary_alias_type" to account?.alias, "masked_login" to account?.login?.let(::mask),
-            "auth_methods" to account?.let { listOfNotNull("password", "otp".takeIf { _ -> it.totp != null }, "magic_link") },
+            "auth_methods" to account?.let { listOfNotNull("password".takeIf { _ -> it.password.isNotEmpty() }, "otp".takeIf { _ -> it.totp != null }, "magic_link") },
             "magic_link_email" to account?.login, "phone_number" to track.phone?.let { json("international" to it) },
             "secure_phone_number" to account?.phone?.let { json("masked_international" to mask(it)) },
             "errors" to if (account == null) listOf("account.not_found") else null,
@@ -377,8 +382,16 @@ class SignInBackend : AutoCloseable {
         track.signedIn -> signIn(track, account(track.uid!!))
         else -> reply(json(
             "status" to "error", "errors" to listOf(track.error ?: "track.not_signed_in"), "state" to "rfc_totp".takeIf { track.error == TOTP_REQUIRED },
-            "captcha_image_url" to track.captcha?.let { "${url}captcha/${track.id}" },
+            "captcha_image_url" to track.captcha?.let { "${url}captcha?track_id=${track.id}" },
         ))
+    }
+
+    /** The picture of the track's captcha: its text, drawn. */
+    private fun captchaPicture(track: Track): Reply {
+        val text = track.captcha ?: return error("captcha.not_required")
+        val image = BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color.WHITE; fillRect(0, 0, 120, 40); color = Color.BLACK; drawString(text, 30, 25); dispose() }
+        return Reply(200, "", mapOf("Content-Type" to "image/png"), ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
     }
 
     private fun signIn(track: Track, account: Account): Reply {

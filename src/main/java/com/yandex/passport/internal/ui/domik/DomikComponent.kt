@@ -6,10 +6,15 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
+import com.yandex.passport.internal.ui.domik.relogin.ReloginViewModel
+import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsViewModel
+import com.yandex.passport.internal.ui.domik.totp.TotpViewModel
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
@@ -58,6 +63,19 @@ internal class DomikComponent(
     fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
+
+    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, domikRouter, statefulReporter)
+
+    fun newTotpViewModel() = TotpViewModel(domikLoginHelper, domikRouter)
+
+    fun newAuthBySmsViewModel() = AuthBySmsViewModel(
+        SmsCodeVerificationRequest(global.clientChooser), domikLoginHelper, domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
+
+    fun newReloginViewModel() = ReloginViewModel(
+        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, domikRouter, statefulReporter,
+        RequestSmsUseCase(global.clientChooser, global.contextUtils), newStartAuthorizationUseCase(),
+    )
 }
 
 /** The layouts of the domik's pages. */
@@ -67,4 +85,10 @@ class DomikDesignProvider {
 
     @LayoutRes
     val passwordLayout: Int = R.layout.passport_fragment_domik_password
+
+    @LayoutRes
+    val captchaLayout: Int = R.layout.passport_fragment_domik_captcha
+
+    @LayoutRes
+    val totpLayout: Int = R.layout.passport_fragment_domik_totp
 }

@@ -16,8 +16,8 @@ import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
-import com.yandex.passport.legacy.LegacyLog
 import kotlinx.coroutines.launch
+import logging.ErrorLogger
 import logging.LogLevel
 import logging.Logger
 
@@ -61,7 +61,7 @@ internal class CaptchaViewModel(
     fun loadCaptcha(captchaImageUrl: String) {
         loading.postValue(true)
 
-        addDisposable(
+        addCanceller(
             imageLoadingClient.download(captchaImageUrl)
                 .execute()
                 .subscribe(
@@ -71,8 +71,8 @@ internal class CaptchaViewModel(
                     },
                     { e ->
                         if (e != null) {
-                            LegacyLog.error("Error download captcha", e)
-                            error.value = errors.exceptionToErrorCode(e)
+                            ErrorLogger.log("Error download captcha", e)
+                            errors.value = errorMapper.map(e)
                         }
                         loading.postValue(false)
                     }
@@ -88,13 +88,13 @@ internal class CaptchaViewModel(
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, "processAuthorizeByPasswordError", e.toString())
         }
-        val errorCode = errors.exceptionToErrorCode(e)
+        val errorCode = errorMapper.map(e)
 
         when (e) {
             is BackendException -> {
                 // A solved captcha that is rejected again raises no error; the screen just gets a
                 // fresh URL.
-                if (!captchaSolved) error.postValue(UiError("captcha.required"))
+                if (!captchaSolved) errors.postValue(UiError("captcha.required"))
                 captchaUrl.postValue(e.getCaptchaUrl())
             }
 
@@ -104,7 +104,7 @@ internal class CaptchaViewModel(
             }
 
             else -> {
-                error.postValue(errorCode)
+                errors.postValue(errorCode)
                 eventReporter.reportError(errorCode)
             }
         }

@@ -19,6 +19,7 @@ import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 import kotlinx.coroutines.launch
+import logging.LogLevel
 import logging.Logger
 import uh.c1_2
 
@@ -39,9 +40,9 @@ internal class ReloginViewModel(
         // Mirror the authorization use case's progress into the loading state
         viewModelScope.launch {
             // Runs for the lifetime of viewModelScope, so each emitted state overwrites
-            // loadingLiveData, including any false posted by the handlers below.
+            // loading, including any false posted by the handlers below.
             startAuthorizationUseCase.state.collect { state ->
-                loadingLiveData.value = state
+                loading.value = state
             }
         }
         magicLinkInteraction = track(
@@ -78,7 +79,7 @@ internal class ReloginViewModel(
      * The track is not used; postValue lets this run off the main thread.
      */
     private fun onSendMagicLinkError(liteTrack: LiteTrack, error: Throwable) {
-        errorLiveData.postValue(errorConverter.convert(error))
+        errors.postValue(errorMapper.map(error))
     }
 
     /**
@@ -100,20 +101,20 @@ internal class ReloginViewModel(
                     loginTrack,
                     errorCode,
                     fromBackStack,
-                    displaySuccessResult = { track: AuthTrack, phoneConfirmationResult: PhoneConfirmationResult ->
+                    onSmsSent = { track: AuthTrack, phoneConfirmationResult: PhoneConfirmationResult ->
                         statefulReporter.report(StatefulEvent.smsSendingSuccess)
                         authRouter.showSmsAuth(track, phoneConfirmationResult, false)
                     },
-                    onPhoneAlreadyConfirmed = { _ ->
-                        if (Logger.isEnabled) {
+                    onPhoneConfirmed = { _ ->
+                        if (Logger.isEnabled()) {
                             // Only logs here, with no navigation for this outcome.
-                            Logger.d("phone already confirmed in relogin")
+                            Logger.log(LogLevel.DEBUG, message = "phone already confirmed in relogin")
                         }
                     },
-                    displayError = { error: EventError ->
+                    onError = { error: EventError ->
                         showError(error)
                     },
-                    displayLoading = { isLoading ->
+                    onLoading = { isLoading ->
                         setLoading(isLoading)
                     }
                 )
@@ -126,13 +127,13 @@ internal class ReloginViewModel(
         authRouter.showPasswordChangeable(newTrack, passwordChangeable)
         // Clears loading after routing, because the password branches don't go through the
         // setLoading callback.
-        loadingLiveData.postValue(false)
+        loading.postValue(false)
     }
 
     fun onError(authTrack: AuthTrack, errorCode: EventError) {
         // Loading is cleared before the error is reported and shown; this also serves failed
         // social auto-login.
-        loadingLiveData.postValue(false)
+        loading.postValue(false)
         statefulReporter.report(StatefulEvent.error)
         authRouter.showIdentifierError(authTrack, errorCode)
     }

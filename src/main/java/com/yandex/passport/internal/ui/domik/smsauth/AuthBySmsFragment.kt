@@ -12,15 +12,15 @@ internal class AuthBySmsFragment : BaseDomikFragment<AuthBySmsViewModel, AuthTra
         /**
          * canonicalName!! fails only for local or anonymous classes.
          */
-        private val TAG = AuthBySmsFragment::class.java.canonicalName!!
+        val TAG = AuthBySmsFragment::class.java.canonicalName!!
         val tag: String
             get() = TAG
         fun newInstance(
             authTrack: AuthTrack,
             result: PhoneConfirmationResult,
         ): AuthBySmsFragment {
-            return wrapNewInstance(authTrack) { AuthBySmsFragment() }.apply {
-                // Throws if wrapNewInstance left no arguments Bundle. The key is the same as in
+            return baseNewInstance(authTrack) { AuthBySmsFragment() }.apply {
+                // Throws if baseNewInstance left no arguments Bundle. The key is the same as in
                 // the neophonish fragment, so both screens read the result the same way.
                 arguments!!.putParcelable("phone_confirmation_result", result)
             }
@@ -32,6 +32,6 @@ internal class AuthBySmsFragment : BaseDomikFragment<AuthBySmsViewModel, AuthTra
         return viewModel
     }
 
-    override val statefulScreen: DomikStatefulReporter.Screen
+    override val statefulType: DomikStatefulReporter.Screen
         get() = DomikStatefulReporter.Screen.AUTH_BY_SMS_CODE
 }

@@ -36,7 +36,7 @@ internal class AuthBySmsViewModel(
     private inner class ErrorHandler : (UiError) -> Unit {
 
         override fun invoke(value: UiError) {
-            errorEvent.postValue(value)
+            errors.postValue(value)
         }
     }
 
@@ -50,12 +50,11 @@ internal class AuthBySmsViewModel(
      * Always true: on this screen the code counts as already sent, whatever state the base class
      * would derive.
      */
-    override val isCodeSent: Boolean
-        get() {
-            return true
-        }
+    override fun isCodeSent(): Boolean {
+        return true
+    }
 
-    override fun onTrack(track: AuthTrack) {
+    override fun onPhoneConfirmed(track: AuthTrack) {
         // Logged before authorize, so it is recorded even when authorization then fails.
         statefulReporter.reportEvent(SmsAnalyticsEvent.phoneIsConfirmed)
         interaction.authorize(track)
