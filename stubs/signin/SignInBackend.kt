@@ -152,9 +152,10 @@ class SignInBackend : AutoCloseable {
     @Synchronized
     fun outbox(address: String): List<String> = sent[address].orEmpty().toList()
 
-    /** The text of the captcha picture [trackId] asks to solve, if it asks. */
+    /** The text of the captcha picture [trackId] (by default the newest track that asks one) asks to solve, if it asks. */
     @Synchronized
-    fun captcha(trackId: String): String? = tracks[trackId]?.captcha
+    @JvmOverloads
+    fun captcha(trackId: String? = null): String? = (if (trackId == null) tracks.values.lastOrNull { it.captcha != null } else tracks[trackId])?.captcha
 
     /** The next [times] requests fail with the error [code]. */
     @Synchronized

@@ -59,7 +59,7 @@ class DomikSignInStepsTest : WithSignInBackend() {
         activity.onBackPressedDispatcher.onBackPressed()
         enter(R.id.edit_password, "secret")
         waitFor { page.tag == CaptchaFragment.TAG && page.requireView().findViewById<ImageView>(R.id.image_captcha).drawable != null }
-        enter(R.id.edit_captcha, backend.captcha(page.requireArguments().getParcelable<AuthTrack>("track")!!.trackId!!)!!)
+        enter(R.id.edit_captcha, backend.captcha()!!)
         waitFor(TotpFragment.TAG)
         enter(R.id.edit_totp, "314159")
         signedIn(uid)
