@@ -51,6 +51,7 @@ class SignInBackend : AutoCloseable {
         var failures = 0
         var captcha: String? = null
         var smsCode: String? = null
+        var phoneConfirmed = false
         var magicSecret: String? = null
     }
 
@@ -69,7 +70,8 @@ class SignInBackend : AutoCloseable {
     private val granted = mutableMapOf<String, MutableSet<String>>()
     private val linkages = mutableSetOf<Pair<Long, Long>>()
     private val sent = mutableMapOf<String, MutableList<String>>()
-    private val failures = ArrayDeque<String>()
+    /** Errors to answer, each with the path it is for (null: any). */
+    private val failures = mutableListOf<Pair<String, String?>>()
     private val codes = mutableMapOf<String, Long>()
     private val sessions = mutableMapOf<String, Long>()
     /** Device codes, with the uid that approved each (null: not yet). */
@@ -157,9 +159,20 @@ class SignInBackend : AutoCloseable {
     @JvmOverloads
     fun captcha(trackId: String? = null): String? = (if (trackId == null) tracks.values.lastOrNull { it.captcha != null } else tracks[trackId])?.captcha
 
-    /** The next [times] requests fail with the error [code]. */
+    /** The next [times] requests (to [path], if given) fail with the error [code]. */
     @Synchronized
-    fun failNext(code: String, times: Int) = repeat(times) { failures += code }
+    fun failNext(code: String, times: Int, path: String? = null) = repeat(times) { failures += code to path }
+
+    /**
+     * The user signs in with [login] and [password] on the web sign-in page: the page's track, which
+     * its sign-in page (`auth/session`) then signs in; null if the login or password is refused.
+     */
+    @Synchronized
+    fun signInOnPage(login: String, password: String): String? {
+        val track = newTrack(accounts.find { it.login == login }?.uid ?: return null)
+        enterPassword(track.id, password)
+        return track.id.takeIf { track.signedIn }
+    }
 
     override fun close() = server.stop(0)
 
@@ -177,7 +190,7 @@ class SignInBackend : AutoCloseable {
     @Synchronized
     private fun handle(path: String, f: Map<String, String>, token: String?, ifNoneMatch: String?): Reply {
         paths += path
-        failures.removeFirstOrNull()?.let { return error(it) }
+        failures.firstOrNull { it.second == null || it.second == path }?.let { failures.remove(it); return error(it.first) }
         val me = token?.let(xTokens::get)?.let(::account)
         val track = tracks[f["track_id"]]
         if (me == null && token != null && path != "token/jwt") {
@@ -214,7 +227,7 @@ class SignInBackend : AutoCloseable {
                 }
             }
             "phone/confirm/commit" -> if (track!!.smsCode == null || f["code"] != track.smsCode) error("code.invalid") else {
-                track.smsCode = null
+                track.smsCode = null; track.phoneConfirmed = true
                 // The phone is confirmed: the account it belongs to (if the track is one's) signs in.
                 if (track.uid != null) track.signedIn = true
                 ok()
@@ -231,8 +244,17 @@ class SignInBackend : AutoCloseable {
             "register/login" -> register(track!!, f["login"], f["password"], f)
             "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
             "register/social/finish", "register/social/finish_login", "register/social/finish_name", "register/social/finish_password" -> when {
+                me == null || track!!.uid != me.uid -> error("track.invalid")
+                f["login"]?.matches(Regex("[A-Za-z][A-Za-z0-9.-]*")) == false -> error("login.prohibitedsymbols")
                 accounts.any { it.login == f["login"] && it !== me } -> error("login.not_available")
-                else -> { f["login"]?.let { me!!.login = it }; me!!.password = f.getValue("password"); rename(me, f); me.alias = 1; ok() }
+                f["password"].isNullOrEmpty() -> error("password.empty")
+                else -> {
+                    f["login"]?.let { me.login = it }; me.password = f.getValue("password"); rename(me, f.filterValues(String::isNotEmpty))
+                    if (track.phoneConfirmed) me.phone = track.phone
+                    // Complete once it has a login to sign in with.
+                    if (me.login.isNotEmpty()) me.alias = 1
+                    ok()
+                }
             }
             "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))

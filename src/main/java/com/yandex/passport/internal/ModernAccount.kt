@@ -2,6 +2,7 @@ package com.yandex.passport.internal
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
@@ -10,6 +11,7 @@ import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.network.response.AuthTrackType
 import com.yandex.passport.internal.stash.Stash
 import com.yandex.passport.internal.stash.StashKey
 import org.json.JSONObject
@@ -44,6 +46,7 @@ data class ModernAccount(
     override fun getInfo(): UserInfo = userInfo
 
     override fun getShortName(): String? = JSONObject(userInfo.body).optString("firstname").ifEmpty { null }
+    override fun getAccountType(): AccountType? = AuthTrackType.fromAliasType(userInfo.alias)?.let { AccountType.valueOf(it.name) }
 
     val accountUid: AccountUid get() = AccountUid(id.value)
 

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.properties
 
+import android.os.Bundle
 import com.yandex.passport.api.ClientConfiguration
 import com.yandex.passport.api.Extras
 import com.yandex.passport.api.Filter
@@ -54,7 +55,8 @@ open class LoginProperties internal constructor(
     // The sign-in screen's settings (see Builder).
     val forcedFilter: FilterProperties? get() = properties.forcedFilter
     val preferredLogin: String? get() = properties.preferredLogin
-    val selectedUid: Uid? get() = properties.selectedUid
+    /** The account these properties are for, if any. */
+    val selectedUid: Uid? get() = properties.selectedUid ?: properties.uid
     val userInfoAccount: UserInfoAccount? get() = properties.userInfoAccount
     val socialRegistrationProperties: SocialRegistrationProperties get() = properties.socialRegistrationProperties
     val accountRepository: SocialRegistrationProperties get() = socialRegistrationProperties
@@ -70,6 +72,9 @@ open class LoginProperties internal constructor(
 
     fun withMailingSubscription(subscription: MailingSubscription): LoginProperties =
         Builder(this).apply { mailingSubscription = subscription }.build()
+
+    /** The properties as the extras of a screen started with them. */
+    fun toBundle() = Bundle().apply { putParcelable(KEY_PROPERTIES, this@LoginProperties) }
 
     override fun describeContents() = 0
 
@@ -118,6 +123,10 @@ open class LoginProperties internal constructor(
         }.build()
 
         override fun newArray(size: Int) = arrayOfNulls<LoginProperties>(size)
+
+        private const val KEY_PROPERTIES = "passport-login-properties"
+
+        fun fromBundle(bundle: Bundle): LoginProperties = bundle.getParcelable(KEY_PROPERTIES)!!
     }
 
     data class Builder(
