@@ -8,12 +8,16 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
 import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
+
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
+import com.yandex.passport.internal.ui.domik.relogin.ReloginViewModel
+import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsViewModel
 import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
 import com.yandex.passport.internal.ui.domik.social.chooselogin.SocialRegChooseLoginViewModel
 import com.yandex.passport.internal.ui.domik.social.choosepassword.SocialRegChoosePasswordViewModel
@@ -24,6 +28,7 @@ import com.yandex.passport.internal.ui.domik.password_creation.PasswordCreationV
 import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberViewModel
 import com.yandex.passport.internal.ui.domik.sms.neophonishauth.NeoPhonishAuthViewModel
 import com.yandex.passport.internal.ui.domik.username.UsernameViewModel
+import com.yandex.passport.internal.ui.domik.totp.TotpViewModel
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
@@ -108,6 +113,19 @@ internal class DomikComponent(
     fun newNeoPhonishAuthViewModel() = NeoPhonishAuthViewModel(
         domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
     )
+
+    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, domikRouter, statefulReporter)
+
+    fun newTotpViewModel() = TotpViewModel(domikLoginHelper, domikRouter)
+
+    fun newAuthBySmsViewModel() = AuthBySmsViewModel(
+        SmsCodeVerificationRequest(global.clientChooser), domikLoginHelper, domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
+
+    fun newReloginViewModel() = ReloginViewModel(
+        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, domikRouter, statefulReporter,
+        RequestSmsUseCase(global.clientChooser, global.contextUtils), newStartAuthorizationUseCase(),
+    )
 }
 
 /** The layouts of the domik's pages. */
@@ -124,4 +142,10 @@ class DomikDesignProvider {
 
     /** How a field's error line stands while it has no error. */
     fun errorVisibility(): Int = View.GONE
+
+    @LayoutRes
+    val captchaLayout: Int = R.layout.passport_fragment_domik_captcha
+
+    @LayoutRes
+    val totpLayout: Int = R.layout.passport_fragment_domik_totp
 }
