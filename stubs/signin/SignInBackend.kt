@@ -133,16 +133,20 @@ class SignInBackend : AutoCloseable {
         val account = account(track.uid!!)
         track.error = when {
             track.captcha != null && captchaAnswer != track.captcha -> newCaptcha(track)
-            password != account.password -> if (++track.failures >= 2) newCaptcha(track) else "password.not_matched"
+            password != account.password || password.isEmpty() -> if (++track.failures >= 2) newCaptcha(track) else "password.not_matched"
             account.totp != null -> TOTP_REQUIRED.also { track.captcha = null }
             else -> null.also { track.captcha = null; track.signedIn = true }
         }
     }
 
-    /** The user opens the magic link last sent for [trackId]: true if it was still valid. */
+    /**
+     * The user opens the magic link last sent for [trackId] (or to the address [trackId]): true if it was still
+     * valid. An address of no account gets a lite account (alias 5) then, with nothing but its login.
+     */
     @Synchronized
-    fun confirmMagicLink(trackId: String): Boolean = tracks[trackId]?.takeIf { it.magicSecret != null }
-        ?.let { it.signedIn = true; it.magicSecret = null; true } ?: false
+    fun confirmMagicLink(trackId: String): Boolean = (tracks[trackId] ?: tracks.values.find { it.magicSecret == sent[trackId]?.last() })
+        ?.takeIf { it.magicSecret != null }
+        ?.let { it.uid = it.uid ?: newAccount(it.login!!, "", null, "", "", null, 5).uid; it.signedIn = true; it.magicSecret = null; true } ?: false
 
     /** What was sent to [address] (a phone number: SMS codes; a login: magic-link secrets), oldest first. */
     @Synchronized
@@ -276,9 +280,15 @@ class SignInBackend : AutoCloseable {
                 me.phone = track.phone; me.version++; track.smsCode = null; ok()
             } else error("code.invalid")
             "magic_link/send" -> when {
-                track!!.uid == null -> error("account.not_found")
+                track!!.uid == null && track.login.isNullOrEmpty() -> error("account.not_found")
                 track.signedIn -> error("action.not_required")
-                else -> newToken("ml").let { track.magicSecret = it; send(account(track.uid!!).login, it); ok("poll_interval" to 5, "expires_in" to 600) }
+                else -> newToken("ml").let { track.magicSecret = it; send(track.uid?.let(::account)?.login ?: track.login!!, it); ok("poll_interval" to 5, "expires_in" to 600) }
+            }
+            "magic_link/status" -> ok("magic_link_confirmed" to track!!.signedIn, "lite_data_necessity" to track.uid?.takeIf { track.signedIn }?.let(::account)?.let(::liteData))
+            "register/lite" -> when {
+                !track!!.signedIn || account(track.uid!!).alias != 5 -> error("track.invalid_state")
+                f["phone_number"] != null && (f["phone_number"] != track.phone || track.smsCode != null) -> error("phone.not_confirmed")
+                else -> account(track.uid!!).let { a -> f["phone_number"]?.let { a.phone = it }; f["password"]?.let { a.password = it }; rename(a, f); signIn(track, a) }
             }
             "magic_link/commit" -> when {
                 track!!.signedIn -> error("account.auth_passed")
@@ -299,7 +309,7 @@ class SignInBackend : AutoCloseable {
         return ok(
             "track_id" to track.id, "can_authorize" to !register, "can_register" to register,
             "primary_alias_type" to account?.alias, "masked_login" to account?.login?.let(::mask),
-            "auth_methods" to account?.let { listOfNotNull("password", "otp".takeIf { _ -> it.totp != null }, "magic_link") },
+            "auth_methods" to account?.let { listOfNotNull("password".takeIf { _ -> it.password.isNotEmpty() }, "otp".takeIf { _ -> it.totp != null }, "magic_link") },
             "magic_link_email" to account?.login, "phone_number" to track.phone?.let { json("international" to it) },
             "secure_phone_number" to account?.phone?.let { json("masked_international" to mask(it)) },
             "errors" to if (account == null) listOf("account.not_found") else null,
@@ -414,6 +424,10 @@ class SignInBackend : AutoCloseable {
     private fun scopes(ids: List<String>) = JSONObject().apply {
         ids.groupBy { it.substringBefore(':') }.forEach { (group, scopes) -> put(group, json(*scopes.map { it to json("title" to it) }.toTypedArray())) }
     }
+
+    /** What a lite account [a] lacks of its phone number, name and password, each optional to give (null: nothing, or not lite). */
+    private fun liteData(a: Account) = mapOf("phone" to a.phone, "name" to a.firstName.ifEmpty { null }, "password" to a.password.ifEmpty { null })
+        .filterValues { it == null }.keys.takeIf { a.alias == 5 && it.isNotEmpty() }?.let { json(*it.map { key -> key to "optional" }.toTypedArray()) }
 
     private fun rename(a: Account, f: Map<String, String>) {
         f["firstname"]?.let { a.firstName = it }

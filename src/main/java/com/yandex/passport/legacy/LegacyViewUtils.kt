@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import androidx.appcompat.content.res.AppCompatResources
 
 /** View helpers of the older screens. */
@@ -26,6 +27,19 @@ object LegacyViewUtils {
     }
 
     fun bindLabel(view: TextView, text: CharSequence?) = setTextOrGone(view, text)
+
+    /** Shows [text] in [view], or the string [defaultText] when there is none. */
+    @JvmStatic
+    fun setTextOrDefault(view: TextView, text: CharSequence?, @StringRes defaultText: Int) {
+        view.text = if (text.isNullOrEmpty()) view.context.getString(defaultText) else text
+    }
+
+    /** [login] with the middle of its name (before any `@`) hidden: `a***e@mail.ru`. */
+    @JvmStatic
+    fun maskLogin(login: String?): String {
+        val name = login.orEmpty().substringBefore('@')
+        return if (name.length < 3) login.orEmpty() else name.first() + "*".repeat(name.length - 2) + login!!.substring(name.length - 1)
+    }
 
     fun isLaidOut(view: View): Boolean = view.isLaidOut
 

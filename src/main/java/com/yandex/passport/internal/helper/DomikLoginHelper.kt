@@ -14,6 +14,7 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.MailingSubscription
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 
 /**
@@ -130,6 +131,20 @@ internal class DomikLoginHelper(
             ),
             overriddenAccountName = null,
             analyticsFromValue = AnalyticsFromValue.fromTrackCredentials()
+        )
+    }
+
+    /** Gives the lite account signed in on [track] the data on it (its phone number, confirmed on the track, names, password). */
+    fun registerLite(track: RegTrack): DomikResult {
+        val environment = track.environment
+        return toDomikResult(
+            environment = environment,
+            result = getBackendClient(environment).registerLite(
+                track.trackId!!, getCredentials(properties, environment).clientId, track.phoneNumber, track.firstName, track.lastName,
+                track.password, track.properties.mailingSubscription ?: MailingSubscription.NOT_SHOWN,
+            ),
+            overriddenAccountName = null,
+            analyticsFromValue = AnalyticsFromValue.fromPasswordRegistration()
         )
     }
 

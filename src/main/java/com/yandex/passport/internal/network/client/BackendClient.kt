@@ -271,6 +271,15 @@ internal class BackendClient(
         return executeWithRetry(request, backendParser::parseSendMagicLinkResponse)
     }
 
+    /** Gives the lite account signed in on the track the data given (each piece only if given); then it signs in. */
+    @Throws(IOException::class, JSONException::class, NetworkException::class)
+    fun registerLite(
+        trackId: String, clientId: String, phoneNumber: String?, firstName: String?, lastName: String?, password: String?, mailing: MailingSubscription,
+    ): BackendResponse {
+        val request = backendRequester.registerLite(trackId, phoneNumber, password, firstName, lastName, mailing)
+        return executeWithRetry(request) { backendParser.parseOtpResponse(it, trackId, clientId) }
+    }
+
     /** Signs in on the track by its password (and the captcha's answer, when the track asks one). */
     @Throws(IOException::class, JSONException::class, NetworkException::class)
     fun authorizeByPassword(trackId: String, password: String, captchaAnswer: String?, expectedAvatar: String?, usage: String, clientId: String): BackendResponse {

@@ -155,6 +155,13 @@ class BackendRequester(private val httpClient: HttpClient) {
 
     fun sendMagicLink(trackId: String, retpath: String) = post("magic_link/send", null, null, "track_id" to trackId, "retpath" to retpath)
 
+    fun getMagicLinkStatus(trackId: String) = post("magic_link/status", null, null, "track_id" to trackId)
+
+    fun registerLite(trackId: String, phoneNumber: String?, password: String?, firstName: String?, lastName: String?, mailing: MailingSubscription) = post(
+        "register/lite", null, null, "track_id" to trackId, "phone_number" to phoneNumber, "password" to password,
+        "firstname" to firstName, "lastname" to lastName, "mailing" to mailing,
+    )
+
     fun commitMultistepMagicLink(masterToken: String, trackId: String, deviceId: String?, secret: String, headers: Map<String, String>) =
         post("magic_link/commit", masterToken, headers, "track_id" to trackId, "device_id" to deviceId, "secret" to secret)
 

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.ui.domik
 
+import android.net.Uri
 import android.os.Looper
 import android.util.Pair
 import androidx.lifecycle.ViewModel
@@ -35,6 +36,9 @@ class CommonViewModel : ViewModel() {
     val requestSmartLockEvent = SingleLiveEvent<Boolean>()
 
     internal val smartLockResultEvent = SingleLiveEvent<SmartLockResult>()
+
+    /** The magic link of a lite sign-in, opened in this app. */
+    val magicLinkReceived = SingleLiveEvent<Uri>()
 
     fun postEventError(error: UiError) = errors.postValue(error)
 }

@@ -13,6 +13,15 @@ import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
+import com.yandex.passport.common.Clock
+import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
+import com.yandex.passport.internal.ui.domik.lite.LiteDomikViewModel
+import com.yandex.passport.internal.ui.domik.lite.SendMagicLinkViewModel
+import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
+import com.yandex.passport.internal.ui.domik.litereg.LiteRegViewModel
+import com.yandex.passport.internal.ui.domik.litereg.choosepassword.ChoosePasswordViewModel
+import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneNumberViewModel
 
 /**
  * The domik's objects for one host (GlobalRouterActivity): its routers over the host's
@@ -58,6 +67,26 @@ internal class DomikComponent(
     fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
+
+    // The lite (magic link) pages and the lite registration's.
+    val liteRegRouter = LiteRegRouter(commonViewModel, domikRouter, global.flagResolver)
+
+    fun newSendMagicLinkVewModel() =
+        SendMagicLinkViewModel(global.clientChooser, global.contextUtils, global.analyticsHelper, properties, statefulReporter, domikRouter)
+
+    fun newLiteAccountPullingViewModel() = LiteDomikViewModel(
+        domikLoginHelper, Clock(), MagicLinkStatusRequest(global.backend), liteRegRouter, domikRouter, global.context, statefulReporter,
+    )
+
+    fun newLiteRegPhoneNumberViewModel() =
+        LiteRegPhoneNumberViewModel(domikLoginHelper, liteRegRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils))
+
+    fun newLiteRegViewModel() = LiteRegViewModel(
+        SmsCodeVerificationRequest(global.clientChooser), RequestSmsUseCase(global.clientChooser, global.contextUtils),
+        domikLoginHelper, liteRegRouter, statefulReporter,
+    )
+
+    fun newLiteRegChoosePasswordViewModel() = ChoosePasswordViewModel(domikLoginHelper, liteRegRouter, statefulReporter)
 }
 
 /** The layouts of the domik's pages. */
@@ -67,4 +96,13 @@ class DomikDesignProvider {
 
     @LayoutRes
     val passwordLayout: Int = R.layout.passport_fragment_domik_password
+
+    @LayoutRes
+    val introLayout: Int = R.layout.passport_fragment_domik_lite_intro
+
+    @LayoutRes
+    val messageSentLayout: Int = R.layout.passport_fragment_domik_lite_message_sent
+
+    @LayoutRes
+    val appLinkLandingLayout: Int = R.layout.passport_fragment_domik_lite_landing
 }

@@ -2,6 +2,8 @@ package com.yandex.passport.internal.ui.domik
 
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.entities.MasterAccountParcelHelper
+import com.yandex.passport.internal.network.response.LiteDataNecessity
+import com.yandex.passport.internal.network.response.RequirementLevel
 import com.yandex.passport.internal.properties.LoginProperties
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.WriteWith
@@ -29,6 +31,8 @@ data class RegTrack(
     /** A lite account signing in by magic link. */
     val isLite: Boolean = false,
     val magicLinkEmail: String? = null,
+    /** What a lite account signed in by its magic link is asked to give (LiteRegRouter's steps). */
+    val liteDataRequirements: LiteDataNecessity? = null,
 ) : BaseTrack(properties, trackId, login, password, phoneNumber) {
     enum class State(val isRestoreFlow: Boolean = false) {
         REGISTRATION, REGISTRATION_ACCOUNT_NOT_FOUND, TURBO_AUTH_REG, TURBO_AUTH_AUTH,
@@ -47,6 +51,9 @@ data class RegTrack(
 
     fun getLoginProperties(): LoginProperties = properties
 
+    /** The lite registration may end at any of its steps: nothing asked is required. */
+    val isLiteRegSkipAllowed: Boolean get() = liteDataRequirements?.run { RequirementLevel.REQUIRED !in listOf(phone, name, password) } ?: false
+
     override fun createLoginProperties(): AuthTrack = authTrack.withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber)
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
@@ -62,6 +69,8 @@ data class RegTrack(
     fun withMasterAccount(masterAccount: MasterAccount?) = copy(masterAccount = masterAccount)
 
     fun withLiteAuth(isLite: Boolean) = copy(isLite = isLite)
+
+    fun withLiteDataRequirements(requirements: LiteDataNecessity?) = copy(liteDataRequirements = requirements)
 
     fun withProperties(properties: LoginProperties) = copy(properties = properties, authTrack = authTrack.copy(properties = properties))
 

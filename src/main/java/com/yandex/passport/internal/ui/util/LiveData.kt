@@ -34,6 +34,18 @@ class NotNullMutableLiveData<T : Any>(value: T) : MutableLiveData<T>(value) {
 
     companion object {
         fun <T : Any> create(value: T) = NotNullMutableLiveData(value)
+
+        fun <T : Any> of(value: T) = NotNullMutableLiveData(value)
+    }
+}
+
+/** [NotNullMutableLiveData] under the name the lite pages give it. */
+typealias LiveEvent<T> = NotNullMutableLiveData<T>
+
+/** Hands [onValue] each value that is not null. */
+class NotNullObserver<T : Any>(private val onValue: (T) -> Unit) : Observer<T?> {
+    override fun onChanged(value: T?) {
+        if (value != null) onValue(value)
     }
 }
 

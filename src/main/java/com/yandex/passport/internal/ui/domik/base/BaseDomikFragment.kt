@@ -50,6 +50,9 @@ internal abstract class BaseDomikFragment<V : DomikBaseViewModel, T : BaseTrack>
 
     val passportComponent: DomikComponent get() = domikComponent
 
+    /** Where the host tells that the magic link was opened in this app. */
+    val magicLinkViewModel: CommonViewModel get() = commonViewModel
+
     /** The page, as the reports name it. */
     abstract val statefulType: DomikStatefulReporter.Screen
 

@@ -18,19 +18,19 @@ import java.util.concurrent.Callable
  * Landing screen for the lite account app link: shows the host application's icon and hands the
  * current track to the magic link interaction.
  */
-class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
+internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(passportComponent.domikDesignProvider.appLinkLandingLayout,
                 container, false)
     }
 
-    protected override fun createViewModel(
+    override fun createViewModel(
             component: PassportProcessGlobalComponent): LiteDomikViewModel {
         return passportComponent.newLiteAccountPullingViewModel()
     }
 
-    override fun getStatefulReporterType(): Screen? {
+    override val statefulType: Screen get() {
         return Screen.LITE_ACCOUNT_APPLINK_LANDING
     }
 
@@ -49,7 +49,7 @@ class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, 
     /**
      * Returns false for every error code, whatever it is.
      */
-    protected override fun shouldShowError(errorCode: String): Boolean {
+    override fun isErrorHandled(errorCode: String): Boolean {
         return false
     }
 
@@ -68,3 +68,6 @@ class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, 
         }
     }
 }
+
+/** The page a received magic link leads to (DomikRouter2.showLiteTrack): the app link's landing, which waits for its sign-in. */
+internal typealias LiteRegistrationFragment = LiteAccountAppLinkLandingFragment

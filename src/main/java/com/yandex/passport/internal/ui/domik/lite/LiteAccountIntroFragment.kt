@@ -22,19 +22,19 @@ import java.util.concurrent.Callable
  * Intro screen: shows the masked login and a mailing checkbox. Submit sends the mailing choice
  * through the view model's mailing interaction.
  */
-class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, LiteTrack>() {
+internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, LiteTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(passportComponent.domikDesignProvider.introLayout,
                 container, false)
     }
 
-    protected override fun createViewModel(
+    override fun createViewModel(
             component: PassportProcessGlobalComponent): SendMagicLinkViewModel {
         return passportComponent.newSendMagicLinkVewModel()
     }
 
-    override fun getStatefulReporterType(): Screen? {
+    override val statefulType: Screen get() {
         return Screen.LITE_ACCOUNT_INTRO
     }
 
@@ -67,7 +67,7 @@ class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, LiteT
     /**
      * Returns false for every error code.
      */
-    protected override fun shouldShowError(errorCode: String): Boolean {
+    override fun isErrorHandled(errorCode: String): Boolean {
         return false
     }
 

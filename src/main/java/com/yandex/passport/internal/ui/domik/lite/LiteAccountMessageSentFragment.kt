@@ -31,19 +31,19 @@ import java.util.concurrent.Callable
  * Screen shown after the magic link message is sent. It waits for the link, pulls accounts for the
  * "open with" chooser, and can open the frontend in a browser.
  */
-class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
+internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(passportComponent.domikDesignProvider.messageSentLayout,
                 container, false)
     }
 
-    protected override fun createViewModel(
+    override fun createViewModel(
             component: PassportProcessGlobalComponent): LiteDomikViewModel {
         return passportComponent.newLiteAccountPullingViewModel()
     }
 
-    override fun getStatefulReporterType(): Screen? {
+    override val statefulType: Screen get() {
         return Screen.LITE_ACCOUNT_MESSAGE_SENT
     }
 
@@ -91,9 +91,9 @@ class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, Lit
 
     private fun openBrowserActivity() {
         val context: Context = requireContext()
-        // The OPEN_WITH sheet gets the track's environment and an empty argument bundle.
+        // The OPEN_WITH sheet gets the track's theme and an empty argument bundle.
         val intent: Intent = BottomSheetActivity.newIntent(context, BottomSheetActivity.DialogType.OPEN_WITH,
-                currentTrack.properties.getEnvironment(),
+                currentTrack.properties.theme,
                 Bundle())
         startActivity(intent)
     }
@@ -118,7 +118,7 @@ class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, Lit
         viewModel.magicLinkInteraction.reset()
     }
 
-    protected override fun shouldShowError(errorCode: String): Boolean {
+    override fun isErrorHandled(errorCode: String): Boolean {
         return false
     }
 

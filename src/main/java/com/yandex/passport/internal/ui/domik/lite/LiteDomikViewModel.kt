@@ -24,7 +24,7 @@ import com.yandex.passport.internal.ui.util.LiveEvent
  * View model shared by the lite screens. It owns the magic link, lite registration and account
  * pulling interactions, and routes their outcomes.
  */
-class LiteDomikViewModel(
+internal class LiteDomikViewModel(
         domikLoginHelper: DomikLoginHelper,
         clock: Clock,
         magicLinkStatusRequest: MagicLinkStatusRequest,
@@ -59,17 +59,17 @@ class LiteDomikViewModel(
         this.statefulReporter = statefulReporter
         // Success, error and registration-required outcomes of the magic link go to the private
         // handlers below.
-        magicLinkInteraction = register(MagicLinkInteraction(magicLinkStatusRequest,
+        magicLinkInteraction = track(MagicLinkInteraction(magicLinkStatusRequest,
                 domikLoginHelper, clock,
                 domikResultHolder,
                 ::onSuccess, ::onError, ::onRegistration))
-        registrationInteraction = register(LiteRegInteraction(domikLoginHelper,
+        registrationInteraction = track(LiteRegInteraction(domikLoginHelper,
                 { track, domikResult ->
                     statefulReporter.report(DomikEvent.regSuccess)
                     liteRegRouter.finishRegistration(track, domikResult)
                 },
                 { t, e -> errors.setValue(errorMapper.map(e)) }))
-        accountPullingInteraction = register(
+        accountPullingInteraction = track(
                 AccountPullingInteraction(applicationContext,
                         { items -> accountsLiveData.setValue(items) }))
     }
@@ -82,12 +82,12 @@ class LiteDomikViewModel(
         statefulReporter.report(DomikEvent.regRequired)
         // The same registrationInteraction instance is handed to the router for every registration
         // route.
-        liteRegRouter.routeRegistration(track, registrationInteraction)
+        liteRegRouter.resumeRegistration(track, registrationInteraction)
     }
 
     private fun onSuccess(track: LiteTrack, result: DomikResult) {
         statefulReporter.report(DomikEvent.authSuccess)
-        domikRouter.finishAuth(track, result, false)
+        domikRouter.onLiteResult(track, result, false)
     }
 
     fun getAccounts(): LiveEvent<List<OpenWithItem>> {

@@ -38,7 +38,7 @@ internal class LiteRegRouter(
     }
 
     fun finishRegistration(track: RegTrack, domikResult: DomikResult) {
-        domikRouter.finishWithResult(track, domikResult, isRefreshSocialTokens = true)
+        domikRouter.onRegistrationResult(track, domikResult)
     }
 
     /**
@@ -98,7 +98,7 @@ internal class LiteRegRouter(
     }
 
     private fun createPhoneFragment(regTrack: RegTrack): Fragment {
-        return LiteRegPhoneFragment.createFragment(regTrack)
+        return LiteRegPhoneFragment.newInstance(regTrack)
     }
 
     /**

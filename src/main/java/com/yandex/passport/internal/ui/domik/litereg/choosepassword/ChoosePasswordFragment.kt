@@ -32,7 +32,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<ChoosePasswor
         }
     }
 
-    override fun getStatefulType(): DomikStatefulReporter.Screen = DomikStatefulReporter.Screen.LITE_REG_PASSWORD
+    override val statefulType = DomikStatefulReporter.Screen.LITE_REG_PASSWORD
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -46,7 +46,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<ChoosePasswor
     }
 
     override fun createViewModel(component: PassportProcessGlobalComponent): ChoosePasswordViewModel {
-        return getDomikComponent().newLiteRegChoosePasswordViewModel()
+        return domikComponent.newLiteRegChoosePasswordViewModel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -58,8 +58,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<ChoosePasswor
     companion object {
 
         fun createFragment(regTrack: RegTrack): ChoosePasswordFragment {
-            // Cast is needed because createInstance returns the base fragment type.
-            return createInstance(regTrack) { ChoosePasswordFragment() } as ChoosePasswordFragment
+            return baseNewInstance(regTrack) { ChoosePasswordFragment() }
         }
 
         @JvmField

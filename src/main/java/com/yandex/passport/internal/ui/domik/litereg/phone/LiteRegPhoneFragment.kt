@@ -18,13 +18,13 @@ import java.util.concurrent.Callable
 /**
  * The fragment which allows user to enter phone number for sms registration.
  */
-class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberViewModel, RegTrack>() {
-    private val menuDelegate = SkipMenuController(::performSkipAction, { track.isSkipAllowed }, { statefulReporter.reportScreen(statefulType) })
+internal class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberViewModel, RegTrack>() {
+    private val menuDelegate = SkipMenuController(::performSkipAction, { track.isLiteRegSkipAllowed }, { statefulReporter.reportScreen(statefulType) })
 
     override fun createViewModel(component: PassportProcessGlobalComponent) =
         domikComponent.newLiteRegPhoneNumberViewModel()
 
-    override fun getStatefulType() = DomikStatefulReporter.Screen.LITE_REG_PHONE
+    override val statefulType = DomikStatefulReporter.Screen.LITE_REG_PHONE
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -66,7 +66,7 @@ class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberViewModel, Re
         get() = true
 
     companion object {
-        private val TAG = LiteRegPhoneFragment::class.java.canonicalName!!
+        val TAG = LiteRegPhoneFragment::class.java.canonicalName!!
 
         fun newInstance(regTrack: RegTrack): LiteRegPhoneFragment {
             return BaseDomikFragment.baseNewInstance(regTrack, Callable { createFragment() }) as LiteRegPhoneFragment

@@ -12,7 +12,7 @@ import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LiteRegPhoneNumberViewModel(
+internal class LiteRegPhoneNumberViewModel(
     domikLoginHelper: DomikLoginHelper,
     private val liteRegRouter: LiteRegRouter,
     private val statefulReporter: DomikStatefulReporter,
@@ -28,7 +28,7 @@ class LiteRegPhoneNumberViewModel(
             requestSmsUseCase.execute(
                 params = RequestSmsUseCase.Params(
                     track = track,
-                    phone = phone,
+                    phoneNumber = phone,
                     onSmsSent = { trackWithAllowedPhone, phoneConfirmationResult ->
                         statefulReporter.report(StatefulEvent.smsSent)
                         liteRegRouter.showSmsStep(trackWithAllowedPhone, phoneConfirmationResult)
