@@ -140,16 +140,20 @@ class SignInBackend : AutoCloseable {
         val account = account(track.uid!!)
         track.error = when {
             track.captcha != null && captchaAnswer != track.captcha -> newCaptcha(track)
-            password != account.password -> if (++track.failures >= 2) newCaptcha(track) else "password.not_matched"
+            password != account.password || password.isEmpty() -> if (++track.failures >= 2) newCaptcha(track) else "password.not_matched"
             account.totp != null -> TOTP_REQUIRED.also { track.captcha = null }
             else -> null.also { track.captcha = null; track.signedIn = true }
         }
     }
 
-    /** The user opens the magic link last sent for [trackId]: true if it was still valid. */
+    /**
+     * The user opens the magic link last sent for [trackId] (or to the address [trackId]): true if it was still
+     * valid. An address of no account gets a lite account (alias 5) then, with nothing but its login.
+     */
     @Synchronized
-    fun confirmMagicLink(trackId: String): Boolean = tracks[trackId]?.takeIf { it.magicSecret != null }
-        ?.let { it.signedIn = true; it.magicSecret = null; true } ?: false
+    fun confirmMagicLink(trackId: String): Boolean = (tracks[trackId] ?: tracks.values.find { it.magicSecret == sent[trackId]?.last() })
+        ?.takeIf { it.magicSecret != null }
+        ?.let { it.uid = it.uid ?: newAccount(it.login!!, "", null, "", "", null, 5).uid; it.signedIn = true; it.magicSecret = null; true } ?: false
 
     /** What was sent to [address] (a phone number: SMS codes; a login: magic-link secrets), oldest first. */
     @Synchronized
@@ -307,9 +311,15 @@ class SignInBackend : AutoCloseable {
                 me.phone = track.phone; me.version++; track.smsCode = null; ok()
             } else error("code.invalid")
             "magic_link/send" -> when {
-                track!!.uid == null -> error("account.not_found")
+                track!!.uid == null && track.login.isNullOrEmpty() -> error("account.not_found")
                 track.signedIn -> error("action.not_required")
-                else -> newToken("ml").let { track.magicSecret = it; send(account(track.uid!!).login, it); ok("poll_interval" to 5, "expires_in" to 600) }
+                else -> newToken("ml").let { track.magicSecret = it; send(track.uid?.let(::account)?.login ?: track.login!!, it); ok("poll_interval" to 5, "expires_in" to 600) }
+            }
+            "magic_link/status" -> ok("magic_link_confirmed" to track!!.signedIn, "lite_data_necessity" to track.uid?.takeIf { track.signedIn }?.let(::account)?.let(::liteData))
+            "register/lite" -> when {
+                !track!!.signedIn || account(track.uid!!).alias != 5 -> error("track.invalid_state")
+                f["phone_number"] != null && (f["phone_number"] != track.phone || track.smsCode != null) -> error("phone.not_confirmed")
+                else -> account(track.uid!!).let { a -> f["phone_number"]?.let { a.phone = it }; f["password"]?.let { a.password = it }; rename(a, f); signIn(track, a) }
             }
             "magic_link/commit" -> when {
                 track!!.signedIn -> error("account.auth_passed")
@@ -460,6 +470,10 @@ class SignInBackend : AutoCloseable {
     private fun scopes(ids: List<String>) = JSONObject().apply {
         ids.groupBy { it.substringBefore(':') }.forEach { (group, scopes) -> put(group, json(*scopes.map { it to json("title" to it) }.toTypedArray())) }
     }
+
+    /** What a lite account [a] lacks of its phone number, name and password, each optional to give (null: nothing, or not lite). */
+    private fun liteData(a: Account) = mapOf("phone" to a.phone, "name" to a.firstName.ifEmpty { null }, "password" to a.password.ifEmpty { null })
+        .filterValues { it == null }.keys.takeIf { a.alias == 5 && it.isNotEmpty() }?.let { json(*it.map { key -> key to "optional" }.toTypedArray()) }
 
     private fun rename(a: Account, f: Map<String, String>) {
         f["firstname"]?.let { a.firstName = it }

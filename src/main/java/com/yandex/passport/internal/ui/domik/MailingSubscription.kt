@@ -8,7 +8,7 @@ enum class MailingSubscription {
     NOT_SHOWN, SUBSCRIBED, UNSUBSCRIBED;
 
     companion object {
-        /** The choice the unsubscribe box [checkBox] shows. */
+        /** The choice on the "unsubscribe from the mailing" checkbox [checkBox], if it is shown. */
         fun fromCheckBox(checkBox: CheckBox) = when {
             checkBox.visibility != View.VISIBLE -> NOT_SHOWN
             checkBox.isChecked -> UNSUBSCRIBED

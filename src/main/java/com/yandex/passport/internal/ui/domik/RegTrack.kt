@@ -2,6 +2,8 @@ package com.yandex.passport.internal.ui.domik
 
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.entities.MasterAccountParcelHelper
+import com.yandex.passport.internal.network.response.LiteDataNecessity
+import com.yandex.passport.internal.network.response.RequirementLevel
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 import kotlinx.parcelize.Parcelize
@@ -33,6 +35,8 @@ internal data class RegTrack(
     /** How the phone number gets its code: by a call, or by SMS ([com.yandex.passport.internal.entities.AccountsSnapshot.BY_SMS]). */
     val authMethod: String? = null,
     val mailingSubscription: MailingSubscription? = null,
+    /** What a lite account signed in by its magic link is asked to give (LiteRegRouter's steps). */
+    val liteDataRequirements: LiteDataNecessity? = null,
 ) : BaseTrack(properties, trackId, login, password, phoneNumber), BaseLoginFragment.LoginSuggestionsProvider {
     enum class State(val isRestoreFlow: Boolean = false) {
         REGISTRATION, REGISTRATION_ACCOUNT_NOT_FOUND, TURBO_AUTH_REG, TURBO_AUTH_AUTH,
@@ -56,6 +60,9 @@ internal data class RegTrack(
 
     fun getLoginProperties(): LoginProperties = properties
 
+    /** The lite registration may end at any of its steps: nothing asked is required. */
+    val isLiteRegSkipAllowed: Boolean get() = liteDataRequirements?.run { RequirementLevel.REQUIRED !in listOf(phone, name, password) } ?: false
+
     override fun createLoginProperties(): AuthTrack = authTrack.withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber)
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
@@ -75,6 +82,8 @@ internal data class RegTrack(
     fun withAuthMethod(authMethod: String?) = copy(authMethod = authMethod)
 
     fun withMailingSubscription(subscription: MailingSubscription) = copy(mailingSubscription = subscription)
+
+    fun withLiteDataRequirements(requirements: LiteDataNecessity?) = copy(liteDataRequirements = requirements)
 
     fun withProperties(properties: LoginProperties) = copy(properties = properties, authTrack = authTrack.copy(properties = properties))
 
