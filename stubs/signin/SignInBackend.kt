@@ -168,6 +168,11 @@ class SignInBackend : AutoCloseable {
         return track.id.takeIf { track.signedIn }
     }
 
+    /** The user completes the account [login] on its upgrade page (a full account from then on), and is signed in on it: the page's track, as [signInOnPage]. */
+    @Synchronized
+    fun upgradeOnPage(login: String, password: String): String? =
+        signInOnPage(login, password)?.also { account(tracks.getValue(it).uid!!).run { alias = 1; version++ } }
+
     override fun close() = server.stop(0)
 
     private fun serve(exchange: HttpExchange) = exchange.use {

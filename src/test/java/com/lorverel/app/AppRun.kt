@@ -18,7 +18,18 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.AutoLoginProperties
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.RouterProperties
+import com.yandex.passport.common.properties.CommonProperties
+import com.yandex.passport.internal.properties.UserMenuProperties
+import com.yandex.passport.internal.ui.AccountUpgraderActivity
 import com.yandex.passport.internal.ui.AutoLoginActivity
+import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountActivity
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivity
+import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
+import com.yandex.passport.internal.ui.challenge.logout.LogoutBehaviour
+import com.yandex.passport.internal.ui.sloth.StandaloneSlothActivity
+import com.yandex.passport.internal.ui.sloth.menu.UserMenuActivity
+import com.yandex.passport.sloth.data.SlothParams
+import com.yandex.passport.sloth.data.SlothVariant
 import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
 import com.yandex.passport.internal.ui.authsdk.AuthSdkActivity
 import com.yandex.passport.internal.ui.authsdk.AuthSdkProperties
@@ -79,7 +90,15 @@ class AppRun : WithSignInBackend() {
             "gimap" to { c, j -> MailGIMAPActivity.createIntent(c, LoginProperties.Builder().build(), j?.optString("email")?.let(::storedAccount)) },
             "authSdk" to { c, j -> Intent(c, AuthSdkActivity::class.java).putExtras(AuthSdkProperties(j!!.getString("clientId"), j.getJSONArray("scopes").let { a -> List(a.length(), a::getString) }, j.optString("responseType", "code")).toBundle()) },
             "bouncer" to { c, json -> BouncerActivity.createIntent(c, LoginProperties.Builder().withUid(json?.optLong("uid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }).build()) },
+            "standalone" to { c, j -> StandaloneSlothActivity.ActivityResultContract().createIntent(c, SlothParams(SlothVariant.WebPage(j!!.getString("url")), Environment.PRODUCTION, CommonProperties())) },
+            "userMenu" to { c, j -> Intent(c, UserMenuActivity::class.java).putExtras(UserMenuProperties(uid(j)).toBundle()) },
+            "upgrader" to { c, j -> Intent(c, AccountUpgraderActivity::class.java).putExtras(uid(j).toBundle()) },
+            "logout" to { c, j -> LogoutActivity.createIntent(c, LoginProperties.Builder().withUid(uid(j)).build(), LogoutBehaviour.DROP_CLIENT_TOKEN) },
+            "deleteForever" to { c, j -> DeleteForeverActivity.createIntent(c, uid(j)) },
+            "setCurrent" to { c, j -> Intent(c, SetCurrentAccountActivity::class.java).putExtras(uid(j).toBundle()) },
         )
+
+        private fun uid(json: JSONObject?) = Uid(Environment.PRODUCTION, json!!.getLong("uid"))
 
         private fun storedAccount(name: String) = getPassportProcessGlobalComponent().accountsRetriever.retrieve().masterAccounts.find { it.accountName == name }
 

@@ -21,7 +21,7 @@ public data class w_2(val encryptedId: String, val encryptedSecret: String) {
 
 /** An account's uid in an environment. */
 @Parcelize
-public data class u0_2(val environment: Environment, val value: Long) : Parcelable {
+public data class u0_2(val environment: Environment, val value: Long) : Parcelable, java.io.Serializable {
     /** The uid as extras of an intent ([from] reads them). */
     public fun toBundle(): Bundle = Bundle().apply {
         putString(KEY_ENVIRONMENT, environment.name)
@@ -34,9 +34,9 @@ public data class u0_2(val environment: Environment, val value: Long) : Parcelab
 
         public fun a(environment: Environment, value: Long): u0_2 = u0_2(environment, value)
 
-        /** The uid [bundle] holds, if it holds one. */
-        public fun from(bundle: Bundle): u0_2? =
-            bundle.getString(KEY_ENVIRONMENT)?.let { u0_2(Environment.valueOf(it), bundle.getLong(KEY_VALUE)) }
+        /** The uid [bundle] holds. */
+        public fun from(bundle: Bundle): u0_2 =
+            u0_2(Environment.valueOf(checkNotNull(bundle.getString(KEY_ENVIRONMENT)) { "no uid in $bundle" }), bundle.getLong(KEY_VALUE))
     }
 }
 

@@ -2,6 +2,7 @@ package com.yandex.passport.sloth
 
 import com.yandex.passport.api.Uid
 import com.yandex.passport.common.url.ProcessedUrl
+import com.yandex.passport.sloth.ui.ProcessEventAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -9,6 +10,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /** What a session asks of its host screen. */
 sealed class SlothCommandRequest {
     object Close : SlothCommandRequest()
+    object Reload : SlothCommandRequest()
+    object Navigate : SlothCommandRequest()
+    object Retry : SlothCommandRequest()
+    object Back : SlothCommandRequest()
 }
 
 /** How a session ended. */
@@ -18,6 +23,23 @@ sealed class SlothResult
 data class SlothLoginResult(val uid: Uid) : SlothResult()
 
 object SlothCancelResult : SlothResult()
+
+/** The page is done, with nothing to tell. */
+object SlothFinish : SlothResult()
+
+/** The page is done, with these [errors]. */
+data class SlothFinishResult(val errors: List<SlothError>) : SlothResult()
+
+/** The page failed with its [status]. */
+data class SlothErrorResult(val status: String, val message: String?) : SlothResult()
+
+/** The session cannot go on. */
+object SlothFatalError : SlothResult()
+
+object SlothCrashResult : SlothResult()
+
+/** The screen's [wish] (back, cancel) ended the session. */
+data class SlothWishResult(val wish: ProcessEventAction) : SlothResult()
 
 /** What the session's screen shows: the page loading, the page, or an error. */
 sealed class SlothState {

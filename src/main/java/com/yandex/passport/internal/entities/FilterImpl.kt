@@ -8,6 +8,12 @@ import com.yandex.passport.api.Partition
 import com.yandex.passport.api.PartitionSet
 import java.util.EnumSet
 
+/** Filters' builder, under the name the screens call it by. */
+object Filter {
+    @Suppress("FunctionName")
+    fun Builder() = FilterImpl.Builder()
+}
+
 data class FilterImpl(
     override val primaryEnvironment: Environment,
     override val partitions: PartitionSet,
@@ -40,6 +46,13 @@ data class FilterImpl(
 
         override fun withPartitions(vararg partitionStrings: String) =
             changed { partitions = PartitionSet.of(*partitionStrings.map(Partition::create).toTypedArray()) }
+
+        fun setPrimaryEnvironment(environment: Environment) = withPrimaryEnvironment(environment)
+
+        /** The secondary environment is the primary one here. */
+        fun setSecondaryEnvironment(environment: Environment?) = this
+
+        fun includeAccountType(type: AccountType) = withTypes(type)
 
         private fun changed(change: () -> Unit): Builder {
             change()

@@ -5,7 +5,7 @@ import com.yandex.passport.internal.flags.FeatureFlagResolver
 internal class Features(
     private val featureFlagResolver: FeatureFlagResolver,
     val sloth: Sloth,
-    private val challenge: Challenge,
+    val challenge: Challenge,
     private val childrenInfo: ChildrenInfo,
     private val dearDiary: DearDiary,
     val advancedLogout: AdvancedLogout,

@@ -127,6 +127,8 @@ open class LoginProperties internal constructor(
         private const val KEY_PROPERTIES = "passport-login-properties"
 
         fun fromBundle(bundle: Bundle): LoginProperties = bundle.getParcelable(KEY_PROPERTIES)!!
+
+        fun from(builder: Builder): LoginProperties = builder.build()
     }
 
     data class Builder(
@@ -224,8 +226,15 @@ open class LoginProperties internal constructor(
         fun setTld(tld: String) = apply { this.tld = tld }
 
         fun setReturnUrl(returnUrl: String) = apply { this.returnUrl = returnUrl }
+
+        /** The analytics source (these properties keep none). */
+        fun setSource(source: String?) = this
+
+        fun selectAccount(uid: Uid?) = apply { selectedUid = uid }
     }
 }
+
+fun toLoginProperties(properties: LoginProperties2): LoginProperties = properties
 
 /** A social token or phone number of a user known to the caller, to sign in in one step. */
 @Parcelize

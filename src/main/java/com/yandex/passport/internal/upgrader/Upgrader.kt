@@ -1,12 +1,17 @@
 package com.yandex.passport.internal.upgrader
 
+import android.content.Context
+import com.yandex.passport.api.AuthResult
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
 import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.network.backend.Backend
+import com.yandex.passport.internal.network.client.ClientChooser
+import com.yandex.passport.internal.ui.LoadAccountsUseCase
 import com.yandex.passport.internal.stash.StashKey
 import com.yandex.passport.internal.usecase.UseCase
 import kotlinx.coroutines.Dispatchers
@@ -42,4 +47,34 @@ class AccountUpgradeRefuseUseCase(
     }
 
     suspend operator fun invoke(uid: Uid): Result<Unit> = execute(uid)
+}
+
+/** Starts upgrading an account: the backend must ask for it; then the upgrade page's URL, and the account. */
+internal class AccountUpgradeLaunchUseCase(
+    private val statusFetcher: UpgradeStatusFetcher,
+    private val accountsRetriever: AccountsRetriever,
+    private val clientChooser: ClientChooser,
+) : UseCase<AccountUpgradeLaunchUseCase.UpgradeLaunchParams, AccountUpgradeLaunchUseCase.Launch>() {
+    class UpgradeLaunchParams(val context: Context, val loadAccountsParams: LoadAccountsUseCase)
+
+    class Launch(val url: String, val account: MasterAccount?)
+
+    override suspend fun run(params: UpgradeLaunchParams): Launch {
+        val uid = params.loadAccountsParams.uid
+        val status = statusFetcher.execute(UpgradeStatusFetcher.Params(uid, UpgradeType.REGULAR)).getOrThrow()
+        check(status == UpgradeStatus.NEEDED || status == UpgradeStatus.REQUIRED) { "no upgrade asked: $status" }
+        return Launch(clientChooser.getFrontendClient(uid.environment).getAccountPageUrl("am/upgrade", uid), accountsRetriever.account(uid))
+    }
+}
+
+/** An account was upgraded: its upgrade status, as the backend now gives it, is stored. */
+internal class AccountUpgradeSuccessUseCase(
+    private val statusFetcher: UpgradeStatusFetcher,
+    private val accountsRetriever: AccountsRetriever,
+    private val accountsUpdater: AccountsUpdater,
+) {
+    suspend fun execute(result: AuthResult.Success): Result<Unit> = runCatching {
+        val status = statusFetcher.execute(UpgradeStatusFetcher.Params(result.uid, UpgradeType.REGULAR)).getOrThrow()
+        accountsUpdater.updateStash(accountsRetriever.account(result.uid), StashKey.UPGRADE_STATUS to status.ordinal.toString())
+    }
 }

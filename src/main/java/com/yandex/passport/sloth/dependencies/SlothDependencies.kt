@@ -12,7 +12,7 @@ class SlothDependencies(val dependencies: List<Any>) {
 }
 
 /** What the host tells of the sign-in: its sign-in pages' base [url], its [clientId], and whether phone-only accounts may sign in. */
-data class Properties(val url: String, val clientId: String, val isPhonishAllowed: Boolean)
+data class Properties(val url: String, val clientId: String, val isPhonishAllowed: Boolean) : java.io.Serializable
 
 object NeophonishChecker {
     fun isEligible(properties: Properties): Boolean = properties.isPhonishAllowed

@@ -19,10 +19,15 @@ sealed class UrlProcessingResult {
 
 typealias UrlCheckResult = UrlProcessingResult
 
-/** The page stays on the host's sign-in site: other URLs are kept out of it. */
+/** The page stays on the host's sign-in site (a page of its own: on its own site): other URLs are kept out of it. */
 class UrlProcessor(private val params: SlothParams) {
-    fun process(url: String): UrlProcessingResult =
-        if (url.startsWith(params.data.dependencies.url)) UrlProcessingResult.Allow else UrlProcessingResult.Cancel
+    private val site = when (val variant = params.paramsState().variant) {
+        is Variant.Native -> variant.properties.url
+        is Variant.PureUrl -> Uri.parse(variant.url).buildUpon().encodedPath("/").encodedQuery(null).build().toString()
+        else -> error("no page for $variant")
+    }
+
+    fun process(url: String): UrlProcessingResult = if (url.startsWith(site)) UrlProcessingResult.Allow else UrlProcessingResult.Cancel
 }
 
 /**

@@ -105,6 +105,29 @@ import com.yandex.passport.internal.sloth.performers.PrimarySlothPerformBinder
 import com.yandex.passport.internal.ui.bouncer.BouncerViewModel
 import com.yandex.passport.internal.ui.bouncer.model.LoginModelComponent
 import com.yandex.passport.internal.ui.sloth.SlothDependenciesFactory
+import com.yandex.passport.internal.sloth.SlothPerformConfiguration
+import com.yandex.passport.internal.sloth.performers.SlothEventSender
+import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEvent
+import com.yandex.passport.internal.sloth.performers.webcard.WebCardEvent
+import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
+import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountActivityComponent
+import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountComponent
+import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountComponentBuilder
+import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountConfig
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivityComponent
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverComponent
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverComponentBuilder
+import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverConfig
+import com.yandex.passport.internal.ui.challenge.logout.LogoutActivityComponent
+import com.yandex.passport.internal.ui.challenge.logout.LogoutComponent
+import com.yandex.passport.internal.ui.challenge.logout.LogoutComponentBuilder
+import com.yandex.passport.internal.ui.challenge.logout.LogoutModule
+import com.yandex.passport.internal.ui.sloth.StandaloneSlothComponent
+import com.yandex.passport.internal.ui.sloth.StandaloneSlothModule
+import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponent
+import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponentParams
+import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
+import com.yandex.passport.internal.upgrader.AccountUpgradeSuccessUseCase
 import oi.z_2
 
 /** The SDK's objects in this process, one of each. */
@@ -150,6 +173,21 @@ internal interface PassportProcessGlobalComponent {
     val suggestedLanguageUseCase: SuggestedLanguageUseCase
     val slothDependenciesFactory: SlothDependenciesFactory
     fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder): LoginModelComponent
+    val slothStandalonePerformConfiguration: SlothPerformConfiguration
+    val slothUserMenuPerformConfiguration: SlothPerformConfiguration
+    val slothWebCardPerformConfiguration: SlothPerformConfiguration
+    val userMenuEventSender: SlothEventSender<UserMenuEvent>
+    val webCardEventSender: SlothEventSender<WebCardEvent>
+    val accountUpgradeLaunchUseCase: AccountUpgradeLaunchUseCase
+    val accountUpgradeSuccessUseCase: AccountUpgradeSuccessUseCase
+    fun createStandaloneSlothComponent(module: StandaloneSlothModule): StandaloneSlothComponent
+    fun createUserMenuActivityComponent(params: UserMenuComponentParams): UserMenuComponent
+    fun createLogoutActivityComponent(module: LogoutModule): LogoutActivityComponent
+    fun createSetCurrentAccountActivityComponent(config: SetCurrentAccountConfig): SetCurrentAccountActivityComponent
+    fun createDeleteForeverActivityComponent(config: DeleteForeverConfig): DeleteForeverActivityComponent
+    fun createLogoutComponent(): LogoutComponent.LogoutComponentBuilder
+    fun createSetCurrentAccountComponent(): SetCurrentAccountComponent.Builder
+    fun createDeleteForeverComponent(): DeleteForeverComponent.Builder
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -266,8 +304,29 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val suggestedLanguageUseCase by lazy { SuggestedLanguageUseCase(uiLanguage) }
 
     override val slothDependenciesFactory by lazy {
-        SlothDependenciesFactory(PrimarySlothPerformBinder(okHttpClient.okHttpClient, clientChooser, authByCookieUseCase, analyticsTracker, flagResolver))
+        SlothDependenciesFactory(
+            PrimarySlothPerformBinder(
+                okHttpClient.okHttpClient, clientChooser, authByCookieUseCase, analyticsTracker, flagResolver, userMenuEventSender, webCardEventSender,
+            ),
+        )
     }
     override fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder) =
         LoginModelComponent(this, accountsRemover, credentialsProvider.masterCredentials, analyticsTracker)
+    override val slothStandalonePerformConfiguration = SlothPerformConfiguration(PrimarySlothPerformBinder.AUTH_SUCCESS)
+    override val slothUserMenuPerformConfiguration = SlothPerformConfiguration(PrimarySlothPerformBinder.USER_MENU_ACTION)
+    override val slothWebCardPerformConfiguration = SlothPerformConfiguration(PrimarySlothPerformBinder.WEB_CARD_EVENT)
+    override val userMenuEventSender = SlothEventSender<UserMenuEvent>()
+    override val webCardEventSender = SlothEventSender<WebCardEvent>()
+    override val accountUpgradeLaunchUseCase by lazy { AccountUpgradeLaunchUseCase(upgradeStatusFetcher, accountsRetriever, clientChooser) }
+    override val accountUpgradeSuccessUseCase by lazy { AccountUpgradeSuccessUseCase(upgradeStatusFetcher, accountsRetriever, accountsUpdater) }
+    override fun createStandaloneSlothComponent(module: StandaloneSlothModule) = StandaloneSlothComponent(module)
+    override fun createUserMenuActivityComponent(params: UserMenuComponentParams) = params.properties.uid.let {
+        UserMenuComponent(params, clientChooser.getFrontendClient(it.environment).getAccountPageUrl("am/menu", it))
+    }
+    override fun createLogoutActivityComponent(module: LogoutModule) = ChallengeActivityComponent(module.activity)
+    override fun createSetCurrentAccountActivityComponent(config: SetCurrentAccountConfig) = ChallengeActivityComponent(config.activity)
+    override fun createDeleteForeverActivityComponent(config: DeleteForeverConfig) = DeleteForeverActivityComponent(config)
+    override fun createLogoutComponent() = LogoutComponentBuilder(passportApi)
+    override fun createSetCurrentAccountComponent() = SetCurrentAccountComponentBuilder(currentAccountTracker)
+    override fun createDeleteForeverComponent() = DeleteForeverComponentBuilder(this, accountsRemover)
 }

@@ -2,6 +2,7 @@ package com.yandex.passport.internal.network.client
 
 import android.net.Uri
 import com.yandex.passport.common.ui.lang.UiLanguage
+import com.yandex.passport.internal.entities.Uid
 
 /** The sign-in web pages, on the configured base URL (the same base as the backend's requests). */
 class FrontendClient(private val baseUrl: String) {
@@ -20,6 +21,9 @@ class FrontendClient(private val baseUrl: String) {
 
     fun getAuthorizationUrlOnHost(trackId: String, host: String): Uri =
         page("auth/session", "track_id" to trackId).buildUpon().encodedAuthority(host).build()
+
+    /** The site's page [path] about the account [uid] (the user menu, the account's upgrade, its deletion, a challenge). */
+    fun getAccountPageUrl(path: String, uid: Uid): String = page(path, "uid" to "${uid.value}").toString()
 
     fun getSocialBrowserAuthUrl(providerCode: String, retpath: String, codeChallenge: String, application: String?): String =
         page("social/start", "provider" to providerCode, "retpath" to retpath, "code_challenge" to codeChallenge, "application" to application).toString()

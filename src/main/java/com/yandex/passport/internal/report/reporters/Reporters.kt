@@ -5,7 +5,7 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.browser.BrowserHelper.Browser
 
 /** Who removed an account. */
-enum class AccountReportType { REMOVE_ACCOUNT_API }
+enum class AccountReportType { REMOVE_ACCOUNT_API, DELETE_FOREVER }
 
 /** What changed an account's token. */
 enum class ReportEvent { REFRESH_MODERN_ACCOUNT, AUTH_SDK_NATIVE }

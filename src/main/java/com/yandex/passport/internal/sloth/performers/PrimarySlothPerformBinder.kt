@@ -15,15 +15,30 @@ import com.yandex.passport.sloth.dependencies.Flags
 import com.yandex.passport.sloth.dependencies.ReporterDelegate
 import com.yandex.passport.sloth.dependencies.SlothPerformBinder
 import com.yandex.passport.sloth.dependencies.SlothPerformer
+import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEvent
+import com.yandex.passport.internal.sloth.performers.webcard.WebCardEvent
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+
+/** Hands a kind of session's events to the screens that show it (to those collecting [events] meanwhile). */
+internal class SlothEventSender<T> {
+    private val flow = MutableSharedFlow<T>(extraBufferCapacity = 8)
+
+    fun events(): Flow<T> = flow
+
+    suspend fun send(event: T) = flow.emit(event)
+}
 
 /**
  * The SDK's part in sloth sessions: its performers, metrics and flags. The page's `authSuccess`
  * (`data.trackId`: the track the user signed in on) opens the sign-in page of that track, whose
  * session cookie is exchanged for the account, stored in the SDK: the session's login result.
+ * The user menu's `userMenuAction` (`data.action`, `data.data`) and a web card's `webCardEvent`
+ * (`data.event`, `data.data`) go to their event senders.
  */
 internal class PrimarySlothPerformBinder(
     private val okHttpClient: OkHttpClient,
@@ -31,6 +46,8 @@ internal class PrimarySlothPerformBinder(
     private val authByCookieUseCase: AuthByCookieUseCase,
     private val analyticsTracker: AnalyticsTracker,
     private val flagResolver: FlagResolver,
+    private val userMenuEventSender: SlothEventSender<UserMenuEvent>,
+    private val webCardEventSender: SlothEventSender<WebCardEvent>,
 ) : SlothPerformBinder, ReporterDelegate, Flags {
     private val authSuccess = SlothPerformer { params, data ->
         val environment = params.filter.environment
@@ -42,7 +59,15 @@ internal class PrimarySlothPerformBinder(
         SlothLoginResult(account.getOrThrow().uid)
     }
 
-    override fun bind(command: String): SlothPerformer? = if (command == AUTH_SUCCESS) authSuccess else null
+    private val performers = mapOf(
+        AUTH_SUCCESS to authSuccess,
+        USER_MENU_ACTION to SlothPerformer { _, data ->
+            null.also { userMenuEventSender.send(UserMenuEvent.Performed(data.getString("action"), data.optString("data").ifEmpty { null })) }
+        },
+        WEB_CARD_EVENT to SlothPerformer { _, data -> null.also { webCardEventSender.send(WebCardEvent(data.getString("event"), data.optString("data").ifEmpty { null })) } },
+    )
+
+    override fun bind(command: String): SlothPerformer? = performers[command]
 
     override fun report(event: SlothEvent) = analyticsTracker.report(event.type.eventId, event.params)
 
@@ -57,6 +82,8 @@ internal class PrimarySlothPerformBinder(
 
     companion object {
         const val AUTH_SUCCESS = "authSuccess"
+        const val USER_MENU_ACTION = "userMenuAction"
+        const val WEB_CARD_EVENT = "webCardEvent"
         private val NEOPHONISH = BooleanFlag("neophonish_registration", false)
     }
 }

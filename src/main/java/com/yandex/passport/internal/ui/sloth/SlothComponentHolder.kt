@@ -1,5 +1,8 @@
 package com.yandex.passport.internal.ui.sloth
 
+import androidx.activity.ComponentActivity
+import com.yandex.passport.common.coroutine.CoroutineScopes
+import com.yandex.passport.internal.ui.bouncer.model.SlothNetworkStatus
 import com.yandex.passport.sloth.ui.SlothUi
 import com.yandex.passport.sloth.ui.SlothUiComponent
 import com.yandex.passport.sloth.ui.dependencies.UiDependencies
@@ -8,6 +11,9 @@ internal class SlothComponentHolder(
     private val dependenciesFactory: LoginProperties,
     private val wishConsumer: WishConsumer,
 ) {
+    /** The sloth screen of [activity], its wishes to [wishConsumer]. */
+    constructor(activity: ComponentActivity, wishConsumer: WishConsumer) :
+        this(LoginProperties(activity, SlothNetworkStatus(activity, CoroutineScopes())), wishConsumer)
 
     /**
      * Built on first access and reused afterwards, so every reader of ui gets the same SlothUi

@@ -15,4 +15,6 @@ internal class SlothDependenciesFactory(
             listOf(primarySlothPerformBinder),
         )
     }
+
+    fun create(): SlothDependencies = createDependencies()
 }

@@ -7,7 +7,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 
-internal class SetCurrentAccountActivity : ChallengeActivity<Uid>() {
+internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
 
     private val viewModelLazy = viewModels<RoutingResult>()
 

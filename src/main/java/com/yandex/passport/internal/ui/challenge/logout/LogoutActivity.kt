@@ -11,42 +11,43 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 import util.IntentUtils
 
-class LogoutActivity : ChallengeActivity<Boolean, Uid>() {
+class LogoutActivity : ChallengeActivity<Boolean>() {
 
+    @get:JvmName("logoutViewModel")
     private val viewModel: LogoutViewModel by viewModels()
 
-    override suspend fun startWithBehaviour(uid: Uid) {
+    override suspend fun loadResult(input: Uid): Boolean {
         // Missing extras, or a bundle that yields no behaviour, fall back to DROP_CLIENT_TOKEN.
         val behaviour = intent.extras?.let { LogoutBehaviour.fromBundle(it) }
                 ?: LogoutBehaviour.DROP_CLIENT_TOKEN
         // Set before the base start runs, because createSession reads behaviour when it builds the
         // session.
         viewModel.behaviour = behaviour
-        super.startWithBehaviour(uid)
+        return super.loadResult(input)
     }
 
-    override fun Bundle.getUidFromArgs(): Uid =
-        LoginProperties.fromBundle(this).uid
+    override fun readInput(bundle: Bundle): Uid =
+        LoginProperties.fromBundle(bundle).uid
 
-    override suspend fun Boolean.processResult(uid: Uid): Boolean = this
+    override suspend fun transformResult(success: Boolean, input: Uid): Boolean = success
 
-    override fun PassportProcessGlobalComponent.createComponent(
-        extras: Bundle,
+    override fun createComponent(
+        component: PassportProcessGlobalComponent, extras: Bundle,
     ): LogoutActivityComponent =
-        createLogoutActivityComponent(LogoutModule(this@LogoutActivity, extras))
+        component.createLogoutActivityComponent(LogoutModule(this, extras))
 
     override fun getViewModel(): LogoutViewModel = viewModel
 
     /**
      * A false result is reported as code 6, not RESULT_CANCELED.
      */
-    override fun getResultCode(result: Boolean): Int =
+    override fun resultCode(result: Boolean): Int =
         if (result) Activity.RESULT_OK else 6
 
     /**
      * The result code alone carries the outcome.
      */
-    override fun Boolean.getResultExtras(): Bundle? = null
+    override fun resultBundle(result: Boolean): Bundle? = null
 
     companion object {
         fun createIntent(

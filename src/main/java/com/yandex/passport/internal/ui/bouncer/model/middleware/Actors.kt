@@ -17,6 +17,7 @@ import com.yandex.passport.internal.ui.bouncer.model.BouncerProperties
 import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import com.yandex.passport.internal.ui.bouncer.model.Pages
 import com.yandex.passport.sloth.SlothCancelResult
+import com.yandex.passport.sloth.SlothFinish
 import com.yandex.passport.sloth.SlothCommandRequest
 import com.yandex.passport.sloth.SlothLoginResult
 import kotlinx.coroutines.Dispatchers
@@ -50,18 +51,18 @@ internal class ReloginActor : Actor<BouncerState, BouncerEvent> {
         actions.filterIsInstance<BouncerState.Slot>().map { BouncerState.StartSloth(it.params) }
 }
 
-/** The session's requests and results: closing or cancelling ends the sign-in cancelled; a login goes to be verified. */
+/**
+ * The session's requests and results: closing, cancelling or finishing ends the sign-in cancelled;
+ * a login goes to be verified; another result ends it failed.
+ */
 internal class ProcessEventAction(private val events: BouncerEvents) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>): Flow<BouncerState> = merge(
-        events.commandRequests().map { request ->
-            when (request) {
-                SlothCommandRequest.Close -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
-            }
-        },
+        events.commandRequests().filterIsInstance<SlothCommandRequest.Close>().map { BouncerState.BouncerStateSwitch(BouncerResult.Cancelled) },
         events.results().map { result ->
             when (result) {
                 is SlothLoginResult -> BouncerState.Verify(result.uid)
-                SlothCancelResult -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
+                SlothCancelResult, SlothFinish -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
+                else -> BouncerState.BouncerStateSwitch(BouncerResult.Failure(IllegalStateException("$result")))
             }
         },
     )

@@ -1,0 +1,23 @@
+package com.yandex.passport.internal.ui
+
+import android.app.Activity
+import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.Uid
+
+/** What the account upgrader is started with: the account to upgrade (its uid's extras). */
+internal class LoadAccountsUseCase(val uid: Uid) {
+    val environment: Environment get() = uid.environment
+
+    companion object {
+        fun fromExtras(extras: android.os.Bundle) = LoadAccountsUseCase(Uid.from(extras))
+    }
+}
+
+/** The account upgrader's screen while it starts: a progress bar. */
+internal class RoutingResult(activity: Activity) {
+    val root = FrameLayout(activity).apply { addView(ProgressBar(activity), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)) }
+}

@@ -1,0 +1,6 @@
+package ug
+
+/** Provides a [T] (a provider under its obfuscated name). */
+fun interface a_2<T> {
+    fun get(): T
+}
