@@ -10,6 +10,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
 import kotlin.random.Random
@@ -22,7 +23,8 @@ import kotlin.random.Random
  * [approveDeviceCode]), plays a device asking a device code ([newDeviceCode]) and reads what the backend
  * sends to users ([outbox]: SMS codes by phone number, magic-link secrets by login; [captcha]: the
  * text of a track's captcha picture). Its sign-in page (`auth/session?track_id=`) gives a signed-in
- * track's session cookie.
+ * track's session cookie. It plays the social networks too: their tokens ([socialToken]) and the
+ * tasks and codes its social pages give ([socialTask], [socialCode]).
  */
 class SignInBackend : AutoCloseable {
     private class Account(
@@ -74,6 +76,12 @@ class SignInBackend : AutoCloseable {
     /** Application-binding tasks, with the code challenge each was made for. */
     private val bindTasks = mutableMapOf<String, String>()
     private val mailboxes = mutableMapOf<String, Mailbox>()
+    /** Social profiles (network/name) with their accounts; the networks' tokens and the social pages' tasks, each with its account. */
+    private val socialAccounts = mutableMapOf<String, Long>()
+    private val socialTokens = mutableMapOf<String, Long>()
+    private val socialTasks = mutableMapOf<String, Long>()
+    /** The PKCE code challenge of each code a browser's social page gave. */
+    private val challenges = mutableMapOf<String, String>()
 
     /** The experiments JSON served to apps (its shape: see ExperimentsFetcher). */
     @Volatile
@@ -118,6 +126,19 @@ class SignInBackend : AutoCloseable {
     /** A task that binds an application, made for its [codeChallenge]; the app finishes it with `account/bind_application`. */
     @Synchronized
     fun newBindTask(codeChallenge: String): String = newToken("task").also { bindTasks[it] = codeChallenge }
+
+    /** The social network [provider]'s app gives its user [name]'s token, which signs in to that profile's account (made on the first). */
+    @Synchronized
+    fun socialToken(provider: String, name: String): String = newToken("st").also { socialTokens[it] = socialAccount(provider, name) }
+
+    /** The user signs in at [provider] as [name] on the backend's social page (in the browser or a web view): the task it returns with. */
+    @Synchronized
+    fun socialTask(provider: String, name: String): String = newToken("task").also { socialTasks[it] = socialAccount(provider, name) }
+
+    /** The same on the browser's social page opened with [codeChallenge]: the code it returns with, exchanged only with its verifier. */
+    @Synchronized
+    fun socialCode(provider: String, name: String, codeChallenge: String): String =
+        newToken("code").also { codes[it] = socialAccount(provider, name); challenges[it] = codeChallenge }
 
     /** The user approves [deviceCode] for the account [uid] on another device. */
     @Synchronized
@@ -271,7 +292,13 @@ class SignInBackend : AutoCloseable {
                 sessions[it] = track.uid!!; Reply(200, "", mapOf("Set-Cookie" to "Session_id=$it"))
             }
             "auth/cookie" -> exchange(sessions[f["cookie"]?.substringAfter("Session_id=")])
-            "auth/code" -> exchange(codes.remove(f["code"]))
+            // the app sends a social code's verifier as its client_id
+            "auth/code" -> exchange(codes.remove(f["code"])?.takeIf { challenges.remove(f["code"])?.equals(sha256(f["client_id"].orEmpty())) != false })
+            "auth/social_token" -> xToken(socialTokens[f["social_token"]], path)
+            "auth/social_task" -> xToken(socialTasks.remove(f["task_id"]), path)
+            "social/native" -> socialTokens[f["social_token"]]?.let { uid ->
+                newToken("sid").let { sessions[it] = uid; Reply(302, "", mapOf("Set-Cookie" to "Session_id=$it", "Location" to "${f["retpath"]}?uid=$uid")) }
+            } ?: error("social_token.invalid")
             "auth/device_code" -> f.getValue("device_code").let { code ->
                 if (code in deviceCodes && deviceCodes[code] == null) error("authorization_pending") else exchange(deviceCodes.remove(code))
             }
@@ -348,6 +375,15 @@ class SignInBackend : AutoCloseable {
         val account = accounts.find { it.login == box.email } ?: newAccount(box.email, box.password, null, "", "", null, 12)
         return reply(json("status" to json("status" to 1), "xtoken" to newXToken(account.uid)))
     }
+
+    /** A mail-service style sign-in answer: the x-token of [uid], or refused. */
+    private fun xToken(uid: Long?, path: String) = reply(
+        if (uid == null) json("status" to json("status" to 0, "phrase" to "$path.invalid", "trace" to path))
+        else json("status" to json("status" to 1), "xtoken" to newXToken(uid))
+    )
+
+    private fun socialAccount(provider: String, name: String) =
+        socialAccounts.getOrPut("$provider/$name") { newAccount(name, newToken("pw"), null, name, "", null, if (provider == "mailru") 12 else 6).uid }
 
     /** Signing in to [box] failed ([phrase]): with the servers its mail domain usually has, and its service. */
     private fun mailFailure(phrase: String, box: Mailbox): Reply {
@@ -453,6 +489,8 @@ class SignInBackend : AutoCloseable {
         const val CAPTCHA_REQUIRED = "captcha.required"
 
         fun newToken(kind: String) = "$kind.${UUID.randomUUID()}"
+
+        fun sha256(s: String): String = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(s.toByteArray()))
 
         fun newCode(length: Int) = (1..length).joinToString("") { "${Random.nextInt(10)}" }
 

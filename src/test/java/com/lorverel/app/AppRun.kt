@@ -12,6 +12,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.yandex.passport.api.PassportTheme
+import com.yandex.passport.api.SocialProvider
+import com.yandex.passport.internal.AccountConfiguration
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
@@ -25,6 +27,7 @@ import com.yandex.passport.internal.ui.authsdk.AuthSdkProperties
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
+import com.yandex.passport.internal.ui.social.SocialActivity
 import com.yandex.passport.internal.ui.social.gimap.MailGIMAPActivity
 import io.flutter.plugin.common.BinaryMessenger
 import org.json.JSONArray
@@ -78,6 +81,7 @@ class AppRun : WithSignInBackend() {
             "authQr" to { c, json -> Intent(c, AuthByTrackActivity::class.java).setData(android.net.Uri.parse(json!!.getString("url"))) },
             "gimap" to { c, j -> MailGIMAPActivity.createIntent(c, LoginProperties.Builder().build(), j?.optString("email")?.let(::storedAccount)) },
             "authSdk" to { c, j -> Intent(c, AuthSdkActivity::class.java).putExtras(AuthSdkProperties(j!!.getString("clientId"), j.getJSONArray("scopes").let { a -> List(a.length(), a::getString) }, j.optString("responseType", "code")).toBundle()) },
+            "social" to { c, j -> SocialActivity.createIntent(c, LoginProperties.Builder().build(), AccountConfiguration.create(SocialProvider.fromString(j!!.getString("provider"))!!), storedAccount(j.optString("account"))) },
             "bouncer" to { c, json -> BouncerActivity.createIntent(c, LoginProperties.Builder().withUid(json?.optLong("uid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }).build()) },
         )
 
@@ -107,7 +111,7 @@ class AppRun : WithSignInBackend() {
                     "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
                     "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = it.toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
-                    "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let { Intent().putExtras(bundle(JSONObject(it))) }).let { top.finish(); "finishing" })
+                    "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }).let { top.finish(); "finishing" })
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
                     else -> done("unknown verb")
                 }

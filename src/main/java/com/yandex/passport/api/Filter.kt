@@ -13,6 +13,8 @@ import java.util.EnumSet
  */
 public interface Filter {
     public val primaryEnvironment: Environment
+    /** The [primaryEnvironment], as Java reads it. */
+    public val environment: Environment get() = primaryEnvironment
     public val partitions: PartitionSet
     public val secondaryEnvironment: Environment
     /**

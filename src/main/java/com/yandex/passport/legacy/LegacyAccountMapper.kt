@@ -1,6 +1,12 @@
 package com.yandex.passport.legacy
 
+import com.yandex.passport.common.account.AccountUid
+import com.yandex.passport.internal.entities.Uid
+
 object LegacyAccountMapper {
     /** [value], which must be there. */
     fun <T : Any> checkNotNull(value: T?): T = requireNotNull(value)
+
+    @JvmStatic
+    fun toAccountUid(uid: Uid) = AccountUid(uid.value)
 }

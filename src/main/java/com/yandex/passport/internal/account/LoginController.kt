@@ -1,6 +1,8 @@
 package com.yandex.passport.internal.account
 
+import android.webkit.CookieManager
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.ExtAuthCredits
@@ -57,6 +59,25 @@ class LoginController(
 
     private fun signIn(environment: Environment, token: MasterToken, from: AnalyticsFromValue): MasterAccount =
         createMasterAccount(environment, BackendResponse(token, clientChooser.getBackendClient(environment).getUserInfo(token), null), null, from)
+
+    /** Signs in to the account of a social sign-in's task [taskId] (made by the backend's page) and stores it. */
+    fun fetchMasterAccount(environment: Environment, taskId: String, from: AnalyticsFromValue): MasterAccount =
+        signIn(environment, clientChooser.getBackendClient(environment).loginBySocialTask(taskId), from)
+
+    /** Signs in by a social network app's [socialToken] (for its application [applicationId]) and stores the account. */
+    fun fetchMasterAccountWithToken(environment: Environment, socialToken: String, applicationId: String?, from: AnalyticsFromValue, requestId: String?): MasterAccount =
+        signIn(environment, clientChooser.getBackendClient(environment).loginWithSocialToken(socialToken, applicationId, null, null), from)
+
+    /**
+     * Signs in to the account [uid] of the web session a sign-in page left in the web view's cookies
+     * (or of [cookie]) and stores it; the session of another account is refused.
+     */
+    fun fetchMasterAccountByUid(environment: Environment, uid: AccountUid, from: AnalyticsFromValue, cookie: String?): MasterAccount {
+        val session = cookie ?: CookieManager.getInstance().getCookie(clientChooser.getFrontendClient(environment).getUrl())
+        val response = clientChooser.getBackendClient(environment).authorizeByCookie(checkNotNull(session) { "no web session" })
+        if (response.userInfo.uid != uid.value) throw PassportAccountNotFoundException(Uid(environment, uid.value))
+        return createMasterAccount(environment, response, null, from)
+    }
 
     /** Signs in again the stored account [uid]: its user info afresh from the backend, stored under the name [login]. */
     fun login(uid: Uid, login: String, from: AnalyticsFromValue): MasterAccount {

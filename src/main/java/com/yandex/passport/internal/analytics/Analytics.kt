@@ -18,6 +18,11 @@ data class AnalyticsFromValue(private val source: String, private val usage: Str
     /** The same, signed in for another app through the auth SDK. */
     fun withAuthSdk(fromAuthSdk: Boolean) = if (fromAuthSdk) copy(usage = "auth_sdk") else this
 
+    /** The same, started by the caller from [requestSource] (its name joins the source). */
+    fun withSource(requestSource: String?) = if (requestSource == null) this else copy(source = "$source:$requestSource")
+
+    fun withRequestSource(requestSource: String?) = withSource(requestSource)
+
     companion object {
         fun fromLogin() = AnalyticsFromValue("login")
 
@@ -44,6 +49,10 @@ data class AnalyticsFromValue(private val source: String, private val usage: Str
         fun fromLoginRegistration() = AnalyticsFromValue("login_registration", "registration")
 
         fun gimapLogin() = AnalyticsFromValue("gimap")
+
+        fun browserSocial() = AnalyticsFromValue("browser_social")
+
+        val default = AnalyticsFromValue("default")
     }
 }
 

@@ -65,6 +65,10 @@ open class LoginProperties internal constructor(
     val isAuthPrevented: Boolean get() = properties.isAuthPrevented
     val commonSettings: CommonSettings get() = properties.commonSettings
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
+    /** Where the caller started the sign-in from, for analytics (no caller here names one). */
+    val source: String? get() = null
+
+    fun getRequestSource(): String? = source
 
     /** The client credentials the SDK's settings give for [environment] (kept as given), if any. */
     fun getCredentials(environment: Environment): ClientCredentials? =

@@ -146,6 +146,7 @@ internal interface PassportProcessGlobalComponent {
     val contextUtils: ContextUtils
     val analyticsHelper: AnalyticsHelper
     val authByCookieUseCase: AuthByCookieUseCase
+    val authorizeByCodeUseCase: AuthorizeByCodeUseCase
     val debugInfoUtil: DebugInfoUtil
     val suggestedLanguageUseCase: SuggestedLanguageUseCase
     val slothDependenciesFactory: SlothDependenciesFactory
@@ -197,7 +198,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val upgradeStatusFetcher by lazy { UpgradeStatusFetcher(backend, accountsRetriever) }
     private val childrenInfoFetcher by lazy { ChildrenInfoFetcher(backend) }
     override val accountUpgradeRefuseUseCase by lazy { AccountUpgradeRefuseUseCase(backend, accountsRetriever, accountsUpdater) }
-    private val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
+    override val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
     override val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
     private val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
     override val accountsSnapshot by lazy {

@@ -101,8 +101,8 @@ internal class BackendClient(
     @Throws(IOException::class, JSONException::class, NetworkException::class)
     fun loginWithSocialToken(
         socialTokenValue: String,
-        applicationId: String,
-        provider: String,
+        applicationId: String?,
+        provider: String?,
         scopes: String?
     ): MasterToken {
         // The social-token login is parsed by the same method as loginBySocialTask. The mailish
@@ -662,6 +662,18 @@ internal class BackendClient(
         )
         return executeWithRetry(request, AuthApiParser::parseMasterTokenByMailishAuthResponse)
     }
+
+    /** Signs in by the cookies of a web session signed in on the backend's pages. */
+    fun authorizeByCookie(cookie: String): BackendResponse =
+        executeWithRetry(backendRequester.authorizeByCookie(cookie, null)) { backendParser.parseTokenWithSession(it, masterCredentials.clientId) }
+
+    /** The page that links a social profile to the account [uid] and returns to [redirect] ([source]: the caller's app). */
+    fun buildBindUrl(source: String, redirect: String, uid: Long, socialTokenHash: String?): String =
+        backendRequester.page("social/bind", "consumer" to source, "retpath" to redirect, "uid" to uid, "code_challenge" to socialTokenHash)
+
+    /** The page that signs in to a mailbox by its mail service's OAuth and returns to [redirect] with the task's id. */
+    fun buildAuthUrl(source: String, redirect: String, requestId: String, analyticsParams: Map<String, String>): String =
+        backendRequester.page("social/mail", "consumer" to source, "retpath" to redirect, "request_id" to requestId, *analyticsParams.toList().toTypedArray())
 
     /**
      * These values drive executeWithRetry for every call in this class.

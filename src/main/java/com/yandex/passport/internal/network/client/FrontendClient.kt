@@ -21,6 +21,10 @@ class FrontendClient(private val baseUrl: String) {
     fun getAuthorizationUrlOnHost(trackId: String, host: String): Uri =
         page("auth/session", "track_id" to trackId).buildUpon().encodedAuthority(host).build()
 
-    fun getSocialBrowserAuthUrl(providerCode: String, retpath: String, codeChallenge: String, application: String?): String =
+    fun getSocialBrowserAuthUrl(providerCode: String?, retpath: String, codeChallenge: String, application: String?): String =
         page("social/start", "provider" to providerCode, "retpath" to retpath, "code_challenge" to codeChallenge, "application" to application).toString()
+
+    /** The page that signs in by a social network app's [socialToken] and returns to [retpath] with the account's uid. */
+    fun getNativeSocialAuthUrl(socialToken: String, application: String?, retpath: String): String =
+        page("social/native", "social_token" to socialToken, "application" to application, "retpath" to retpath).toString()
 }

@@ -13,6 +13,10 @@ import okhttp3.Request
  * fields are left out.
  */
 class BackendRequester(private val httpClient: HttpClient) {
+    /** The address of the backend's web page [path] with the [query] given (nulls left out). */
+    fun page(path: String, vararg query: Pair<String, Any?>): String = httpClient.baseUrl.toHttpUrl().newBuilder().addPathSegments(path)
+        .apply { for ((name, value) in query) if (value != null) addQueryParameter(name, value.toString()) }.build().toString()
+
     private fun post(path: String, token: String?, headers: Map<String, String>?, vararg fields: Pair<String, Any?>): Request {
         val form = FormBody.Builder()
         for ((name, value) in fields) if (value != null) form.add(name, value.toString())
@@ -22,7 +26,7 @@ class BackendRequester(private val httpClient: HttpClient) {
         return request.build()
     }
 
-    fun loginWithSocialToken(clientId: String, clientSecret: String, socialToken: String, applicationId: String, provider: String, scopes: String?, headers: Map<String, String>) =
+    fun loginWithSocialToken(clientId: String, clientSecret: String, socialToken: String, applicationId: String?, provider: String?, scopes: String?, headers: Map<String, String>) =
         post("auth/social_token", null, headers, "client_id" to clientId, "client_secret" to clientSecret, "social_token" to socialToken, "application" to applicationId, "provider" to provider, "scopes" to scopes)
 
     fun loginBySocialTask(clientId: String, clientSecret: String, taskId: String, headers: Map<String, String>) =
