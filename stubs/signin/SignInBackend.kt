@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpServer
 import okhttp3.HttpUrl
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
@@ -13,6 +16,7 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 /**
@@ -22,7 +26,7 @@ import kotlin.random.Random
  * The caller seeds accounts ([addAccount]), plays the user ([enterPassword], [confirmMagicLink],
  * [approveDeviceCode]), plays a device asking a device code ([newDeviceCode]) and reads what the backend
  * sends to users ([outbox]: SMS codes by phone number, magic-link secrets by login; [captcha]: the
- * text of a track's captcha picture). Its sign-in page (`auth/session?track_id=`) gives a signed-in
+ * text of a track's captcha picture, drawn at `captcha?track_id=`). Its sign-in page (`auth/session?track_id=`) gives a signed-in
  * track's session cookie. It plays the social networks too: their tokens ([socialToken]) and the
  * tasks and codes its social pages give ([socialTask], [socialCode]).
  */
@@ -49,6 +53,8 @@ class SignInBackend : AutoCloseable {
         var failures = 0
         var captcha: String? = null
         var smsCode: String? = null
+        /** The phone number a code confirmed on the track. */
+        var confirmed: String? = null
         var magicSecret: String? = null
     }
 
@@ -57,7 +63,7 @@ class SignInBackend : AutoCloseable {
     /** A mailbox on an outside mail service: its IMAP and SMTP servers as host:port; its login is its address. */
     private class Mailbox(val email: String, val password: String, val imap: String, val smtp: String, val provider: String)
 
-    private class Reply(val code: Int, val body: String, val headers: Map<String, String> = emptyMap())
+    private class Reply(val code: Int, val body: String, val headers: Map<String, String> = emptyMap(), val bytes: ByteArray = body.toByteArray())
 
     private val accounts = mutableListOf<Account>()
     private val tracks = mutableMapOf<String, Track>()
@@ -100,7 +106,7 @@ class SignInBackend : AutoCloseable {
 
     /**
      * A new account; returns its uid. A [totp] is the one-time password its second factor shows; an
-     * [alias] type other than 1 (a full account) is one the backend asks to upgrade.
+     * [alias] type other than 1 (a full account) is one the backend asks to upgrade; one with an empty [password] signs in by magic link.
      */
     @Synchronized
     @JvmOverloads
@@ -170,9 +176,10 @@ class SignInBackend : AutoCloseable {
     @Synchronized
     fun outbox(address: String): List<String> = sent[address].orEmpty().toList()
 
-    /** The text of the captcha picture [trackId] asks to solve, if it asks. */
+    /** The text of the captcha picture [trackId] (by default the newest track that asks one) asks to solve, if it asks. */
     @Synchronized
-    fun captcha(trackId: String): String? = tracks[trackId]?.captcha
+    @JvmOverloads
+    fun captcha(trackId: String? = null): String? = (if (trackId == null) tracks.values.lastOrNull { it.captcha != null } else tracks[trackId])?.captcha
 
     /** The next [times] requests (to [path], if given) fail with the error [code]. */
     @Synchronized
@@ -195,9 +202,9 @@ class SignInBackend : AutoCloseable {
         val form = form(it.requestURI.rawQuery) + form(it.requestBody.readBytes().decodeToString())
         val token = it.requestHeaders.getFirst("Authorization")?.removePrefix("OAuth ")
         val reply = handle(it.requestURI.path.removePrefix("/"), form, token, it.requestHeaders.getFirst("If-None-Match"))
-        val bytes = reply.body.toByteArray()
+        val bytes = reply.bytes
         reply.headers.forEach { (name, value) -> it.responseHeaders.add(name, value) }
-        it.responseHeaders.add("Content-Type", "application/json")
+        if ("Content-Type" !in reply.headers) it.responseHeaders.add("Content-Type", "application/json")
         it.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) it.responseBody.write(bytes)
     }
@@ -223,6 +230,7 @@ class SignInBackend : AutoCloseable {
             "track/status", "track/state" -> trackResult(track!!)
             "auth/start" -> start(f, track)
             "auth/otp" -> otp(track!!, f["otp"].orEmpty())
+            "captcha" -> captchaPicture(track!!)
             "auth/password" -> if (track!!.uid == null) error("account.not_found") else {
                 enterPassword(track.id, f["password"].orEmpty(), f["captcha_answer"])
                 trackResult(track)
@@ -242,6 +250,7 @@ class SignInBackend : AutoCloseable {
             }
             "phone/confirm/commit" -> if (track!!.smsCode == null || f["code"] != track.smsCode) error("code.invalid") else {
                 track.smsCode = null
+                track.confirmed = track.phone
                 // The phone is confirmed: the account it belongs to (if the track is one's) signs in.
                 if (track.uid != null) track.signedIn = true
                 ok()
@@ -254,12 +263,22 @@ class SignInBackend : AutoCloseable {
             "mail/provider" -> f.getValue("email").substringAfter('@').let { domain ->
                 ok("provider" to (mailboxes.values.find { it.email.substringAfter('@') == domain }?.provider ?: "other"))
             }
-            "register/password" -> register(track!!, track.login, f["password"], f)
+            "register/password" -> if ("password" !in f) registerByPhone(track!!, f, 5) else register(track!!, track.login, f["password"], f)
+            "register/phonish" -> registerByPhone(track!!, f, 10)
             "register/login" -> register(track!!, f["login"], f["password"], f)
             "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
             "register/social/finish", "register/social/finish_login", "register/social/finish_name", "register/social/finish_password" -> when {
+                me == null || track!!.uid != me.uid -> error("track.invalid")
+                f["login"]?.matches(Regex("[A-Za-z][A-Za-z0-9.-]*")) == false -> error("login.prohibitedsymbols")
                 accounts.any { it.login == f["login"] && it !== me } -> error("login.not_available")
-                else -> { f["login"]?.let { me!!.login = it }; me!!.password = f.getValue("password"); rename(me, f); me.alias = 1; ok() }
+                f["password"].isNullOrEmpty() -> error("password.empty")
+                else -> {
+                    f["login"]?.let { me.login = it }; me.password = f.getValue("password"); rename(me, f.filterValues(String::isNotEmpty))
+                    track.confirmed?.let { me.phone = it }
+                    // Complete once it has a login to sign in with.
+                    if (me.login.isNotEmpty()) me.alias = 1
+                    ok()
+                }
             }
             "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))
@@ -338,7 +357,7 @@ class SignInBackend : AutoCloseable {
         return ok(
             "track_id" to track.id, "can_authorize" to !register, "can_register" to register,
             "primary_alias_type" to account?.alias, "masked_login" to account?.login?.let(::mask),
-            "auth_methods" to account?.let { listOfNotNull("password", "otp".takeIf { _ -> it.totp != null }, "magic_link") },
+            "auth_methods" to account?.let { listOfNotNull("password".takeIf { _ -> it.password.isNotEmpty() }, "otp".takeIf { _ -> it.totp != null }, "magic_link") },
             "magic_link_email" to account?.login, "phone_number" to track.phone?.let { json("international" to it) },
             "secure_phone_number" to account?.phone?.let { json("masked_international" to mask(it)) },
             "errors" to if (account == null) listOf("account.not_found") else null,
@@ -359,6 +378,13 @@ class SignInBackend : AutoCloseable {
         password.isNullOrEmpty() -> error("password.empty")
         accounts.any { it.login == login } -> error("login.not_available")
         else -> signIn(track, newAccount(login, password, track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 1))
+    }
+
+    /** The account without a login (phonish: [alias] 10; neo-phonish: 5) of the phone number confirmed on [track], made if it has none. */
+    private fun registerByPhone(track: Track, f: Map<String, String>, alias: Int): Reply {
+        val phone = track.confirmed ?: return error("phone.not_confirmed")
+        return signIn(track, accounts.find { it.alias == alias && it.phone == phone }
+            ?: newAccount("${if (alias == 10) "phne" else "nphne"}-${newCode(8)}", newToken("pw"), phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, alias))
     }
 
     /** Signs in to a mailbox with the IMAP and SMTP settings given, if they are its own; its account is made on the first. */
@@ -425,8 +451,16 @@ class SignInBackend : AutoCloseable {
         track.signedIn -> signIn(track, account(track.uid!!))
         else -> reply(json(
             "status" to "error", "errors" to listOf(track.error ?: "track.not_signed_in"), "state" to "rfc_totp".takeIf { track.error == TOTP_REQUIRED },
-            "captcha_image_url" to track.captcha?.let { "${url}captcha/${track.id}" },
+            "captcha_image_url" to track.captcha?.let { "${url}captcha?track_id=${track.id}" },
         ))
+    }
+
+    /** The picture of the track's captcha: its text, drawn. */
+    private fun captchaPicture(track: Track): Reply {
+        val text = track.captcha ?: return error("captcha.not_required")
+        val image = BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color.WHITE; fillRect(0, 0, 120, 40); color = Color.BLACK; drawString(text, 30, 25); dispose() }
+        return Reply(200, "", mapOf("Content-Type" to "image/png"), ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
     }
 
     private fun signIn(track: Track, account: Account): Reply {
@@ -438,7 +472,7 @@ class SignInBackend : AutoCloseable {
 
     private fun userInfo(a: Account) = json(
         "status" to "ok", "uid" to a.uid, "login" to a.login, "display_name" to a.displayName, "firstname" to a.firstName,
-        "lastname" to a.lastName, "primary_alias_type" to a.alias, "phone" to a.phone,
+        "lastname" to a.lastName, "primary_alias_type" to a.alias, "phone" to a.phone, "social_provider" to mailboxes[a.login]?.provider,
     )
 
     private fun profile(a: Account, withDisplayNames: Boolean) = json(

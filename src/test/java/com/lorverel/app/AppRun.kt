@@ -57,7 +57,7 @@ import java.time.Duration
  * It also does Android's part for the screens the app opens: it launches each activity the top one
  * started, on a stack, and delivers a finished activity's result to the one below. The user's part:
  * `screen`, `tap <id name or text>`, `type <id name> <text>`, `back`, `wait <ms>`; the stand-ins' part:
- * `backend <method> [json array of arguments]` (`$_` in a later line stands for its answer), `page <json>` (the web page's message to the WebView's
+ * `backend <method> [json array of arguments]` (`$_` in a later line stands for its answer, a list's last item), `page <json>` (the web page's message to the WebView's
  * JavaScript bridge), `result <code> [json extras]` (the top screen's answer, as a provider app gives
  * it); a caller's part: `open <screen> [json]`, one of [openers].
  */
@@ -109,7 +109,7 @@ class AppRun : WithSignInBackend() {
                     "type" -> done((find(top, words[1]) as? EditText)?.setText(words.getOrNull(2).orEmpty())?.let { true })
                     "back" -> done(back(top))
                     "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
-                    "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = it.toString() }.let(JSONObject::wrap))
+                    "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = ((it as? List<*>)?.lastOrNull() ?: it).toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
                     "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }).let { top.finish(); "finishing" })
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
