@@ -71,6 +71,10 @@ open class LoginProperties internal constructor(
     /** The login router's selection: the account [selectedUid], else the one stored under [selectedAccountName]. */
     val selectedAccountId: Uid? = selectedUid
     val selectedAccountName: String? = properties.selectedAccountName
+    /** Where the caller started the sign-in from, for analytics (no caller here names one). */
+    val source: String? get() = null
+
+    fun getRequestSource(): String? = source
 
     /** The client credentials the SDK's settings give for [environment] (kept as given), if any. */
     fun getCredentials(environment: Environment): ClientCredentials? =

@@ -25,6 +25,10 @@ class FrontendClient(private val baseUrl: String) {
     /** The site's page [path] about the account [uid] (the user menu, the account's upgrade, its deletion, a challenge). */
     fun getAccountPageUrl(path: String, uid: Uid): String = page(path, "uid" to "${uid.value}").toString()
 
-    fun getSocialBrowserAuthUrl(providerCode: String, retpath: String, codeChallenge: String, application: String?): String =
+    fun getSocialBrowserAuthUrl(providerCode: String?, retpath: String, codeChallenge: String, application: String?): String =
         page("social/start", "provider" to providerCode, "retpath" to retpath, "code_challenge" to codeChallenge, "application" to application).toString()
+
+    /** The page that signs in by a social network app's [socialToken] and returns to [retpath] with the account's uid. */
+    fun getNativeSocialAuthUrl(socialToken: String, application: String?, retpath: String): String =
+        page("social/native", "social_token" to socialToken, "application" to application, "retpath" to retpath).toString()
 }
