@@ -269,8 +269,10 @@ class SignInBackend : AutoCloseable {
                 f["birthday"]?.let { me.birthday = it }; f["gender"]?.let { me.gender = it }; ok()
             }
             "phone/bind/submit" -> newCode(6).let { code ->
-                track!!.uid = me!!.uid; track.phone = f["number"]; track.smsCode = code; send(f.getValue("number"), code)
-                ok("track_id" to track.id, "deny_resend_until" to 30, "number" to json("international" to f["number"]), "code_length" to code.length)
+                // the number as typed (spaces, dashes) in its international form
+                val number = "+" + f.getValue("number").filter(Char::isDigit)
+                track!!.uid = me!!.uid; track.phone = number; track.smsCode = code; send(number, code)
+                ok("track_id" to track.id, "deny_resend_until" to 30, "number" to json("international" to number), "code_length" to code.length)
             }
             "phone/bind/commit" -> if (track!!.uid == me!!.uid && track.smsCode != null && f["code"] == track.smsCode) {
                 me.phone = track.phone; me.version++; track.smsCode = null; ok()

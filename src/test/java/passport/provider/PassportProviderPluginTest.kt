@@ -6,15 +6,20 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import com.lorverel.app.MainActivity
+import com.yandex.passport.R
 import com.yandex.passport.api.LoginResult.Companion.KEY_ENVIRONMENT
 import com.yandex.passport.api.LoginResult.Companion.KEY_UID
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.flags.experiments.ExperimentsInternalTestActivity
 import com.yandex.passport.internal.report.reporters.ReportEvent
 import com.yandex.passport.internal.storedAccount
+import com.yandex.passport.internal.ui.bind_phone.phone_number.BindPhoneNumberFragment
+import com.yandex.passport.internal.ui.bind_phone.sms.BindPhoneSmsFragment
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugins.GeneratedPluginRegistrant
@@ -121,5 +126,44 @@ class PassportProviderPluginTest : WithSignInBackend() {
         shadow.callOnActivityResult(2, Activity.RESULT_OK, Intent().putExtra("phone-number", "+15550100"))
         val expected = listOf(mapOf("status" to "ok", "uid" to 7L), mapOf("status" to "cancelled", "uid" to 0L), mapOf("status" to "ok", "phone" to "+15550100"))
         assertEquals(expected.map { listOf("success", it) }, events)
+    }
+
+    @Test
+    @Suppress("DEPRECATION") // callOnActivityResult: as Android hands MainActivity the screen's result
+    fun showBindPhoneScreen() {
+        val uid = backend.storedAccount("eve").uid.value
+        val events = mutableListOf<Any?>()
+        activity.flutterEngine.dartExecutor.listen(PassportProviderPlugin.BIND_PHONE_RESULT, null, { events += it }) {}
+        call("initialize", mapOf("environment" to "production", "loginEnabled" to true))
+        lateinit var screen: GlobalRouterActivity
+        fun page() = screen.supportFragmentManager.findFragmentById(R.id.container)!!
+        fun waitFor(condition: () -> Boolean) {
+            repeat(1000) { if (!condition()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
+            assertTrue(condition())
+        }
+        fun enter(field: Int, text: String) {
+            page().requireView().findViewById<EditText>(field).setText(text)
+            page().requireView().findViewById<View>(R.id.button_next).performClick()
+        }
+        fun open() {
+            assertEquals(ok, call("showBindPhoneScreen", mapOf("uid" to uid)))
+            screen = Robolectric.buildActivity(GlobalRouterActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+            waitFor { page() is BindPhoneNumberFragment }
+        }
+        fun finish() = waitFor { screen.isFinishing }.also { shadowOf(activity).callOnActivityResult(2, shadowOf(screen).resultCode, shadowOf(screen).resultIntent) }
+
+        open()
+        assertEquals("errorScreenAlreadyShown", call("showBindPhoneScreen", mapOf("uid" to uid))!![1])
+        screen.onBackPressedDispatcher.onBackPressed()
+        finish()
+        open()
+        enter(R.id.edit_phone_number, "+15550101")
+        waitFor { page() is BindPhoneSmsFragment }
+        val phone = page().requireView().findViewById<TextView>(R.id.text_message).text.toString().substringAfter("to ")
+        enter(R.id.edit_code, "wrong")
+        waitFor { page().requireView().findViewById<TextView>(R.id.text_error).text.toString() == "Wrong code" }
+        enter(R.id.edit_code, backend.outbox(phone).last())
+        finish()
+        assertEquals(listOf(mapOf("status" to "cancelled", "phone" to null), mapOf("status" to "ok", "phone" to phone)).map { listOf("success", it) }, events)
     }
 }

@@ -16,7 +16,10 @@ import com.yandex.passport.internal.credentials.ClientCredentials
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.ClientToken
 import com.yandex.passport.internal.methods.performer.error.ErrorMapper
+import com.yandex.passport.internal.properties.FilterProperties
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.properties.RouterProperties
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -57,8 +60,10 @@ internal class PassportApiImpl(private val component: PassportProcessGlobalCompo
 
     override fun createLoginIntent(context: Context, properties: f0_2): Intent = throw IllegalStateException("the login screen is not in the build")
 
-    override fun createBindPhoneIntent(context: Context, properties: v_2): Intent =
-        throw IllegalStateException("the bind-phone screen is not in the build")
+    /** The domik host on the bind-phone pages of the account (its forced filter); the number bound comes back as "phone-number". */
+    override fun createBindPhoneIntent(context: Context, properties: v_2): Intent = GlobalRouterActivity.createIntent(
+        context, RouterProperties(environment = properties.uid.environment, forcedFilter = FilterProperties(properties.uid)),
+    )
 
     /** What [block] throws, as the API throws it: a refused master token as not authorized, a network failure as PassportIOException. */
     private inline fun <T> mapped(block: () -> T): T = try {

@@ -9,6 +9,7 @@ enum class StatefulEvent {
     regSuccess, regRequired, authSuccess, totpRequired, captchaRequired, password, error, username, accountNotFound,
     smsSent, smsSendingSuccess, phoneConfirmed, phoneIsConfirmed, callRequested, authSuccessBySms, successPhonishAuth,
     successNeoPhonishReg, successNeoPhonishAuth, liteReg, liteRegistration, magicLinkSent, magicLinkReceived,
+    successBind,
 }
 
 // The names the flows' files give the events.
@@ -24,6 +25,8 @@ typealias SmsAnalyticsEvent = StatefulEvent
 typealias PasswordEvent = StatefulEvent
 typealias PhoneEvent = StatefulEvent
 typealias AnalyticsEvent = StatefulEvent
+typealias PhoneNumberEvent = StatefulEvent
+typealias SmsEvent = StatefulEvent
 
 /** A button of a domik page the user tapped. */
 @Suppress("EnumEntryName")
@@ -35,6 +38,7 @@ class DomikStatefulReporter(private val analyticsTracker: AnalyticsTracker) {
         IDENTIFIER, PASSWORD, CAPTCHA, TOTP, RELOGIN, LITE_ACCOUNT_APPLINK_LANDING, LITE_ACCOUNT_INTRO, LITE_ACCOUNT_MESSAGE_SENT,
         LITE_REG_PASSWORD, LITE_REG_PHONE, PASSWORD_CREATION, NEOPHONISH_AUTH_SMS_CODE_ENTRY, AUTH_BY_SMS_CODE,
         SOCIAL_REG_CHOOSE_LOGIN, SOCIAL_REG_CHOOSE_PASSWORD, PHONE_NUMBER,
+        BIND_PHONE_NUMBER, BIND_PHONE_SMS,
     }
 
     private var screen: Screen? = null

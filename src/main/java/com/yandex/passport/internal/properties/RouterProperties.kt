@@ -9,7 +9,8 @@ import kotlinx.parcelize.Parcelize
 
 /**
  * What the sign-in host (GlobalRouterActivity) is opened with: its theme and environment, whether it
- * stands alone (not under the login router), the account to sign in to and the login to show or start with.
+ * stands alone (not under the login router), the account to sign in to and the login to show or start with,
+ * or the account to bind a phone to.
  */
 @Parcelize
 data class RouterProperties(
@@ -19,6 +20,8 @@ data class RouterProperties(
     val selectedUid: Uid? = null,
     val displayAccountWithLoginHint: String? = null,
     val loginHint: String? = null,
+    /** The account to bind a phone to (the sign-in's forced filter). */
+    val forcedFilter: FilterProperties? = null,
 ) : Parcelable {
     /** The sign-in's properties: the account to sign in to, and the login to sign in again with. */
     fun toLoginProperties(): LoginProperties = LoginProperties.Builder().apply {
@@ -26,6 +29,7 @@ data class RouterProperties(
         setFilter(Filter.FilterBuilder.createBuilder().withPrimaryEnvironment(environment).build())
         selectedUid = this@RouterProperties.selectedUid
         preferredLogin = displayAccountWithLoginHint ?: loginHint
+        forcedFilter = this@RouterProperties.forcedFilter
     }.build()
 
     class Builder {

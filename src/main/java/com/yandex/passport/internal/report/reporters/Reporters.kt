@@ -8,7 +8,7 @@ import com.yandex.passport.internal.ui.browser.BrowserHelper.Browser
 enum class AccountReportType { REMOVE_ACCOUNT_API }
 
 /** What changed an account's token. */
-enum class ReportEvent { REFRESH_MODERN_ACCOUNT, AUTH_SDK_NATIVE }
+enum class ReportEvent { REFRESH_MODERN_ACCOUNT, AUTH_SDK_NATIVE, BIND_PHONE_SUBMIT, BIND_PHONE_COMMIT }
 
 /** Reports a link opened from an auth-QR card: the card's URL and the browser it opened in (null: the system's choice). */
 class AuthReporter(private val analyticsTracker: AnalyticsTracker) {

@@ -3,6 +3,7 @@ package com.yandex.passport.internal.ui.bind_phone
 import android.util.Pair
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.exception.CommonException
+import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
 import com.yandex.passport.internal.network.client.ClientChooser
@@ -50,7 +51,7 @@ class BindPhoneHelper(
                 .withPhoneNumber(result.phoneNumber)
             return Pair(newTrack, result)
         } catch (e: CommonException) {
-            accountsUpdater.updateAccount(track.account, ReportEvent.BIND_PHONE_SUBMIT)
+            accountsUpdater.invalidateToken(track.account as ModernAccount, ReportEvent.BIND_PHONE_SUBMIT)
             throw NetworkException("oauth_token.invalid")
         }
     }
@@ -63,7 +64,7 @@ class BindPhoneHelper(
             // The account is found by the uid from the filter properties. If no account matches,
             // nothing is refreshed, but the exception is still thrown.
             accountsRetriever.accountsSnapshot.findByUid(bindPhoneTrack.userInfo)?.let {
-                accountsUpdater.updateAccount(it, ReportEvent.BIND_PHONE_COMMIT)
+                accountsUpdater.invalidateToken(it as ModernAccount, ReportEvent.BIND_PHONE_COMMIT)
             }
             throw NetworkException("oauth_token.invalid")
         }

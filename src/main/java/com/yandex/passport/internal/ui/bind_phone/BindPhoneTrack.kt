@@ -49,6 +49,10 @@ class BindPhoneTrack(
     val userInfo: Uid
         get() = nonNullProperties.uid
 
+    fun requireTrackId(): String = checkNotNull(trackId) { "no track yet" }
+
+    fun requirePhoneNumber(): String = checkNotNull(phoneNumber) { "no phone number yet" }
+
     override fun withPhoneNumber(phoneNumber: String?): BindPhoneTrack {
         return copy(phoneNumber = phoneNumber)
     }

@@ -2,14 +2,19 @@ package com.yandex.passport.internal.ui.domik
 
 import androidx.annotation.LayoutRes
 import com.yandex.passport.R
+import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
+import com.yandex.passport.internal.ui.bind_phone.phone_number.PhoneNumberViewModel
+import com.yandex.passport.internal.ui.bind_phone.sms.SmsViewModel
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
+import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
@@ -58,6 +63,17 @@ internal class DomikComponent(
     fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
+
+    private val bindPhoneHelper by lazy {
+        BindPhoneHelper(
+            global.clientChooser, global.accountsRetriever, global.accountsUpdater, global.suggestedLanguageUseCase,
+            CountrySuggestionUseCase(global.context), CoroutineDispatchers(),
+        )
+    }
+
+    fun newBindPhoneNumberViewModel() = PhoneNumberViewModel(bindPhoneHelper, domikRouter, statefulReporter)
+
+    fun newBindPhoneSmsViewModel() = SmsViewModel(bindPhoneHelper, domikRouter, statefulReporter)
 }
 
 /** The layouts of the domik's pages. */

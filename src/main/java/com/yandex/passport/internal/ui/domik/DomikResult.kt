@@ -47,9 +47,9 @@ abstract class WrappedDomikResult(private val result: DomikResult) : DomikResult
     override val flags get() = result.flags
 }
 
-/** A result whose account a phone was bound to, under the forced filter [filter]. */
+/** A result whose account the phone [phoneNumber] was bound to, under the forced filter [filter]. */
 @Parcelize
-class BindPhoneDomikResult(val result: DomikResult, val filter: FilterProperties) : WrappedDomikResult(result)
+class BindPhoneDomikResult(val result: DomikResult, val filter: FilterProperties, val phoneNumber: String?) : WrappedDomikResult(result)
 
 /** A result whose sign-in still needs the one-time code of [login] (null: the track offers the code itself). */
 @Parcelize

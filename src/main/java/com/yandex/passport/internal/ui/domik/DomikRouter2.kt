@@ -89,7 +89,7 @@ internal class DomikRouter2(
     fun onBindPhoneResult(bindPhoneTrack: BindPhoneTrack) {
         routeDomikResultWithChecks(
             bindPhoneTrack,
-            BindPhoneDomikResult(bindPhoneTrack.domikResult, bindPhoneTrack.nonNullProperties),
+            BindPhoneDomikResult(bindPhoneTrack.domikResult, bindPhoneTrack.nonNullProperties, bindPhoneTrack.phoneNumber),
             bindPhoneTrack.nativeToBrowserAuthRequested
         )
     }

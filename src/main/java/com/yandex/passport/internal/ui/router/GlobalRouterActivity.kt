@@ -14,6 +14,7 @@ import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.base.FragmentPage
+import com.yandex.passport.internal.ui.domik.BindPhoneDomikResult
 import com.yandex.passport.internal.ui.domik.CommonViewModel
 import com.yandex.passport.internal.ui.domik.DomikComponent
 import com.yandex.passport.internal.ui.domik.DomikResult
@@ -24,7 +25,7 @@ import smartlock.CredentialStore
  * The host of the native sign-in ("domik"): it starts where the domik router's start arguments say,
  * shows each page the flow posts (in its container, or as a dialog), answers the smart-lock request
  * from the device's credential store, and finishes with the account signed in to (the extras
- * `i_2.d(intent)` reads). Back on the first page cancels.
+ * `i_2.d(intent)` reads; after binding a phone, the number as `phone-number`). Back on the first page cancels.
  */
 internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner {
     override lateinit var domikComponent: DomikComponent
@@ -71,7 +72,8 @@ internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner 
         val uid = result.masterAccount.uid
         setResult(
             Activity.RESULT_OK,
-            Intent().putExtra(LoginResult.KEY_ENVIRONMENT, uid.environment.name).putExtra(LoginResult.KEY_UID, uid.value),
+            Intent().putExtra(LoginResult.KEY_ENVIRONMENT, uid.environment.name).putExtra(LoginResult.KEY_UID, uid.value)
+                .apply { if (result is BindPhoneDomikResult) putExtra(KEY_PHONE_NUMBER, result.phoneNumber) },
         )
         finish()
     }
@@ -79,6 +81,7 @@ internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner 
     companion object {
         private const val KEY_PROPERTIES = "router-properties"
         private const val ROUTE = "GlobalRouterActivity"
+        private const val KEY_PHONE_NUMBER = "phone-number"
 
         fun createIntent(context: Context, properties: RouterProperties): Intent =
             Intent(context, GlobalRouterActivity::class.java).putExtra(KEY_PROPERTIES, properties)

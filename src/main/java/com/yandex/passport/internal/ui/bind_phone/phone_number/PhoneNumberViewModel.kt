@@ -16,9 +16,7 @@ internal class PhoneNumberViewModel(
 ) : DomikBaseViewModel() {
 
     fun startBinding(bindPhoneTrack: BindPhoneTrack, phoneNumber: String) {
-        // Set synchronously, so this must be called on the main thread. The coroutine resets it
-        // with postValue instead.
-        isLoading.value = true
+        setLoading(true)
         viewModelScope.launch {
             try {
                 val trackAndResult = bindPhoneHelper.startBinding(bindPhoneTrack, phoneNumber)
@@ -29,7 +27,7 @@ internal class PhoneNumberViewModel(
             } catch (e: Exception) {
                 errors.postValue(errorMapper.map(e))
             }
-            isLoading.postValue(false)
+            setLoading(false)
         }
     }
 

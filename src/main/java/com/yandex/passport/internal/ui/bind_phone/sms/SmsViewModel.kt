@@ -23,17 +23,15 @@ internal class SmsViewModel(
     BaseDomikFragment.Callback<BindPhoneTrack> {
 
     private val events = SingleLiveEvent<PhoneConfirmationResult>()
-    override fun getSmsEvents(): SingleLiveEvent<PhoneConfirmationResult> = events
+    override fun getResultLiveData(): SingleLiveEvent<PhoneConfirmationResult> = events
 
-    override fun resendSms(bindPhoneTrack: BindPhoneTrack?) {
+    override fun resendSms(bindPhoneTrack: BindPhoneTrack) {
         // Uses postValue because the work below runs on the IO dispatcher, and every update from
         // that block must be posted.
-        isLoading.postValue(true)
+        setLoading(true)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // A null track throws inside the try, so it becomes a mapped error and loading is
-                // still reset.
-                events.postValue(bindPhoneHelper.resendSms(bindPhoneTrack!!))
+                events.postValue(bindPhoneHelper.resendSms(bindPhoneTrack))
             } catch (e: Throwable) {
                 if (Logger.isEnabled()) {
                     Logger.log(LogLevel.ERROR, "Resend sms error:", "", e)
@@ -41,15 +39,15 @@ internal class SmsViewModel(
                 errors.postValue(errorMapper.map(e))
             }
 
-            isLoading.postValue(false)
+            setLoading(false)
         }
     }
 
-    override fun verifySms(bindPhoneTrack: BindPhoneTrack?, code: String) {
-        isLoading.postValue(true)
+    override fun verifyCode(bindPhoneTrack: BindPhoneTrack, code: String) {
+        setLoading(true)
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                bindPhoneHelper.submitCode(bindPhoneTrack!!, code)
+                bindPhoneHelper.submitCode(bindPhoneTrack, code)
                 // Success is reported and routed only when submitCode returns. Any failure skips
                 // both steps.
                 statefulReporter.reportEvent(SmsEvent.successBind)
@@ -61,7 +59,7 @@ internal class SmsViewModel(
                 }
             }
             // This runs after both success and failure, because every Throwable is caught above.
-            isLoading.postValue(false)
+            setLoading(false)
         }
     }
 }
