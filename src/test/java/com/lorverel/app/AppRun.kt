@@ -23,6 +23,7 @@ import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
 import com.yandex.passport.internal.ui.authsdk.AuthSdkActivity
 import com.yandex.passport.internal.ui.authsdk.AuthSdkProperties
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
+import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.ui.social.gimap.MailGIMAPActivity
 import io.flutter.plugin.common.BinaryMessenger
@@ -53,7 +54,7 @@ import java.time.Duration
  * It also does Android's part for the screens the app opens: it launches each activity the top one
  * started, on a stack, and delivers a finished activity's result to the one below. The user's part:
  * `screen`, `tap <id name or text>`, `type <id name> <text>`, `back`, `wait <ms>`; the stand-ins' part:
- * `backend <method> [json array of arguments]`, `page <json>` (the web page's message to the WebView's
+ * `backend <method> [json array of arguments]` (`$_` in a later line stands for its answer), `page <json>` (the web page's message to the WebView's
  * JavaScript bridge), `result <code> [json extras]` (the top screen's answer, as a provider app gives
  * it); a caller's part: `open <screen> [json]`, one of [openers].
  */
@@ -77,6 +78,7 @@ class AppRun : WithSignInBackend() {
             "authQr" to { c, json -> Intent(c, AuthByTrackActivity::class.java).setData(android.net.Uri.parse(json!!.getString("url"))) },
             "gimap" to { c, j -> MailGIMAPActivity.createIntent(c, LoginProperties.Builder().build(), j?.optString("email")?.let(::storedAccount)) },
             "authSdk" to { c, j -> Intent(c, AuthSdkActivity::class.java).putExtras(AuthSdkProperties(j!!.getString("clientId"), j.getJSONArray("scopes").let { a -> List(a.length(), a::getString) }, j.optString("responseType", "code")).toBundle()) },
+            "bouncer" to { c, json -> BouncerActivity.createIntent(c, LoginProperties.Builder().withUid(json?.optLong("uid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }).build()) },
         )
 
         private fun storedAccount(name: String) = getPassportProcessGlobalComponent().accountsRetriever.retrieve().masterAccounts.find { it.accountName == name }
@@ -86,7 +88,9 @@ class AppRun : WithSignInBackend() {
             val started = mutableMapOf<Activity, ShadowActivity.IntentForResult>()
             val dart = (stack[0].get() as MainActivity).flutterEngine.dartExecutor
             val output = mutableListOf<String>()
-            for (line in lines) {
+            var last = ""
+            for (given in lines) {
+                val line = given.replace("\$_", last)
                 val words = line.trim().split(Regex("\\s+"), limit = if (line.trim().startsWith("call")) 4 else 3)
                 val verb = words[0]
                 val top = stack.last().get()
@@ -101,7 +105,7 @@ class AppRun : WithSignInBackend() {
                     "type" -> done((find(top, words[1]) as? EditText)?.setText(words.getOrNull(2).orEmpty())?.let { true })
                     "back" -> done(back(top))
                     "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
-                    "backend" -> done(JSONObject.wrap(invoke(backend!!, words[1], words.getOrNull(2))))
+                    "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = it.toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
                     "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let { Intent().putExtras(bundle(JSONObject(it))) }).let { top.finish(); "finishing" })
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
@@ -115,13 +119,13 @@ class AppRun : WithSignInBackend() {
 
         private const val OPEN_REQUEST = 0x7a11
 
-        /** Runs the main looper until background work (the backend's answers) has posted nothing for 200 ms, 5 s at most. */
+        /** Runs the main looper until background work (the backend's answers) has posted nothing for 500 ms, 10 s at most. */
         private fun quiet() {
             val looper = shadowOf(Looper.getMainLooper())
             var calm = 0
-            repeat(200) {
+            repeat(400) {
                 if (looper.isIdle) calm++ else calm = 0
-                if (calm >= 8) return
+                if (calm >= 20) return
                 looper.idle()
                 Thread.sleep(25)
             }
@@ -188,9 +192,15 @@ class AppRun : WithSignInBackend() {
             val webView = views(activity).filterIsInstance<WebView>().firstOrNull() ?: return "no web view"
             val bridges = ReflectionHelpers.getField<Map<String, Any>>(shadowOf(webView), "javascriptInterfaces").values
             val (bridge, method) = bridges.firstNotNullOf { b -> b.javaClass.methods.firstOrNull { it.isAnnotationPresent(JavascriptInterface::class.java) }?.let { b to it } }
+            val before = shadowOf(webView).lastEvaluatedJavascript
             val answer = method.invoke(bridge, message)
-            shadowOf(Looper.getMainLooper()).idle()
-            return answer ?: shadowOf(webView).lastEvaluatedJavascript
+            // The reply comes later, by script: wait for it (the page may also just be closed), 5 s at most.
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (answer != null || shadowOf(webView).lastEvaluatedJavascript != before || activity.isFinishing) return answer ?: shadowOf(webView).lastEvaluatedJavascript
+                Thread.sleep(25)
+            }
+            return "no reply"
         }
 
         /** Calls the stand-in's public [name] with the arguments of a JSON array. */

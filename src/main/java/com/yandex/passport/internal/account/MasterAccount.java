@@ -40,6 +40,9 @@ public interface MasterAccount extends Parcelable {
     /** The avatar is the default picture. */
     boolean isAvatarPlaceholder();
 
+    /** Its kind, by its primary alias (null: a kind not known here). */
+    com.yandex.passport.api.AccountType getAccountType();
+
     /** What the backend last told about the account. */
     UserInfo getInfo();
 

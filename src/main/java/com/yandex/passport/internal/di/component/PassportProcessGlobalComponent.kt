@@ -101,6 +101,10 @@ import com.yandex.passport.internal.report.diary.DiaryUploadDaoWrapper
 import com.yandex.passport.internal.report.reporters.AccountReporter
 import com.yandex.passport.internal.ui.lang.UiLanguageProvider
 import com.yandex.passport.internal.util.DebugInfoUtil
+import com.yandex.passport.internal.sloth.performers.PrimarySlothPerformBinder
+import com.yandex.passport.internal.ui.bouncer.BouncerViewModel
+import com.yandex.passport.internal.ui.bouncer.model.LoginModelComponent
+import com.yandex.passport.internal.ui.sloth.SlothDependenciesFactory
 import oi.z_2
 
 /** The SDK's objects in this process, one of each. */
@@ -144,6 +148,8 @@ internal interface PassportProcessGlobalComponent {
     val authByCookieUseCase: AuthByCookieUseCase
     val debugInfoUtil: DebugInfoUtil
     val suggestedLanguageUseCase: SuggestedLanguageUseCase
+    val slothDependenciesFactory: SlothDependenciesFactory
+    fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder): LoginModelComponent
 }
 
 /** Made by i_2.f; each object is made on first use, by the factories of the modules. */
@@ -258,4 +264,10 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val passportApi: p_2 by lazy { PassportApiImpl(this) }
     override val imageLoadingClient by lazy { ImageLoadingClient(okHttpClient.okHttpClient, coroutineDispatchers) }
     override val suggestedLanguageUseCase by lazy { SuggestedLanguageUseCase(uiLanguage) }
+
+    override val slothDependenciesFactory by lazy {
+        SlothDependenciesFactory(PrimarySlothPerformBinder(okHttpClient.okHttpClient, clientChooser, authByCookieUseCase, analyticsTracker, flagResolver))
+    }
+    override fun createLoginModelComponent(holder: BouncerViewModel.ViewModelHolder) =
+        LoginModelComponent(this, accountsRemover, credentialsProvider.masterCredentials, analyticsTracker)
 }
