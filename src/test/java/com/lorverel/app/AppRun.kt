@@ -105,7 +105,7 @@ class AppRun : WithSignInBackend() {
                     "type" -> done((find(top, words[1]) as? EditText)?.setText(words.getOrNull(2).orEmpty())?.let { true })
                     "back" -> done(back(top))
                     "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
-                    "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = it.toString() }.let(JSONObject::wrap))
+                    "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = ((it as? List<*>)?.lastOrNull() ?: it).toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
                     "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let { Intent().putExtras(bundle(JSONObject(it))) }).let { top.finish(); "finishing" })
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
@@ -119,17 +119,20 @@ class AppRun : WithSignInBackend() {
 
         private const val OPEN_REQUEST = 0x7a11
 
-        /** Runs the main looper until background work (the backend's answers) has posted nothing for 500 ms, 10 s at most. */
+        /** Runs the main looper until background work (the backend's answers) has run and posted nothing for 500 ms, 10 s at most. */
         private fun quiet() {
             val looper = shadowOf(Looper.getMainLooper())
             var calm = 0
             repeat(400) {
-                if (looper.isIdle) calm++ else calm = 0
+                if (looper.isIdle && !busy()) calm++ else calm = 0
                 if (calm >= 20) return
                 looper.idle()
                 Thread.sleep(25)
             }
         }
+
+        /** Whether a coroutine worker (a backend call) is running. */
+        private fun busy() = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
 
         /** Android's part: launches what the top activity started, and hands a finished one's result down. */
         private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>, output: MutableList<String>) {
