@@ -19,6 +19,7 @@ import com.yandex.passport.internal.properties.AutoLoginProperties
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.AutoLoginActivity
+import com.yandex.passport.internal.ui.AccountNotAuthorizedActivity
 import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
 import com.yandex.passport.internal.ui.authsdk.AuthSdkActivity
 import com.yandex.passport.internal.ui.authsdk.AuthSdkProperties
@@ -72,6 +73,7 @@ class AppRun : WithSignInBackend() {
     companion object {
         /** The screens a caller opens with `open <screen> [json]`, each through the code's own intent. */
         val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf(
+            "accountNotAuthorized" to { c, j -> Intent(c, AccountNotAuthorizedActivity::class.java).putExtras(LoginProperties.Builder().apply { message = j!!.optString("message").ifEmpty { null } }.withUid(Uid(Environment.PRODUCTION, j!!.getLong("uid"))).build().toBundle()) },
             "autoLogin" to { c, json -> Intent(c, AutoLoginActivity::class.java).putExtras(AutoLoginProperties.default().toBundle()).putExtras(Uid(Environment.PRODUCTION, json!!.getLong("uid")).toBundle()) },
             "openWith" to { c, _ -> BottomSheetActivity.newIntent(c, BottomSheetActivity.DialogType.OPEN_WITH, PassportTheme.FOLLOW_SYSTEM, android.os.Bundle()) },
             "domik" to { c, json -> GlobalRouterActivity.createIntent(c, RouterProperties(selectedUid = json?.optLong("selectedUid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }, loginHint = json?.optString("loginHint")?.ifEmpty { null })) },

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import androidx.appcompat.content.res.AppCompatResources
 
 /** View helpers of the older screens. */
@@ -26,6 +27,12 @@ object LegacyViewUtils {
     }
 
     fun bindLabel(view: TextView, text: CharSequence?) = setTextOrGone(view, text)
+
+    /** Shows [text] in [view], or the string [defaultText] when there is none. */
+    @JvmStatic
+    fun setTextOrDefault(view: TextView, text: CharSequence?, @StringRes defaultText: Int) {
+        if (text.isNullOrEmpty()) view.setText(defaultText) else view.text = text
+    }
 
     fun isLaidOut(view: View): Boolean = view.isLaidOut
 

@@ -34,6 +34,13 @@ public interface MasterAccount extends Parcelable {
     /** What to call the account: its display name, else its name. */
     String getPrimaryDisplayName();
 
+    /** The line under the name: the login, where it is not the name already. */
+    @Nullable
+    default String getSecondaryDisplayName() {
+        String login = getLogin();
+        return login.equals(getPrimaryDisplayName()) ? null : login;
+    }
+
     @Nullable
     String getAvatarUrl();
 

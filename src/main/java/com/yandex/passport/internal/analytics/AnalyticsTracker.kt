@@ -25,6 +25,13 @@ class EventReporter(val analyticsTracker: AnalyticsTracker) {
 
     fun reportAutoLoginStarted() = analyticsTracker.report("auto_login_started")
 
+    // The account-not-authorized notice: shown, closed, continued to sign in again.
+    fun reportShown() = analyticsTracker.report("account_not_authorized_shown")
+
+    fun reportCancel() = analyticsTracker.report("account_not_authorized_cancelled")
+
+    fun reportReauthorization() = analyticsTracker.report("account_not_authorized_reauthorization")
+
     fun reportError(error: com.yandex.passport.internal.ui.UiError) = analyticsTracker.report("error", mapOf("error" to error.errorCode))
 
     /** An account in the list that is not of this SDK's kind. */

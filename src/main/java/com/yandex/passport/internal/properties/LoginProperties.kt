@@ -65,6 +65,11 @@ open class LoginProperties internal constructor(
     val isAuthPrevented: Boolean get() = properties.isAuthPrevented
     val commonSettings: CommonSettings get() = properties.commonSettings
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
+    val message: String? get() = properties.message
+
+    /** The sign-in host's properties for these: their theme, environment, account and login. */
+    val routerProperties: RouterProperties
+        get() = RouterProperties(theme, filter.primaryEnvironment, selectedUid = selectedUid, loginHint = preferredLogin)
 
     /** The client credentials the SDK's settings give for [environment] (kept as given), if any. */
     fun getCredentials(environment: Environment): ClientCredentials? =
@@ -97,6 +102,7 @@ open class LoginProperties internal constructor(
         dest.writeInt(if (isAuthPrevented) 1 else 0)
         dest.writeParcelable(commonSettings, flags)
         dest.writeString(mailingSubscription?.name)
+        dest.writeString(message)
     }
 
     companion object CREATOR : Parcelable.Creator<LoginProperties> {
@@ -120,6 +126,7 @@ open class LoginProperties internal constructor(
             isAuthPrevented = source.readInt() != 0
             commonSettings = source.readParcelable(javaClass.classLoader)!!
             mailingSubscription = source.readString()?.let(MailingSubscription::valueOf)
+            message = source.readString()
         }.build()
 
         override fun newArray(size: Int) = arrayOfNulls<LoginProperties>(size)
@@ -166,6 +173,8 @@ open class LoginProperties internal constructor(
         var isAuthPrevented: Boolean = false,
         var commonSettings: CommonSettings = CommonSettings(),
         var mailingSubscription: MailingSubscription? = null,
+        /** What a notice about the account tells (the account-not-authorized screen). */
+        var message: String? = null,
     ) : PassportProperties.PassportPropertiesBuilder {
         /** The builder of [properties], with their values. */
         constructor(properties: LoginProperties) : this() {
@@ -187,6 +196,7 @@ open class LoginProperties internal constructor(
             isAuthPrevented = from.isAuthPrevented
             commonSettings = from.commonSettings
             mailingSubscription = from.mailingSubscription
+            message = from.message
         }
 
         override val loginProperties: VerifyResultAction get() = action

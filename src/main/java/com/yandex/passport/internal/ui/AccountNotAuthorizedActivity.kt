@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import com.yandex.passport.R
 import com.yandex.passport.api.PassportTheme
-import com.yandex.passport.common.url.UrlUtil
+import com.yandex.passport.common.url.UrlHelper
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
@@ -18,10 +18,9 @@ import com.yandex.passport.internal.ui.base.BaseNotificationActivity
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.legacy.LegacyViewUtils
 import com.yandex.passport.legacy.lx.AvatarLoadingTask
-import logging.ExceptionReporter
+import logging.ErrorLogger
 import logging.LogLevel
 import logging.Logger
-import util.fail
 
 /**
  * Display account info, e.g. name primary and second + avatar.
@@ -32,7 +31,7 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
     private var avatarSubscription: AvatarLoadingTask? = null
     private lateinit var properties: LoginProperties
 
-    override fun getTheme2(): PassportTheme = properties.theme
+    override fun provideUiTheme(): PassportTheme = properties.theme
 
     override fun onCancel() {
         eventReporter.reportCancel()
@@ -73,13 +72,13 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
         try {
             properties = LoginProperties.fromBundle(intent.extras!!)
         } catch (ex: Exception) {
-            // getTheme2 reads the lateinit properties, so it is filled with defaults before
+            // provideUiTheme reads the lateinit properties, so it is filled with defaults before
             // super.onCreate even on this failure path.
-            properties = LoginProperties.createDefault()
+            properties = LoginProperties.Builder().build()
             super.onCreate(savedInstanceState)
             finish()
-            if (ExceptionReporter.isEnabled()) {
-                ExceptionReporter.report("", ex)
+            if (ErrorLogger.isEnabled()) {
+                ErrorLogger.log("", ex)
             }
             return
         }
@@ -95,7 +94,7 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
         val imageLoadingClient = component.imageLoadingClient
 
         val selectAccountUseCase = component.accountsRetriever.retrieve()
-        val account = selectAccountUseCase.findAccount(properties.uid)
+        val account = selectAccountUseCase.findByUid(properties.uid)
         // Without a matching account there is nothing to show, so the screen closes silently.
         if (account == null) {
             finish();
@@ -118,12 +117,12 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
 
         val avatarUrl = account.avatarUrl
         // Only valid, non-empty avatar URLs are loaded; otherwise the default user icon stays.
-        if (avatarUrl != null && UrlUtil.isValidUrl(avatarUrl)
-            && !account.isAvatarEmpty
+        if (avatarUrl != null && UrlHelper.isUrl(avatarUrl)
+            && !account.isAvatarPlaceholder
         ) {
             avatarSubscription = imageLoadingClient
-                .loadImage(account.avatarUrl ?: fail())
-                .asTask()
+                .load(avatarUrl)
+                .execute()
                 .subscribe(
                     { setAvatarBitmap(this, it) },
                     { logAvatarError(it) }

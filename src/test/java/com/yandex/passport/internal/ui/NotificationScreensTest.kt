@@ -17,10 +17,12 @@ import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
 import com.yandex.passport.internal.ui.autologin.AutoLoginRetryViewModel
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.widget.TemporaryErrorView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +53,20 @@ class NotificationScreensTest : WithSignInBackend() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(true to Activity.RESULT_OK, finished(activity))
         assertEquals(true to Activity.RESULT_OK, finished(open(AutoLoginActivity::class.java, "autoLogin", """{"uid": 1}""")))
+    }
+
+    @Test
+    fun accountNotAuthorizedShowsTheAccountAndPassesTheReloginResultThrough() {
+        val account = backend.storedAccount("mole")
+        val activity = open(AccountNotAuthorizedActivity::class.java, "accountNotAuthorized", """{"uid": ${account.uid.value}, "message": "Signed out"}""")
+        assertEquals(listOf("mole, sign in again", "Signed out"), listOf(activity.titleText, activity.messageText).map { it.text.toString() })
+        activity.actionButton.performClick()
+        val relogin = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(GlobalRouterActivity::class.java.name to 1, relogin.intent.component!!.className to relogin.requestCode)
+        val data = Intent().putExtra("passport-login-uid", account.uid.value)
+        shadowOf(activity).receiveResult(relogin.intent, Activity.RESULT_OK, data)
+        assertEquals(true to Activity.RESULT_OK, finished(activity))
+        assertSame(data, shadowOf(activity).resultIntent)
     }
 
     @Test

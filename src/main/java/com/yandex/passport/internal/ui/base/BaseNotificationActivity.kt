@@ -35,6 +35,9 @@ open class BaseNotificationActivity : BaseActivity() {
 
     fun dismiss() = finish()
 
+    /** Signs in to the account again, starting with [login]: the screens that offer it do. */
+    protected open fun startReauthorization(login: String?) = Unit
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val padding = dp(16)
