@@ -55,7 +55,7 @@ import java.time.Duration
  * It also does Android's part for the screens the app opens: it launches each activity the top one
  * started, on a stack, and delivers a finished activity's result to the one below. The user's part:
  * `screen`, `tap <id name or text>`, `type <id name> <text>`, `back`, `wait <ms>`; the stand-ins' part:
- * `backend <method> [json array of arguments]` (`$_` in a later line stands for its answer), `page <json>` (the web page's message to the WebView's
+ * `backend <method> [json array of arguments]` (`$_` in a later line stands for its answer, a list's last item), `page <json>` (the web page's message to the WebView's
  * JavaScript bridge), `result <code> [json extras]` (the top screen's answer, as a provider app gives
  * it); a caller's part: `open <screen> [json]`, one of [openers].
  */

@@ -20,6 +20,7 @@ import com.yandex.passport.internal.properties.FilterProperties
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
+import com.yandex.passport.internal.ui.router.LoginRouterActivity
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -58,7 +59,10 @@ internal class PassportApiImpl(private val component: PassportProcessGlobalCompo
         component.personProfileHelper.resolveAuthUrl(loginProperties).toString()
     }
 
-    override fun createLoginIntent(context: Context, properties: f0_2): Intent = throw IllegalStateException("the login screen is not in the build")
+    /** The login router; the login form (loginEnabled) is the native sign-in's. */
+    override fun createLoginIntent(context: Context, properties: f0_2): Intent = LoginRouterActivity.createIntent(
+        context, LoginProperties.Builder().apply { setFilter(properties.filter); isNativeFlowEnabled = properties.loginEnabled }.build(),
+    )
 
     /** The domik host on the bind-phone pages of the account (its forced filter); the number bound comes back as "phone-number". */
     override fun createBindPhoneIntent(context: Context, properties: v_2): Intent = GlobalRouterActivity.createIntent(

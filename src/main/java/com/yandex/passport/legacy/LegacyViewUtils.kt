@@ -34,6 +34,10 @@ object LegacyViewUtils {
         if (text.isNullOrEmpty()) view.setText(defaultText) else view.text = text
     }
 
+    /** [dp] density-independent pixels in this screen's pixels. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
+
     fun isLaidOut(view: View): Boolean = view.isLaidOut
 
     /** The drawable [theme] names by [attr], or [fallback] where it names none. */

@@ -8,6 +8,7 @@ import com.yandex.passport.api.FilterType
 import com.yandex.passport.api.FinishRegistrationAction
 import com.yandex.passport.api.PassportProperties
 import com.yandex.passport.api.PassportTheme
+import com.yandex.passport.api.SocialConfiguration
 import com.yandex.passport.api.Theme
 import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UidPreference
@@ -65,6 +66,11 @@ open class LoginProperties internal constructor(
     val isAuthPrevented: Boolean get() = properties.isAuthPrevented
     val commonSettings: CommonSettings get() = properties.commonSettings
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
+    val isNativeFlowEnabled: Boolean get() = properties.isNativeFlowEnabled
+    val socialConfiguration: SocialConfiguration? get() = properties.socialConfiguration
+    /** The login router's selection: the account [selectedUid], else the one stored under [selectedAccountName]. */
+    val selectedAccountId: Uid? = selectedUid
+    val selectedAccountName: String? = properties.selectedAccountName
     val message: String? get() = properties.message
 
     /** The sign-in host's properties for these: their theme, environment, account and login. */
@@ -102,6 +108,9 @@ open class LoginProperties internal constructor(
         dest.writeInt(if (isAuthPrevented) 1 else 0)
         dest.writeParcelable(commonSettings, flags)
         dest.writeString(mailingSubscription?.name)
+        dest.writeInt(if (isNativeFlowEnabled) 1 else 0)
+        dest.writeString(socialConfiguration?.name)
+        dest.writeString(selectedAccountName)
         dest.writeString(message)
     }
 
@@ -126,6 +135,9 @@ open class LoginProperties internal constructor(
             isAuthPrevented = source.readInt() != 0
             commonSettings = source.readParcelable(javaClass.classLoader)!!
             mailingSubscription = source.readString()?.let(MailingSubscription::valueOf)
+            isNativeFlowEnabled = source.readInt() != 0
+            socialConfiguration = source.readString()?.let(SocialConfiguration::valueOf)
+            selectedAccountName = source.readString()
             message = source.readString()
         }.build()
 
@@ -173,6 +185,11 @@ open class LoginProperties internal constructor(
         var isAuthPrevented: Boolean = false,
         var commonSettings: CommonSettings = CommonSettings(),
         var mailingSubscription: MailingSubscription? = null,
+        /** The login router may send the sign-in to the native screens (else to the web page or the mail servers). */
+        var isNativeFlowEnabled: Boolean = true,
+        /** A social network or mail service to sign in with ([SocialConfiguration.MAILISH_OTHER]: a mailbox on its own servers). */
+        var socialConfiguration: SocialConfiguration? = null,
+        var selectedAccountName: String? = null,
         /** What a notice about the account tells (the account-not-authorized screen). */
         var message: String? = null,
     ) : PassportProperties.PassportPropertiesBuilder {
@@ -196,6 +213,9 @@ open class LoginProperties internal constructor(
             isAuthPrevented = from.isAuthPrevented
             commonSettings = from.commonSettings
             mailingSubscription = from.mailingSubscription
+            isNativeFlowEnabled = from.isNativeFlowEnabled
+            socialConfiguration = from.socialConfiguration
+            selectedAccountName = from.selectedAccountName
             message = from.message
         }
 

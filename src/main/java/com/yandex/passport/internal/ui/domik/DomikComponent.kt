@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.ui.domik
 
+import android.view.View
 import androidx.annotation.LayoutRes
 import com.yandex.passport.R
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
@@ -7,17 +8,36 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByPasswordRequest
+import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
+
+import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
-import com.yandex.passport.internal.ui.bind_phone.phone_number.PhoneNumberViewModel
+import com.yandex.passport.internal.ui.bind_phone.phone_number.PhoneNumberViewModel as BindPhoneNumberViewModel
 import com.yandex.passport.internal.ui.bind_phone.sms.SmsViewModel
+import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
+import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
+import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
-import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
+import com.yandex.passport.internal.ui.domik.relogin.ReloginViewModel
+import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsViewModel
+import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
+import com.yandex.passport.internal.ui.domik.social.chooselogin.SocialRegChooseLoginViewModel
+import com.yandex.passport.internal.ui.domik.social.choosepassword.SocialRegChoosePasswordViewModel
+import com.yandex.passport.internal.ui.domik.social.phone.SocialRegPhoneNumberViewModel
+import com.yandex.passport.internal.ui.domik.social.phone.SocialRegSmsViewModel
+import com.yandex.passport.internal.ui.domik.social.start.SocialStartFragment
+import com.yandex.passport.internal.ui.domik.password_creation.PasswordCreationViewModel
+import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberViewModel
+import com.yandex.passport.internal.ui.domik.sms.neophonishauth.NeoPhonishAuthViewModel
+import com.yandex.passport.internal.ui.domik.username.UsernameViewModel
+import com.yandex.passport.internal.ui.domik.totp.TotpViewModel
 import com.yandex.passport.internal.usecase.RegisterPhonishUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
+import com.yandex.passport.internal.usecase.StartRegistrationUseCase
 
 /**
  * The domik's objects for one host (GlobalRouterActivity): its routers over the host's
@@ -42,10 +62,12 @@ internal class DomikComponent(
 
     val regRouter = RegistrationRouter(commonViewModel, global.flagResolver)
 
+    val socialRegRouter = SocialRegRouter(commonViewModel, domikRouter)
+
     val domikDesignProvider = DomikDesignProvider()
 
     val domikLoginHelper by lazy {
-        DomikLoginHelper(global.clientChooser, properties, global.loginController, AuthorizeByPasswordRequest(global.clientChooser), RegisterPhonishUseCase())
+        DomikLoginHelper(global.clientChooser, properties, global.loginController, AuthorizeByPasswordRequest(global.clientChooser), RegisterPhonishUseCase(global.clientChooser))
     }
 
     private val loginProperties4 get() = global.properties
@@ -64,6 +86,52 @@ internal class DomikComponent(
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
 
+    fun newSocialStartViewModel() = SocialStartFragment.StartViewModel(global.clientChooser, socialRegRouter)
+
+    fun newSocialRegPhoneNumberViewModel() =
+        SocialRegPhoneNumberViewModel(socialRegRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils))
+
+    fun newSocialRegSmsViewModel() =
+        SocialRegSmsViewModel(SmsCodeVerificationRequest(global.clientChooser), RequestSmsUseCase(global.clientChooser, global.contextUtils), socialRegRouter)
+
+    fun newSocialRegChooseLoginViewModel() = SocialRegChooseLoginViewModel(
+        global.loginController, global.clientChooser, domikRouter, statefulReporter, global.suggestedLanguageUseCase, LoginValidationRequest(global.clientChooser),
+    )
+
+    fun newSocialRegChoosePasswordViewModel() =
+        SocialRegChoosePasswordViewModel(global.loginController, global.clientChooser, socialRegRouter, statefulReporter, global.suggestedLanguageUseCase)
+
+    private fun newStartRegistrationUseCase() = StartRegistrationUseCase(global.clientChooser, global.contextUtils)
+
+    fun newPhoneNumberViewModel() = PhoneNumberViewModel(regRouter, statefulReporter, newStartRegistrationUseCase())
+
+    fun newCallConfirmViewModel() = CallConfirmViewModel(
+        domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, regRouter, statefulReporter, newStartRegistrationUseCase(),
+    )
+
+    fun newUsernameViewModel() = UsernameViewModel(
+        global.clientChooser, domikLoginHelper, regRouter, domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
+
+    fun newPasswordCreationViewModel() = PasswordCreationViewModel(domikLoginHelper, domikRouter, statefulReporter, LoginValidationRequest(global.clientChooser))
+
+    fun newNeoPhonishAuthViewModel() = NeoPhonishAuthViewModel(
+        domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
+
+    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, domikRouter, statefulReporter)
+
+    fun newTotpViewModel() = TotpViewModel(domikLoginHelper, domikRouter)
+
+    fun newAuthBySmsViewModel() = AuthBySmsViewModel(
+        SmsCodeVerificationRequest(global.clientChooser), domikLoginHelper, domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
+    )
+
+    fun newReloginViewModel() = ReloginViewModel(
+        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, domikRouter, statefulReporter,
+        RequestSmsUseCase(global.clientChooser, global.contextUtils), newStartAuthorizationUseCase(),
+    )
+
     private val bindPhoneHelper by lazy {
         BindPhoneHelper(
             global.clientChooser, global.accountsRetriever, global.accountsUpdater, global.suggestedLanguageUseCase,
@@ -71,7 +139,7 @@ internal class DomikComponent(
         )
     }
 
-    fun newBindPhoneNumberViewModel() = PhoneNumberViewModel(bindPhoneHelper, domikRouter, statefulReporter)
+    fun newBindPhoneNumberViewModel() = BindPhoneNumberViewModel(bindPhoneHelper, domikRouter, statefulReporter)
 
     fun newBindPhoneSmsViewModel() = SmsViewModel(bindPhoneHelper, domikRouter, statefulReporter)
 }
@@ -83,4 +151,17 @@ class DomikDesignProvider {
 
     @LayoutRes
     val passwordLayout: Int = R.layout.passport_fragment_domik_password
+
+    /** The password-creation page's. */
+    @LayoutRes
+    val layoutRes: Int = R.layout.passport_fragment_domik_password_creation
+
+    /** How a field's error line stands while it has no error. */
+    fun errorVisibility(): Int = View.GONE
+
+    @LayoutRes
+    val captchaLayout: Int = R.layout.passport_fragment_domik_captcha
+
+    @LayoutRes
+    val totpLayout: Int = R.layout.passport_fragment_domik_totp
 }
