@@ -24,6 +24,7 @@ import com.yandex.passport.common.properties.CommonProperties
 import com.yandex.passport.internal.properties.UserMenuProperties
 import com.yandex.passport.internal.ui.AccountUpgraderActivity
 import com.yandex.passport.internal.ui.AutoLoginActivity
+import com.yandex.passport.internal.ui.AccountNotAuthorizedActivity
 import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountActivity
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivity
 import com.yandex.passport.internal.ui.challenge.logout.LogoutActivity
@@ -86,6 +87,7 @@ class AppRun : WithSignInBackend() {
     companion object {
         /** The screens a caller opens with `open <screen> [json]`, each through the code's own intent. */
         val openers: Map<String, (Context, JSONObject?) -> Intent> = mapOf(
+            "accountNotAuthorized" to { c, j -> Intent(c, AccountNotAuthorizedActivity::class.java).putExtras(LoginProperties.Builder().apply { message = j!!.optString("message").ifEmpty { null } }.withUid(Uid(Environment.PRODUCTION, j!!.getLong("uid"))).build().toBundle()) },
             "autoLogin" to { c, json -> Intent(c, AutoLoginActivity::class.java).putExtras(AutoLoginProperties.default().toBundle()).putExtras(Uid(Environment.PRODUCTION, json!!.getLong("uid")).toBundle()) },
             "openWith" to { c, _ -> BottomSheetActivity.newIntent(c, BottomSheetActivity.DialogType.OPEN_WITH, PassportTheme.FOLLOW_SYSTEM, android.os.Bundle()) },
             "domik" to { c, json -> GlobalRouterActivity.createIntent(c, RouterProperties(selectedUid = json?.optLong("selectedUid")?.takeIf { it > 0 }?.let { Uid(Environment.PRODUCTION, it) }, loginHint = json?.optString("loginHint")?.ifEmpty { null })) },
@@ -142,17 +144,20 @@ class AppRun : WithSignInBackend() {
 
         private const val OPEN_REQUEST = 0x7a11
 
-        /** Runs the main looper until background work (the backend's answers) has posted nothing for 500 ms, 10 s at most. */
+        /** Runs the main looper until background work (the backend's answers) has run and posted nothing for 500 ms, 10 s at most. */
         private fun quiet() {
             val looper = shadowOf(Looper.getMainLooper())
             var calm = 0
             repeat(400) {
-                if (looper.isIdle) calm++ else calm = 0
+                if (looper.isIdle && !busy()) calm++ else calm = 0
                 if (calm >= 20) return
                 looper.idle()
                 Thread.sleep(25)
             }
         }
+
+        /** Whether a coroutine worker (a backend call) is running. */
+        private fun busy() = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
 
         /** Android's part: launches what the top activity started, and hands a finished one's result down. */
         private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>, output: MutableList<String>) {

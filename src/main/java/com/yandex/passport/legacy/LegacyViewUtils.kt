@@ -28,15 +28,15 @@ object LegacyViewUtils {
 
     fun bindLabel(view: TextView, text: CharSequence?) = setTextOrGone(view, text)
 
-    /** [dp] density-independent pixels in this screen's pixels. */
-    @JvmStatic
-    fun dpToPx(context: Context, dp: Int): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
-
     /** Shows [text] in [view], or the string [defaultText] when there is none. */
     @JvmStatic
     fun setTextOrDefault(view: TextView, text: CharSequence?, @StringRes defaultText: Int) {
-        view.text = if (text.isNullOrEmpty()) view.context.getString(defaultText) else text
+        if (text.isNullOrEmpty()) view.setText(defaultText) else view.text = text
     }
+
+    /** [dp] density-independent pixels in this screen's pixels. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Int): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 
     /** [login] with the middle of its name (before any `@`) hidden: `a***e@mail.ru`. */
     @JvmStatic

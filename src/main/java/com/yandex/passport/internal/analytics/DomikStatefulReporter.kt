@@ -9,6 +9,7 @@ enum class StatefulEvent {
     regSuccess, regRequired, authSuccess, totpRequired, captchaRequired, password, error, username, accountNotFound,
     smsSent, smsSendingSuccess, phoneConfirmed, phoneIsConfirmed, callRequested, authSuccessBySms, successPhonishAuth,
     successNeoPhonishReg, successNeoPhonishAuth, liteReg, liteRegistration, magicLinkSent, magicLinkReceived,
+    successBind,
 }
 
 // The names the flows' files give the events.
@@ -24,6 +25,8 @@ typealias SmsAnalyticsEvent = StatefulEvent
 typealias PasswordEvent = StatefulEvent
 typealias PhoneEvent = StatefulEvent
 typealias AnalyticsEvent = StatefulEvent
+typealias PhoneNumberEvent = StatefulEvent
+typealias SmsEvent = StatefulEvent
 
 /** A button of a domik page the user tapped. */
 @Suppress("EnumEntryName")
@@ -38,6 +41,7 @@ class DomikStatefulReporter(private val analyticsTracker: AnalyticsTracker) {
         SOCIAL_REG_START, SOCIAL_REG_PHONE, SOCIAL_REG_SMS,
         CALL_CONFIRM, REG_SMS_CODE, USERNAME, SUGGESTIONS, CHOOSE_LOGIN, CHOOSE_PASSWORD, NEOPHONISH_LEGAL, ACCOUNT_NOT_FOUND,
         LITE_REG_SMS, LITE_REG_USERNAME,
+        BIND_PHONE_NUMBER, BIND_PHONE_SMS,
     }
 
     private var screen: Screen? = null

@@ -76,6 +76,12 @@ open class LoginProperties internal constructor(
 
     fun getRequestSource(): String? = source
 
+    val message: String? get() = properties.message
+
+    /** The sign-in host's properties for these: their theme, environment, account and login. */
+    val routerProperties: RouterProperties
+        get() = RouterProperties(theme, filter.primaryEnvironment, selectedUid = selectedUid, loginHint = preferredLogin)
+
     /** The client credentials the SDK's settings give for [environment] (kept as given), if any. */
     fun getCredentials(environment: Environment): ClientCredentials? =
         configuration.credentials[environment]?.let { ClientCredentials(it.encryptedId, it.encryptedSecret) }
@@ -110,6 +116,7 @@ open class LoginProperties internal constructor(
         dest.writeInt(if (isNativeFlowEnabled) 1 else 0)
         dest.writeString(socialConfiguration?.name)
         dest.writeString(selectedAccountName)
+        dest.writeString(message)
     }
 
     companion object CREATOR : Parcelable.Creator<LoginProperties> {
@@ -136,6 +143,7 @@ open class LoginProperties internal constructor(
             isNativeFlowEnabled = source.readInt() != 0
             socialConfiguration = source.readString()?.let(SocialConfiguration::valueOf)
             selectedAccountName = source.readString()
+            message = source.readString()
         }.build()
 
         override fun newArray(size: Int) = arrayOfNulls<LoginProperties>(size)
@@ -189,6 +197,8 @@ open class LoginProperties internal constructor(
         /** A social network or mail service to sign in with ([SocialConfiguration.MAILISH_OTHER]: a mailbox on its own servers). */
         var socialConfiguration: SocialConfiguration? = null,
         var selectedAccountName: String? = null,
+        /** What a notice about the account tells (the account-not-authorized screen). */
+        var message: String? = null,
     ) : PassportProperties.PassportPropertiesBuilder {
         /** The builder of [properties], with their values. */
         constructor(properties: LoginProperties) : this() {
@@ -213,6 +223,7 @@ open class LoginProperties internal constructor(
             isNativeFlowEnabled = from.isNativeFlowEnabled
             socialConfiguration = from.socialConfiguration
             selectedAccountName = from.selectedAccountName
+            message = from.message
         }
 
         override val loginProperties: VerifyResultAction get() = action

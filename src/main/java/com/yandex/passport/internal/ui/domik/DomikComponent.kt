@@ -3,6 +3,7 @@ package com.yandex.passport.internal.ui.domik
 import android.view.View
 import androidx.annotation.LayoutRes
 import com.yandex.passport.R
+import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.helper.DomikLoginHelper
@@ -12,6 +13,10 @@ import com.yandex.passport.internal.network.backend.requests.LoginValidationRequ
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
+import com.yandex.passport.internal.ui.bind_phone.phone_number.PhoneNumberViewModel as BindPhoneNumberViewModel
+import com.yandex.passport.internal.ui.bind_phone.sms.SmsViewModel
+import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
 import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
@@ -154,6 +159,17 @@ internal class DomikComponent(
     )
 
     fun newLiteRegChoosePasswordViewModel() = ChoosePasswordViewModel(domikLoginHelper, liteRegRouter, statefulReporter)
+
+    private val bindPhoneHelper by lazy {
+        BindPhoneHelper(
+            global.clientChooser, global.accountsRetriever, global.accountsUpdater, global.suggestedLanguageUseCase,
+            CountrySuggestionUseCase(global.context), CoroutineDispatchers(),
+        )
+    }
+
+    fun newBindPhoneNumberViewModel() = BindPhoneNumberViewModel(bindPhoneHelper, domikRouter, statefulReporter)
+
+    fun newBindPhoneSmsViewModel() = SmsViewModel(bindPhoneHelper, domikRouter, statefulReporter)
 }
 
 /** The layouts of the domik's pages. */
