@@ -182,6 +182,7 @@ class AppRun : WithSignInBackend() {
                     stack.removeAt(stack.lastIndex).pause().stop().destroy()
                     started.remove(top)!!.takeIf { it.requestCode >= 0 }?.let { shadowOf(stack.last().get()).receiveResult(it.intent, result.resultCode, result.resultIntent) }
                     stack.last().resume()
+                    quiet()
                 } else {
                     return
                 }

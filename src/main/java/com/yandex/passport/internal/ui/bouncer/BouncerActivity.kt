@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.addCallback
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -21,6 +22,7 @@ import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
 import com.yandex.passport.internal.ui.bouncer.model.SlothNetworkStatus
 import com.yandex.passport.internal.ui.bouncer.model.SlothState
 import com.yandex.passport.internal.ui.bouncer.sloth.BouncerWishHandler
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.ui.sloth.SlothComponentHolder
 import com.yandex.passport.internal.ui.sloth.SlothSlabView
 import com.yandex.passport.sloth.ui.SlothUiEvent
@@ -32,15 +34,22 @@ import slab.UiSlab
 import com.yandex.passport.internal.ui.sloth.LoginProperties as UiDependenciesFactory
 
 /**
- * The web sign-in: a loading page while the sign-in is routed, then the sign-in page (sloth); it
+ * The web sign-in: a loading page while the sign-in is routed, then the sign-in page (sloth), or the
+ * native sign-in ([GlobalRouterActivity]) for a preselected account; it
  * finishes with a [BouncerResult] ([ResultContract]). Back cancels.
  */
 internal class BouncerActivity : AppCompatActivity() {
     private val viewModel: BouncerViewModel by viewModels()
+    private lateinit var wishSource: BouncerWishSource
+
+    /** The native sign-in's account goes on to be verified; anything else cancels. */
+    private val nativeLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        wishSource.wish(if (it.resultCode == Activity.RESULT_OK) GetClientTokenAction.NativeLogin(LoginResult.from(it.data!!).u()) else GetClientTokenAction.Cancel)
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val wishSource = BouncerWishSource(this)
+        wishSource = BouncerWishSource(this)
         val layout = BouncerLayout(this)
         setContentView(layout.root)
         val renderer = BouncerRenderer(layout.slot, wishSource)
@@ -74,8 +83,7 @@ internal class BouncerActivity : AppCompatActivity() {
                         slot.insert(slothSlab)
                     }
                 }
-                // The native sign-in (the mansion) is opened by the domik's screens.
-                is BouncerEvent.Login -> Unit
+                is BouncerEvent.Login -> nativeLogin.launch(GlobalRouterActivity.createIntent(this@BouncerActivity, state.page.properties.loginProperties.routerProperties))
                 is BouncerEvent.Finish -> {
                     setResult(resultCode(state.result), resultIntent(state.result))
                     finish()

@@ -513,6 +513,9 @@ internal class DomikRouter2(
         }
     }
 
+    /** Signs in again to the selected [account] (or, when it is not stored, by the login the caller hints). */
+    fun showRelogin(account: MasterAccount?) = handleMasterAccount(account, true, false)
+
     private fun createAccountSelectionFragment(
         router: DomikRouter2,
         selectedItem: AccountConfiguration,

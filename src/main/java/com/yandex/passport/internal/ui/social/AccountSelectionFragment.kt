@@ -16,8 +16,8 @@ import com.yandex.passport.internal.ui.domik.DomikResult
 
 /**
  * The domik's page of an account item: a social network's, or a stored social account's, signs in
- * in [SocialActivity] and goes on with the account (back, when cancelled); another stored account
- * signs in anew, from the identifier page.
+ * in [SocialActivity] and goes on with the account (back, when cancelled); another account signs in
+ * again, as a relogin does.
  */
 internal class AccountSelectionFragment : Fragment() {
     private val router get() = (requireActivity() as DomikComponent.Owner).domikComponent.domikRouter
@@ -30,7 +30,7 @@ internal class AccountSelectionFragment : Fragment() {
         if (savedInstanceState != null) return
         val item = requireArguments().getParcelable<AccountConfiguration>(KEY_ITEM)!!
         val account = requireArguments().getParcelable<MasterAccount>(KEY_ACCOUNT) ?: item.uid?.let(accounts::findByUid)
-        if (item.provider == null && account?.authType != 6) return router.showAuthIdentifier(false)
+        if (item.provider == null && account?.authType != 6) return router.showRelogin(account)
         val properties = requireArguments().getParcelable<AuthTrack>(KEY_TRACK)!!.properties
         startActivityForResult(SocialActivity.createIntent(requireContext(), properties, item, null), REQUEST_SOCIAL)
     }

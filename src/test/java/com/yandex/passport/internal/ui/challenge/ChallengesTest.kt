@@ -53,9 +53,9 @@ class ChallengesTest : WithSignInBackend() {
     @Test
     fun deleteForeverConfirmedOnThePageAndSignedInAgainRemovesTheAccount() {
         val uid = backend.storedAccount("dave").uid
-        val relogin = "result -1 {\"passport-login-environment\": \"PRODUCTION\", \"passport-login-uid\": ${uid.value}}"
-        val output = play("open deleteForever {\"uid\": ${uid.value}}", "tap Yes", "page {\"command\": \"finish\"}", "screen", relogin)
-        assertIn("BouncerActivity", output.substringAfter("screen -> "))
+        val relogin = arrayOf("type edit_login dave", "tap button_next", "type edit_password pw", "tap button_next")
+        val output = play("open deleteForever {\"uid\": ${uid.value}}", "tap Yes", "page {\"command\": \"finish\"}", "screen", *relogin)
+        assertIn("GlobalRouterActivity", output.substringAfter("screen -> "))
         assertIn("DeleteForeverActivity -1", output)
         assertNull(component.accountsRetriever.retrieve().findByUid(uid))
     }

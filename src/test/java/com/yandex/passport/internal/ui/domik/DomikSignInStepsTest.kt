@@ -6,6 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.yandex.passport.R
 import com.yandex.passport.api.i_2
+import com.yandex.passport.internal.Environment
+import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.lite.LiteAccountIntroFragment
@@ -31,8 +33,9 @@ class DomikSignInStepsTest : WithSignInBackend() {
     private val page get() = activity.supportFragmentManager.findFragmentById(R.id.container)!!
 
     private fun open(login: String? = null) {
-        val intent = GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties(loginHint = login))
-        activity = Robolectric.buildActivity(GlobalRouterActivity::class.java, intent.putExtra("is_relogin", login != null)).setup().get()
+        // a relogin as AccountNotAuthorizedActivity opens it: the account (here not stored) and its login
+        val properties = RouterProperties(selectedUid = login?.let { Uid(Environment.PRODUCTION, 1) }, displayAccountWithLoginHint = login)
+        activity = Robolectric.buildActivity(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup().get()
     }
 
     private fun waitFor(tag: String? = null, condition: () -> Boolean = { page.tag == tag }) {

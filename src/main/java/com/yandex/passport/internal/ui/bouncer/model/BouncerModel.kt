@@ -51,6 +51,7 @@ internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareL
                     ?: BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
                 GetClientTokenAction.Back, GetClientTokenAction.Cancel -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
                 is GetClientTokenAction.ChallengeResult -> BouncerState.BouncerAction(wish.isPassed, BouncerResult.Success(wish.uid, null))
+                is GetClientTokenAction.NativeLogin -> BouncerState.Verify(wish.uid)
             }
         },
         BouncerEvent.Loading(null),

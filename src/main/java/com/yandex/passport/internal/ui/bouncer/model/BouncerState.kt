@@ -15,13 +15,14 @@ import com.yandex.passport.sloth.ui.SlothUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-/** The bouncer's wishes: start with the screen's properties, retry the loading, back, cancel, and a challenge's answer. */
+/** The bouncer's wishes: start with the screen's properties, retry the loading, back, cancel, a challenge's answer, and the native sign-in's account. */
 internal sealed class GetClientTokenAction {
     data class Start(val properties: LoginProperties) : GetClientTokenAction()
     object Request : GetClientTokenAction()
     object Back : GetClientTokenAction()
     object Cancel : GetClientTokenAction()
     data class ChallengeResult(val uid: Uid, val isPassed: Boolean) : GetClientTokenAction()
+    data class NativeLogin(val uid: Uid) : GetClientTokenAction()
 }
 
 /** The bouncer model's actions. */
