@@ -75,8 +75,10 @@ class DomikSignInStepsTest : WithSignInBackend() {
         open()
         enter(R.id.edit_login, phone)
         waitFor(AuthBySmsFragment.TAG)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        page.requireView().findViewById<TextView>(R.id.button_resend).apply { assertEquals(true, isEnabled) }.performClick()
+        val resend = { page.requireView().findViewById<TextView>(R.id.button_resend) }
+        // the wait starts once the code is sent, in the background
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); resend().isEnabled }
+        resend().performClick()
         waitFor { backend.outbox(phone).size == 2 }
         enter(R.id.edit_code, "0")
         waitFor { page.requireView().findViewById<TextView>(R.id.text_error).text.toString() == "Wrong code" }
