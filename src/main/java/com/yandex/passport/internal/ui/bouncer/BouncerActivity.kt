@@ -42,6 +42,9 @@ internal class BouncerActivity : AppCompatActivity() {
     private val viewModel: BouncerViewModel by viewModels()
     private lateinit var wishSource: BouncerWishSource
 
+    /** Whether the native sign-in is open: a recreated bouncer renders its state again, and opens it once. */
+    private var isNativeLoginOpen = false
+
     /** The native sign-in's account goes on to be verified; anything else cancels. */
     private val nativeLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         wishSource.wish(if (it.resultCode == Activity.RESULT_OK) GetClientTokenAction.NativeLogin(LoginResult.from(it.data!!).u()) else GetClientTokenAction.Cancel)
@@ -50,12 +53,18 @@ internal class BouncerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         wishSource = BouncerWishSource(this)
+        isNativeLoginOpen = savedInstanceState?.getBoolean(KEY_NATIVE_LOGIN_OPEN) == true
         val layout = BouncerLayout(this)
         setContentView(layout.root)
         val renderer = BouncerRenderer(layout.slot, wishSource)
         lifecycleScope.launch { viewModel.bind(wishSource, renderer) }
         if (savedInstanceState == null) wishSource.wish(GetClientTokenAction.Start(LoginProperties.fromBundle(intent.extras!!)))
         onBackPressedDispatcher.addCallback(this) { wishSource.wish(GetClientTokenAction.Back) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_NATIVE_LOGIN_OPEN, isNativeLoginOpen)
     }
 
     private inner class BouncerRenderer(private val slot: Slot, wishSource: BouncerWishSource) : Renderer<BouncerEvent> {
@@ -83,7 +92,10 @@ internal class BouncerActivity : AppCompatActivity() {
                         slot.insert(slothSlab)
                     }
                 }
-                is BouncerEvent.Login -> nativeLogin.launch(GlobalRouterActivity.createIntent(this@BouncerActivity, state.page.properties.loginProperties.routerProperties))
+                is BouncerEvent.Login -> if (!isNativeLoginOpen) {
+                    isNativeLoginOpen = true
+                    nativeLogin.launch(GlobalRouterActivity.createIntent(this@BouncerActivity, state.page.properties.loginProperties.routerProperties))
+                }
                 is BouncerEvent.Finish -> {
                     setResult(resultCode(state.result), resultIntent(state.result))
                     finish()
@@ -107,6 +119,7 @@ internal class BouncerActivity : AppCompatActivity() {
     companion object {
         private const val KEY_CLIENT_TOKEN = "passport-client-token"
         private const val KEY_EXCEPTION = "exception"
+        private const val KEY_NATIVE_LOGIN_OPEN = "native-login-open"
         private const val RESULT_FAILED = Activity.RESULT_FIRST_USER
         private const val RESULT_FORBIDDEN = Activity.RESULT_FIRST_USER + 1
 

@@ -13,6 +13,7 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.LoginProperties
+import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.sloth.ui.SlothUi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -95,5 +96,15 @@ class BouncerActivityTest : WithSignInBackend() {
         activity.page().send("""{"command": "showError", "data": {"error": "network"}}""")
         val error = await { activity.findViewById<TextView>(R.id.sloth_error)?.takeIf { it.isShown } }
         assertEquals(activity.getString(R.string.passport_error_network), error.text)
+    }
+
+    @Test
+    fun selectedAccountOpensTheNativeSignInOnceThoughRecreated() {
+        val properties = LoginProperties.Builder().withUid(Uid(Environment.PRODUCTION, 1)).build()
+        val bouncer = Robolectric.buildActivity(BouncerActivity::class.java, BouncerActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup()
+        assertEquals(GlobalRouterActivity::class.java.name, await { shadowOf(bouncer.get()).nextStartedActivity }.component!!.className)
+        bouncer.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(bouncer.get()).nextStartedActivity)
     }
 }
