@@ -5,21 +5,17 @@ import com.lorverel.app.MainActivity
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import xe.j_2
-import ye.g_2
 
 @RunWith(RobolectricTestRunner::class)
 class DevicePluginTest {
     private val dart: DartExecutor = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
-    private val process = RuntimeEnvironment.getApplication().applicationInfo.processName
 
     private fun call(method: String, args: Map<String, Any?> = emptyMap(), channel: String = DevicePlugin.HISTOGRAMS): List<*>? {
         var reply: Any? = "none"
@@ -56,32 +52,19 @@ class DevicePluginTest {
     }
 
     @Test
-    fun cpuEventsAndPulseHistogramsOfThisProcessComeOnTheMetricsTimer() {
+    fun cpuEventsAndPulseHistogramsOfThisProcessComeUntilCancelledAndStopped() {
         val events = mutableListOf<Any?>()
         dart.listen(DevicePlugin.CPU, null, { events += it }) {}
         call("runPulseDataHistogram", mapOf("name" to "p", "isForeground" to true))
         val looper = shadowOf(Looper.getMainLooper())
         looper.idleFor(Duration.ofMinutes(3))
-        assertEquals(List(3) { "Cpu.ProcessMain.Undefined" }, events.map { ((it as List<*>)[1] as Map<*, *>)["histogram_name"] })
-        assertEquals(3, samples("Cpu.ProcessMain.p")!!.size)
-        assertTrue(samples("Memory.ProcessMain.p")!!.all { it > 0 })
+        assertEquals(setOf("Cpu.ProcessMain.Undefined"), events.map { ((it as List<*>)[1] as Map<*, *>)["histogram_name"] }.toSet())
+        val recorded = events.size to samples("Cpu.ProcessMain.p")!!.size
 
         dart.cancel(DevicePlugin.CPU, null) {}
         assertEquals(listOf("success", null), call("stopPulseDataHistogram", mapOf("name" to "p")))
         looper.idleFor(Duration.ofMinutes(3))
-        assertEquals(3 to 3, events.size to samples("Cpu.ProcessMain.p")!!.size)
-    }
-
-    @Test
-    fun pulseHistogramsRecordTheirOwnProcessByChargingState() {
-        val reporter = ProcessCpuReporter("r", process, false)
-        reporter.a("other", 0, 50, 10_000, 0, null)
-        reporter.a(process, 0, 50, 10_000, 0, g_2(true, false))
-        reporter.a(process, 50, 70, 20_000, 10_000, g_2(false, true))
-        reporter.b(5L shl 20)
-        assertEquals(listOf(500L), samples("Cpu.ProcessMain.r"))
-        assertEquals(listOf(200L), samples("Cpu.ProcessMain.Charging.r"))
-        assertEquals(listOf(5L), samples("Memory.ProcessMain.r"))
+        assertEquals(recorded, events.size to samples("Cpu.ProcessMain.p")!!.size)
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The Dart side sends the method calls "listen" and "cancel"; events reach it as
- * {@code ["success", event]}, {@code ["error", code, message, details]}, or null at the end of the stream.
+ * {@code ["success", event]} or {@code ["error", code, message, details]}.
  * A sink whose stream was cancelled, or listened to again, sends nothing more.
  */
 public class EventChannel {
@@ -20,8 +20,6 @@ public class EventChannel {
         void success(Object event);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 
     private final BinaryMessenger messenger;
@@ -79,11 +77,6 @@ public class EventChannel {
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             send(Arrays.asList("error", errorCode, errorMessage, errorDetails));
-        }
-
-        @Override
-        public void endOfStream() {
-            send(null);
         }
     }
 }

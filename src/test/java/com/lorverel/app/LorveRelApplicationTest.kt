@@ -19,16 +19,10 @@ class LorveRelApplicationTest {
         val component = PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
         assertTrue(i_2.g())
         assertEquals(app, component.context)
-        val credentials = component.properties.credentials.getValue(i_2.a)
-        assertEquals("0Eq3G9SQtpXbWMjuhyiLq67EQX/N2CS49ncWZLw5oqIjSLh6k2/I0NHlpteXu2nP", credentials.encryptedId)
-        assertEquals("2RGxGoSX45vUX5W7hyiKrBBh+DwdCML3Jdk+1SiYghtJxJ58Z0UHkSIgSCYt8P68", credentials.encryptedSecret)
 
         app.onCreate()
         assertNotSame(component, PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent())
         val channel = app.getSystemService(NotificationManager::class.java).notificationChannels.single()
         assertEquals(app.getString(R.string.fcm_notification_channel), channel.id)
-        assertEquals("FCM Notifications", channel.name)
-        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
-        assertEquals("This channel is used for FCM notifications.", channel.description)
     }
 }

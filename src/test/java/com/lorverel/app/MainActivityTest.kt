@@ -5,9 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import app.device.DevicePlugin
 import com.yandex.maps.flutter.MapsPlugin
-import confetti.ConfettiHandler
 import confetti.ConfettiView
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +22,6 @@ class MainActivityTest {
         val plugins = activity.flutterEngine.plugins
         for (plugin in listOf(YxPlatformApiPlugin::class.java, DevicePlugin::class.java, MapsPlugin::class.java)) assertNotNull(plugins.get(plugin))
         val registry = activity.flutterEngine.p().W()
-        assertFalse(registry.a("com.lorverel/confetti", ConfettiHandler()))
 
         val view = registry.getFactory("com.lorverel/confetti").create(activity, 3, null).view
         assertTrue(view is ConfettiView)

@@ -41,10 +41,6 @@ data class RouterProperties(
 
         fun setStandalone(isStandalone: Boolean) = apply { properties = properties.copy(isStandalone = isStandalone) }
 
-        fun setSelectedUid(uid: Uid?) = apply { properties = properties.copy(selectedUid = uid) }
-
-        fun setLoginHint(loginHint: String?) = apply { properties = properties.copy(loginHint = loginHint) }
-
         fun build() = properties
     }
 }

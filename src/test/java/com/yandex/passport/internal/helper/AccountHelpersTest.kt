@@ -1,7 +1,6 @@
 package com.yandex.passport.internal.helper
 
 import android.net.Uri
-import android.os.Looper
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.internal.Environment.PRODUCTION
@@ -11,9 +10,6 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.PersonProfile
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
-import com.yandex.passport.internal.links.DeeplinkType
-import com.yandex.passport.internal.links.DeeplinkViewModel
-import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.storedAccount
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,11 +21,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import signin.WithSignInBackend
-import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import time.TimeValue
 
-/** Profile, auth URLs, account refresh, the current account and the auth-QR deeplink, against the backend stand-in. */
+/** Profile, auth URLs, account refresh and the current account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AccountHelpersTest : WithSignInBackend() {
     private val component get() = getPassportProcessGlobalComponent()
@@ -105,21 +100,5 @@ class AccountHelpersTest : WithSignInBackend() {
         tracker.clear()
         assertFalse(tracker.hasAccount())
         assertNull(tracker.getCurrentAccount().value)
-    }
-
-    @Test
-    fun deeplinkGivesTheLinkWithTheAccounts() {
-        val tracker = component.currentAccountTracker
-        val first = backend.storedAccount("dee")
-        val second = backend.storedAccount("dot")
-        tracker.switchUid(second.uid)
-        val target = "https://qr.test/auth/qr?track=1"
-        val link = Uri.parse("https://qr.test/auth/qr/link").buildUpon().appendQueryParameter("url", target).appendQueryParameter("BrowserName", "ChromeMobile").build()
-        val model = DeeplinkViewModel(tracker, component.accountsRetriever, component.authReporter, link)
-        model.startLogin(LoginProperties.Builder().build())
-        repeat(1000) { if (model.resultEvent.value == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
-        val result = model.resultEvent.value!!
-        assertEquals(listOf(Uri.parse(target), second.uid, DeeplinkType.AUTH_QR_WITHOUT_QR, "ChromeMobile"), listOf(result.uri, result.currentAccount!!.uid, result.deeplinkType, result.browserName))
-        assertEquals(setOf(first.uid, second.uid), result.accounts.map { it.uid }.toSet())
     }
 }

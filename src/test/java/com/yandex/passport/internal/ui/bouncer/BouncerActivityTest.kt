@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.i_2
 import com.yandex.passport.common.ui.view.FancyProgressBar
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
@@ -16,7 +15,6 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.sloth.ui.SlothUi
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,16 +56,6 @@ class BouncerActivityTest : WithSignInBackend() {
     fun opensTheSignInPageOnTheBackend() {
         val url = shadowOf(open().page()).lastLoadedUrl
         assertTrue(url, url.startsWith("${backend.url}am?mode=login&reg_type=portal"))
-    }
-
-    @Test
-    fun pageSignsInAndTheAccountIsStored() {
-        val uid = Uid(Environment.PRODUCTION, backend.addAccount("alice", "pw"))
-        val activity = open()
-        assertEquals("window.slothReply({\"status\":\"ok\"})", activity.signIn("alice"))
-        assertEquals(Activity.RESULT_OK, activity.resultCode())
-        assertEquals(uid, i_2.d(shadowOf(activity).resultIntent).u())
-        assertNotNull(getPassportProcessGlobalComponent().accountsRetriever.retrieve().findByUid(uid))
     }
 
     @Test

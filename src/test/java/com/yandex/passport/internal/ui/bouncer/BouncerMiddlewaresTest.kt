@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import mvi.store.Middleware
 import org.junit.Assert.assertEquals
@@ -93,7 +94,7 @@ class BouncerMiddlewaresTest : WithSignInBackend() {
                 started.bridge.executeCommand("""{"command": "close"}""")
             }
         }
-        assertSame(SlothCommandRequest.Close, request.await())
+        assertSame(SlothCommandRequest.Close, withTimeout(10_000) { request.await() })
         job.cancel()
     }
 

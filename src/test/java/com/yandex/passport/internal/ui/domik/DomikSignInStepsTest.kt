@@ -64,6 +64,8 @@ class DomikSignInStepsTest : WithSignInBackend() {
         waitFor { page.tag == CaptchaFragment.TAG && page.requireView().findViewById<ImageView>(R.id.image_captcha).drawable != null }
         enter(R.id.edit_captcha, backend.captcha()!!)
         waitFor(TotpFragment.TAG)
+        enter(R.id.edit_totp, "000000")
+        waitFor { page.requireView().findViewById<TextView>(R.id.text_error).text.toString() == "Wrong one-time password" }
         enter(R.id.edit_totp, "314159")
         signedIn(uid)
     }

@@ -46,7 +46,9 @@ class LoginRouterTest : WithSignInBackend() {
         getPassportProcessGlobalComponent().experimentsOverrides.setOverride("sloth", "1")
         val uid = backend.addAccount("web", "pw")
         val track = backend.signInOnPage("web", "pw")
-        assertEquals("""{"status":"ok","uid":$uid}""", show("""page {"command": "authSuccess", "data": {"trackId": "$track"}}""", native = false).event())
+        val out = show("""page {"command": "authSuccess", "data": {"trackId": "$track"}}""", """$methods getToken {"uid": $uid}""", native = false)
+        assertEquals("""{"status":"ok","uid":$uid}""", out.event())
+        assertTrue(out.last(), out.last().contains(""""status":"success"""")) // the account is stored
     }
 
     @Test

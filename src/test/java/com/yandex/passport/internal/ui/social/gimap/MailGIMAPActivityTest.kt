@@ -62,16 +62,9 @@ class MailGIMAPActivityTest : WithSignInBackend() {
     }
 
     @Test
-    fun anUnknownDomainAsksTheBackendAndOtherShowsTheLoginForm() {
-        backend.addMailbox("ann@corp.test", "pw", "mail.corp.test:993", "mail.corp.test:465")
-        next("ann@corp.test")
-        waitFor { field(R.id.gimap_edit_password).isShown }
-        assertTrue("mail/provider" in backend.paths)
-    }
-
-    @Test
     fun imapThenSmtpSettingsSignInAMailAccount() {
         toSmtpStep("bea@corp.test")
+        assertTrue("mail/provider" in backend.paths)
         next(host = "mail.corp.test")
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
