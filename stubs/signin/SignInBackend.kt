@@ -244,7 +244,7 @@ class SignInBackend : AutoCloseable {
                 enterPassword(track.id, f["password"].orEmpty(), f["captcha_answer"])
                 trackResult(track)
             }
-            "phone/confirm/submit" -> newCode(6).let { code ->
+            "phone/confirm/submit" -> if (!isPhoneNumber(f.getValue("number"))) error(NUMBER_INVALID) else newCode(6).let { code ->
                 val number = f.getValue("number")
                 track!!.phone = number; track.smsCode = code; send(number, code)
                 ok("track_id" to track.id, "deny_resend_until" to 30, "number" to json("international" to number), "code_length" to code.length)
@@ -275,7 +275,7 @@ class SignInBackend : AutoCloseable {
             "register/password" -> if ("password" !in f) registerByPhone(track!!, f, 5) else register(track!!, track.login, f["password"], f)
             "register/phonish" -> registerByPhone(track!!, f, 10)
             "register/login" -> register(track!!, f["login"], f["password"], f)
-            "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
+            "register/social" -> signIn(track!!, newAccount("", UUID.randomUUID().toString(), track.confirmed, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 6))
             "register/social/finish", "register/social/finish_login", "register/social/finish_name", "register/social/finish_password" -> when {
                 me == null || track!!.uid != me.uid -> error("track.invalid")
                 f["login"]?.matches(Regex("[A-Za-z][A-Za-z0-9.-]*")) == false -> error("login.prohibitedsymbols")
@@ -289,7 +289,10 @@ class SignInBackend : AutoCloseable {
                     ok()
                 }
             }
-            "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let { rename(it, f); signIn(track, it) } ?: error("account.not_found")
+            // only the account whose phone number the track confirmed signs in so (its instant flow)
+            "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let {
+                if (it.phone == null || it.phone != track.confirmed) error("phone.not_confirmed") else { rename(it, f); signIn(track, it) }
+            } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))
             "token/client" -> newToken("ct").let { clientTokens[it] = me!!.uid; reply(json("access_token" to it, "token_type" to "bearer", "uid" to me.uid)) }
             "token/revoke" -> if (xTokens.remove(f["token"]) != null || clientTokens.remove(f["token"]) != null) ok() else Reply(400, error("token.invalid").body)
@@ -335,7 +338,7 @@ class SignInBackend : AutoCloseable {
                 rename(me, f); f["display_name"]?.let { me.chosenName = it }
                 f["birthday"]?.let { me.birthday = it }; f["gender"]?.let { me.gender = it }; ok()
             }
-            "phone/bind/submit" -> newCode(6).let { code ->
+            "phone/bind/submit" -> if (!isPhoneNumber(f.getValue("number"))) error(NUMBER_INVALID) else newCode(6).let { code ->
                 // the number as typed (spaces, dashes) in its international form
                 val number = "+" + f.getValue("number").filter(Char::isDigit)
                 track!!.uid = me!!.uid; track.phone = number; track.smsCode = code; send(number, code)
@@ -394,7 +397,7 @@ class SignInBackend : AutoCloseable {
         login.isNullOrEmpty() -> error("login.empty")
         password.isNullOrEmpty() -> error("password.empty")
         accounts.any { it.login == login } -> error("login.not_available")
-        else -> signIn(track, newAccount(login, password, track.phone, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 1))
+        else -> signIn(track, newAccount(login, password, track.confirmed, f["firstname"].orEmpty(), f["lastname"].orEmpty(), null, 1))
     }
 
     /** The account without a login (phonish: [alias] 10; neo-phonish: 5) of the phone number confirmed on [track], made if it has none. */
@@ -506,7 +509,7 @@ class SignInBackend : AutoCloseable {
     private fun suggestion(track: Track, a: Account) = json(
         "uid" to "${a.uid}", "login" to a.login, "avatar_url" to "${url}avatar/${a.uid}", "display_name" to json("name" to a.displayName),
         "phone_number" to a.phone?.let { json("masked_international" to mask(it)) }, "primary_alias_type" to a.alias,
-        "allowed_auth_flows" to listOfNotNull("full", "instant".takeIf { a.phone != null && a.phone == track.phone }),
+        "allowed_auth_flows" to listOfNotNull("full", "instant".takeIf { a.phone != null && a.phone == track.confirmed }),
     )
 
     /** Scope ids grouped by what precedes their colon, each with its id as its title. */
@@ -542,12 +545,16 @@ class SignInBackend : AutoCloseable {
     private companion object {
         const val TOTP_REQUIRED = "rfc_totp.required"
         const val CAPTCHA_REQUIRED = "captcha.required"
+        const val NUMBER_INVALID = "number.invalid"
 
         fun newToken(kind: String) = "$kind.${UUID.randomUUID()}"
 
         fun sha256(s: String): String = Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(s.toByteArray()))
 
         fun newCode(length: Int) = (1..length).joinToString("") { "${Random.nextInt(10)}" }
+
+        /** Whether [number] may be a phone number: its digits (spaces, dashes and a plus aside), 7 at least, as the shortest international numbers have. */
+        fun isPhoneNumber(number: String) = number.count(Char::isDigit) >= 7
 
         fun mask(s: String) = s.mapIndexed { i, c -> if (i == 0 || i == s.lastIndex) c else '*' }.joinToString("")
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.EditText
@@ -57,6 +58,8 @@ import org.robolectric.util.ReflectionHelpers
 import signin.SignInBackend
 import signin.WithSignInBackend
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -70,8 +73,8 @@ import java.time.Duration
  * started, on a stack, and delivers a finished activity's result to the one below. The user's part:
  * `screen`, `tap <id name or text>`, `type <id name> <text>`, `back`, `wait <ms>`; the stand-ins' part:
  * `backend <method> [json array of arguments]` (`$_` in a later line stands for its answer, a list's last item), `page <json>` (the web page's message to the WebView's
- * JavaScript bridge), `result <code> [json extras]` (the top screen's answer, as a provider app gives
- * it); a caller's part: `open <screen> [json]`, one of [openers].
+ * JavaScript bridge), `load` (the WebView's loading of its page), `result <code> [json extras]` (the top
+ * screen's answer, as a provider app gives it, or an outside screen's, to the activity that started it); a caller's part: `open <screen> [json]`, one of [openers].
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun : WithSignInBackend() {
@@ -111,6 +114,8 @@ class AppRun : WithSignInBackend() {
         fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
             val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
             val started = mutableMapOf<Activity, ShadowActivity.IntentForResult>()
+            // outside screens started for a result, each with the activity that started it
+            val pending = mutableListOf<Pair<Activity, ShadowActivity.IntentForResult>>()
             val dart = (stack[0].get() as MainActivity).flutterEngine.dartExecutor
             val output = mutableListOf<String>()
             var last = ""
@@ -132,12 +137,16 @@ class AppRun : WithSignInBackend() {
                     "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
                     "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = ((it as? List<*>)?.lastOrNull() ?: it).toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
-                    "result" -> done(top.setResult(words[1].toInt(), words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }).let { top.finish(); "finishing" })
+                    "result" -> words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }.let { data ->
+                        val (starter, request) = pending.removeLastOrNull() ?: return@let done(top.setResult(words[1].toInt(), data).let { top.finish(); "finishing" })
+                        done(shadowOf(starter).receiveResult(request.intent, words[1].toInt(), data).let { "answered ${request.intent.toUri(0)}" })
+                    }
+                    "load" -> done(load(top))
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
                     else -> done("unknown verb")
                 }
                 quiet()
-                settle(stack, started, output)
+                settle(stack, started, pending, output)
             }
             return output
         }
@@ -156,11 +165,16 @@ class AppRun : WithSignInBackend() {
             }
         }
 
-        /** Whether a coroutine worker (a backend call) is running. */
-        private fun busy() = Thread.getAllStackTraces().keys.any { it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE }
+        /** Whether a coroutine worker (a backend call) is running, or pausing before it asks again. */
+        private fun busy() = Thread.getAllStackTraces().any { (thread, trace) ->
+            thread.name.startsWith("DefaultDispatcher-worker") && (thread.state == Thread.State.RUNNABLE || trace.any { it.className == "java.lang.Thread" && it.methodName == "sleep" })
+        }
 
         /** Android's part: launches what the top activity started, and hands a finished one's result down. */
-        private fun settle(stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>, output: MutableList<String>) {
+        private fun settle(
+            stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>,
+            pending: MutableList<Pair<Activity, ShadowActivity.IntentForResult>>, output: MutableList<String>,
+        ) {
             while (true) {
                 val top = stack.last().get()
                 // every start, from an activity or the application, is on this one list of the process
@@ -169,6 +183,7 @@ class AppRun : WithSignInBackend() {
                     val type = next.intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
                     if (type == null || !Activity::class.java.isAssignableFrom(type) || next.intent.component?.packageName != top.packageName) {
                         output += "started ${next.intent.toUri(0)}"
+                        if (next.requestCode >= 0) pending += top to next
                         continue
                     }
                     @Suppress("UNCHECKED_CAST")
@@ -195,7 +210,7 @@ class AppRun : WithSignInBackend() {
             val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
             fun walk(v: View): Sequence<View> = if (!v.isShown) emptySequence()
                 else sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { walk(g.getChildAt(it)) } } ?: emptySequence())
-            return roots.flatMap { walk(it) }.filter { idName(it) != null || (it as? TextView)?.text?.isNotEmpty() == true }
+            return roots.flatMap { walk(it) }.filter { idName(it) != null || it is WebView || (it as? TextView)?.text?.isNotEmpty() == true }
         }
 
         private fun idName(v: View): String? = v.id.takeIf { it != View.NO_ID && v.resources.getResourcePackageName(it) != "android" }
@@ -230,6 +245,29 @@ class AppRun : WithSignInBackend() {
                 Thread.sleep(25)
             }
             return "no reply"
+        }
+
+        /**
+         * The WebView's part: requests the URL the top screen's WebView was told to load, with the
+         * CookieManager's cookies for it, keeps the answer's cookies, and hands a redirect's address to
+         * the WebView's client, going on while the client does not take it. The addresses it went through.
+         */
+        private fun load(activity: Activity): Any {
+            val webView = views(activity).filterIsInstance<WebView>().firstOrNull() ?: return "no web view"
+            val cookies = CookieManager.getInstance()
+            var url = shadowOf(webView).lastLoadedUrl ?: return "nothing loaded"
+            val went = mutableListOf(url)
+            while (true) {
+                val connection = (URL(url).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }
+                cookies.getCookie(url)?.let { connection.setRequestProperty("Cookie", it) }
+                connection.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten().forEach { cookies.setCookie(url, it) }
+                val location = connection.getHeaderField("Location")?.let { java.net.URI(url).resolve(it).toString() }
+                connection.disconnect()
+                url = location ?: return went
+                went += url
+                @Suppress("DEPRECATION")
+                if (webView.webViewClient.shouldOverrideUrlLoading(webView, url)) return went
+            }
         }
 
         /** Calls the stand-in's public [name] with the arguments of a JSON array. */

@@ -71,6 +71,8 @@ class BackendClientTest : WithSignInBackend() {
 
         backend.addAccount("eve", "pw", phone = "+15550002", firstName = "Eve", lastName = "Stone")
         val phoneTrack = start("+15550002", isPhone = true).trackId
+        client.requestSmsCode(phoneTrack, "+15550002", "en")
+        client.confirmSmsCode(phoneTrack, backend.outbox("+15550002").last())
         val suggestions = client.getAccountSuggestions(phoneTrack, "Else", "Nobody")
         assertEquals(listOf("eve"), suggestions.accounts.map { it.login })
         assertEquals(listOf(AuthFlow.FULL, AuthFlow.INSTANT), suggestions.accounts.single().authFlows)

@@ -93,6 +93,16 @@ class DomikRegistrationTest : WithSignInBackend() {
     }
 
     @Test
+    fun aFailedStartShowsItsErrorUnderTheNumberAndNextTriesAgain() {
+        backend.failNext("backend.failed", 3, "track/create")
+        view<TextView>(R.id.action_registration).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        enter(R.id.edit_phone_number to "+79005550003")
+        waitFor { view<TextView>(R.id.text_error).text == "The server failed; try again later" }
+        enter(next = CallScreen.screen())
+    }
+
+    @Test
     fun callCodeThenNameSignsInThePhonesAccountBySms() {
         backend.addAccount("ann", "pw", "+79005550002", "Ann")
         register("+79005550002")

@@ -15,6 +15,8 @@ internal class PhoneNumberFragment : CommonDomikFragment<PhoneNumberViewModel, R
 
     override fun submitPhoneNumber() = viewModel.startRegistration(track, PhoneNumberUtils.normalizeNumber(phoneEditText.text.toString()))
 
+    override fun isErrorHandled(errorCode: String) = true
+
     companion object {
         val TAG: String = PhoneNumberFragment::class.java.canonicalName!!
 
