@@ -138,6 +138,7 @@ class AppRun : WithSignInBackend() {
                     "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = ((it as? List<*>)?.lastOrNull() ?: it).toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
                     "result" -> words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }.let { data ->
+                        pending.removeAll { it.first.isFinishing } // a screen gone meanwhile waits for nothing
                         val (starter, request) = pending.removeLastOrNull() ?: return@let done(top.setResult(words[1].toInt(), data).let { top.finish(); "finishing" })
                         done(shadowOf(starter).receiveResult(request.intent, words[1].toInt(), data).let { "answered ${request.intent.toUri(0)}" })
                     }
