@@ -291,7 +291,7 @@ class SignInBackend : AutoCloseable {
             }
             // only the account whose phone number the track confirmed signs in so (its instant flow)
             "register/uid" -> suggested(track!!, f).find { "${it.uid}" == f["uid"] }?.let {
-                if (it.phone == null || it.phone != track.confirmed) error("phone.not_confirmed") else { rename(it, f); signIn(track, it) }
+                if (!isInstant(track, it)) error("phone.not_confirmed") else { rename(it, f); signIn(track, it) }
             } ?: error("account.not_found")
             "register/suggestions" -> ok("accounts" to suggested(track!!, f).map { suggestion(track, it) }, "allowed_registration_flows" to listOf("portal", "neo_phonish"))
             "token/client" -> newToken("ct").let { clientTokens[it] = me!!.uid; reply(json("access_token" to it, "token_type" to "bearer", "uid" to me.uid)) }
@@ -506,10 +506,13 @@ class SignInBackend : AutoCloseable {
         it.phone != null && it.phone == track.phone || it.firstName == f["firstname"] && it.lastName == f["lastname"]
     }
 
+    /** Whether [a] may sign in on [track] at once: the track confirmed its phone number. */
+    private fun isInstant(track: Track, a: Account) = a.phone != null && a.phone == track.confirmed
+
     private fun suggestion(track: Track, a: Account) = json(
         "uid" to "${a.uid}", "login" to a.login, "avatar_url" to "${url}avatar/${a.uid}", "display_name" to json("name" to a.displayName),
         "phone_number" to a.phone?.let { json("masked_international" to mask(it)) }, "primary_alias_type" to a.alias,
-        "allowed_auth_flows" to listOfNotNull("full", "instant".takeIf { a.phone != null && a.phone == track.confirmed }),
+        "allowed_auth_flows" to listOfNotNull("full", "instant".takeIf { isInstant(track, a) }),
     )
 
     /** Scope ids grouped by what precedes their colon, each with its id as its title. */

@@ -59,6 +59,7 @@ import signin.SignInBackend
 import signin.WithSignInBackend
 import java.io.File
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import java.time.Duration
 
@@ -137,10 +138,13 @@ class AppRun : WithSignInBackend() {
                     "wait" -> done(shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(words[1].toLong())).let { "waited" })
                     "backend" -> done(invoke(backend!!, words[1], words.getOrNull(2)).also { last = ((it as? List<*>)?.lastOrNull() ?: it).toString() }.let(JSONObject::wrap))
                     "page" -> done(page(top, line.trim().substringAfter(' ')))
-                    "result" -> words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }.let { data ->
+                    "result" -> {
+                        val code = words[1].toInt()
+                        val data = words.getOrNull(2)?.let(::JSONObject)?.let { Intent().putExtras(bundle(it)).setData(it.optString("data").ifEmpty { null }?.let(android.net.Uri::parse)) }
                         pending.removeAll { it.first.isFinishing } // a screen gone meanwhile waits for nothing
-                        val (starter, request) = pending.removeLastOrNull() ?: return@let done(top.setResult(words[1].toInt(), data).let { top.finish(); "finishing" })
-                        done(shadowOf(starter).receiveResult(request.intent, words[1].toInt(), data).let { "answered ${request.intent.toUri(0)}" })
+                        val answered = pending.removeLastOrNull()
+                        if (answered == null) done(top.setResult(code, data).let { top.finish(); "finishing" })
+                        else done(shadowOf(answered.first).receiveResult(answered.second.intent, code, data).let { "answered ${answered.second.intent.toUri(0)}" })
                     }
                     "load" -> done(load(top))
                     "open" -> done(openers[words[1]]?.let { top.startActivityForResult(it(top, words.getOrNull(2)?.let(::JSONObject)), OPEN_REQUEST); "opening" } ?: "no such screen")
@@ -262,7 +266,7 @@ class AppRun : WithSignInBackend() {
                 val connection = (URL(url).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }
                 cookies.getCookie(url)?.let { connection.setRequestProperty("Cookie", it) }
                 connection.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten().forEach { cookies.setCookie(url, it) }
-                val location = connection.getHeaderField("Location")?.let { java.net.URI(url).resolve(it).toString() }
+                val location = connection.getHeaderField("Location")?.let { URI(url).resolve(it).toString() }
                 connection.disconnect()
                 url = location ?: return went
                 went += url
