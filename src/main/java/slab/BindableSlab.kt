@@ -34,8 +34,9 @@ abstract class BindableSlab<V : View, U : Ui<V>, B> : BaseSlab<V, U>(), Bindable
         launch {
             data?.let {
                 bindData(it)
-                // Cleared after binding so a later attach does not bind the same data again.
-                data = null
+                // Cleared after binding so a later attach does not bind the same data again; newer
+                // data given meanwhile stays for its own bind.
+                if (data === it) data = null
             }
         }
     }

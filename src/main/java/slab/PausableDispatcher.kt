@@ -22,6 +22,7 @@ class PausableDispatcher(
     private var counter = AtomicInteger()
     private val pausedQueue = LinkedBlockingQueue<PendingTask>()
 
+    @Synchronized
     override fun dispatch(context: CoroutineContext, block: Runnable) {
         // The id only labels the log line.
         val task = PendingTask(counter.incrementAndGet(), context, block, wrapped)
@@ -42,6 +43,7 @@ class PausableDispatcher(
         pausedQueue.clear()
     }
 
+    @Synchronized
     fun resume() {
         paused = false
         // Each task is removed before it runs, so it is handed on only once.

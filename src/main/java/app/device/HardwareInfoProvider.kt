@@ -38,8 +38,9 @@ object HardwareInfoProvider {
                 "/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq",
                 i
             )
-            // A core without the file (an offline core, or a host without cpufreq) reports no value.
-            if (!File(filePath).exists()) continue
+            // A core without a readable file (an offline core, or a host without cpufreq) reports
+            // no value.
+            if (!File(filePath).canRead()) continue
             RandomAccessFile(filePath, "r").use {
                 it.readLine()?.run {
                     // cpuinfo_max_freq is in kHz, so dividing by 1000 gives MHz per core, e.g.

@@ -29,7 +29,7 @@ internal class CarConnectionManager(context: Context) {
         // The listener is added before the first query so it gets that query's answer.
         queryHandler.addListener(listener)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, IntentFilter(ACTION_CAR_CONNECTION_UPDATED), Context.RECEIVER_NOT_EXPORTED)
+            context.registerReceiver(receiver, IntentFilter(ACTION_CAR_CONNECTION_UPDATED), Context.RECEIVER_EXPORTED)
         } else {
             context.registerReceiver(receiver, IntentFilter(ACTION_CAR_CONNECTION_UPDATED))
         }
@@ -93,6 +93,7 @@ internal class CarConnectionManager(context: Context) {
             val typeIndex = cursor.getColumnIndex(CAR_CONNECTION_TYPE_PROJ)
 
             if (typeIndex < 0) {
+                cursor.close()
                 notifyMissingState("Connection to car response is missing the connection type")
                 return
             }
@@ -101,15 +102,18 @@ internal class CarConnectionManager(context: Context) {
             // state.
             try {
                 if (!cursor.moveToNext()) {
+                    cursor.close()
                     notifyMissingState("Connection to car response is empty")
                     return
                 }
             } catch (e: RuntimeException) {
+                cursor.close()
                 notifyMissingState(e.toString())
                 return
             }
 
             val connectionType = cursor.getInt(typeIndex)
+            cursor.close()
             notifyConnectionState(connectionType)
         }
     }

@@ -31,7 +31,7 @@ object SystemPropertyReader {
         // Empty output or any failure returns "".
         process.inputStream.bufferedReader().use { reader ->
             reader.readLine().orEmpty()
-        }
+        }.also { process.destroy() }
     } catch (_: Throwable) {
         ""
     }

@@ -217,7 +217,7 @@ internal class DomikLoginHelper(
                 unsubscribeMailing
             ),
             overriddenAccountName = null,
-            analyticsFromValue = AnalyticsFromValue.fromPasswordRegistration()
+            analyticsFromValue = AnalyticsFromValue.fromPasswordRegistration().withAuthSdk(isFromAuthSdk)
         )
     }
 

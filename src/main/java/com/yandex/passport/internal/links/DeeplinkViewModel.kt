@@ -58,8 +58,9 @@ internal class DeeplinkViewModel(
     private fun Uri.toUri(mode: DeeplinkType): Uri {
         return when (mode) {
             DeeplinkType.AUTH_QR -> this
-            // The real target travels in the "url" query parameter.
-            DeeplinkType.AUTH_QR_WITHOUT_QR -> Uri.parse(getQueryParameter("url"))
+            // The real target travels in the "url" query parameter; a link without it throws, as an
+            // unknown link does.
+            DeeplinkType.AUTH_QR_WITHOUT_QR -> Uri.parse(getQueryParameter("url") ?: throw UnsupportedOperationException("No url in deeplink $cardUri"))
         }
     }
 

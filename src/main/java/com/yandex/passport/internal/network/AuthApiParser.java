@@ -254,7 +254,7 @@ public class AuthApiParser {
     @Nullable
     private static String getFirstError(@NonNull JSONObject jsonObject, @NonNull String key) throws JSONException {
         final JSONArray errors = jsonObject.optJSONArray(key);
-        if (errors == null) {
+        if (errors == null || errors.length() == 0) {
             return null;
         }
         return getErrorCode(errors, 0);
@@ -318,6 +318,7 @@ public class AuthApiParser {
         String error = getFirstError(jsonObject, "errors");
         if (error != null) {
             throwIfInvalidToken(error);
+            throwIfSpecialError(error);
             throwError(error);
         }
         // Any first error has already been thrown by the block above, so this second pass sees an
@@ -538,10 +539,11 @@ public class AuthApiParser {
 
     @Nullable
     public UserInfo parseUserInfoResponse(Response response) throws IOException, JSONException, CommonException, NetworkException {
-        // A 304 means the stored user info is still current. The body is not read, and callers
-        // must keep what they already have when null comes back.
+        // A 304 means the stored user info is still current. The body is not read (the response is
+        // closed), and callers must keep what they already have when null comes back.
         if (response.code() == 304) {
             // Not modified
+            response.close();
             return null;
         }
 

@@ -25,7 +25,7 @@ internal object AccessibilityHelper {
     }
 
     fun sendContentChanged(view: View?) {
-        view?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED)
+        view?.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
     }
 
     fun requestAccessibilityFocus(view: View?) {

@@ -26,4 +26,9 @@ class KeyedCancellers {
     fun add(key: Int, task: AvatarLoadingTask) {
         tasks.put(key, task)?.cancel()
     }
+
+    fun cancel() {
+        tasks.values.forEach(AvatarLoadingTask::cancel)
+        tasks.clear()
+    }
 }

@@ -77,6 +77,8 @@ class AccountHelpersTest : WithSignInBackend() {
         assertEquals("Roy", refresh()!!.firstName())
         assertEquals("Roy", stored(uid).firstName())
         assertEquals("""{"children":[]}""", component.accountsRetriever.accountManager.getUserData(stored(uid).androidAccount, "additional_info"))
+        age()
+        assertTrue(refresh()!!.userInfo.retrievalTime > TimeValue(5)) // unchanged: the account given back is touched too
         component.experimentsOverrides.setOverride("mega_user_info", null)
 
         client.revokeToken(token)

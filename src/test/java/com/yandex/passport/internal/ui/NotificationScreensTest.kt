@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.lorverel.app.AppRun
 import com.yandex.passport.R
 import com.yandex.passport.internal.Environment
@@ -17,6 +18,7 @@ import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.ui.authbytrack.AuthByTrackActivity
 import com.yandex.passport.internal.ui.autologin.AutoLoginRetryViewModel
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
+import com.yandex.passport.internal.ui.base.BottomSheetFragment
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.widget.TemporaryErrorView
 import org.json.JSONObject
@@ -89,6 +91,8 @@ class NotificationScreensTest : WithSignInBackend() {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_EMAIL), mail)
         val activity = open(BottomSheetActivity::class.java, "openWith")
         shadowOf(Looper.getMainLooper()).idle()
+        val sheet = (activity.supportFragmentManager.fragments.single() as BottomSheetFragment).dialog!!.findViewById<View>(R.id.design_bottom_sheet)
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).state)
         val row = (activity.supportFragmentManager.fragments.single().requireView() as ViewGroup).getChildAt(0) as TextView
         assertEquals("Mail", row.text.toString())
         row.performClick()
@@ -124,6 +128,9 @@ class NotificationScreensTest : WithSignInBackend() {
         val unknown = open(AuthByTrackActivity::class.java, "authQr", """{"url": "https://qr.test/elsewhere"}""")
         idleUntil { unknown.isFinishing }
         assertEquals("Unknown deeplink https://qr.test/elsewhere", ShadowToast.getTextOfLatestToast())
+        val noUrl = open(AuthByTrackActivity::class.java, "authQr", """{"url": "https://qr.test/auth/qr/link"}""")
+        idleUntil { noUrl.isFinishing }
+        assertEquals("No url in deeplink https://qr.test/auth/qr/link", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

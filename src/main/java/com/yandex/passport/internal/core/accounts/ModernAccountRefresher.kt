@@ -189,7 +189,7 @@ class ModernAccountRefresher internal constructor(
     }
 
     private fun ModernAccount.stashUpgradeStatus(upgradeStatus: UpgradeStatus?): ModernAccount =
-        copy(stash = stash.withValue(StashKey.UPGRADE_STATUS, upgradeStatus?.ordinal.toString()))
+        upgradeStatus?.let { copy(stash = stash.withValue(StashKey.UPGRADE_STATUS, it.ordinal.toString())) } ?: this
 
     private suspend fun ModernAccount.withUpgradeStatusAsync(
         upgradeStatusAsync: Deferred<UpgradeStatus?>
@@ -309,7 +309,7 @@ class ModernAccountRefresher internal constructor(
                 // That needs a stored body.
                 if (it is NotFoundException) {
                     checkNotNull(userInfoBody) { "no body in this userinfo" }
-                    touchAccount(
+                    updatedAccount = touchAccount(
                         updatedAccount,
                         currentTime,
                         userInfoTag,

@@ -190,7 +190,7 @@ public final class DiaryUploadDao extends DiaryUploadDaoBase {
     @Override
     protected List<DiaryParameterCount> getParameterCounts(long from, long to) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT name, methodName, value, COUNT(*) as count FROM diary_parameter WHERE uploadId is null AND issuedAt >= ? " +
-                "AND issuedAt <= ? GROUP BY name", 2);
+                "AND issuedAt <= ? GROUP BY name, methodName, value", 2);
         query.bindLong(1, from);
         query.bindLong(2, to);
         db.assertNotMainThread();

@@ -26,11 +26,12 @@ internal open class BaseViewModel : ViewModel() {
     private val interactions = mutableListOf<Interaction>()
 
     /**
-     * Cancels the plain cancellers and every tracked interaction.
+     * Cancels the plain and keyed cancellers and every tracked interaction.
      */
     override fun onCleared() {
         super.onCleared()
         cancellations.cancel()
+        keyedCancellations.cancel()
         interactions.forEach { it.cancel() }
     }
 

@@ -45,9 +45,9 @@ open class BottomSheetFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Behaviour is set up only if the view is already laid out, and then deferred by one
-        // message.
-        if (!LegacyViewUtils.isLaidOut(view)) return
+        // Behaviour is set up at once if the view is already laid out, else deferred by one
+        // message, until its first layout.
+        if (LegacyViewUtils.isLaidOut(view)) return setupBehavior()
 
         view.post {
             setupBehavior()

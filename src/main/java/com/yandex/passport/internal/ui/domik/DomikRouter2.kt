@@ -474,9 +474,9 @@ internal class DomikRouter2(
         } else if (account is PassportAccount) {
             var login: String?
             var isRegistration = false
-            // Team accounts relogin by login. Accounts with a phone number relogin by phone. If
-            // that phone is null or empty, they fall back to defaultLogin and the relogin is
-            // marked as registration.
+            // Team accounts, and others without a phone number, relogin by login. Accounts with a
+            // phone number relogin by phone. If that phone is null or empty, they fall back to
+            // defaultLogin and the relogin is marked as registration.
             if (account.uid.environment.isTeam) {
                 login = account.info.login
             } else if (account.hasPhoneNumber) {
@@ -486,7 +486,7 @@ internal class DomikRouter2(
                     isRegistration = true
                 }
             } else {
-                login = account.info.phone
+                login = account.info.login
             }
 
             val selectedItem = AccountConfiguration.fromMasterAccount(account)

@@ -293,7 +293,7 @@ internal class RegistrationRouter(
         commonViewModel.screen.setValue(
             FragmentPage(
                 { createAccountNotFoundFragment(regTrack) },
-                screentype = NeoPhonishAuthFragment.tag,
+                screentype = AccountNotFoundScreen::class.java.canonicalName!!,
                 addToBackStack = addToBackStack
             )
         )

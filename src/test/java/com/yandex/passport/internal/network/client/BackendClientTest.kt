@@ -6,6 +6,7 @@ import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.PersonProfile
+import com.yandex.passport.internal.network.AuthApiParser
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.response.AccountSuggestResult.AuthFlow
 import com.yandex.passport.internal.network.response.AccountSuggestResult.SuggestionType
@@ -13,6 +14,10 @@ import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.network.response.AuthTrackType
 import com.yandex.passport.internal.network.response.BackendResponse
 import com.yandex.passport.internal.ui.domik.MailingSubscription
+import okhttp3.Protocol
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -66,6 +71,8 @@ class BackendClientTest : WithSignInBackend() {
         val socialTrack = client.createTrack("register", null)
         val social = client.completeSocialRegistration(socialTrack, "Sam", "Social", "app", mailing)
         assertEquals(AccountType.SOCIAL, AccountType.fromUserInfo(social.userInfo))
+        AuthApiParser.parseSocialRegistrationFinishResponse(Response.Builder().request(Request.Builder().url("http://localhost/").build())
+            .protocol(Protocol.HTTP_1_1).code(200).message("OK").body("""{"status": "ok", "errors": []}""".toResponseBody()).build())
         client.finishSocialRegistrationWithLogin(social.masterToken, socialTrack, "en", "sam", "pw", "Sam", "Social")
         assertEquals(AccountType.PORTAL, AccountType.fromUserInfo(client.getUserInfo(client.loginByMailish("sam", "pw"))))
 

@@ -68,7 +68,7 @@ class DiaryTest {
         assertEquals(0L, wrapper.getLastUploadTimestamp())
         for ((time, name) in listOf(100L to "a", 150L to "a", 200L to "b", 300L to "a")) {
             entities.recordMethodEntity(DiaryMethod(name = name, isUiMethod = false, issuedAt = time))
-            entities.recordParameterEntity(DiaryParameter(name = "p$name", methodName = name, value = "v", issuedAt = time))
+            entities.recordParameterEntity(DiaryParameter(name = "p$name", methodName = name, value = if (time == 150L) "w" else "v", issuedAt = time))
         }
         assertEquals(100L, wrapper.getFirstIssueTimestamp())
 
@@ -79,7 +79,7 @@ class DiaryTest {
         assertEquals(listOf(DiaryMethodCount("a", 2), DiaryMethodCount("b", 1)), wrapper.getMethodStats(100, 200, upload))
         assertEquals(emptyList<DiaryMethodCount>(), wrapper.getMethodStats(100, 200, upload))
         assertEquals(
-            listOf(DiaryParameterCount("pa", "a", "v", 2), DiaryParameterCount("pb", "b", "v", 1)),
+            listOf(DiaryParameterCount("pa", "a", "v", 1), DiaryParameterCount("pa", "a", "w", 1), DiaryParameterCount("pb", "b", "v", 1)),
             wrapper.getParameterStats(100, 200, upload),
         )
 

@@ -29,6 +29,7 @@ import com.yandex.passport.internal.ui.domik.suggestions.SuggestionsScreen
 import com.yandex.passport.internal.ui.domik.username.UsernameScreen
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,8 +89,9 @@ class DomikRegistrationTest : WithSignInBackend() {
         view<EditText>(R.id.edit_login).apply { setText("taken") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitFor { view<TextView>(R.id.text_error_login).text == "This login is taken" }
         view<EditText>(R.id.edit_password).requestFocus()
-        enter(R.id.edit_login to "eve", R.id.edit_password to "secret")
+        enter(R.id.edit_login to "eve", R.id.edit_password to " secret")
         assertEquals("eve", finishedWith())
+        assertNotNull(backend.signInOnPage("eve", " secret"))
     }
 
     @Test

@@ -71,8 +71,9 @@ class DomikRoutingTest : WithSignInBackend() {
         assertEquals(IdentifierFragment.TAG, start())
         assertEquals(AccountSelectionFragment.TAG, start { selectedUid = plain.uid })
         assertEquals(BindPhoneSmsFragment.TAG, start { userInfoAccount = UserInfoAccount(null, "+79001234567") }) // turbo
-        val relogin = Bundle().apply { putBoolean("is_relogin", true); MasterAccount.Factory.toBundle(this, withPhone) }
-        assertEquals(ReloginFragment.TAG, start(relogin))
+        for (account in listOf(withPhone, plain)) { // by its phone, or its login
+            assertEquals(ReloginFragment.TAG, start(Bundle().apply { putBoolean("is_relogin", true); MasterAccount.Factory.toBundle(this, account) }))
+        }
         assertEquals(BindPhoneNumberFragment.TAG, start(accounts = listOf(plain)) { forcedFilter = FilterProperties(plain.uid) })
         assertEquals(PhoneNumberFragment.TAG, start { isRegistrationOnly = true })
         assertEquals(PhoneNumberFragment.TAG, start { setFilter(Filter.FilterBuilder.createBuilder().withTypes(AccountType.PHONISH).build()) })

@@ -81,6 +81,10 @@ class DomikSignInTest : WithSignInBackend() {
         CredentialStore.save("bob")
         activity.setup()
         waitFor { page.requireView().findViewById<EditText>(R.id.edit_login).text.toString() == "bob" }
+        page.requireView().findViewById<EditText>(R.id.edit_login).setText("bo")
+        activity.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("bo", page.requireView().findViewById<EditText>(R.id.edit_login).text.toString()) // not asked again
         enter(R.id.edit_login, "nobody")
         waitFor { error() == "No account with this login" }
         backend.addAccount("carol", "secret", phone = "+79001112233", alias = 10)

@@ -38,6 +38,8 @@ internal class SlothNetworkStatus(
             var isSubscribed = false
             onSubscription.collect {
                 if (it > 0) {
+                    // A further subscriber finds the callback registered already.
+                    if (isSubscribed) return@collect
                     if (Logger.isEnabled()) {
                         Logger.log(LogLevel.DEBUG, null, " networkStatus.onSubscription")
                     }

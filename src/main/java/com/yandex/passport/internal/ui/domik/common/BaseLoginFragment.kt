@@ -247,9 +247,9 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
             return
         }
 
-        // Both values are trimmed before submission.
+        // The login is trimmed before submission; the password is sent as typed.
         val login = editLogin.text.toString().trim()
-        val password = editPassword.text.toString().trim()
+        val password = editPassword.text.toString()
         statefulReporter.reportSubmit()
         submitCredentials(login, password)
     }

@@ -345,6 +345,10 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         eventReporter = getPassportProcessGlobalComponent().eventReporter
+        // Restored before onViewCreated asks for smart lock, so a recreated page does not ask again.
+        if (savedInstanceState != null) {
+            smartlockRequestSent = savedInstanceState.getBoolean("smartlock-request-sent", false)
+        }
         // An error passed through newInstance is pushed into the view model errors at creation so
         // it is shown on this screen.
         val errorCode = requireArguments().getParcelable<UiError>("error-code")

@@ -26,8 +26,9 @@ internal class CheckConnectionMiddleware : Middleware<BouncerState> {
         // replay = 1 so a collector that subscribes after the timeout still receives the value.
         val statusFlow = MutableSharedFlow<Boolean>(replay = 1)
 
-        // Only this timer emits a status, and only true, once CONNECTION_TIMEOUT has passed.
-        Timer().schedule(ConnectionTimeoutTask(statusFlow), CONNECTION_TIMEOUT)
+        // Only this timer emits a status, and only true, once CONNECTION_TIMEOUT has passed. One
+        // timer thread serves every page.
+        TIMER.schedule(ConnectionTimeoutTask(statusFlow), CONNECTION_TIMEOUT)
 
         val page = Pages.Connection(
             action.pending,
@@ -53,5 +54,6 @@ internal class CheckConnectionMiddleware : Middleware<BouncerState> {
          * Milliseconds, as Timer.schedule(task, delay) expects: 30 seconds.
          */
         const val CONNECTION_TIMEOUT = 30_000L
+        val TIMER = Timer(true)
     }
 }
