@@ -89,32 +89,31 @@ internal class CarConnectionManager(context: Context) {
                 return
             }
 
-            // Negative when the provider leaves out the column.
-            val typeIndex = cursor.getColumnIndex(CAR_CONNECTION_TYPE_PROJ)
+            // Closed on each way out.
+            cursor.use {
+                // Negative when the provider leaves out the column.
+                val typeIndex = cursor.getColumnIndex(CAR_CONNECTION_TYPE_PROJ)
 
-            if (typeIndex < 0) {
-                cursor.close()
-                notifyMissingState("Connection to car response is missing the connection type")
-                return
-            }
-
-            // Only the first row is read; a cursor move that throws is reported as a missing
-            // state.
-            try {
-                if (!cursor.moveToNext()) {
-                    cursor.close()
-                    notifyMissingState("Connection to car response is empty")
+                if (typeIndex < 0) {
+                    notifyMissingState("Connection to car response is missing the connection type")
                     return
                 }
-            } catch (e: RuntimeException) {
-                cursor.close()
-                notifyMissingState(e.toString())
-                return
-            }
 
-            val connectionType = cursor.getInt(typeIndex)
-            cursor.close()
-            notifyConnectionState(connectionType)
+                // Only the first row is read; a cursor move that throws is reported as a missing
+                // state.
+                try {
+                    if (!cursor.moveToNext()) {
+                        notifyMissingState("Connection to car response is empty")
+                        return
+                    }
+                } catch (e: RuntimeException) {
+                    notifyMissingState(e.toString())
+                    return
+                }
+
+                val connectionType = cursor.getInt(typeIndex)
+                notifyConnectionState(connectionType)
+            }
         }
     }
 

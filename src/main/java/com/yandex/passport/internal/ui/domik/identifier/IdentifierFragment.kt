@@ -92,13 +92,6 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         super.onSaveInstanceState(outState)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        if (savedInstanceState != null) {
-            smartlockRequestSent = savedInstanceState.getBoolean("smartlock-request-sent", false)
-        }
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
