@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.entities
 
 import android.os.Parcelable
-import fi.i_2
 import h3.u
 import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.SerializationException
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -30,7 +30,7 @@ class UserInfo(
     val defaultLogin: String? get() = login
 
     companion object {
-        /** Parse failures surface as [i_2]. */
+        /** Parse failures surface as [SerializationException]. */
         fun parseWithETag(body: String, eTag: String?, retrievalTime: u?): UserInfo = try {
             val json = JSONObject(body)
             UserInfo(
@@ -41,7 +41,7 @@ class UserInfo(
                 json.optString("phone").ifEmpty { null }, json.optBoolean("is_native_to_browser_allowed"),
             )
         } catch (e: JSONException) {
-            throw i_2(e.message)
+            throw SerializationException(e.message)
         }
 
         fun parse(body: String, retrievalTime: u): UserInfo = parseWithETag(body, null, retrievalTime)

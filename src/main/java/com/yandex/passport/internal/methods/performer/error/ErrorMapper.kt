@@ -14,6 +14,7 @@ import com.yandex.passport.internal.network.exception.BackendErrorException
 import com.yandex.passport.internal.network.exception.LoginProperties
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.exception.TrackException
+import kotlinx.serialization.SerializationException
 import org.json.JSONException
 import java.io.IOException
 
@@ -57,7 +58,7 @@ class ErrorMapper {
                 PassportApiException(throwable.message.toString())
             }
 
-            is IOException, is JSONException, is fi.i_2 -> {
+            is IOException, is JSONException, is SerializationException -> {
                 PassportIOException(throwable)
             }
 
