@@ -1,7 +1,7 @@
 package transform
 
 import android.graphics.Bitmap
-import p2.LoginProperties
+import android.util.Size
 
 interface BitmapTransformation {
     /**
@@ -9,5 +9,5 @@ interface BitmapTransformation {
      */
     fun cacheKey(): String
 
-    suspend fun transform(input: Bitmap, size: LoginProperties): Bitmap
+    suspend fun transform(input: Bitmap, size: Size): Bitmap
 }

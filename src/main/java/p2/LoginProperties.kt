@@ -1,4 +1,0 @@
-package p2
-
-/** The size, in pixels, that a bitmap transformation produces. */
-typealias LoginProperties = android.util.Size
