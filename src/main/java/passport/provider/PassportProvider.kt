@@ -16,6 +16,7 @@ import com.yandex.passport.api.v_2
 import com.yandex.passport.api.w_2
 import com.yandex.passport.internal.flags.experiments.ExperimentsInternalTestActivity
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import messages.AuthUrlResult
@@ -38,9 +39,9 @@ class PassportProvider(appContext: Context) {
 
 
     suspend fun getToken(uid: u0_2, credentials: w_2?): TokenResult {
-        // withContext runs the blocking API call in the context returned by uh.c1_2.b(). It then
+        // withContext runs the blocking API call on Dispatchers.IO. It then
         // resumes the caller in its own context with the result.
-        return withContext(uh.c1_2.b()) {
+        return withContext(Dispatchers.IO) {
             // Credentials select the two-argument API call; null uses the uid-only call.
             return@withContext if (credentials != null) {
                 fetchToken(uid, credentials)
@@ -51,13 +52,13 @@ class PassportProvider(appContext: Context) {
     }
 
     suspend fun getAuthUrl(properties: t_2): AuthUrlResult {
-        return withContext(uh.c1_2.b()) {
+        return withContext(Dispatchers.IO) {
             return@withContext fetchAuthUrl(properties)
         }
     }
 
     suspend fun dropToken(token: String) {
-        withContext(uh.c1_2.b()) {
+        withContext(Dispatchers.IO) {
             dropTokenInternal(token)
         }
     }

@@ -18,8 +18,8 @@ import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import com.yandex.passport.internal.usecase.StartRegistrationUseCase
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import uh.c1_2
 
 /**
  * The ViewModel for the call confirmation screen
@@ -113,7 +113,7 @@ internal class CallConfirmViewModel(
      * Outcomes come back through trackListener.
      */
     fun useSmsForConfirm(regTrack: RegTrack) {
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             startRegistrationUseCase(
                 StartRegistrationUseCase.Params(
                     regTrack = regTrack.withAuthMethod(AccountsSnapshot.BY_SMS),

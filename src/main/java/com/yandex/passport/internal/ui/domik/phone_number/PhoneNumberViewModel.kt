@@ -9,8 +9,8 @@ import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.StartRegistrationUseCase
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import uh.c1_2
 
 internal class PhoneNumberViewModel(
     private val regRouter: RegistrationRouter,
@@ -26,7 +26,7 @@ internal class PhoneNumberViewModel(
     fun startRegistration(regTrack: RegTrack, phone: String) {
         // Runs in viewModelScope, so work still running is cancelled when the view model is
         // cleared and no callbacks reach the router afterwards.
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             startRegistrationUseCase(StartRegistrationUseCase.Params(regTrack, phone, registrationListener))
         }
     }

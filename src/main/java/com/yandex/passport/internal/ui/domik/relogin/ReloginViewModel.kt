@@ -18,10 +18,10 @@ import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LogLevel
 import logging.Logger
-import uh.c1_2
 
 internal class ReloginViewModel(
     clientChooser: ClientChooser,
@@ -95,7 +95,7 @@ internal class ReloginViewModel(
     }
 
     private fun requestSms(loginTrack: AuthTrack, errorCode: String?, fromBackStack: Boolean) {
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             requestSmsUseCase.execute(
                 RequestSmsUseCase.Params(
                     loginTrack,
@@ -142,7 +142,7 @@ internal class ReloginViewModel(
         // Stored before launching so that showPassword, called later from the use case, sees this
         // run's value.
         passwordChangeable = passwordClientChoosable
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val params = StartAuthorizationUseCase.Params(
                 authTrack = loginTrack,
                 magicLinkFound = magicLinkInteraction::sendMagicLink,

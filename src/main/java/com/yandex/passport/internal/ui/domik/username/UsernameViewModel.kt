@@ -13,8 +13,8 @@ import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import uh.c1_2
 
 /**
  * The model of the name page and of the suggested accounts' page: the accounts the backend suggests for the
@@ -37,7 +37,7 @@ internal class UsernameViewModel(
     private val smsLogin = track(SmsLoginInteraction(domikLoginHelper, errors, domikRouter::onRegistrationResult, ::sendSms))
 
     fun submit(regTrack: RegTrack) {
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             setLoading(true)
             runCatching {
                 clientChooser.getBackendClient(regTrack.environment)
@@ -54,7 +54,7 @@ internal class UsernameViewModel(
 
     /** The account's sign-in asks the code sent to the phone number: its page. */
     private fun sendSms(regTrack: RegTrack) {
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             requestSmsUseCase.execute(
                 RequestSmsUseCase.Params(regTrack, null, false, regRouter::showNeoPhonishAuthResult, { authorize(it, it.login!!) }, ::onError, ::setLoading),
             )
