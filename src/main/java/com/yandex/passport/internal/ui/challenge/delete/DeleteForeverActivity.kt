@@ -23,6 +23,7 @@ import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverViewModel.S
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
+import util.IntentUtils
 
 internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() {
 
@@ -151,7 +152,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
         fun createIntent(context: Context, properties: Uid): Intent {
             val extras = Bundle()
             arrayOf(properties.toBundle()).forEach { extras.putAll(it) }
-            return z2.f_2.a(context, DeleteForeverActivity::class.java, extras)
+            return IntentUtils.createIntent(context, DeleteForeverActivity::class.java, extras)
         }
     }
 }
