@@ -3,6 +3,4 @@ package oi
 import okhttp3.OkHttpClient
 
 /** The SDK's HTTP client. */
-class z_2(val okHttpClient: OkHttpClient) {
-    typealias a_2 = OkHttpClient.Builder
-}
+class z_2(val okHttpClient: OkHttpClient)

@@ -2,6 +2,7 @@ package com.yandex.passport.api
 
 import com.yandex.passport.api.limited.LimitedUi
 import java.util.Locale
+import okhttp3.OkHttpClient
 
 public interface ClientConfiguration {
     public val clientId: String
@@ -9,7 +10,7 @@ public interface ClientConfiguration {
     public val baseUrl: String
     public val flag: Boolean?
     public val tag: String
-    public val pushSettings: oi.z_2.a_2
+    public val pushSettings: OkHttpClient.Builder
     public val debugSettings: ClientSettings
     public val locale: Locale
     public val urlProvider: TokenProvider

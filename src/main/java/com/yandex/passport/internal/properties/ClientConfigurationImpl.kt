@@ -12,6 +12,7 @@ import com.yandex.passport.api.TokenProvider
 import com.yandex.passport.api.limited.LimitedUi
 import java.io.IOException
 import java.util.Locale
+import okhttp3.OkHttpClient
 
 /** The SDK's settings: the client credentials per environment; everything else at its default. */
 open class ClientConfigurationImpl(final override val credentials: Map<Environment, Credentials>) : ClientConfiguration {
@@ -21,7 +22,7 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val baseUrl: String = System.getProperty("passport.backend.url", "")
     override val flag: Boolean? = null
     override val tag: String = ""
-    override val pushSettings: oi.z_2.a_2 = oi.z_2.a_2()
+    override val pushSettings: OkHttpClient.Builder = OkHttpClient.Builder()
     override val debugSettings: ClientSettings = object : ClientSettings {}
     override val locale: Locale = Locale.getDefault()
     override val urlProvider: TokenProvider = object : TokenProvider {
