@@ -129,7 +129,7 @@ import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponent
 import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponentParams
 import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
 import com.yandex.passport.internal.upgrader.AccountUpgradeSuccessUseCase
-import oi.z_2
+import util.OkHttpClientHolder
 
 /** The SDK's objects in this process, one of each. */
 internal interface PassportProcessGlobalComponent {
@@ -150,7 +150,7 @@ internal interface PassportProcessGlobalComponent {
     val eventReporter: EventReporter
     val backend: Backend
     val applicationDetailsProvider: ApplicationDetailsProvider
-    val okHttpClient: z_2
+    val okHttpClient: OkHttpClientHolder
     val experimentsHolder: ExperimentsHolder
     val restrictionEvaluator: RestrictionEvaluator
     val uiLanguage: UiLanguage

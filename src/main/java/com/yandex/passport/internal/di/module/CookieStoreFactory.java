@@ -5,13 +5,13 @@ import com.yandex.passport.internal.properties.LoginProperties4;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import oi.z_2;
+import util.OkHttpClientHolder;
 
 /**
- * Produces z_2 through NetworkModule.createCookieStore. get() asks for a fresh LoginProperties4
+ * Produces OkHttpClientHolder through NetworkModule.createCookieStore. get() asks for a fresh LoginProperties4
  * from the provider on each call.
  */
-public final class CookieStoreFactory implements Factory<z_2> {
+public final class CookieStoreFactory implements Factory<OkHttpClientHolder> {
   private final NetworkModule module;
 
   private final Provider<LoginProperties4> propertiesProvider;
@@ -23,7 +23,7 @@ public final class CookieStoreFactory implements Factory<z_2> {
   }
 
   @Override
-  public z_2 get() {
+  public OkHttpClientHolder get() {
     return provideCookieStore(module, propertiesProvider.get());
   }
 
@@ -35,7 +35,7 @@ public final class CookieStoreFactory implements Factory<z_2> {
   /**
    * A null result from createCookieStore throws NullPointerException instead of being injected.
    */
-  public static z_2 provideCookieStore(NetworkModule instance,
+  public static OkHttpClientHolder provideCookieStore(NetworkModule instance,
       LoginProperties4 properties) {
     return Preconditions.checkNotNullFromProvides(instance.createCookieStore(properties));
   }

@@ -12,17 +12,17 @@ import com.yandex.passport.internal.network.client.BackendClient;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
-import oi.z_2;
+import util.OkHttpClientHolder;
 
 /**
  * Field names do not follow the types. cookieProvider supplies AuthApiParser, analyticsProvider
  * BackendReporter, analyticsEnvProvider AnalyticsHelper, experimentsProvider ContextUtils,
- * commonProvider ApplicationDetailsProvider and hostProvider z_2. Wire by type.
+ * commonProvider ApplicationDetailsProvider and hostProvider OkHttpClientHolder. Wire by type.
  */
 public final class NetworkClientFactory implements Factory<BackendClient> {
   private final NetworkModule module;
 
-  private final Provider<z_2> hostProvider;
+  private final Provider<OkHttpClientHolder> hostProvider;
 
   private final Provider<HttpClient> httpClientProvider;
 
@@ -39,7 +39,7 @@ public final class NetworkClientFactory implements Factory<BackendClient> {
   private final Provider<CredentialsProvider> credentialsProvider;
 
   public NetworkClientFactory(NetworkModule module,
-      Provider<z_2> hostProvider,
+      Provider<OkHttpClientHolder> hostProvider,
       Provider<HttpClient> httpClientProvider,
       Provider<AuthApiParser> cookieProvider,
       Provider<BackendReporter> analyticsProvider,
@@ -65,7 +65,7 @@ public final class NetworkClientFactory implements Factory<BackendClient> {
   }
 
   public static NetworkClientFactory create(NetworkModule module,
-      Provider<z_2> hostProvider,
+      Provider<OkHttpClientHolder> hostProvider,
       Provider<HttpClient> httpClientProvider,
       Provider<AuthApiParser> cookieProvider,
       Provider<BackendReporter> analyticsProvider,
@@ -80,7 +80,7 @@ public final class NetworkClientFactory implements Factory<BackendClient> {
    * Every parameter has a distinct type, so swapped arguments fail to compile. A null result from
    * createNetworkClient throws NullPointerException.
    */
-  public static BackendClient provideNetworkClient(NetworkModule instance, z_2 host,
+  public static BackendClient provideNetworkClient(NetworkModule instance, OkHttpClientHolder host,
       HttpClient httpClient, AuthApiParser cookie,
       BackendReporter analytics, AnalyticsHelper analyticsEnv, ContextUtils experiments,
       ApplicationDetailsProvider common, CredentialsProvider credentialsProvider) {

@@ -15,13 +15,13 @@ import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
 import com.yandex.passport.internal.network.requester.BackendRequester
 import com.yandex.passport.internal.properties.LoginProperties4
-import oi.z_2
+import util.OkHttpClientHolder
 
 internal class NetworkModule {
     fun provideBackend(backend: BackendImpl): Backend = backend
 
     /** The HTTP client, from the client builder the settings hold. */
-    fun createCookieStore(properties: LoginProperties4) = z_2(properties.pushSettings.build())
+    fun createCookieStore(properties: LoginProperties4) = OkHttpClientHolder(properties.pushSettings.build())
 
     fun createNetworkClientCore(
         uiLanguage: UiLanguage,
@@ -33,7 +33,7 @@ internal class NetworkModule {
     ) = NetworkClientCore(uiLanguage, analyticsHelper, commonConfig, httpClient, applicationDetailsProvider, credentialsProvider)
 
     fun createNetworkClient(
-        okHttpClient: z_2,
+        okHttpClient: OkHttpClientHolder,
         httpClient: HttpClient,
         parser: AuthApiParser,
         backendReporter: BackendReporter,
