@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onEach
 import util.IntentUtils
+import util.KeyboardUtils
 
 internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() {
 
@@ -85,7 +86,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
      * Cancel.
      */
     private fun showDeleteConfirmation() {
-        r3.r_2.b(ui.root)
+        KeyboardUtils.hideKeyboard(ui.root)
         RestartAction(this)
             .setMessage(R.string.passport_phonish_permanent_deletion_alert_text)
             .setPositiveButton(R.string.passport_native_to_browser_prompt_confirmation_title) { _, _ -> getViewModel().handleEvent(Event.Confirm) }

@@ -1,11 +1,11 @@
-package r3
+package util
 
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-object r_2 {
+object KeyboardUtils {
     /** Hides the soft keyboard of [view]'s window. */
-    fun b(view: View) {
+    fun hideKeyboard(view: View) {
         view.context.getSystemService(InputMethodManager::class.java)?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 }
