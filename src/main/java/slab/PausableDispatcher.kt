@@ -1,8 +1,8 @@
 package slab
 
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.CoroutineDispatcher
-import q3.LogLevel
-import q3.Logger
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext

@@ -1,8 +1,8 @@
 package com.yandex.passport.sloth
 
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.dependencies.ReporterDelegate
-import logging.LogLevel
-import logging.Logger
 
 class Reporter(private val delegate: ReporterDelegate) {
     /**

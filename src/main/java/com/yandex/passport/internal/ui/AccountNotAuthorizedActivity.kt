@@ -18,9 +18,9 @@ import com.yandex.passport.internal.ui.base.BaseNotificationActivity
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.legacy.LegacyViewUtils
 import com.yandex.passport.legacy.lx.AvatarLoadingTask
-import logging.ErrorLogger
-import logging.LogLevel
-import logging.Logger
+import com.yandex.passport.logging.ErrorLogger
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 
 /**
  * Display account info, e.g. name primary and second + avatar.

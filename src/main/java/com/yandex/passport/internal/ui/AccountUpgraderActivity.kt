@@ -14,13 +14,13 @@ import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider.ge
 import com.yandex.passport.internal.sloth.SlothUtils
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothActivity
 import com.yandex.passport.internal.upgrader.AccountUpgradeLaunchUseCase
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.data.SlothVariant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 
 internal class AccountUpgraderActivity : AppCompatActivity() {
     private lateinit var binding: RoutingResult

@@ -14,9 +14,9 @@ import com.yandex.passport.internal.ui.base.BaseNotificationActivity
 import com.yandex.passport.legacy.LegacyAccountMapper
 import com.yandex.passport.legacy.LegacyViewUtils
 import com.yandex.passport.legacy.lx.AvatarLoadingTask
-import logging.ErrorLogger
-import logging.LogLevel
-import logging.Logger
+import com.yandex.passport.logging.ErrorLogger
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 
 internal class AutoLoginActivity : BaseNotificationActivity() {
     private var avatarTask: AvatarLoadingTask? = null

@@ -21,14 +21,14 @@ import com.yandex.passport.internal.upgrader.UpgradeStatusFetcher
 import com.yandex.passport.internal.upgrader.UpgradeType
 import com.yandex.passport.internal.usecase.ChildrenInfoFetcher
 import com.yandex.passport.internal.usecase.UserInfoUseCase
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import logging.LogLevel
-import logging.Logger
 import org.json.JSONException
 import time.TimeValue
 

@@ -1,11 +1,11 @@
 package com.yandex.passport.internal.flags.experiments
 
 import android.widget.Toast
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.FlowCollector
-import logging.LogLevel
-import logging.Logger
 
 internal class ExperimentsFetchCollector<T : Any>(
     private val activity: ExperimentsInternalTestActivity,

@@ -4,9 +4,9 @@ import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.database.diary.DiaryDaoBase
 import com.yandex.passport.internal.database.diary.DiaryMethod
 import com.yandex.passport.internal.database.diary.DiaryParameter
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.withContext
-import logging.LogLevel
-import logging.Logger
 
 internal class DiaryEntityRecorder(
     private val coroutineDispatchers: CoroutineDispatchers,

@@ -25,8 +25,8 @@ import com.yandex.passport.internal.ui.base.BaseAuthFragment
 import com.yandex.passport.internal.ui.base.ActivityLauncher
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.legacy.LegacyViewUtils
-import logging.Logger
-import logging.LogLevel
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import java.io.IOException
 
 /**

@@ -6,13 +6,13 @@ import com.yandex.passport.common.coroutine.wrap
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
 import com.yandex.passport.internal.ui.common.web.WebResult
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import log.LogLevel
-import log.Logger
 import mvi.store.WishSource
 
 internal class BouncerWishSource(activity: ComponentActivity) : WishSource<GetClientTokenAction> {

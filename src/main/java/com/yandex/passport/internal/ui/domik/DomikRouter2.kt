@@ -51,8 +51,8 @@ import com.yandex.passport.internal.ui.domik.lite.LiteAccountMessageSentFragment
 import com.yandex.passport.internal.ui.domik.password.PasswordFragment
 import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsFragment
 import com.yandex.passport.internal.ui.domik.totp.TotpFragment
-import logging.LogLevel
-import logging.Logger
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 
 /**
  * Creates the pages of sign-in and registration and hands them to [CommonViewModel] to show: where a

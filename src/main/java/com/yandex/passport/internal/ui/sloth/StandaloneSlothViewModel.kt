@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.SlothCommandRequest
 import com.yandex.passport.sloth.SlothComponent
 import com.yandex.passport.sloth.SlothResult
@@ -15,8 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import q3.LogLevel
-import q3.Logger
 
 class StandaloneSlothViewModel : ViewModel(), CoroutineScope {
 

@@ -10,10 +10,10 @@ import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 
 internal class SmsViewModel(
     private val bindPhoneHelper: BindPhoneHelper,

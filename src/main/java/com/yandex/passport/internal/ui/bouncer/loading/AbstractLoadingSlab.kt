@@ -8,8 +8,8 @@ import com.yandex.passport.common.ui.view.FancyProgressBar
 import com.yandex.passport.internal.ui.bouncer.BouncerWishSource
 import com.yandex.passport.internal.ui.bouncer.model.BouncerModel
 import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
-import logging.LogLevel
-import logging.Logger
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import mvi.view.ViewHolder
 import mvi.view.onClick
 import slab.BindableSlab

@@ -6,14 +6,14 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
 import com.yandex.passport.common.coroutine.CoroutineScopes
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.ui.NetworkStatus
 import com.yandex.passport.sloth.ui.NetworkStatusProvider
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 
 internal class SlothNetworkStatus(
     private val activity: Activity,

@@ -16,10 +16,10 @@ import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
+import com.yandex.passport.logging.ErrorLogger
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
-import logging.LogLevel
-import logging.Logger
 
 /**
  * The ViewModel for the captcha screen

@@ -18,10 +18,10 @@ import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 
 internal class ReloginViewModel(
     clientChooser: ClientChooser,

@@ -11,6 +11,8 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.properties.UserMenuProperties
 import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEvent
 import com.yandex.passport.internal.ui.finishWithResult
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.SlothCancelResult
 import com.yandex.passport.sloth.SlothCrashResult
 import com.yandex.passport.sloth.SlothErrorResult
@@ -20,8 +22,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 
 internal class UserMenuActivity : AppCompatActivity() {
 

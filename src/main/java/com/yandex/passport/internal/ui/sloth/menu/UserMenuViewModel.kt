@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEvent
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.SlothCommandRequest
 import com.yandex.passport.sloth.SlothComponent
 import com.yandex.passport.sloth.SlothResult
@@ -15,8 +17,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 
 public class UserMenuViewModel : ViewModel(), CoroutineScope {
 

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.sloth.performers.webcard.WebCardEvent
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.DaggerSlothComponent
 import com.yandex.passport.sloth.SlothComponent
 import com.yandex.passport.sloth.SlothResult
@@ -17,8 +19,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import logging.LogLevel
-import logging.Logger
 import kotlin.coroutines.CoroutineContext
 
 /**

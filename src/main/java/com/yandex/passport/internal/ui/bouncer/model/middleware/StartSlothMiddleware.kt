@@ -5,6 +5,9 @@ import com.yandex.passport.internal.ui.bouncer.model.BouncerEvents
 import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import com.yandex.passport.internal.ui.bouncer.model.SlothState
 import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
+import com.yandex.passport.logging.DebugLogger
+import com.yandex.passport.logging.LogLevel
+import com.yandex.passport.logging.Logger
 import com.yandex.passport.sloth.SlothCommandRequest
 import com.yandex.passport.sloth.SlothResult
 import com.yandex.passport.sloth.SlothSession
@@ -16,9 +19,6 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import mvi.store.Middleware
-import log.DebugLogger
-import log.LogLevel
-import log.Logger
 import kotlin.coroutines.coroutineContext
 
 internal class StartSlothMiddleware(

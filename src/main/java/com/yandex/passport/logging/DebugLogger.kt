@@ -1,8 +1,4 @@
-package log
-
-/** The SDK's logger under the log library's name. */
-typealias Logger = com.yandex.passport.logging.Logger
-typealias LogLevel = com.yandex.passport.logging.LogLevel
+package com.yandex.passport.logging
 
 /** Debug lines of the same logger. */
 object DebugLogger {

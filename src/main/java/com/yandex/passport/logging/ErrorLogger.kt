@@ -1,8 +1,4 @@
-package logging
-
-/** The SDK's logger under its short package name. */
-typealias Logger = com.yandex.passport.logging.Logger
-typealias LogLevel = com.yandex.passport.logging.LogLevel
+package com.yandex.passport.logging
 
 /** Errors, to the same logger. */
 object ErrorLogger {
