@@ -4,9 +4,8 @@ import com.yandex.passport.internal.AccountMapper
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.storage.PreferenceStorage
-import xh.a0_2
-import xh.r_2
-import xh.y_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Tracks the current account and exposes it as an observable state.
@@ -15,8 +14,8 @@ open class CurrentAccountTracker(
     private val preferenceStorage: PreferenceStorage,
     private val accountsRetriever: AccountsRetriever
 ) {
-    private val currentAccount: r_2<MasterAccount?> =
-        a0_2.a(loadCurrentAccount())
+    private val currentAccount: MutableStateFlow<MasterAccount?> =
+        MutableStateFlow(loadCurrentAccount())
     
     /**
      * Returns the stored uid even if no such account remains.
@@ -43,7 +42,7 @@ open class CurrentAccountTracker(
         }
     }
     
-    open fun getCurrentAccount(): y_2<MasterAccount?> = currentAccount
+    open fun getCurrentAccount(): StateFlow<MasterAccount?> = currentAccount
     
     open fun hasAccount(): Boolean = loadCurrentAccount() != null
     
@@ -52,12 +51,12 @@ open class CurrentAccountTracker(
         // unknown uid gives null, not the old token's account.
         preferenceStorage.setCurrentMasterToken(null)
         preferenceStorage.setCurrentAccountUid(uid)
-        currentAccount.setValue(loadCurrentAccount())
+        currentAccount.value = loadCurrentAccount()
     }
     
     open fun clear() {
         preferenceStorage.setCurrentMasterToken(null)
         preferenceStorage.setCurrentAccountUid(null)
-        currentAccount.setValue(null)
+        currentAccount.value = null
     }
 }
