@@ -1,11 +1,11 @@
 package com.yandex.passport.internal.ui.challenge.changecurrent
 
 import com.yandex.passport.internal.entities.Uid
-import ug.a_2
+import javax.inject.Provider
 
 internal interface SetCurrentAccountComponent {
 
-    fun getSessionProvider(): a_2<SetCurrentAccountSession>
+    fun getSessionProvider(): Provider<SetCurrentAccountSession>
 
     /**
      * The view model and the uid are both supplied here before build().

@@ -7,7 +7,7 @@ import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
 import com.yandex.passport.internal.ui.challenge.ChallengeSession
 import com.yandex.passport.internal.ui.challenge.ChallengeViewModel
-import ug.a_2
+import javax.inject.Provider
 
 internal typealias SetCurrentAccountConfig = ChallengeConfig<SetCurrentAccountActivity>
 internal typealias SetCurrentAccountActivityComponent = ChallengeActivityComponent
@@ -31,6 +31,6 @@ internal class SetCurrentAccountComponentBuilder(private val tracker: CurrentAcc
     override fun uid(uid: Uid) = apply { this.uid = uid }
 
     override fun build() = object : SetCurrentAccountComponent {
-        override fun getSessionProvider() = a_2 { SetCurrentAccountSession(tracker, uid) }
+        override fun getSessionProvider() = Provider { SetCurrentAccountSession(tracker, uid) }
     }
 }

@@ -1,10 +1,10 @@
 package com.yandex.passport.internal.ui.challenge.delete
 
 import com.yandex.passport.internal.entities.Uid
-import ug.a_2
+import javax.inject.Provider
 
 internal interface DeleteForeverComponent {
-    fun getSessionProvider(): a_2<DeleteForeverSession>
+    fun getSessionProvider(): Provider<DeleteForeverSession>
 
     /**
      * Besides the view model and uid, the builder takes whether a challenge is needed.

@@ -13,10 +13,10 @@ import com.yandex.passport.internal.ui.challenge.ChallengeSession
 import com.yandex.passport.internal.ui.challenge.ChallengeViewModel
 import com.yandex.passport.sloth.SlothCancelResult
 import com.yandex.passport.sloth.SlothFinish
+import javax.inject.Provider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import ug.a_2
 
 internal typealias DeleteForeverConfig = ChallengeConfig<DeleteForeverActivity>
 
@@ -113,6 +113,6 @@ internal class DeleteForeverComponentBuilder(private val component: PassportProc
     override fun isChallengeNeeded(value: Boolean) = apply { isChallengeNeeded = value }
 
     override fun build() = object : DeleteForeverComponent {
-        override fun getSessionProvider() = a_2 { DeleteForeverSession(uid, viewModel, isChallengeNeeded, component, remover) }
+        override fun getSessionProvider() = Provider { DeleteForeverSession(uid, viewModel, isChallengeNeeded, component, remover) }
     }
 }

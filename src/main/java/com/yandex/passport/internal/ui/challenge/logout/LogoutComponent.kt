@@ -1,9 +1,10 @@
 package com.yandex.passport.internal.ui.challenge.logout
 
 import com.yandex.passport.internal.entities.Uid
+import javax.inject.Provider
 
 interface LogoutComponent {
-    val sessionProvider: ug.a_2<LogoutSession>
+    val sessionProvider: Provider<LogoutSession>
 
     /**
      * LogoutViewModel supplies uid, behaviour and itself before build().

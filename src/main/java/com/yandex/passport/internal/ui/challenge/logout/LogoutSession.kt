@@ -6,9 +6,9 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
 import com.yandex.passport.internal.ui.challenge.ChallengeSession
+import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ug.a_2
 
 /** What logging out of an account does: drop the app's client token of it. */
 enum class LogoutBehaviour {
@@ -48,6 +48,6 @@ internal class LogoutComponentBuilder(private val api: p_2) : LogoutComponent.Lo
     override fun viewModel(viewModel: LogoutViewModel) = this
 
     override fun build() = object : LogoutComponent {
-        override val sessionProvider = a_2 { LogoutSession(api, uid, behaviour) }
+        override val sessionProvider = Provider { LogoutSession(api, uid, behaviour) }
     }
 }
