@@ -3,7 +3,7 @@ package dsl
 import android.content.Context
 import android.view.ContextThemeWrapper
 import android.view.View
-import m3.Ui
+import mvi.view.Ui
 import viewdsl.ViewInstantiator
 
 /** What views are built with: their context. */

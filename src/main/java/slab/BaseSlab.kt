@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import m3.Ui
 import kotlin.coroutines.CoroutineContext
+import mvi.view.Ui
 
 /**
  * A piece of UI shown in a [Slot]: attached while it is shown; its coroutines run on the main

@@ -3,7 +3,7 @@ package slab
 import android.view.View
 import f3.Bindable
 import kotlinx.coroutines.launch
-import m3.Ui
+import mvi.view.Ui
 
 abstract class BindableSlab<V : View, U : Ui<V>, B> : BaseSlab<V, U>(), Bindable<B> {
 

@@ -1,7 +1,7 @@
 package slab
 
 import android.view.View
-import m3.Ui
+import mvi.view.Ui
 
 open class UiSlab<V : View, U : Ui<V>> constructor(
     private val ui: U,

@@ -1,7 +1,7 @@
 package slab
 
 import android.view.View
-import m3.Ui
+import mvi.view.Ui
 
 abstract class ViewSlab<V : View>: Ui<V> {
 

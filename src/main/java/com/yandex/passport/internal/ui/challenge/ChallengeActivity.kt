@@ -25,7 +25,7 @@ import com.yandex.passport.sloth.ui.SlothUiEvent
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import m3.Ui
+import mvi.view.Ui
 import slab.ViewSlab
 
 /**

@@ -10,7 +10,7 @@ import com.yandex.passport.internal.ui.bouncer.model.BouncerModel
 import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
 import com.yandex.passport.logging.LogLevel
 import com.yandex.passport.logging.Logger
-import mvi.view.ViewHolder
+import mvi.view.Ui
 import mvi.view.onClick
 import slab.BindableSlab
 
@@ -18,7 +18,7 @@ internal abstract class AbstractLoadingSlab(
     private val wishSource: BouncerWishSource
 ) : BindableSlab<LinearLayout, AbstractLoadingSlab.SlabViews<LinearLayout>, BouncerModel.Loading>() {
 
-    interface SlabViews<out V : ViewGroup> : ViewHolder<V> {
+    interface SlabViews<out V : ViewGroup> : Ui<V> {
 
         val progressBar: FancyProgressBar
 

@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.bouncer.loading
 
 import com.yandex.passport.internal.ui.bouncer.BouncerWishSource
-import mvi.view.ViewHolder
+import mvi.view.Ui
 
 internal class LoadingSlab(
     private val ui: LoadingUi,
@@ -14,6 +14,6 @@ internal class LoadingSlab(
     override val views: LoadingUi
         get() = ui
 
-    override val viewHolder: ViewHolder<*>
+    override val viewHolder: Ui<*>
         get() = views
 }

@@ -1,4 +1,4 @@
-package m3
+package mvi.view
 
 import android.view.View
 
