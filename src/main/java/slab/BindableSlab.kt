@@ -1,7 +1,6 @@
 package slab
 
 import android.view.View
-import f3.Bindable
 import kotlinx.coroutines.launch
 import mvi.view.Ui
 

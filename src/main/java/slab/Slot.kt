@@ -19,7 +19,7 @@ class Slot(private val view: SlotView) {
     fun insert(slab: BaseSlab<*, *>) {
         if (slab === current) return
         current?.onDetach()
-        (current as? f3.Bindable<*>)?.unbind()
+        (current as? Bindable<*>)?.unbind()
         view.removeAllViews()
         view.addView(slab.provideUi().root, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         current = slab

@@ -1,4 +1,4 @@
-package f3
+package slab
 
 /** Takes data to show; [unbind] lets go of what was bound. */
 interface Bindable<B> {
