@@ -1,6 +1,5 @@
 package com.yandex.passport.internal.ui
 
-import activityresult.SlothResult
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.widget.Toast
@@ -21,6 +20,7 @@ import com.yandex.passport.sloth.data.SlothVariant
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import result.StandaloneResult
 
 internal class AccountUpgraderActivity : AppCompatActivity() {
     private lateinit var binding: RoutingResult
@@ -30,7 +30,7 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
      * Registered in a property initializer because an activity result launcher must be registered
      * before the activity reaches STARTED.
      */
-    private val resultLauncher = registerForActivityResult(StandaloneSlothActivity.ActivityResultContract()) { result: SlothResult -> processResult(result) }
+    private val resultLauncher = registerForActivityResult(StandaloneSlothActivity.ActivityResultContract()) { result: StandaloneResult -> processResult(result) }
 
     private suspend fun onResult(result: AuthResult) {
         if (result is AuthResult.Success) {
@@ -47,7 +47,7 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
         ResultSender.send(this, AuthResultConverter.convert(result))
     }
 
-    private fun processResult(result: SlothResult) {
+    private fun processResult(result: StandaloneResult) {
         val result = AuthResult.fromActivityResult(result)
         // Not tied to lifecycleScope, so recording the outcome and sending the result still
         // complete if the activity is being destroyed.

@@ -1,3 +1,0 @@
-package activityresult
-
-typealias SlothResult = result.StandaloneResult
