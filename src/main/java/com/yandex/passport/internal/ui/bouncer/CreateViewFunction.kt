@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import dsl.ViewFactory
 import slab.SlotView
-import widgets.SwitchView
+import views.SwitchView
 
 /**
  * Builds the slot's view. The result is always a SlotView, typed as View to match the (Context,

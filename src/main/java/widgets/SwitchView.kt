@@ -1,3 +1,0 @@
-package widgets
-
-typealias SwitchView = views.SwitchView
