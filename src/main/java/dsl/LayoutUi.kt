@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.ContextThemeWrapper
 import android.view.View
 import mvi.view.Ui
-import viewdsl.ViewInstantiator
 
 /** What views are built with: their context. */
 interface ViewBuilder {
@@ -25,11 +24,3 @@ abstract class LayoutUi<V : View>(override val ctx: Context) : Ui<V>, ViewBuilde
 
 /** [ctx] with the theme [theme] over it (0: [ctx] itself). */
 fun themedContext(ctx: Context, theme: Int): Context = if (theme == 0) ctx else ContextThemeWrapper(ctx, theme)
-
-/** Makes views by their constructors, under the view DSL's name. */
-object ViewFactory {
-    fun <V : View> createDefault(type: Class<V>, context: Context): V = ViewInstantiator.instantiate(type, context)
-
-    fun <V : View> createStyled(type: Class<V>, context: Context, defStyleAttr: Int, defStyleRes: Int): V =
-        ViewInstantiator.instantiateStyled(type, context, defStyleAttr, defStyleRes)
-}

@@ -30,8 +30,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import dsl.ViewFactory
 import slab.SlotView
+import viewdsl.ViewInstantiator
 import views.SwitchView
 
 /**
@@ -95,10 +95,9 @@ internal object CreateViewFunction : (Context, Int, Int) -> View {
                 SlotView::class.java == SwitchCompat::class.java -> SwitchView(context)
 
                 else -> {
-                    // Classes not listed above fall back to ViewFactory.createDefault with only
+                    // Classes not listed above fall back to ViewInstantiator.instantiate with only
                     // the context.
-                    val methods = ViewFactory
-                    methods.createDefault(SlotView::class.java, context)
+                    ViewInstantiator.instantiate(SlotView::class.java, context)
                 }
             }
             else -> when {
@@ -272,9 +271,8 @@ internal object CreateViewFunction : (Context, Int, Int) -> View {
                 )
                 else -> {
                     // The styled fallback hands both theme and styleAttr to
-                    // ViewFactory.createStyled.
-                    val methods = ViewFactory
-                    methods.createStyled(SlotView::class.java, context, theme, styleAttr)
+                    // ViewInstantiator.instantiateStyled.
+                    ViewInstantiator.instantiateStyled(SlotView::class.java, context, theme, styleAttr)
                 }
             }
         } as SlotView
