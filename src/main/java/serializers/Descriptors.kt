@@ -6,6 +6,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.descriptors.nullable
+import kotlinx.serialization.encoding.CompositeDecoder
 
 // Local versions of kotlinx-serialization's internal descriptor helpers that the serializers here use.
 
@@ -34,7 +35,7 @@ internal class InlinePrimitiveDescriptor<T>(
     override val isInline: Boolean get() = true
     override val elementsCount: Int get() = 1
     override fun getElementName(index: Int): String = index.toString()
-    override fun getElementIndex(name: String): Int = name.toIntOrNull() ?: -3
+    override fun getElementIndex(name: String): Int = name.toIntOrNull() ?: CompositeDecoder.UNKNOWN_NAME
     override fun getElementAnnotations(index: Int): List<Annotation> = emptyList()
     override fun getElementDescriptor(index: Int): SerialDescriptor = primitive.descriptor
     override fun isElementOptional(index: Int): Boolean = false
