@@ -3,7 +3,5 @@ package dialog
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 
-/** An alert dialog's builder ([builder]); a [theme] of -1 is the context's dialog theme. */
-class AlertDialogBuilder(context: Context, theme: Int) : AlertDialog.Builder(context, maxOf(theme, 0)) {
-    val builder: AlertDialog.Builder get() = this
-}
+/** An alert dialog's builder; a [theme] of -1 is the context's dialog theme. */
+class AlertDialogBuilder(context: Context, theme: Int) : AlertDialog.Builder(context, maxOf(theme, 0))

@@ -106,7 +106,7 @@ internal class StandaloneSlothActivity : AppCompatActivity() {
                         // The dialog cannot be cancelled, so the positive button is the only way
                         // out, and it finishes the activity.
                         dialogBuilder.setCancelable(false)
-                        dialogBuilder.builder.setPositiveButton(R.string.passport_fatal_error_dialog_button) { _, _ ->
+                        dialogBuilder.setPositiveButton(R.string.passport_fatal_error_dialog_button) { _, _ ->
                             finish()
                         }
                         dialogBuilder.show()
