@@ -19,7 +19,7 @@ class PausableDispatcher(
      */
     @Volatile
     private var paused = true
-    private var counter = AtomicInteger()
+    private val counter = AtomicInteger()
     private val pausedQueue = LinkedBlockingQueue<PendingTask>()
 
     @Synchronized
@@ -38,7 +38,7 @@ class PausableDispatcher(
     }
 
     fun cancel() {
-        paused = true;
+        paused = true
         // Queued blocks are discarded and never reach the wrapped dispatcher.
         pausedQueue.clear()
     }
