@@ -33,8 +33,7 @@ public class FlutterEngine {
         return dartExecutor;
     }
 
-    /** getPlatformViewsController. */
-    public PlatformViewsController p() {
+    public PlatformViewsController getPlatformViewsController() {
         return platformViewsController;
     }
 

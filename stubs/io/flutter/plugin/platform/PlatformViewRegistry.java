@@ -7,8 +7,8 @@ import java.util.Map;
 public final class PlatformViewRegistry {
     private final Map<String, PlatformViewFactory> factories = new HashMap<>();
 
-    /** registerViewFactory: false when {@code viewTypeId} is already taken. */
-    public boolean a(String viewTypeId, PlatformViewFactory factory) {
+    /** False when {@code viewTypeId} is already taken. */
+    public boolean registerViewFactory(String viewTypeId, PlatformViewFactory factory) {
         if (factories.containsKey(viewTypeId)) return false;
         factories.put(viewTypeId, factory);
         return true;

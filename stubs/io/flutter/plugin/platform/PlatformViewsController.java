@@ -4,8 +4,7 @@ package io.flutter.plugin.platform;
 public final class PlatformViewsController {
     private final PlatformViewRegistry registry = new PlatformViewRegistry();
 
-    /** getRegistry. */
-    public PlatformViewRegistry W() {
+    public PlatformViewRegistry getRegistry() {
         return registry;
     }
 }

@@ -1,16 +1,16 @@
 package com.lorverel.app
 
 import confetti.ConfettiHandler
-import io.flutter.embedding.android.c_2
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 
-class MainActivity: c_2() {
-  override fun x(flutterEngine: FlutterEngine) {
+class MainActivity: FlutterActivity() {
+  override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     // Base setup runs first; then the confetti handler is registered on this same engine.
-    super.x(flutterEngine)
+    super.configureFlutterEngine(flutterEngine)
 
     // Регистрируем обработчик конфетти под идентификатором "com.lorverel/confetti"
-    flutterEngine.p().W().a(
+    flutterEngine.platformViewsController.registry.registerViewFactory(
       "com.lorverel/confetti",
       ConfettiHandler(),
     )

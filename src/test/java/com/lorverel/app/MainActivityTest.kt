@@ -21,7 +21,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val plugins = activity.flutterEngine.plugins
         for (plugin in listOf(YxPlatformApiPlugin::class.java, DevicePlugin::class.java, MapsPlugin::class.java)) assertNotNull(plugins.get(plugin))
-        val registry = activity.flutterEngine.p().W()
+        val registry = activity.flutterEngine.platformViewsController.registry
 
         val view = registry.getFactory("com.lorverel/confetti").create(activity, 3, null).view
         assertTrue(view is ConfettiView)

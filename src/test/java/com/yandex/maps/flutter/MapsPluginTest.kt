@@ -25,7 +25,7 @@ class MapsPluginTest {
         activity.start().resume()
         assertTrue(wrapper.isStarted)
         activity.pause().stop()
-        // Attached once, by the registrant MainActivity's x() runs: one call per event.
+        // Attached once, by the registrant MainActivity's configureFlutterEngine() runs: one call per event.
         assertEquals(listOf("start", "stop"), events)
         activity.destroy()
         assertFalse(wrapper.isStarted)

@@ -1,6 +1,6 @@
-// Stand-in for the Flutter engine (not served by any registry): FlutterActivity, under the name the
-// app calls. It creates the engine, configures it once with x(), attaches the plugins to itself,
-// and hands activity results to them.
+// Stand-in for the Flutter engine (not served by any registry): FlutterActivity. It creates the engine,
+// configures it once with configureFlutterEngine(), attaches the plugins to itself, and hands
+// activity results to them.
 package io.flutter.embedding.android;
 
 import android.content.Intent;
@@ -10,20 +10,20 @@ import androidx.activity.ComponentActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class c_2 extends ComponentActivity {
+public class FlutterActivity extends ComponentActivity {
     private FlutterEngine flutterEngine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
-        x(flutterEngine);
+        configureFlutterEngine(flutterEngine);
         flutterEngine.attachToActivity(this, getLifecycle());
         setContentView(new View(this));
     }
 
-    /** configureFlutterEngine: registers the app's plugins, as Flutter's tooling wires it. */
-    public void x(FlutterEngine flutterEngine) {
+    /** Registers the app's plugins, as Flutter's tooling wires it. */
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine);
     }
 
