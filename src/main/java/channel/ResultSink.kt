@@ -1,10 +1,12 @@
 package channel
 
-/** A screen-result stream: keeps the Dart side's sink while it listens, and hands it each result. */
-class ResultSink : dg.c_2.d_2 {
-    private var sink: dg.c_2.b_2? = null
+import io.flutter.plugin.common.EventChannel
 
-    override fun onListen(arguments: Any?, events: dg.c_2.b_2) {
+/** A screen-result stream: keeps the Dart side's sink while it listens, and hands it each result. */
+class ResultSink : EventChannel.StreamHandler {
+    private var sink: EventChannel.EventSink? = null
+
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         sink = events
     }
 

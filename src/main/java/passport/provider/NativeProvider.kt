@@ -1,6 +1,7 @@
 package passport.provider
 
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -10,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel
 interface NativeProvider {
     fun cancel()
     val methodCallHandler: MethodChannel.MethodCallHandler
-    val loginResultSink: dg.c_2.d_2
-    val bindPhoneResultSink: dg.c_2.d_2
+    val loginResultSink: EventChannel.StreamHandler
+    val bindPhoneResultSink: EventChannel.StreamHandler
     fun setActivityHost(activityHost: ActivityPluginBinding?)
 }

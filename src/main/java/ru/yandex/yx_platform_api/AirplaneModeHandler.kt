@@ -5,14 +5,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
+import io.flutter.plugin.common.EventChannel
 
 /**
  * Streams airplane-mode changes to the events sink as booleans while listening.
  */
-internal class AirplaneModeHandler(private val context: Context) : dg.c_2.d_2 {
+internal class AirplaneModeHandler(private val context: Context) : EventChannel.StreamHandler {
     private val receiver = AirplaneModeReceiver()
 
-    override fun onListen(arguments: Any?, events: dg.c_2.b_2) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         // The listener is set before registering so the first broadcast is not dropped.
         receiver.setListener(AirplaneModeEventSink(events))
 
@@ -32,7 +33,7 @@ internal class AirplaneModeHandler(private val context: Context) : dg.c_2.d_2 {
     }
 
     private class AirplaneModeEventSink(
-        private val events: dg.c_2.b_2,
+        private val events: EventChannel.EventSink,
     ) : AirplaneModeReceiver.StateListener {
 
         override fun onAirplaneModeChanged(enabled: Boolean) {

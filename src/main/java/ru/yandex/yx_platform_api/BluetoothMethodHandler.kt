@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.provider.Settings
+import io.flutter.plugin.common.MethodChannel
 
 internal class BluetoothMethodHandler(context: Context) {
     private val context: Context = context
@@ -31,7 +32,7 @@ internal class BluetoothMethodHandler(context: Context) {
     internal fun start() {
     }
 
-    internal fun handleMethodCall(methodName: String, result: dg.j_2.d_2) {
+    internal fun handleMethodCall(methodName: String, result: MethodChannel.Result) {
         // Unknown method names get notImplemented.
         when (methodName) {
             "bluetoothScanAvailable" -> result.success(isBluetoothScanAvailable())

@@ -5,15 +5,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
+import io.flutter.plugin.common.EventChannel
 
 /**
  * Streams the ringer mode as an AudioManager RINGER_MODE_* int, for example 0 silent, 1 vibrate, 2
  * normal.
  */
-internal class RingerModeHandler(private val context: Context) : dg.c_2.d_2 {
+internal class RingerModeHandler(private val context: Context) : EventChannel.StreamHandler {
     private val receiver = RingerModeReceiver()
 
-    override fun onListen(arguments: Any?, events: dg.c_2.b_2) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         // The listener is set before registering so an early broadcast is not lost.
         receiver.setListener(RingerModeEventSink(events))
 
@@ -32,7 +33,7 @@ internal class RingerModeHandler(private val context: Context) : dg.c_2.d_2 {
     }
 
     private class RingerModeEventSink(
-        private val events: dg.c_2.b_2,
+        private val events: EventChannel.EventSink,
     ) : RingerModeReceiver.RingerModeListener {
 
         override fun onRingerModeChanged(mode: Int) {

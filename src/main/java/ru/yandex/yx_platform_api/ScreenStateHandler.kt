@@ -4,15 +4,16 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import io.flutter.plugin.common.EventChannel
 
 /**
  * Streams screen on and off as booleans; at most one receiver is registered at a time.
  */
-internal class ScreenStateHandler(applicationContext: Context) : dg.c_2.d_2 {
+internal class ScreenStateHandler(applicationContext: Context) : EventChannel.StreamHandler {
     private val context = applicationContext
     private var receiver: BroadcastReceiver? = null
 
-    override fun onListen(arguments: Any?, events: dg.c_2.b_2) {
+    override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
         // A repeated onListen unregisters the earlier receiver so the old sink stops getting
         // events.
         receiver?.let { context.unregisterReceiver(it) }
@@ -37,7 +38,7 @@ internal class ScreenStateHandler(applicationContext: Context) : dg.c_2.d_2 {
         receiver = null
     }
 
-    private class ScreenStateEventSink(private val events: dg.c_2.b_2) : RouteAction() {
+    private class ScreenStateEventSink(private val events: EventChannel.EventSink) : RouteAction() {
 
         override fun onScreenStateChanged(isOn: Boolean) {
             events.success(isOn)

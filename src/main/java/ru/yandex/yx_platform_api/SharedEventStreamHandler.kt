@@ -1,7 +1,9 @@
 package ru.yandex.yx_platform_api
 
-internal class SharedEventStreamHandler : dg.c_2.d_2 {
-    override fun onListen(arguments: Any?, sink: dg.c_2.b_2?) {
+import io.flutter.plugin.common.EventChannel
+
+internal class SharedEventStreamHandler : EventChannel.StreamHandler {
+    override fun onListen(arguments: Any?, sink: EventChannel.EventSink?) {
         eventSink = sink
     }
 
@@ -13,6 +15,6 @@ internal class SharedEventStreamHandler : dg.c_2.d_2 {
         /**
          * Held in the companion, so all instances share one sink and the last onListen wins.
          */
-        private var eventSink: dg.c_2.b_2? = null
+        private var eventSink: EventChannel.EventSink? = null
     }
 }

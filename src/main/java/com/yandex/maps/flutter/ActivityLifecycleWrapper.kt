@@ -3,11 +3,12 @@ package com.yandex.maps.flutter
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import io.flutter.embedding.engine.plugins.activity.ActivityAware
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.embedding.engine.plugins.lifecycle.FlutterLifecycleAdapter
 import lifecycle.LifecycleListener
-import vf.a_2
-import vf.c_2
 
-class ActivityLifecycleWrapper : a_2, LifecycleObserver {
+class ActivityLifecycleWrapper : ActivityAware, LifecycleObserver {
     /**
      * Insertion order sets the callback order, and a listener added twice gets only one call per
      * event.
@@ -21,8 +22,8 @@ class ActivityLifecycleWrapper : a_2, LifecycleObserver {
     val isStarted: Boolean
         get() = lifecycle?.currentState?.isAtLeast(Lifecycle.State.STARTED) == true
 
-    override fun onAttachedToActivity(binding: c_2) {
-        lifecycle = yf.a_2.a(binding)
+    override fun onAttachedToActivity(binding: ActivityPluginBinding) {
+        lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(binding)
         lifecycle?.addObserver(this)
     }
 
@@ -38,7 +39,7 @@ class ActivityLifecycleWrapper : a_2, LifecycleObserver {
         onDetachedFromActivity()
     }
 
-    override fun onReattachedToActivityForConfigChanges(binding: c_2) {
+    override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         onAttachedToActivity(binding)
     }
 

@@ -8,7 +8,7 @@ import io.flutter.plugin.common.PluginRegistry;
 public interface ActivityPluginBinding {
     Activity getActivity();
 
-    /** The activity's lifecycle (Flutter hides it behind a reference; yf.a_2 unwraps it). */
+    /** The activity's lifecycle (Flutter hides it behind a reference; FlutterLifecycleAdapter unwraps it). */
     Lifecycle getLifecycle();
 
     void addActivityResultListener(PluginRegistry.ActivityResultListener listener);
