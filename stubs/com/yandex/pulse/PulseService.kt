@@ -6,8 +6,8 @@ import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import com.yandex.pulse.measurement.MeasurementListener
 import java.io.File
-import ye.c_2
 
 object PulseService {
     private val registrant = MeasurementRegistrant()
@@ -22,7 +22,7 @@ object PulseService {
  * measured from; the state (foreground, charging) is not known here, so it is null.
  */
 class MeasurementRegistrant {
-    private val listeners = LinkedHashSet<c_2>()
+    private val listeners = LinkedHashSet<MeasurementListener>()
     private val handler by lazy { Handler(Looper.getMainLooper()) }
     private var previous: Pair<Long, Long>? = null
     private val timer = object : Runnable {
@@ -33,12 +33,12 @@ class MeasurementRegistrant {
     }
 
     /** Adds a listener, and starts the timer if it is not running. */
-    fun b(listener: c_2) = synchronized(this) {
+    fun addListener(listener: MeasurementListener) = synchronized(this) {
         listeners.add(listener).also { if (!handler.hasCallbacks(timer)) handler.post(timer) }
     }
 
     /** Removes a listener; with none left the timer stops, and the next start measures anew. */
-    fun a(listener: c_2) = synchronized(this) {
+    fun removeListener(listener: MeasurementListener) = synchronized(this) {
         listeners.remove(listener).also {
             if (listeners.isEmpty()) {
                 handler.removeCallbacks(timer)
@@ -54,8 +54,8 @@ class MeasurementRegistrant {
         val now = ticks to SystemClock.elapsedRealtime()
         val last = synchronized(this) { previous.also { previous = now } } ?: return
         for (listener in synchronized(this) { listeners.toList() }) {
-            listener.a(Application.getProcessName(), last.first, now.first, now.second, last.second, null)
-            listener.b(memoryBytes)
+            listener.onCpuMeasurement(Application.getProcessName(), last.first, now.first, now.second, last.second, null)
+            listener.onMemoryMeasurement(memoryBytes)
         }
     }
 

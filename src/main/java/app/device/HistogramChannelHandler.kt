@@ -1,11 +1,11 @@
 package app.device
 
+import com.yandex.pulse.histogram.Histogram
+import com.yandex.pulse.histogram.Histograms
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.concurrent.TimeUnit
-import xe.f_2
-import xe.j_2
 
 internal class HistogramChannelHandler(
     private val pulseDataRecorder: PulseHistogramHandler,
@@ -15,7 +15,7 @@ internal class HistogramChannelHandler(
      * Keyed by histogram name. Each name is created once, and later create calls with the same
      * name leave the stored entry as it is.
      */
-    private val histograms = mutableMapOf<String, f_2>()
+    private val histograms = mutableMapOf<String, Histogram>()
 
     /**
      * Stream subscription is handed entirely to pulseDataRecorder. The histograms map plays no
@@ -61,7 +61,7 @@ internal class HistogramChannelHandler(
             ?: throw IllegalArgumentException("you must provide int value")
         val count = call.argument<Int>("count")
             ?: throw IllegalArgumentException("you must provide count of values")
-        histograms.getValue(name).c(value, count)
+        histograms.getValue(name).addCount(value, count)
         result.success(null)
     }
 
@@ -83,7 +83,7 @@ internal class HistogramChannelHandler(
 
         // The string must be an exact TimeUnit constant name such as "MILLISECONDS". Any other
         // value throws IllegalArgumentException.
-        histograms.getValue(name).f(duration, TimeUnit.valueOf(timeUnitString))
+        histograms.getValue(name).addTime(duration, TimeUnit.valueOf(timeUnitString))
         result.success(null)
     }
 
@@ -98,7 +98,7 @@ internal class HistogramChannelHandler(
         }
         val value = call.argument<Int>("value")
             ?: throw IllegalArgumentException("you must provide int value")
-        histograms.getValue(name).a(value)
+        histograms.getValue(name).addSample(value)
         result.success(null)
     }
 
@@ -113,7 +113,7 @@ internal class HistogramChannelHandler(
         }
         val value = call.argument<Boolean>("value")
             ?: throw IllegalArgumentException("you must provide boolean value")
-        histograms.getValue(name).b(value)
+        histograms.getValue(name).addBoolean(value)
         result.success(null)
     }
 
@@ -132,40 +132,40 @@ internal class HistogramChannelHandler(
         // read nor checked, and the call still succeeds.
         if (!histograms.containsKey(name)) {
             val histogram = when (type) {
-                HistogramType.Boolean -> j_2.a(name)
+                HistogramType.Boolean -> Histograms.boolean(name)
                 HistogramType.Enumerated -> {
                     // "boundary" is required only for the Enumerated type.
                     val boundary = call.argument<Int>("boundary")
                         ?: throw IllegalArgumentException("for type ${type.typeName} you must provide boundary int")
-                    j_2.n(name, boundary)
+                    Histograms.enumerated(name, boundary)
                 }
-                HistogramType.Count -> j_2.g(name)
-                HistogramType.Count100 -> j_2.e(name)
-                HistogramType.Count1000 -> j_2.c(name)
+                HistogramType.Count -> Histograms.count(name)
+                HistogramType.Count100 -> Histograms.count100(name)
+                HistogramType.Count1000 -> Histograms.count1000(name)
                 // Custom and LinearCount both require min, max and numBuckets. Each argument is
                 // checked in that order.
                 HistogramType.Custom ->
                     parseBucketArgs(call, type)
                         .let { (min, max, numBuckets) ->
-                            j_2.i(name, min, max, numBuckets)
+                            Histograms.customCount(name, min, max, numBuckets)
                         }
                 HistogramType.LinearCount ->
                     parseBucketArgs(call, type)
                         .let { (min, max, numBuckets) ->
-                            j_2.p(
+                            Histograms.linearCount(
                                 name,
                                 min,
                                 max,
                                 numBuckets
                             )
                         }
-                HistogramType.Percentage -> j_2.y(name)
-                HistogramType.SparseSlowly -> j_2.A(name)
-                HistogramType.Times -> j_2.C(name)
-                HistogramType.MediumTimes -> j_2.u(name)
-                HistogramType.LongTimes -> j_2.r(name)
-                HistogramType.LongTimes100 -> j_2.t(name)
-                HistogramType.MemoryKB -> j_2.w(name)
+                HistogramType.Percentage -> Histograms.percentage(name)
+                HistogramType.SparseSlowly -> Histograms.sparse(name)
+                HistogramType.Times -> Histograms.times(name)
+                HistogramType.MediumTimes -> Histograms.mediumTimes(name)
+                HistogramType.LongTimes -> Histograms.longTimes(name)
+                HistogramType.LongTimes100 -> Histograms.longTimes100(name)
+                HistogramType.MemoryKB -> Histograms.memoryKB(name)
             }
             histograms[name] = histogram
         }

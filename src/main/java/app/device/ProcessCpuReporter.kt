@@ -1,24 +1,24 @@
 package app.device
 
-import com.yandex.pulse.metrics.o0_2
-import com.yandex.pulse.processcpu.e_2
+import com.yandex.pulse.histogram.Histograms
+import com.yandex.pulse.measurement.MeasurementListener
+import com.yandex.pulse.measurement.MeasurementState
+import com.yandex.pulse.metrics.ClockTicks
+import com.yandex.pulse.processcpu.CpuTime
 import java.util.concurrent.TimeUnit
-import xe.j_2
-import ye.c_2
-import ye.g_2
 
 internal class ProcessCpuReporter(
     private val histogramName: String,
     private val processName: String,
     isForeground: Boolean
-) : c_2 {
+) : MeasurementListener {
     /**
      * Created lazily, so a histogram exists only after its first report. The range starts at 10
      * ms, and the upper bound is 500000 ms in the foreground and 10000000 ms otherwise, over 100
      * buckets.
      */
     private val cpuHistogram by lazy {
-        j_2.k(
+        Histograms.customTimes(
             "Cpu.ProcessMain.$histogramName",
             10L,
             if (isForeground) 500000L else 10000000L,
@@ -27,7 +27,7 @@ internal class ProcessCpuReporter(
         )
     }
     private val chargingCpuHistogram by lazy {
-        j_2.k(
+        Histograms.customTimes(
             "Cpu.ProcessMain.Charging.$histogramName",
             10L,
             if (isForeground) 500000L else 10000000L,
@@ -36,7 +36,7 @@ internal class ProcessCpuReporter(
         )
     }
     private val memoryHistogram by lazy {
-        j_2.i(
+        Histograms.customCount(
             "Memory.ProcessMain.$histogramName",
             1,
             4000,
@@ -44,13 +44,13 @@ internal class ProcessCpuReporter(
         )
     }
 
-    override fun a(
+    override fun onCpuMeasurement(
         processName: String?,
         previousTicks: Long,
         ticks: Long,
         measurementTimestamp: Long,
-        mPreviousMeasurementTimestamp: Long,
-        measurementState: g_2?
+        previousMeasurementTimestamp: Long,
+        measurementState: MeasurementState?
     ) {
         // Only measurements for the process named at construction are recorded. All other
         // processes are ignored.
@@ -61,37 +61,37 @@ internal class ProcessCpuReporter(
             previousTicks,
             ticks,
             measurementTimestamp,
-            mPreviousMeasurementTimestamp,
+            previousMeasurementTimestamp,
             measurementState
         )
         // A null state always records into cpuHistogram.
-        if (measurementState != null && measurementState.b) {
-            chargingCpuHistogram.f(
+        if (measurementState != null && measurementState.isCharging) {
+            chargingCpuHistogram.addTime(
                 cpuTime,
                 TimeUnit.MILLISECONDS
             )
         } else {
-            cpuHistogram.f(cpuTime, TimeUnit.MILLISECONDS)
+            cpuHistogram.addTime(cpuTime, TimeUnit.MILLISECONDS)
         }
     }
 
-    override fun b(bytes: Long) {
+    override fun onMemoryMeasurement(bytes: Long) {
         // Integer division gives whole MiB, for example 5767168 bytes becomes 5. Anything under 1
         // MiB becomes 0.
-        memoryHistogram.a((bytes / 1024 / 1024).toInt())
+        memoryHistogram.addSample((bytes / 1024 / 1024).toInt())
     }
 
     /**
-     * Calls to c are ignored.
+     * Calls to onOtherMeasurement are ignored.
      */
-    override fun c(value: Int) {}
+    override fun onOtherMeasurement(value: Int) {}
 
     companion object {
         /**
          * Read once per process and shared by every instance.
          */
         private val ticksPerSecond = lazy {
-            o0_2.ticksPerSecond()
+            ClockTicks.ticksPerSecond()
         }
 
         private fun readTicksPerSecond() = ticksPerSecond.value
@@ -103,12 +103,12 @@ internal class ProcessCpuReporter(
             previousTicks: Long,
             ticks: Long,
             measurementTimestamp: Long,
-            mPreviousMeasurementTimestamp: Long,
-            measurementState: g_2?
-        ): Long = e_2.c(
+            previousMeasurementTimestamp: Long,
+            measurementState: MeasurementState?
+        ): Long = CpuTime.fromTicks(
             ticks - previousTicks,
-            measurementTimestamp - mPreviousMeasurementTimestamp,
-            e_2.g(measurementState),
+            measurementTimestamp - previousMeasurementTimestamp,
+            CpuTime.isForeground(measurementState),
             readTicksPerSecond()
         )
     }

@@ -1,6 +1,8 @@
 package app.device
 
 import com.yandex.pulse.PulseService
+import com.yandex.pulse.measurement.MeasurementListener
+import com.yandex.pulse.measurement.MeasurementState
 
 import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.EventChannel.StreamHandler
@@ -11,8 +13,8 @@ import io.flutter.plugin.common.MethodChannel.Result
  * Histograms are keyed by name, at most one per name. A single event listener is held at a time.
  */
 class PulseHistogramHandler(private val processName: String) : StreamHandler {
-  private val histograms: MutableMap<String, ye.c_2> = mutableMapOf()
-  private var activeListener: ye.c_2? = null
+  private val histograms: MutableMap<String, MeasurementListener> = mutableMapOf()
+  private var activeListener: MeasurementListener? = null
 
   fun createHistogram(call: MethodCall, result: Result) {
     val name = call.argument<String>("name")
@@ -23,7 +25,7 @@ class PulseHistogramHandler(private val processName: String) : StreamHandler {
     if (!histograms.containsKey(name)) {
       ProcessCpuReporter(name, processName, foreground).also {
         histograms[name] = it
-        PulseService.getMeasurementRegistrant().b(it)
+        PulseService.getMeasurementRegistrant().addListener(it)
       }
     }
     result.success(null)
@@ -34,44 +36,44 @@ class PulseHistogramHandler(private val processName: String) : StreamHandler {
       ?: throw IllegalArgumentException("you must provide name string to create histogram")
     // Unknown names are ignored, and success is still returned.
     histograms.remove(name)?.let {
-      PulseService.getMeasurementRegistrant().a(it)
+      PulseService.getMeasurementRegistrant().removeListener(it)
     }
     result.success(null)
   }
 
   override fun onCancel(arguments: Any?) {
     activeListener?.run {
-      PulseService.getMeasurementRegistrant().a(this)
+      PulseService.getMeasurementRegistrant().removeListener(this)
     }
     // Cleared so that a repeated cancel has no listener to pass on.
     activeListener = null
   }
 
   override fun onListen(arguments: Any?, eventsSink: EventSink) {
-    val listener = object : ye.c_2 {
-      override fun a(
+    val listener = object : MeasurementListener {
+      override fun onCpuMeasurement(
         process: String?,
-        previousIdleTime: Long,
-        previousTotalTime: Long,
-        idleTime: Long,
-        totalTime: Long,
-        nullableState: ye.g_2?
+        previousTicks: Long,
+        ticks: Long,
+        measurementTimestamp: Long,
+        previousMeasurementTimestamp: Long,
+        nullableState: MeasurementState?
       ) {
         // Events for any other process are dropped.
         if (process != processName) {
           return
         }
-        if (nullableState?.b == true) {
+        if (nullableState?.isCharging == true) {
           return
         }
         val value = ProcessCpuReporter.computeCpuTime(
-          previousIdleTime,
-          previousTotalTime,
-          idleTime,
-          totalTime,
+          previousTicks,
+          ticks,
+          measurementTimestamp,
+          previousMeasurementTimestamp,
           nullableState
         )
-        val state = nullableState?.a
+        val state = nullableState?.isForeground
         // Suffix follows the state: true gives Foreground, false gives Background, and a missing
         // state gives Undefined.
         val histogramName = "Cpu.ProcessMain." + when (state) {
@@ -88,10 +90,10 @@ class PulseHistogramHandler(private val processName: String) : StreamHandler {
       }
 
       // These callbacks are not forwarded to Flutter.
-      override fun b(value: Long) {}
-      override fun c(value: Int) {}
+      override fun onMemoryMeasurement(value: Long) {}
+      override fun onOtherMeasurement(value: Int) {}
     }
     activeListener = listener
-    PulseService.getMeasurementRegistrant().b(listener)
+    PulseService.getMeasurementRegistrant().addListener(listener)
   }
 }

@@ -2,6 +2,7 @@ package app.device
 
 import android.os.Looper
 import com.lorverel.app.MainActivity
+import com.yandex.pulse.histogram.Histograms
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -11,7 +12,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import xe.j_2
 
 @RunWith(RobolectricTestRunner::class)
 class DevicePluginTest {
@@ -23,7 +23,7 @@ class DevicePluginTest {
         return reply as List<*>?
     }
 
-    private fun samples(name: String) = j_2.find(name)?.samples
+    private fun samples(name: String) = Histograms.find(name)?.samples
 
     @Test
     fun histogramsRecordWhatDartAdds() {
@@ -38,7 +38,7 @@ class DevicePluginTest {
         call("addBoolean", mapOf("name" to "h.bool", "value" to true))
         assertEquals(listOf(4L, 4L), samples("h.count"))
         assertEquals(listOf(3000L), samples("h.time"))
-        assertEquals(listOf(7L) to "linear 1..9/3", samples("h.linear") to j_2.find("h.linear")!!.kind)
+        assertEquals(listOf(7L) to "linear 1..9/3", samples("h.linear") to Histograms.find("h.linear")!!.kind)
         assertEquals(listOf(1L), samples("h.bool"))
 
         fun error(reply: List<*>?) = reply!![0] to reply[3]
@@ -48,7 +48,7 @@ class DevicePluginTest {
         assertEquals("error" to "java.lang.IllegalArgumentException", error(call("createHistogram", mapOf("name" to "h.x", "type" to "custom", "min" to 1))))
         assertEquals("error" to "java.util.NoSuchElementException", error(call("createHistogram", mapOf("name" to "h.x", "type" to "bars"))))
         assertEquals("error" to "java.util.NoSuchElementException", error(call("reset")))
-        assertNull(j_2.find("h.x"))
+        assertNull(Histograms.find("h.x"))
     }
 
     @Test
