@@ -38,7 +38,7 @@ internal class ScreenStateHandler(applicationContext: Context) : EventChannel.St
         receiver = null
     }
 
-    private class ScreenStateEventSink(private val events: EventChannel.EventSink) : RouteAction() {
+    private class ScreenStateEventSink(private val events: EventChannel.EventSink) : ScreenStateReceiver() {
 
         override fun onScreenStateChanged(isOn: Boolean) {
             events.success(isOn)

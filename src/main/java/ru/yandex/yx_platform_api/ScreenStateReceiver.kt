@@ -8,7 +8,7 @@ import android.content.Intent
  * Base receiver for screen on/off broadcasts: SCREEN_ON gives true, SCREEN_OFF false; other actions
  * are ignored.
  */
-internal abstract class RouteAction : BroadcastReceiver() {
+internal abstract class ScreenStateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             Intent.ACTION_SCREEN_ON -> onScreenStateChanged(true)
