@@ -8,7 +8,6 @@ import android.content.Intent
  * Starts the app's launcher activity again. Returns false when there is none or the start throws.
  */
 internal fun Context.relaunchApp(): Boolean {
-    val packageManager = packageManager
     val launchIntent = packageManager.getLaunchIntentForPackage(packageName) ?: return false
     val relaunchIntent = Intent().apply {
         component = launchIntent.component

@@ -6,8 +6,7 @@ import android.content.Context
 import android.provider.Settings
 import io.flutter.plugin.common.MethodChannel
 
-internal class BluetoothMethodHandler(context: Context) {
-    private val context: Context = context
+internal class BluetoothMethodHandler(private val context: Context) {
 
     @SuppressLint("MissingPermission")
     private fun isBluetoothEnabled() =
@@ -23,7 +22,7 @@ internal class BluetoothMethodHandler(context: Context) {
     private fun isBluetoothScanAlwaysEnabled(): Boolean? =
         try {
             // getInt without a default throws when the setting is absent.
-            Settings.Global.getInt(context.getContentResolver(), "ble_scan_always_enabled") == 1
+            Settings.Global.getInt(context.contentResolver, "ble_scan_always_enabled") == 1
         } catch (ex: Settings.SettingNotFoundException) {
             ex.printStackTrace()
             null

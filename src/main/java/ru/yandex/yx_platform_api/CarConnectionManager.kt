@@ -13,15 +13,13 @@ import android.net.Uri
  * Reports car connection state by querying a content provider on start and again on every update
  * broadcast.
  */
-internal class CarConnectionManager(context: Context) {
-    private val context = context
-
+internal class CarConnectionManager(private val context: Context) {
     private val receiver = CarConnectionReceiver()
-    private val queryHandler = CarConnectionQueryHandler(context.getContentResolver())
+    private val queryHandler = CarConnectionQueryHandler(context.contentResolver)
 
     private fun queryConnectionState() {
         // Asynchronous; the result arrives in onQueryComplete carrying this token.
-        queryHandler.startQuery(ACTION_QUERY_VEHICLE_TYPE, null, CAR_CONNECTION_URI, arrayOf(CAR_CONNECTION_TYPE_PROJ), null, null, null)
+        queryHandler.startQuery(QUERY_TOKEN, null, CAR_CONNECTION_URI, arrayOf(CAR_CONNECTION_TYPE_PROJ), null, null, null)
     }
 
     fun startListening(listener: CarConnectionListener) {
@@ -80,7 +78,7 @@ internal class CarConnectionManager(context: Context) {
 
         override fun onQueryComplete(token: Int, cookie: Any?, cursor: Cursor?) {
             // Completions for any other token are ignored.
-            if (token != ACTION_QUERY_VEHICLE_TYPE) {
+            if (token != QUERY_TOKEN) {
                 return
             }
 
@@ -129,7 +127,7 @@ internal class CarConnectionManager(context: Context) {
         /**
          * Must equal the token checked in onQueryComplete.
          */
-        private const val ACTION_QUERY_VEHICLE_TYPE = 42 // query token
+        private const val QUERY_TOKEN = 42
     }
 
 }

@@ -81,6 +81,4 @@ class ConnectivityStreamHandler(
         // Unlike the network callbacks, this sends directly without posting to the handler.
         eventSink?.success(internetConnectionManager.currentConnectionState())
     }
-
-    companion object
 }

@@ -9,8 +9,7 @@ import io.flutter.plugin.common.EventChannel
 /**
  * Streams screen on and off as booleans; at most one receiver is registered at a time.
  */
-internal class ScreenStateHandler(applicationContext: Context) : EventChannel.StreamHandler {
-    private val context = applicationContext
+internal class ScreenStateHandler(private val context: Context) : EventChannel.StreamHandler {
     private var receiver: BroadcastReceiver? = null
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
