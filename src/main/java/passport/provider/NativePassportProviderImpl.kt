@@ -106,10 +106,10 @@ class NativePassportProviderImpl private constructor(private val provider: Passp
         // Uses the environment from the last initialize call, or the default if initialize has not
         // run.
         val uid = u0_2.v0.a(environment, args.uid)
-        val token = args.credentials?.toPassportCredentials()
+        val credentials = args.credentials?.toPassportCredentials()
         scope.launch {
-            val oToken = provider.getToken(uid, token)
-            result.success(oToken.encode())
+            val tokenResult = provider.getToken(uid, credentials)
+            result.success(tokenResult.encode())
         }
     }
 

@@ -25,9 +25,7 @@ import messages.TokenStatus
 
 import sdk.PassportApiHolder
 
-class PassportProvider(appContext: Context) {
-
-    private val context: Context = appContext
+class PassportProvider(private val context: Context) {
 
     /**
      * This is a getter, not a stored field: the API object is fetched from PassportApiHolder on
