@@ -93,9 +93,6 @@ object HardwareInfoProvider {
             && hwParams.getMemoryClass() > 100
             && (hwParams.getCpuCount() > 4 || hwParams.getMaxFreq() == -1 || hwParams.getMaxFreq() > 1250)
         ) {
-            if (hwParams.getCpuCount() <= 4 && hwParams.getMaxFreq() <= 1300) {
-                hwParams.getMemoryClass()
-            }
             // 3221225472 = 3 * 1024^3. Unknown RAM (-1) counts as enough, and less than 3 GB gives
             // Turtle.
             if (hwParams.getRamBytes() == -1L || hwParams.getRamBytes() >= 3221225472L) { // 3 GB
