@@ -11,7 +11,6 @@ import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
-import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikErrorMapper
 import kotlinx.coroutines.CoroutineScope
@@ -36,23 +35,23 @@ internal class MagicLinkInteraction private constructor(
     private val clientChooser: ClientChooser?,
     private val contextUtils: ContextUtils?,
     private val properties: LoginProperties?,
-    private val onSent: (LiteTrack, Boolean) -> Unit,
-    private val onSendError: (LiteTrack, Throwable) -> Unit,
+    private val onSent: (RegTrack, Boolean) -> Unit,
+    private val onSendError: (RegTrack, Throwable) -> Unit,
     private val statusRequest: MagicLinkStatusRequest?,
     private val domikLoginHelper: DomikLoginHelper?,
     private val holder: DomikResultHolder,
-    private val onSuccess: (LiteTrack, DomikResult) -> Unit,
-    private val onError: (LiteTrack, EventError) -> Unit,
-    private val onRegistration: (LiteTrack) -> Unit,
+    private val onSuccess: (RegTrack, DomikResult) -> Unit,
+    private val onError: (RegTrack, EventError) -> Unit,
+    private val onRegistration: (RegTrack) -> Unit,
 ) : Interaction() {
     constructor(
         statusRequest: MagicLinkStatusRequest, domikLoginHelper: DomikLoginHelper, clock: Clock, holder: DomikResultHolder,
-        onSuccess: (LiteTrack, DomikResult) -> Unit, onError: (LiteTrack, EventError) -> Unit, onRegistration: (LiteTrack) -> Unit,
+        onSuccess: (RegTrack, DomikResult) -> Unit, onError: (RegTrack, EventError) -> Unit, onRegistration: (RegTrack) -> Unit,
     ) : this(null, null, null, { _, _ -> }, { _, _ -> }, statusRequest, domikLoginHelper, holder, onSuccess, onError, onRegistration)
 
     constructor(
         clientChooser: ClientChooser, contextUtils: ContextUtils, analyticsHelper: AnalyticsHelper, properties: LoginProperties,
-        onSuccess: (LiteTrack, Boolean) -> Unit, onError: (LiteTrack, Throwable) -> Unit,
+        onSuccess: (RegTrack, Boolean) -> Unit, onError: (RegTrack, Throwable) -> Unit,
     ) : this(clientChooser, contextUtils, properties, onSuccess, onError, null, null, DomikResultHolder(), { _, _ -> }, { _, _ -> }, {})
 
     private val waitScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -60,7 +59,7 @@ internal class MagicLinkInteraction private constructor(
 
     fun sendMagicLink(track: AuthTrack) = sendRequest(RegTrack.create(track).withLiteAuth(true))
 
-    fun sendRequest(track: LiteTrack) = launch {
+    fun sendRequest(track: RegTrack) = launch {
         runCatching {
             withContext(Dispatchers.IO) {
                 val client = clientChooser!!.getBackendClient(track.environment)
@@ -80,7 +79,7 @@ internal class MagicLinkInteraction private constructor(
         holder.domikResult = null
     }
 
-    fun setTrack(track: LiteTrack) {
+    fun setTrack(track: RegTrack) {
         reset()
         if (holder.domikResult == null) wait = waitScope.launch { while (!check(track)) delay(POLL_INTERVAL_MS) }
     }
@@ -90,7 +89,7 @@ internal class MagicLinkInteraction private constructor(
     }
 
     /** Asks the track's status once: true when the wait is over. */
-    private suspend fun check(track: LiteTrack): Boolean {
+    private suspend fun check(track: RegTrack): Boolean {
         val trackId = track.trackId!!
         val status = statusRequest!!.execute(MagicLinkStatusRequest.Params(track.environment, trackId)).getOrElse {
             onError(track, DomikErrorMapper().map(it))

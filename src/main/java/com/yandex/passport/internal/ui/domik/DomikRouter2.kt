@@ -103,15 +103,15 @@ internal class DomikRouter2(
         routeDomikResult(domikResult, liteTrack, showAsTransparent)
     }
 
-    fun onRegistrationResult(regTrack: RegTrack2, domikResult: DomikResult) {
+    fun onRegistrationResult(regTrack: RegTrack, domikResult: DomikResult) {
         statefulReporter.report(regTrack.reportingInfo)
         routeDomikResult(domikResult, regTrack)
     }
 
     /** [onRegistrationResult] under the name the password-creation page gives it. */
-    fun routeRegistration(regTrack: RegTrack2, domikResult: DomikResult) = onRegistrationResult(regTrack, domikResult)
+    fun routeRegistration(regTrack: RegTrack, domikResult: DomikResult) = onRegistrationResult(regTrack, domikResult)
 
-    fun onRegistrationFinished(regTrack: RegTrack2, domikResult: DomikResult) {
+    fun onRegistrationFinished(regTrack: RegTrack, domikResult: DomikResult) {
         statefulReporter.report(regTrack.reportingInfo)
         // Unlike onRegistrationResult, this skips routing, so no social, OTP, bind-phone or
         // browser checks apply to the result.
@@ -119,7 +119,7 @@ internal class DomikRouter2(
     }
 
     fun onRegistrationResultWithRouting(
-        regTrack: RegTrack2,
+        regTrack: RegTrack,
         domikResult: DomikResult,
         showAsTransparent: Boolean = true
     ) {
@@ -136,11 +136,11 @@ internal class DomikRouter2(
     }
 
     fun onSuggestedAccount(
-        regTrack: RegTrack2,
+        regTrack: RegTrack,
         selectedSuggestedAccount: AccountSuggestResult.Suggestion,
         instantAuthCallback: () -> Unit,
         authNotAllowedCallback: () -> Unit,
-        fullAuthCallback: (RegTrack2) -> Unit
+        fullAuthCallback: (RegTrack) -> Unit
     ) {
 
         val isInstantAuthAllowed = selectedSuggestedAccount.isInstantAuthAllowed
@@ -324,7 +324,7 @@ internal class DomikRouter2(
 
     private fun showRegistrationForMasterAccount(account: MasterAccount, showAsTransparent: Boolean) {
         showRegistration(
-            RegTrack2.create(loginProperties, RegTrack.State.REGISTRATION)
+            RegTrack.create(loginProperties, RegTrack.State.REGISTRATION)
                 .withLogin(account.login)
                 .withMasterAccount(account),
             showAsTransparent
@@ -379,7 +379,7 @@ internal class DomikRouter2(
         )
     }
 
-    private fun showRegistration(regTrack: RegTrack2, showAsTransparent: Boolean) {
+    private fun showRegistration(regTrack: RegTrack, showAsTransparent: Boolean) {
         commonViewModel.pages.l(
             FragmentPage(
                 { createRegistrationFragment(regTrack) },
@@ -390,14 +390,14 @@ internal class DomikRouter2(
 
     private fun showRegistrationFromAuth(showAsTransparent: Boolean) {
         showRegistration(
-            RegTrack2.fromAuthTrack(
+            RegTrack.fromAuthTrack(
                 AuthTrack.create(loginProperties),
                 RegTrack.State.REGISTRATION
             ), showAsTransparent
         )
     }
 
-    private fun createRegistrationFragment(regTrack: RegTrack2): Fragment {
+    private fun createRegistrationFragment(regTrack: RegTrack): Fragment {
         return PhoneNumberFragment.newInstance(regTrack)
     }
 
@@ -748,7 +748,7 @@ internal class DomikRouter2(
         showLiteAuth(authTrack, showAsTransparent)
     }
 
-    fun showRegistrationTrack(regTrack: RegTrack2, showAsTransparent: Boolean = true) {
+    fun showRegistrationTrack(regTrack: RegTrack, showAsTransparent: Boolean = true) {
         showRegistration(regTrack, showAsTransparent)
     }
 

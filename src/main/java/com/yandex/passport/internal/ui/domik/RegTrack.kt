@@ -9,9 +9,6 @@ import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.WriteWith
 
-internal typealias RegTrack2 = RegTrack
-internal typealias LiteTrack = RegTrack
-
 /**
  * A registration (or a lite account's sign-in by magic link, or a restore): the sign-in it came from
  * ([authTrack]), why it runs ([state]) and what the user has given so far.

@@ -18,7 +18,7 @@ import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.DomikRouter2
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
@@ -48,7 +48,7 @@ internal abstract class DomikPasswordBase(
     protected val authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,
     private val requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
-    requestSmsRegUseCase: RequestSmsUseCase<RegTrack2>,
+    requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
     private val startAuthorizationUseCase: StartAuthorizationUseCase,
 ) : DomikBaseViewModel() {
     /** The identifier names no account, and none may be registered with it. */

@@ -20,7 +20,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegTrack.State as RegTrackState
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SimpleTextWatcher
@@ -79,7 +79,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
             showError(UiError("fake.account.not_found.login"))
         } else {
             domikComponent.regRouter.showScreen(
-                RegTrack2.factory.create(
+                RegTrack.factory.create(
                     track.withLogin(null),
                     RegTrackState.REGISTRATION_ACCOUNT_NOT_FOUND
                 )
@@ -279,7 +279,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
                     statefulReporter.reportClickEvent(DomikScreenEvent.restoreLogin)
                     domikComponent.domikRouter
                         .showRegistrationTrack(
-                            RegTrack2.factory.create(
+                            RegTrack.factory.create(
                                 currentTrack, RegTrackState.LOGIN_RESTORE
                             )
                         )
@@ -319,7 +319,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     private fun openPhoneRegistration() {
         statefulReporter.reportClickEvent(DomikScreenEvent.phone)
         domikComponent.domikRouter.showRegistrationTrack(
-            RegTrack2.factory.create(
+            RegTrack.factory.create(
                 currentTrack, RegTrackState.REGISTRATION
             )
         )
@@ -329,7 +329,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         statefulReporter.reportRegistration()
         statefulReporter.reportClickEvent(DomikScreenEvent.registration)
         domikComponent.domikRouter.showRegistrationTrack(
-            RegTrack2.factory.create(
+            RegTrack.factory.create(
                 currentTrack, RegTrackState.REGISTRATION
             )
         )

@@ -9,7 +9,7 @@ import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter.Screen
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.interaction.MagicLinkInteraction
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.util.ApplicationIcons
 import java.util.concurrent.Callable
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable
  * Landing screen for the lite account app link: shows the host application's icon and hands the
  * current track to the magic link interaction.
  */
-internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
+internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(passportComponent.domikDesignProvider.appLinkLandingLayout,
@@ -57,7 +57,7 @@ internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikVi
         @JvmField
         val TAG: String = LiteAccountAppLinkLandingFragment::class.java.getCanonicalName()!!
 
-        fun newInstance(track: LiteTrack): LiteAccountAppLinkLandingFragment {
+        fun newInstance(track: RegTrack): LiteAccountAppLinkLandingFragment {
             // The cast assumes baseNewInstance returns the fragment built by the Callable.
             return baseNewInstance(track,
                     Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountAppLinkLandingFragment

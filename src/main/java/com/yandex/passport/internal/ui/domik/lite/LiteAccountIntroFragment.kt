@@ -11,7 +11,7 @@ import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter.Screen
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.interaction.MailingInteraction
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.MailingCheckboxHelper
@@ -22,7 +22,7 @@ import java.util.concurrent.Callable
  * Intro screen: shows the masked login and a mailing checkbox. Submit sends the mailing choice
  * through the view model's mailing interaction.
  */
-internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, LiteTrack>() {
+internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(passportComponent.domikDesignProvider.introLayout,
@@ -75,7 +75,7 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
         @JvmField
         val TAG: String = LiteAccountIntroFragment::class.java.getCanonicalName()!!
 
-        fun newInstance(track: LiteTrack): LiteAccountIntroFragment {
+        fun newInstance(track: RegTrack): LiteAccountIntroFragment {
             return baseNewInstance(track,
                     Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountIntroFragment
         }

@@ -20,7 +20,7 @@ import com.yandex.passport.internal.network.client.FrontendClient
 import com.yandex.passport.internal.ui.AccessibilityHelper
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.browser.BrowserHelper
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
 import com.yandex.passport.internal.ui.util.NotNullObserver
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable
  * Screen shown after the magic link message is sent. It waits for the link, pulls accounts for the
  * "open with" chooser, and can open the frontend in a browser.
  */
-internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
+internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(passportComponent.domikDesignProvider.messageSentLayout,
@@ -126,7 +126,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
         @JvmField
         val TAG: String = LiteAccountMessageSentFragment::class.java.getCanonicalName()!!
 
-        fun newInstance(track: LiteTrack): LiteAccountMessageSentFragment {
+        fun newInstance(track: RegTrack): LiteAccountMessageSentFragment {
             return baseNewInstance(track,
                     Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountMessageSentFragment
         }

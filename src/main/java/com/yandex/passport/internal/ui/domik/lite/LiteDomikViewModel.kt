@@ -14,7 +14,7 @@ import com.yandex.passport.internal.ui.domik.DomikErrors
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
@@ -74,18 +74,18 @@ internal class LiteDomikViewModel(
                         { items -> accountsLiveData.setValue(items) }))
     }
 
-    private fun onError(track: LiteTrack, error: EventError) {
+    private fun onError(track: RegTrack, error: EventError) {
         errors.setValue(error)
     }
 
-    private fun onRegistration(track: LiteTrack) {
+    private fun onRegistration(track: RegTrack) {
         statefulReporter.report(DomikEvent.regRequired)
         // The same registrationInteraction instance is handed to the router for every registration
         // route.
         liteRegRouter.resumeRegistration(track, registrationInteraction)
     }
 
-    private fun onSuccess(track: LiteTrack, result: DomikResult) {
+    private fun onSuccess(track: RegTrack, result: DomikResult) {
         statefulReporter.report(DomikEvent.authSuccess)
         domikRouter.onLiteResult(track, result, false)
     }

@@ -4,7 +4,7 @@ import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.DomikRouter2
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.UiError
@@ -38,7 +38,7 @@ internal class PasswordAuthViewModel(
     authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,
     requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
-    requestSmsRegUseCase: RequestSmsUseCase<RegTrack2>,
+    requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
     startAuthorizationUseCase: StartAuthorizationUseCase,
 ) : DomikPasswordBase(
     domikLoginHelper, eventReporter, clientChooser, flagRepository, contextUtils, analyticsHelper, properties, statefulReporter,

@@ -12,11 +12,11 @@ import com.yandex.passport.api.AccountType
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.MailingSubscription
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 import com.yandex.passport.internal.ui.util.MailingCheckboxHelper
 
-internal class PasswordCreationFragment : BaseLoginFragment<PasswordCreationViewModel, RegTrack2>() {
+internal class PasswordCreationFragment : BaseLoginFragment<PasswordCreationViewModel, RegTrack>() {
 
   private lateinit var checkBoxUnsubscribeMailing: CheckBox
 
@@ -78,7 +78,7 @@ internal class PasswordCreationFragment : BaseLoginFragment<PasswordCreationView
      */
     val FRAGMENT_TAG: String = PasswordCreationFragment::class.java.canonicalName!!
 
-    fun newInstance(regTrack: RegTrack2): PasswordCreationFragment {
+    fun newInstance(regTrack: RegTrack): PasswordCreationFragment {
       return baseNewInstance(regTrack) { PasswordCreationFragment() } as PasswordCreationFragment
     }
   }

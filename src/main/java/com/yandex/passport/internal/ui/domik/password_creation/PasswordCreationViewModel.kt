@@ -10,7 +10,7 @@ import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
 import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikRouter2
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
 import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
@@ -53,7 +53,7 @@ internal class PasswordCreationViewModel(
      */
     private fun onRegistrationSuccess(statefulReporter: DomikStatefulReporter,
         domikRouter: DomikRouter2,
-        regTrack: RegTrack2,
+        regTrack: RegTrack,
         domikResult: DomikResult,
     ) {
       statefulReporter.report(DomikAnalyticsEvent.regSuccess)

@@ -13,7 +13,6 @@ import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.DomikScreenRouter
-import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
@@ -78,14 +77,14 @@ internal class ReloginViewModel(
     /**
      * The track is not used; postValue lets this run off the main thread.
      */
-    private fun onSendMagicLinkError(liteTrack: LiteTrack, error: Throwable) {
+    private fun onSendMagicLinkError(liteTrack: RegTrack, error: Throwable) {
         errors.postValue(errorMapper.map(error))
     }
 
     /**
      * The choosable flag is not used; showLite always gets false.
      */
-    private fun onSendMagicLinkSuccess(liteTrack: LiteTrack, isPasswordClientChoosable: Boolean) {
+    private fun onSendMagicLinkSuccess(liteTrack: RegTrack, isPasswordClientChoosable: Boolean) {
         statefulReporter.report(StatefulEvent.magicLinkSent)
         authRouter.showLite(liteTrack, false)
     }

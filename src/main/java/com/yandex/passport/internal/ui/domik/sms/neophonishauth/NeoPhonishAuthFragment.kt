@@ -3,10 +3,10 @@ package com.yandex.passport.internal.ui.domik.sms.neophonishauth
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
 
-internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewModel, RegTrack2>() {
+internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewModel, RegTrack>() {
 
     companion object {
         /**
@@ -17,7 +17,7 @@ internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewMode
         val tag: String
             get() = TAG
         fun newInstance(
-            regTrack: RegTrack2,
+            regTrack: RegTrack,
             result: PhoneConfirmationResult
         ): NeoPhonishAuthFragment {
             return baseNewInstance(regTrack) { NeoPhonishAuthFragment() }.apply {

@@ -6,7 +6,7 @@ import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.SmsLoginInteraction
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
@@ -16,8 +16,8 @@ internal class NeoPhonishAuthViewModel(
     smsCodeVerificationRequest: SmsCodeVerificationRequest,
     domikRouter: DomikRouter2,
     statefulReporter: DomikStatefulReporter,
-    requestSmsUseCase: RequestSmsUseCase<RegTrack2>,
-) : BaseSmsViewModel<RegTrack2>(smsCodeVerificationRequest, requestSmsUseCase) {
+    requestSmsUseCase: RequestSmsUseCase<RegTrack>,
+) : BaseSmsViewModel<RegTrack>(smsCodeVerificationRequest, requestSmsUseCase) {
 
     private val interaction: SmsLoginInteraction = track(
         SmsLoginInteraction(
@@ -32,8 +32,8 @@ internal class NeoPhonishAuthViewModel(
      * Inner so it can call the outer resendSms; the interaction hands back a track when a fresh
      * SMS is needed.
      */
-    private inner class TrackHandler : (RegTrack2) -> Unit {
-        override fun invoke(track: RegTrack2) {
+    private inner class TrackHandler : (RegTrack) -> Unit {
+        override fun invoke(track: RegTrack) {
             resendSms(track)
         }
     }
@@ -45,15 +45,15 @@ internal class NeoPhonishAuthViewModel(
     private class SuccessHandler(
         private val statefulReporter: DomikStatefulReporter,
         private val domikRouter: DomikRouter2,
-    ) : (RegTrack2, DomikResult) -> Unit {
-        override fun invoke(regTrack: RegTrack2, domikResult: DomikResult) {
+    ) : (RegTrack, DomikResult) -> Unit {
+        override fun invoke(regTrack: RegTrack, domikResult: DomikResult) {
             // Reported before routing, so the success event is logged even if routing throws.
             statefulReporter.reportEvent(DomikStatefulEvent.successNeoPhonishAuth)
             domikRouter.onRegistrationResult(regTrack, domikResult)
         }
     }
 
-    override fun onPhoneConfirmed(track: RegTrack2) {
+    override fun onPhoneConfirmed(track: RegTrack) {
         // Precondition: the track must already carry a login, otherwise the !! throws before
         // authorization starts.
         interaction.authorize(track, track.login!!)
