@@ -63,7 +63,7 @@ internal class DomikComponent(
 
     val statefulReporter = DomikStatefulReporter(global.eventReporter.analyticsTracker)
 
-    val domikRouter = DomikRouter2(
+    val domikRouter = DomikRouter(
         global.context, commonViewModel, global.flagResolver, properties, statefulReporter,
         global.accountsRetriever.retrieve(), global.eventReporter, global.contextUtils,
     )

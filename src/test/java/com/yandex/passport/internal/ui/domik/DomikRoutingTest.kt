@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import signin.WithSignInBackend
 
-/** The page each start and each result goes to (DomikRouter2.processStartArguments, routeDomikResult). */
+/** The page each start and each result goes to (DomikRouter.processStartArguments, routeDomikResult). */
 @RunWith(RobolectricTestRunner::class)
 class DomikRoutingTest : WithSignInBackend() {
     private val common = CommonViewModel()
@@ -47,7 +47,7 @@ class DomikRoutingTest : WithSignInBackend() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun router(properties: LoginProperties.Builder.() -> Unit) = getPassportProcessGlobalComponent().run {
-        DomikRouter2(
+        DomikRouter(
             context, common, flagResolver, LoginProperties.Builder().apply(properties).build(),
             DomikStatefulReporter(eventReporter.analyticsTracker), accountsRetriever.retrieve(), eventReporter, contextUtils,
         )

@@ -5,13 +5,13 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.PhoneNumberEvent
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import kotlinx.coroutines.launch
 
 internal class PhoneNumberViewModel(
     private val bindPhoneHelper: BindPhoneHelper,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter
 ) : DomikBaseViewModel() {
 

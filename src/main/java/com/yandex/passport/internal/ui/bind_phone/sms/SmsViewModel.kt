@@ -6,7 +6,7 @@ import com.yandex.passport.internal.analytics.SmsEvent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
@@ -17,7 +17,7 @@ import logging.Logger
 
 internal class SmsViewModel(
     private val bindPhoneHelper: BindPhoneHelper,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter,
 ) : DomikBaseViewModel(),
     BaseDomikFragment.Callback<BindPhoneTrack> {

@@ -11,7 +11,7 @@ import com.yandex.passport.internal.interaction.SmsCodeVerification
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.UiError
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
@@ -27,7 +27,7 @@ import uh.c1_2
 internal class CallConfirmViewModel(
     domikLoginHelper: DomikLoginHelper,
     smsCodeVerificationRequest: SmsCodeVerificationRequest,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     private val regRouter: RegistrationRouter,
     private val statefulReporter: DomikStatefulReporter,
     private val startRegistrationUseCase: StartRegistrationUseCase

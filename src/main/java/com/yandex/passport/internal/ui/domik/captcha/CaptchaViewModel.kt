@@ -14,7 +14,6 @@ import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
@@ -28,7 +27,7 @@ internal class CaptchaViewModel(
     private val domikLoginHelper: DomikLoginHelper,
     private val imageLoadingClient: ImageLoadingClient,
     private val eventReporter: EventReporter,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val authRouter: DomikRouter,
     private val statefullReporter: DomikStatefulReporter,
 ) : DomikBaseViewModel() {

@@ -17,7 +17,6 @@ import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
@@ -43,7 +42,7 @@ internal abstract class DomikPasswordBase(
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties4,
     protected val statefulReporter: DomikStatefulReporter,
-    protected val domikRouter: DomikRouter2,
+    protected val domikRouter: DomikRouter,
     protected val regRouter: RegistrationRouter,
     protected val authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,

@@ -7,7 +7,7 @@ import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.interaction.MailingInteraction
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 
 /** The model of the pages that send a lite sign-in's magic link: once sent, the page that waits for it follows. */
@@ -17,7 +17,7 @@ internal class SendMagicLinkViewModel(
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties,
     statefulReporter: DomikStatefulReporter,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
 ) : DomikBaseViewModel() {
     val mailingInteraction = track(
         MailingInteraction(clientChooser, contextUtils, analyticsHelper, properties, { track, _ ->

@@ -9,7 +9,7 @@ import com.yandex.passport.internal.network.response.RequirementLevel
 import com.yandex.passport.internal.ui.base.FragmentPage
 import com.yandex.passport.internal.ui.domik.CommonViewModel
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.litereg.choosepassword.ChoosePasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneFragment
@@ -22,7 +22,7 @@ import com.yandex.passport.internal.ui.domik.litereg.username.UsernameRegFragmen
  */
 internal class LiteRegRouter(
     private val commonViewModel: CommonViewModel,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val flagRepository: FlagResolver,
 ) {
     fun continueRegistration(track: RegTrack, registerLiteInteraction: LiteRegInteraction) {

@@ -3,7 +3,6 @@ package com.yandex.passport.internal.ui.domik.password
 import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikRouter2
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
@@ -33,7 +32,7 @@ internal class PasswordAuthViewModel(
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties4,
     statefulReporter: DomikStatefulReporter,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     regRouter: RegistrationRouter,
     authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,

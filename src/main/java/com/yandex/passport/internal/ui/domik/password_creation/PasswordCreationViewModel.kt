@@ -9,7 +9,7 @@ import com.yandex.passport.internal.interaction.LoginValidationInteraction
 import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
 import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
@@ -17,7 +17,7 @@ import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 
 internal class PasswordCreationViewModel(
     domikLoginHelper: DomikLoginHelper,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     statefulReporter: DomikStatefulReporter,
     loginValidationRequest: LoginValidationRequest,
 ) : DomikBaseViewModel(), BaseLoginFragment.LoginInteractionProvider, BaseChooseLoginFragment.Provider {
@@ -52,7 +52,7 @@ internal class PasswordCreationViewModel(
      * explicitly. The event is reported before routing.
      */
     private fun onRegistrationSuccess(statefulReporter: DomikStatefulReporter,
-        domikRouter: DomikRouter2,
+        domikRouter: DomikRouter,
         regTrack: RegTrack,
         domikResult: DomikResult,
     ) {

@@ -12,7 +12,6 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikScreenRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
@@ -24,7 +23,7 @@ import uh.c1_2
 
 internal class ReloginViewModel(
     clientChooser: ClientChooser,
-    private val domikRouter: DomikScreenRouter,
+    private val domikRouter: DomikRouter,
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties,

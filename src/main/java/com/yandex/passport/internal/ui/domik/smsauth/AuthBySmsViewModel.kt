@@ -8,14 +8,14 @@ import com.yandex.passport.internal.network.backend.requests.SmsCodeVerification
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 
 internal class AuthBySmsViewModel(
     smsCodeVerificationRequest: SmsCodeVerificationRequest,
     domikLoginHelper: DomikLoginHelper,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter,
     requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
 ) : BaseSmsViewModel<AuthTrack>(smsCodeVerificationRequest, requestSmsUseCase) {

@@ -5,7 +5,7 @@ import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.base.FragmentPage
 import com.yandex.passport.internal.ui.domik.CommonViewModel
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.social.chooselogin.ChooseLoginFragment
 import com.yandex.passport.internal.ui.domik.social.choosepassword.ChoosePasswordFragment
 import com.yandex.passport.internal.ui.domik.social.phone.SocialPhoneFragment
@@ -13,9 +13,9 @@ import com.yandex.passport.internal.ui.domik.social.phone.SocialSmsFragment
 
 /**
  * The pages of a social account's registration: its phone number (and the SMS code sent to it), a
- * password, then a login; the account, completed, goes on as a sign-in's result ([DomikRouter2.onSocialResult]).
+ * password, then a login; the account, completed, goes on as a sign-in's result ([DomikRouter.onSocialResult]).
  */
-internal class SocialRegRouter(private val commonViewModel: CommonViewModel, private val domikRouter: DomikRouter2) {
+internal class SocialRegRouter(private val commonViewModel: CommonViewModel, private val domikRouter: DomikRouter) {
     /** The first page, in place of the start page. */
     fun showPhone(track: SocialRegTrack) = show(SocialPhoneFragment.TAG, false) { SocialPhoneFragment.newInstance(track) }
 

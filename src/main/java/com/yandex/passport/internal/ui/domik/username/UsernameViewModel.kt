@@ -8,7 +8,7 @@ import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
 import com.yandex.passport.internal.interaction.SmsLoginInteraction
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.ui.UiError
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
@@ -25,7 +25,7 @@ internal class UsernameViewModel(
     private val clientChooser: ClientChooser,
     domikLoginHelper: DomikLoginHelper,
     private val regRouter: RegistrationRouter,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     statefulReporter: DomikStatefulReporter,
     private val requestSmsUseCase: RequestSmsUseCase<RegTrack>,
 ) : DomikBaseViewModel() {

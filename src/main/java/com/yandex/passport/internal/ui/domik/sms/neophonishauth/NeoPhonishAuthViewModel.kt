@@ -7,14 +7,14 @@ import com.yandex.passport.internal.interaction.SmsLoginInteraction
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.RegTrack
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 
 internal class NeoPhonishAuthViewModel(
     domikLoginHelper: DomikLoginHelper,
     smsCodeVerificationRequest: SmsCodeVerificationRequest,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     statefulReporter: DomikStatefulReporter,
     requestSmsUseCase: RequestSmsUseCase<RegTrack>,
 ) : BaseSmsViewModel<RegTrack>(smsCodeVerificationRequest, requestSmsUseCase) {
@@ -44,7 +44,7 @@ internal class NeoPhonishAuthViewModel(
      */
     private class SuccessHandler(
         private val statefulReporter: DomikStatefulReporter,
-        private val domikRouter: DomikRouter2,
+        private val domikRouter: DomikRouter,
     ) : (RegTrack, DomikResult) -> Unit {
         override fun invoke(regTrack: RegTrack, domikResult: DomikResult) {
             // Reported before routing, so the success event is logged even if routing throws.

@@ -8,7 +8,7 @@ import com.yandex.passport.internal.interaction.LoginValidationInteraction
 import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
 import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
@@ -17,7 +17,7 @@ import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 internal class SocialRegChooseLoginViewModel(
     loginController: LoginController,
     clientChooser: ClientChooser,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     statefulReporter: DomikStatefulReporter,
     suggestedLanguageUseCase: SuggestedLanguageUseCase,
     loginValidationRequest: LoginValidationRequest

@@ -28,7 +28,7 @@ internal class SocialRegChoosePasswordViewModel(
         }
 
         // Unlike the choose-login screen, the result goes to the social registration router rather
-        // than DomikRouter2.
+        // than DomikRouter.
         override fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult) {
             statefulReporter.report(PasswordEvent.regSuccess)
             socialRegRouter.routeResult(regTrack, domikResult)

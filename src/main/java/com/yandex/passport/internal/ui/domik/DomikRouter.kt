@@ -58,7 +58,7 @@ import logging.Logger
  * Creates the pages of sign-in and registration and hands them to [CommonViewModel] to show: where a
  * start goes, the sign-in steps, and where a result goes.
  */
-internal class DomikRouter2(
+internal class DomikRouter(
     private val context: Context,
     private val commonViewModel: CommonViewModel,
     private val flagRepository: FlagResolver,
@@ -291,12 +291,12 @@ internal class DomikRouter2(
         )
     }
 
-    private fun createIdentifierFragment(router: DomikRouter2): Fragment {
+    private fun createIdentifierFragment(router: DomikRouter): Fragment {
         // A fresh track from loginProperties with no prefilled login.
         return IdentifierFragment.newInstance(AuthTrack.create(router.loginProperties), null)
     }
 
-    private fun createIdentifierFragmentWithCredentials(router: DomikRouter2, userCredentials: UserCredentials): Fragment {
+    private fun createIdentifierFragmentWithCredentials(router: DomikRouter, userCredentials: UserCredentials): Fragment {
         // Prefills both login and password from the supplied credentials.
         return IdentifierFragment.newInstance(
             AuthTrack.create(router.loginProperties)
@@ -364,7 +364,7 @@ internal class DomikRouter2(
     }
 
     private fun createReloginFragment(
-        router: DomikRouter2,
+        router: DomikRouter,
         login: String,
         isRegistration: Boolean,
         account: MasterAccount?,
@@ -444,7 +444,7 @@ internal class DomikRouter2(
         )
     }
 
-    private fun createSamlSsoFragment(router: DomikRouter2, authUrl: String): Fragment {
+    private fun createSamlSsoFragment(router: DomikRouter, authUrl: String): Fragment {
         return SamlSsoFragment.newInstance(
             AuthTrack.create(router.loginProperties),
             authUrl
@@ -517,7 +517,7 @@ internal class DomikRouter2(
     fun showRelogin(account: MasterAccount?) = handleMasterAccount(account, true, false)
 
     private fun createAccountSelectionFragment(
-        router: DomikRouter2,
+        router: DomikRouter,
         selectedItem: AccountConfiguration,
         showAsTransparent: Boolean,
         account: MasterAccount?
@@ -566,7 +566,7 @@ internal class DomikRouter2(
         )
     }
 
-    private fun createTurboFragment(router: DomikRouter2): Fragment {
+    private fun createTurboFragment(router: DomikRouter): Fragment {
         return TurboFragment.newInstance(AuthTrack.create(router.loginProperties))
     }
 
@@ -959,6 +959,3 @@ internal class DomikRouter2(
         return TotpFragment.newInstance(authTrack)
     }
 }
-
-internal typealias DomikRouter = DomikRouter2
-internal typealias DomikScreenRouter = DomikRouter2
