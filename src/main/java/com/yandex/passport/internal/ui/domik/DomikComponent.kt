@@ -84,7 +84,7 @@ internal class DomikComponent(
 
     private fun newPasswordAuthViewModel() = PasswordAuthViewModel(
         domikLoginHelper, global.eventReporter, global.clientChooser, global.flagResolver, global.contextUtils, global.analyticsHelper,
-        loginProperties4, statefulReporter, domikRouter, regRouter, domikRouter, global.authByCookieUseCase,
+        loginProperties4, statefulReporter, domikRouter, regRouter, global.authByCookieUseCase,
         RequestSmsUseCase(global.clientChooser, global.contextUtils), RequestSmsUseCase(global.clientChooser, global.contextUtils),
         newStartAuthorizationUseCase(),
     )
@@ -127,7 +127,7 @@ internal class DomikComponent(
         domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
     )
 
-    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, domikRouter, statefulReporter)
+    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, statefulReporter)
 
     fun newTotpViewModel() = TotpViewModel(domikLoginHelper, domikRouter)
 
@@ -136,7 +136,7 @@ internal class DomikComponent(
     )
 
     fun newReloginViewModel() = ReloginViewModel(
-        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, domikRouter, statefulReporter,
+        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, statefulReporter,
         RequestSmsUseCase(global.clientChooser, global.contextUtils), newStartAuthorizationUseCase(),
     )
 

@@ -28,7 +28,6 @@ internal class CaptchaViewModel(
     private val imageLoadingClient: ImageLoadingClient,
     private val eventReporter: EventReporter,
     private val domikRouter: DomikRouter,
-    private val authRouter: DomikRouter,
     private val statefullReporter: DomikStatefulReporter,
 ) : DomikBaseViewModel() {
     private val captchaImage = MutableLiveData<Bitmap>()
@@ -99,7 +98,7 @@ internal class CaptchaViewModel(
 
             is LoginRequiredException -> {
                 statefullReporter.reportEvent(AuthEvent.totpRequired)
-                authRouter.showTotp(authTrack)
+                domikRouter.showTotp(authTrack)
             }
 
             else -> {

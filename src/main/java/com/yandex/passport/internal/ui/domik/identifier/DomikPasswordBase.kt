@@ -44,7 +44,6 @@ internal abstract class DomikPasswordBase(
     protected val statefulReporter: DomikStatefulReporter,
     protected val domikRouter: DomikRouter,
     protected val regRouter: RegistrationRouter,
-    protected val authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,
     private val requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
     requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
@@ -95,7 +94,7 @@ internal abstract class DomikPasswordBase(
                         is BackendException -> onCaptchaRequired(track.withTrackId(e.trackId ?: track.trackId), e.getCaptchaUrl().orEmpty(), true)
                         is LoginRequiredException -> {
                             statefulReporter.reportEvent(AuthEvent.totpRequired)
-                            authRouter.showTotpWithPassword(track)
+                            domikRouter.showTotpWithPassword(track)
                         }
                         else -> onAuthError(track, errorMapper.map(e))
                     }

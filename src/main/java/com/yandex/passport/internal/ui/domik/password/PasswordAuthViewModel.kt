@@ -34,14 +34,13 @@ internal class PasswordAuthViewModel(
     statefulReporter: DomikStatefulReporter,
     domikRouter: DomikRouter,
     regRouter: RegistrationRouter,
-    authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,
     requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
     requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
     startAuthorizationUseCase: StartAuthorizationUseCase,
 ) : DomikPasswordBase(
     domikLoginHelper, eventReporter, clientChooser, flagRepository, contextUtils, analyticsHelper, properties, statefulReporter,
-    domikRouter, regRouter, authRouter, authByCookieUseCase, requestSmsAuthUseCase, requestSmsRegUseCase, startAuthorizationUseCase,
+    domikRouter, regRouter, authByCookieUseCase, requestSmsAuthUseCase, requestSmsRegUseCase, startAuthorizationUseCase,
 ) {
 
   /**

@@ -27,7 +27,6 @@ internal class ReloginViewModel(
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties,
-    private val authRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter,
     private val requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
     private val startAuthorizationUseCase: StartAuthorizationUseCase
@@ -70,7 +69,7 @@ internal class ReloginViewModel(
         statefulReporter.report(StatefulEvent.accountNotFound)
         // The accountNotFound path stays on the identifier screen and shows the
         // "account.not_found" error for the same track.
-        authRouter.showIdentifierError(newTrack, EventError("account.not_found"))
+        domikRouter.showIdentifierError(newTrack, EventError("account.not_found"))
     }
 
     /**
@@ -85,7 +84,7 @@ internal class ReloginViewModel(
      */
     private fun onSendMagicLinkSuccess(liteTrack: RegTrack, isPasswordClientChoosable: Boolean) {
         statefulReporter.report(StatefulEvent.magicLinkSent)
-        authRouter.showLite(liteTrack, false)
+        domikRouter.showLite(liteTrack, false)
     }
 
     private fun onSocialAuth(newTrack: AuthTrack) {
@@ -101,7 +100,7 @@ internal class ReloginViewModel(
                     fromBackStack,
                     onSmsSent = { track: AuthTrack, phoneConfirmationResult: PhoneConfirmationResult ->
                         statefulReporter.report(StatefulEvent.smsSendingSuccess)
-                        authRouter.showSmsAuth(track, phoneConfirmationResult, false)
+                        domikRouter.showSmsAuth(track, phoneConfirmationResult, false)
                     },
                     onPhoneConfirmed = { _ ->
                         if (Logger.isEnabled()) {
@@ -122,7 +121,7 @@ internal class ReloginViewModel(
 
     private fun showPassword(newTrack: AuthTrack) {
         statefulReporter.report(StatefulEvent.password)
-        authRouter.showPasswordChangeable(newTrack, passwordChangeable)
+        domikRouter.showPasswordChangeable(newTrack, passwordChangeable)
         // Clears loading after routing, because the password branches don't go through the
         // setLoading callback.
         loading.postValue(false)
@@ -133,7 +132,7 @@ internal class ReloginViewModel(
         // social auto-login.
         loading.postValue(false)
         statefulReporter.report(StatefulEvent.error)
-        authRouter.showIdentifierError(authTrack, errorCode)
+        domikRouter.showIdentifierError(authTrack, errorCode)
     }
 
     fun startRelogin(loginTrack: AuthTrack, passwordClientChoosable: Boolean) {
