@@ -35,7 +35,7 @@ import com.yandex.passport.internal.ui.browser.BrowserHelper
 import com.yandex.passport.internal.ui.domik.extaction.ExternalActionFragment
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
 import com.yandex.passport.internal.ui.domik.lite.LiteAccountIntroFragment
-import com.yandex.passport.internal.ui.domik.lite.LiteRegistrationFragment
+import com.yandex.passport.internal.ui.domik.lite.LiteAccountAppLinkLandingFragment
 import com.yandex.passport.internal.ui.domik.native_to_browser.NativeToBrowserDialog
 import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
 import com.yandex.passport.internal.ui.domik.relogin.ReloginFragment
@@ -208,7 +208,7 @@ internal class DomikRouter(
 
     fun showLiteTrack(track: RegTrack) {
         commonViewModel.pages.l(
-            FragmentPage({ createLiteFragment(track) }, LiteRegistrationFragment.TAG, true)
+            FragmentPage({ createLiteFragment(track) }, LiteAccountAppLinkLandingFragment.TAG, true)
         )
     }
 
@@ -307,7 +307,7 @@ internal class DomikRouter(
     }
 
     private fun createLiteFragment(track: RegTrack): Fragment {
-        return LiteRegistrationFragment.newInstance(track)
+        return LiteAccountAppLinkLandingFragment.newInstance(track)
     }
 
     private fun showLiteAuth(authTrack: AuthTrack, showAsTransparent: Boolean) {

@@ -68,6 +68,3 @@ internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikVi
         }
     }
 }
-
-/** The page a received magic link leads to (DomikRouter.showLiteTrack): the app link's landing, which waits for its sign-in. */
-internal typealias LiteRegistrationFragment = LiteAccountAppLinkLandingFragment
