@@ -4,10 +4,10 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 
 /** The bind-phone page of the SMS code: a right code binds the number to the track's account. */
-internal class BindPhoneSmsFragment : BaseDomikFragment<SmsViewModel, BindPhoneTrack>() {
+internal class BindPhoneSmsFragment : BaseSmsFragment<SmsViewModel, BindPhoneTrack>() {
     override val statefulType get() = DomikStatefulReporter.Screen.BIND_PHONE_SMS
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newBindPhoneSmsViewModel()

@@ -8,7 +8,7 @@ import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ internal class SmsViewModel(
     private val domikRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter,
 ) : DomikBaseViewModel(),
-    BaseDomikFragment.Callback<BindPhoneTrack> {
+    BaseSmsFragment.Callback<BindPhoneTrack> {
 
     private val events = SingleLiveEvent<PhoneConfirmationResult>()
     override fun getResultLiveData(): SingleLiveEvent<PhoneConfirmationResult> = events

@@ -15,7 +15,7 @@ import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import com.yandex.passport.internal.usecase.StartRegistrationUseCase
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ internal class CallConfirmViewModel(
     private val regRouter: RegistrationRouter,
     private val statefulReporter: DomikStatefulReporter,
     private val startRegistrationUseCase: StartRegistrationUseCase
-) : DomikBaseViewModel(), BaseDomikFragment.Callback<RegTrack> {
+) : DomikBaseViewModel(), BaseSmsFragment.Callback<RegTrack> {
 
     /**
      * One-shot event, so an observer gets each confirmation result once. postValue lets the use

@@ -15,7 +15,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment.Companion.KEY_RESULT
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment.Companion.KEY_RESULT
 
 /**
  * The page of the code a call tells the phone number: next checks the code typed; "use SMS", once its 30 s

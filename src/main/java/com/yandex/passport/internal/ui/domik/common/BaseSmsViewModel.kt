@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 internal abstract class BaseSmsViewModel<T : BaseTrack>(smsCodeVerificationRequest: SmsCodeVerificationRequest,
                                                         private val requestSmsUseCase: RequestSmsUseCase<T>) :
-    DomikBaseViewModel(), BaseDomikFragment.Callback<T> {
+    DomikBaseViewModel(), BaseSmsFragment.Callback<T> {
 
     private val resultLiveData: SingleLiveEvent<PhoneConfirmationResult> = SingleLiveEvent()
 

@@ -5,10 +5,10 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 
 /** The registration's page of the code sent by SMS: a right code goes on as on the call page ([CallConfirmViewModel]). */
-internal class SmsScreen : BaseDomikFragment<CallConfirmViewModel, RegTrack>() {
+internal class SmsScreen : BaseSmsFragment<CallConfirmViewModel, RegTrack>() {
     override val statefulType: DomikStatefulReporter.Screen
         get() = DomikStatefulReporter.Screen.REG_SMS_CODE
 

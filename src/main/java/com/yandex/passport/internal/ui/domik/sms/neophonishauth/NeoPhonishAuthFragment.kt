@@ -4,9 +4,9 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.RegTrack
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 
-internal class NeoPhonishAuthFragment : BaseDomikFragment<NeoPhonishAuthViewModel, RegTrack>() {
+internal class NeoPhonishAuthFragment : BaseSmsFragment<NeoPhonishAuthViewModel, RegTrack>() {
 
     companion object {
         /**

@@ -4,14 +4,14 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
 import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
 import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 
 /** The SMS code sent to a social registration's phone number: the right one confirms it, and the registration goes on. */
-internal class SocialSmsFragment : BaseDomikFragment<SocialRegSmsViewModel, SocialRegTrack>() {
+internal class SocialSmsFragment : BaseSmsFragment<SocialRegSmsViewModel, SocialRegTrack>() {
     override val statefulType get() = DomikStatefulReporter.Screen.SOCIAL_REG_SMS
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newSocialRegSmsViewModel()

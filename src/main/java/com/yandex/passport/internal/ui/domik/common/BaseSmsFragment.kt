@@ -12,14 +12,14 @@ import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.BaseTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
-import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment as DomikPage
+import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 
 /**
  * The base of a page that asks the SMS code sent to a phone number (its [PhoneConfirmationResult] in
  * the arguments, `phone_confirmation_result`): next checks the code typed, and resend asks a new one
  * once the result's wait is over. Its view model is the [Callback].
  */
-internal abstract class BaseDomikFragment<V, T : BaseTrack> : DomikPage<V, T>() where V : DomikBaseViewModel, V : BaseDomikFragment.Callback<T> {
+internal abstract class BaseSmsFragment<V, T : BaseTrack> : BaseDomikFragment<V, T>() where V : DomikBaseViewModel, V : BaseSmsFragment.Callback<T> {
     /** What the page asks of its view model. */
     interface Callback<T> {
         fun resendSms(track: T)
