@@ -7,7 +7,7 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,21 +25,21 @@ class LoginInteraction(
     interface Callback {
         fun onError(exception: Exception)
 
-        fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult)
+        fun onSuccess(regTrack: SocialAuthTrack, domikResult: DomikResult)
     }
 
     /** Sets the account [uid]'s [login] (with the password the track chose); it is stored under that name. */
-    fun register(track: SocialRegTrack, login: String, uid: Uid) = finish(track, login, uid) { token, trackId, language ->
+    fun register(track: SocialAuthTrack, login: String, uid: Uid) = finish(track, login, uid) { token, trackId, language ->
         finishSocialRegistrationWithLogin(token, trackId, language, login, track.password.orEmpty(), "", "")
     }
 
     /** Sets the account's [password], and its [login] if the track has one. */
-    fun register(track: SocialRegTrack, login: String?, password: String) = finish(track.withPassword(password), login, track.uid) { token, trackId, language ->
+    fun register(track: SocialAuthTrack, login: String?, password: String) = finish(track.withPassword(password), login, track.uid) { token, trackId, language ->
         if (login == null) finishSocialRegistrationWithPassword(token, trackId, language, password, "", "")
         else finishSocialRegistration(token, trackId, language, login, password, "", "")
     }
 
-    private fun finish(track: SocialRegTrack, login: String?, uid: Uid, request: BackendClient.(MasterToken, String, String) -> Unit) = launch {
+    private fun finish(track: SocialAuthTrack, login: String?, uid: Uid, request: BackendClient.(MasterToken, String, String) -> Unit) = launch {
         try {
             val account = withContext(Dispatchers.IO) {
                 val language = suggestedLanguageUseCase.execute(SuggestedLanguageUseCase.Params(track.environment, track.trackId)).getOrThrow()

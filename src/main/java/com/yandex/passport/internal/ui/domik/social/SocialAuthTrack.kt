@@ -43,6 +43,3 @@ data class SocialAuthTrack(
             SocialAuthTrack(properties, null, null, null, null, masterAccount, authSource)
     }
 }
-
-/** A social registration being completed: the track with its account and the login chosen. */
-typealias SocialRegTrack = SocialAuthTrack

@@ -17,18 +17,18 @@ import com.yandex.passport.internal.ui.domik.social.phone.SocialSmsFragment
  */
 internal class SocialRegRouter(private val commonViewModel: CommonViewModel, private val domikRouter: DomikRouter) {
     /** The first page, in place of the start page. */
-    fun showPhone(track: SocialRegTrack) = show(SocialPhoneFragment.TAG, false) { SocialPhoneFragment.newInstance(track) }
+    fun showPhone(track: SocialAuthTrack) = show(SocialPhoneFragment.TAG, false) { SocialPhoneFragment.newInstance(track) }
 
-    fun showSmsConfirmation(track: SocialRegTrack, result: PhoneConfirmationResult) =
+    fun showSmsConfirmation(track: SocialAuthTrack, result: PhoneConfirmationResult) =
         show(SocialSmsFragment.TAG) { SocialSmsFragment.newInstance(track, result) }
 
     /** The track's phone is confirmed ([byCode]: by the code just sent; else it was already). */
-    fun finishPhoneConfirmation(track: SocialRegTrack, byCode: Boolean) = toChoosePassword(track)
+    fun finishPhoneConfirmation(track: SocialAuthTrack, byCode: Boolean) = toChoosePassword(track)
 
-    fun toChoosePassword(track: SocialRegTrack) = show(ChoosePasswordFragment.TAG) { ChoosePasswordFragment.create(track) }
+    fun toChoosePassword(track: SocialAuthTrack) = show(ChoosePasswordFragment.TAG) { ChoosePasswordFragment.create(track) }
 
     /** The password is set: a login is chosen next, unless the track had one (then the account is complete). */
-    fun routeResult(track: SocialRegTrack, result: DomikResult) =
+    fun routeResult(track: SocialAuthTrack, result: DomikResult) =
         if (track.login == null) show(ChooseLoginFragment.TAG) { ChooseLoginFragment.create(track) } else domikRouter.onSocialResult(track, result)
 
     private fun show(tag: String, addToBackStack: Boolean = true, factory: () -> Fragment) =

@@ -4,9 +4,9 @@ import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 
-internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLoginViewModel, SocialRegTrack>() {
+internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLoginViewModel, SocialAuthTrack>() {
 
     override fun createViewModel(component: PassportProcessGlobalComponent): SocialRegChooseLoginViewModel =
         domikComponent.newSocialRegChooseLoginViewModel()
@@ -38,7 +38,7 @@ internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLogi
          * The instance built by newInstance comes back through baseNewInstance with the track
          * attached, so it is cast back to this type.
          */
-        fun create(regTrack: SocialRegTrack): ChooseLoginFragment =
+        fun create(regTrack: SocialAuthTrack): ChooseLoginFragment =
             baseNewInstance(regTrack, ::newInstance) as ChooseLoginFragment
     }
 }

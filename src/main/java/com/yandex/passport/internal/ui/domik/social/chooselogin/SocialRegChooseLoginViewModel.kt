@@ -11,7 +11,7 @@ import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 
 internal class SocialRegChooseLoginViewModel(
@@ -33,7 +33,7 @@ internal class SocialRegChooseLoginViewModel(
 
         // Reports regSuccess before giving the track and result to the shared router's
         // social-result handling.
-        override fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult) {
+        override fun onSuccess(regTrack: SocialAuthTrack, domikResult: DomikResult) {
             statefulReporter.report(AuthEvent.regSuccess)
             domikRouter.onSocialResult(regTrack, domikResult)
         }

@@ -3,9 +3,9 @@ package com.yandex.passport.internal.ui.domik.social.choosepassword
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.choosepassword.BaseChoosePasswordFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 
-internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoosePasswordViewModel, SocialRegTrack>() {
+internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoosePasswordViewModel, SocialAuthTrack>() {
 
     override fun createViewModel(component: PassportProcessGlobalComponent): SocialRegChoosePasswordViewModel =
         domikComponent.newSocialRegChoosePasswordViewModel()
@@ -32,7 +32,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoo
          * The track is attached by baseNewInstance, and the result is cast back from the base
          * type.
          */
-        fun create(regTrack: SocialRegTrack): ChoosePasswordFragment = baseNewInstance(
+        fun create(regTrack: SocialAuthTrack): ChoosePasswordFragment = baseNewInstance(
             regTrack,
             ::newInstance
         ) as ChoosePasswordFragment

@@ -8,7 +8,7 @@ import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 import com.yandex.passport.internal.usecase.SuggestedLanguageUseCase
 
 internal class SocialRegChoosePasswordViewModel(
@@ -29,7 +29,7 @@ internal class SocialRegChoosePasswordViewModel(
 
         // Unlike the choose-login screen, the result goes to the social registration router rather
         // than DomikRouter.
-        override fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult) {
+        override fun onSuccess(regTrack: SocialAuthTrack, domikResult: DomikResult) {
             statefulReporter.report(PasswordEvent.regSuccess)
             socialRegRouter.routeResult(regTrack, domikResult)
         }

@@ -6,10 +6,10 @@ import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.common.CommonDomikFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 
 /** The phone number of a social account completing its registration, under the caller's message (else the default one). */
-internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberViewModel, SocialRegTrack>() {
+internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberViewModel, SocialAuthTrack>() {
     override val statefulType get() = DomikStatefulReporter.Screen.SOCIAL_REG_PHONE
 
     override val shouldShowSocialHeader get() = true
@@ -28,6 +28,6 @@ internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberVie
     companion object {
         val TAG: String = SocialPhoneFragment::class.java.canonicalName!!
 
-        fun newInstance(track: SocialRegTrack) = baseNewInstance(track) { SocialPhoneFragment() }
+        fun newInstance(track: SocialAuthTrack) = baseNewInstance(track) { SocialPhoneFragment() }
     }
 }

@@ -5,13 +5,13 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.PhoneEvent
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import kotlinx.coroutines.launch
 import uh.c1_2
 
-internal class SocialRegPhoneNumberViewModel(private val socialRegRouter: SocialRegRouter, private val statefulReporter: DomikStatefulReporter, private val requestSmsUseCase: RequestSmsUseCase<SocialRegTrack>) : DomikBaseViewModel() {
-    fun requestSms(track: SocialRegTrack, phoneNumber: String?) {
+internal class SocialRegPhoneNumberViewModel(private val socialRegRouter: SocialRegRouter, private val statefulReporter: DomikStatefulReporter, private val requestSmsUseCase: RequestSmsUseCase<SocialAuthTrack>) : DomikBaseViewModel() {
+    fun requestSms(track: SocialAuthTrack, phoneNumber: String?) {
         // Launched in viewModelScope, so it is cancelled when this view model is cleared.
         viewModelScope.launch(c1_2.b()) {
             // One callback opens SMS confirmation after the code is sent. The other finishes phone

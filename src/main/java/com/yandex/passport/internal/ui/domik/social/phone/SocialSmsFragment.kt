@@ -7,11 +7,11 @@ import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 import com.yandex.passport.internal.ui.domik.common.BaseSmsViewModel
 import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 
 /** The SMS code sent to a social registration's phone number: the right one confirms it, and the registration goes on. */
-internal class SocialSmsFragment : BaseSmsFragment<SocialRegSmsViewModel, SocialRegTrack>() {
+internal class SocialSmsFragment : BaseSmsFragment<SocialRegSmsViewModel, SocialAuthTrack>() {
     override val statefulType get() = DomikStatefulReporter.Screen.SOCIAL_REG_SMS
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newSocialRegSmsViewModel()
@@ -19,15 +19,15 @@ internal class SocialSmsFragment : BaseSmsFragment<SocialRegSmsViewModel, Social
     companion object {
         val TAG: String = SocialSmsFragment::class.java.canonicalName!!
 
-        fun newInstance(track: SocialRegTrack, result: PhoneConfirmationResult) =
+        fun newInstance(track: SocialAuthTrack, result: PhoneConfirmationResult) =
             baseNewInstance(track) { SocialSmsFragment() }.apply { requireArguments().putParcelable(KEY_RESULT, result) }
     }
 }
 
 internal class SocialRegSmsViewModel(
     request: SmsCodeVerificationRequest,
-    requestSmsUseCase: RequestSmsUseCase<SocialRegTrack>,
+    requestSmsUseCase: RequestSmsUseCase<SocialAuthTrack>,
     private val socialRegRouter: SocialRegRouter,
-) : BaseSmsViewModel<SocialRegTrack>(request, requestSmsUseCase) {
-    override fun onPhoneConfirmed(track: SocialRegTrack) = socialRegRouter.finishPhoneConfirmation(track, true)
+) : BaseSmsViewModel<SocialAuthTrack>(request, requestSmsUseCase) {
+    override fun onPhoneConfirmed(track: SocialAuthTrack) = socialRegRouter.finishPhoneConfirmation(track, true)
 }
