@@ -21,9 +21,6 @@ class CommonViewModel : ViewModel() {
         }
     }
 
-    /** [pages] under the name the registration router gives it. */
-    val screen: SingleLiveEvent<FragmentPage> get() = pages
-
     val domikResults = SingleLiveEvent<DomikResult>()
 
     val otpRequests = SingleLiveEvent<Pair<OtpDomikResult, AuthTrack?>>()

@@ -68,19 +68,7 @@ internal class DomikRouter(
     private val eventReporter: EventReporter,
     private val contextUtils: ContextUtils
 ) {
-    fun onSocialTrackChanged(currentTrack: SocialAuthTrack) {
-        routeAfterAuth(
-            currentTrack.domikResult,
-            currentTrack.authTrack,
-            true
-        )
-    }
-
-    fun onAuthResult(authTrack: AuthTrack?, domikResult: DomikResult) {
-        handleAuthResult(authTrack, domikResult, true)
-    }
-
-    fun handleAuthResult(authTrack: AuthTrack?, domikResult: DomikResult, showAsTransparent: Boolean) {
+    fun onAuthResult(authTrack: AuthTrack?, domikResult: DomikResult, showAsTransparent: Boolean = true) {
         // The mailing subscription is reported before routing and only when the track carries one.
         authTrack?.mailingSubscription?.let { statefulReporter.report(it) }
         routeDomikResult(domikResult, authTrack, showAsTransparent)
@@ -108,9 +96,6 @@ internal class DomikRouter(
         routeDomikResult(domikResult, regTrack)
     }
 
-    /** [onRegistrationResult] under the name the password-creation page gives it. */
-    fun routeRegistration(regTrack: RegTrack, domikResult: DomikResult) = onRegistrationResult(regTrack, domikResult)
-
     fun onRegistrationFinished(regTrack: RegTrack, domikResult: DomikResult) {
         statefulReporter.report(regTrack.reportingInfo)
         // Unlike onRegistrationResult, this skips routing, so no social, OTP, bind-phone or
@@ -118,20 +103,7 @@ internal class DomikRouter(
         commonViewModel.domikResults.l(domikResult)
     }
 
-    fun onRegistrationResultWithRouting(
-        regTrack: RegTrack,
-        domikResult: DomikResult,
-        showAsTransparent: Boolean = true
-    ) {
-        statefulReporter.report(regTrack.reportingInfo)
-        routeDomikResult(domikResult, regTrack, showAsTransparent)
-    }
-
-    fun onDomikResult(domikResult: DomikResult) {
-        onDomikResultWithFlag(domikResult, true)
-    }
-
-    fun onDomikResultWithFlag(domikResult: DomikResult, showAsTransparent: Boolean = true) {
+    fun onDomikResult(domikResult: DomikResult, showAsTransparent: Boolean = true) {
         routeDomikResult(domikResult, null, showAsTransparent)
     }
 
@@ -310,7 +282,7 @@ internal class DomikRouter(
         return LiteAccountAppLinkLandingFragment.newInstance(track)
     }
 
-    private fun showLiteAuth(authTrack: AuthTrack, showAsTransparent: Boolean) {
+    fun showLiteAuthTrack(authTrack: AuthTrack, showAsTransparent: Boolean = true) {
         commonViewModel.pages.l(
             FragmentPage({ createLiteAuthFragment(authTrack) },
                 LiteAccountIntroFragment.TAG, showAsTransparent)
@@ -323,7 +295,7 @@ internal class DomikRouter(
     }
 
     private fun showRegistrationForMasterAccount(account: MasterAccount, showAsTransparent: Boolean) {
-        showRegistration(
+        showRegistrationTrack(
             RegTrack.create(loginProperties, RegTrack.State.REGISTRATION)
                 .withLogin(account.login)
                 .withMasterAccount(account),
@@ -379,7 +351,7 @@ internal class DomikRouter(
         )
     }
 
-    private fun showRegistration(regTrack: RegTrack, showAsTransparent: Boolean) {
+    fun showRegistrationTrack(regTrack: RegTrack, showAsTransparent: Boolean = true) {
         commonViewModel.pages.l(
             FragmentPage(
                 { createRegistrationFragment(regTrack) },
@@ -389,7 +361,7 @@ internal class DomikRouter(
     }
 
     private fun showRegistrationFromAuth(showAsTransparent: Boolean) {
-        showRegistration(
+        showRegistrationTrack(
             RegTrack.fromAuthTrack(
                 AuthTrack.create(loginProperties),
                 RegTrack.State.REGISTRATION
@@ -731,25 +703,6 @@ internal class DomikRouter(
         // NullPointerException.
         val item = resolver.resolve()!!.selectedItem!!
         showAccountItem(showAsTransparent, item, true, null)
-    }
-
-    fun processBindPhoneTrack(currentTrack: BindPhoneTrack) {
-        handleMasterAccount(
-            currentTrack.domikResult.masterAccount,
-            false, false
-        )
-    }
-
-    fun routeAuthResult(domikResult: DomikResult, authTrack: AuthTrack?) {
-        routeAfterAuth(domikResult, authTrack, true)
-    }
-
-    fun showLiteAuthTrack(authTrack: AuthTrack, showAsTransparent: Boolean = true) {
-        showLiteAuth(authTrack, showAsTransparent)
-    }
-
-    fun showRegistrationTrack(regTrack: RegTrack, showAsTransparent: Boolean = true) {
-        showRegistration(regTrack, showAsTransparent)
     }
 
     // The sign-in steps.

@@ -94,12 +94,5 @@ internal data class RegTrack(
             authTrack.properties, authTrack.trackId, authTrack.login, null, authTrack.phoneNumber, authTrack, state,
             masterAccount = authTrack.masterAccount, magicLinkEmail = authTrack.magicLinkEmail,
         )
-
-        /** [fromAuthTrack] as a factory object. */
-        val factory = Factory
-
-        object Factory {
-            fun create(authTrack: AuthTrack, state: State) = fromAuthTrack(authTrack, state)
-        }
     }
 }

@@ -22,7 +22,7 @@ import com.yandex.passport.internal.ui.domik.suggestions.SuggestionsScreen
 import com.yandex.passport.internal.ui.domik.username.UsernameScreen
 
 /**
- * Each step is shown by posting a FragmentPage to commonViewModel.screen. The page carries a
+ * Each step is shown by posting a FragmentPage to commonViewModel.pages. The page carries a
  * factory lambda, not a built fragment, so the fragment is created from the track captured here.
  */
 internal class RegistrationRouter(
@@ -32,7 +32,7 @@ internal class RegistrationRouter(
 
     fun showUsername(regTrack: RegTrack, addToBackStack: Boolean = true) {
         val page = createUsernameScreen(regTrack, addToBackStack)
-        commonViewModel.screen.value = page
+        commonViewModel.pages.value = page
     }
 
     private fun createUsernameScreen(regTrack: RegTrack, addToBackStack: Boolean): FragmentPage {
@@ -89,7 +89,7 @@ internal class RegistrationRouter(
                     // The single auto-auth login goes to the caller, and no screen is posted.
                     onAuthRequired.invoke(regTrack, accountSuggestions.suggestions[0].login)
                 } else if (accountSuggestions.suggestions.isNotEmpty()) {
-                    commonViewModel.screen.value = createSuggestionsScreen(regTrack, accountSuggestions, addToBackStack)
+                    commonViewModel.pages.value = createSuggestionsScreen(regTrack, accountSuggestions, addToBackStack)
                 } else {
                     // Reached only with an empty suggestion list. A list with several entries, or
                     // one non-auto-auth entry, shows the suggestions screen instead.
@@ -105,7 +105,7 @@ internal class RegistrationRouter(
             RegTrack.State.LOGIN_RESTORE -> {
                 // LOGIN_RESTORE shows the suggestions screen even for an empty list or a single
                 // auto-auth entry. It never calls onAuthRequired or handleNoSuggestions.
-                commonViewModel.screen.setValue(createSuggestionsScreen(regTrack, accountSuggestions))
+                commonViewModel.pages.setValue(createSuggestionsScreen(regTrack, accountSuggestions))
             }
 
             RegTrack.State.NEOPHONISH_RESTORE, RegTrack.State.NEOPHONISH_RESTORE_PASSWORD -> {
@@ -114,7 +114,7 @@ internal class RegistrationRouter(
                 if (accountSuggestions.suggestions.size == 1 && accountSuggestions.suggestions[0].isAutoAuth) {
                     onAuthRequired.invoke(regTrack, accountSuggestions.suggestions[0].login)
                 } else {
-                    commonViewModel.screen.setValue(createSuggestionsScreen(regTrack, accountSuggestions))
+                    commonViewModel.pages.setValue(createSuggestionsScreen(regTrack, accountSuggestions))
                 }
             }
         }
@@ -150,12 +150,12 @@ internal class RegistrationRouter(
                 if (currentTrack.canCreatePassword()) {
                     registerNeoPhonishInteraction.register(currentTrack)
                 } else {
-                    commonViewModel.screen.value = createLegalScreen(currentTrack)
+                    commonViewModel.pages.value = createLegalScreen(currentTrack)
                 }
             }
 
             canRegisterPortal -> {
-                commonViewModel.screen.value = selectRegistrationScreen(currentTrack)
+                commonViewModel.pages.value = selectRegistrationScreen(currentTrack)
             }
 
             else -> {
@@ -279,18 +279,15 @@ internal class RegistrationRouter(
     }
 
     fun showChoosePassword(regTrack: RegTrack) {
-        commonViewModel.screen.value = FragmentPage(
+        commonViewModel.pages.value = FragmentPage(
             { createChoosePasswordFragment(regTrack) },
             ChoosePasswordScreen.FRAGMENT_TAG,
             true
         )
     }
 
-    /** The page of an account that was not found ([showNeoPhonishAuth]). */
-    fun showScreen(regTrack: RegTrack) = showNeoPhonishAuth(regTrack)
-
-    fun showNeoPhonishAuth(regTrack: RegTrack, addToBackStack: Boolean = true) {
-        commonViewModel.screen.setValue(
+    fun showAccountNotFound(regTrack: RegTrack, addToBackStack: Boolean = true) {
+        commonViewModel.pages.setValue(
             FragmentPage(
                 { createAccountNotFoundFragment(regTrack) },
                 screentype = AccountNotFoundScreen::class.java.canonicalName!!,
@@ -308,23 +305,20 @@ internal class RegistrationRouter(
         if (addToBackStack) {
             page.animation = FragmentPage.animation()
         }
-        commonViewModel.screen.value = page
+        commonViewModel.pages.value = page
     }
 
     fun showLite(regTrack: RegTrack) {
-        commonViewModel.screen.value = createLiteScreen(regTrack)
+        commonViewModel.pages.value = createLiteScreen(regTrack)
     }
 
     fun showNeoPhonishAuthResult(track: RegTrack, result: PhoneConfirmationResult) {
-        commonViewModel.screen.value = FragmentPage(
+        commonViewModel.pages.value = FragmentPage(
             { createNeoPhonishAuthFragment(track, result) },
             screentype = NeoPhonishAuthFragment.tag,
             addToBackStack = true,
         )
     }
-
-    /** [showSmsDialog] under the name the phone and call pages give it. */
-    fun showSms(regTrack: RegTrack, result: PhoneConfirmationResult, addToBackStack: Boolean) = showSmsDialog(regTrack, result, addToBackStack)
 
     fun showSmsDialog(
         regTrack: RegTrack,
@@ -332,7 +326,7 @@ internal class RegistrationRouter(
         addToBackStack: Boolean
     ) {
         val page = createSmsDialogScreen(regTrack, result, addToBackStack)
-        commonViewModel.screen.value = page
+        commonViewModel.pages.value = page
     }
 
 }

@@ -66,7 +66,7 @@ internal class CallConfirmViewModel(
 
         override fun onSmsSent(regTrack: RegTrack, smsCodeSendingResult: PhoneConfirmationResult) {
             statefulReporter.reportEvent(RegistrationEvent.smsSent)
-            regRouter.showSms(regTrack, smsCodeSendingResult, true)
+            regRouter.showSmsDialog(regTrack, smsCodeSendingResult, true)
         }
     }
 

@@ -78,8 +78,8 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         if (masterAccount == null) {
             showError(UiError("fake.account.not_found.login"))
         } else {
-            domikComponent.regRouter.showScreen(
-                RegTrack.factory.create(
+            domikComponent.regRouter.showAccountNotFound(
+                RegTrack.fromAuthTrack(
                     track.withLogin(null),
                     RegTrackState.REGISTRATION_ACCOUNT_NOT_FOUND
                 )
@@ -279,7 +279,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
                     statefulReporter.reportClickEvent(DomikScreenEvent.restoreLogin)
                     domikComponent.domikRouter
                         .showRegistrationTrack(
-                            RegTrack.factory.create(
+                            RegTrack.fromAuthTrack(
                                 currentTrack, RegTrackState.LOGIN_RESTORE
                             )
                         )
@@ -319,7 +319,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     private fun openPhoneRegistration() {
         statefulReporter.reportClickEvent(DomikScreenEvent.phone)
         domikComponent.domikRouter.showRegistrationTrack(
-            RegTrack.factory.create(
+            RegTrack.fromAuthTrack(
                 currentTrack, RegTrackState.REGISTRATION
             )
         )
@@ -329,7 +329,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         statefulReporter.reportRegistration()
         statefulReporter.reportClickEvent(DomikScreenEvent.registration)
         domikComponent.domikRouter.showRegistrationTrack(
-            RegTrack.factory.create(
+            RegTrack.fromAuthTrack(
                 currentTrack, RegTrackState.REGISTRATION
             )
         )

@@ -82,7 +82,7 @@ internal class LiteDomikViewModel(
         statefulReporter.report(DomikEvent.regRequired)
         // The same registrationInteraction instance is handed to the router for every registration
         // route.
-        liteRegRouter.resumeRegistration(track, registrationInteraction)
+        liteRegRouter.continueOrFinishRegistration(track, registrationInteraction)
     }
 
     private fun onSuccess(track: RegTrack, result: DomikResult) {

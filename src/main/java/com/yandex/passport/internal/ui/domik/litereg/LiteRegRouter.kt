@@ -25,14 +25,6 @@ internal class LiteRegRouter(
     private val domikRouter: DomikRouter,
     private val flagRepository: FlagResolver,
 ) {
-    fun continueRegistration(track: RegTrack, registerLiteInteraction: LiteRegInteraction) {
-        continueOrFinishRegistration(track, registerLiteInteraction)
-    }
-
-    fun resumeRegistration(track: RegTrack, registerLiteInteraction: LiteRegInteraction) {
-        continueOrFinishRegistration(track, registerLiteInteraction)
-    }
-
     fun showSmsStep(track: RegTrack, result: PhoneConfirmationResult) {
         commonViewModel.pages.l(createSmsPage(track, result))
     }

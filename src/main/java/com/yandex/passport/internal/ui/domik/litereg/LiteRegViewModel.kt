@@ -24,5 +24,5 @@ internal class LiteRegViewModel(
 
     override fun onPhoneConfirmed(track: RegTrack) = next(track)
 
-    fun next(track: RegTrack) = liteRegRouter.continueRegistration(track, interaction)
+    fun next(track: RegTrack) = liteRegRouter.continueOrFinishRegistration(track, interaction)
 }

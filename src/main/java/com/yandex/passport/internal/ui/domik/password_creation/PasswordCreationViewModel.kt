@@ -33,7 +33,7 @@ internal class PasswordCreationViewModel(
    */
   val passwordSubmitter = track(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
     statefulReporter.report(RegAnalyticsEvent.successNeoPhonishReg)
-    domikRouter.routeRegistration(regTrack, domikResult)
+    domikRouter.onRegistrationResult(regTrack, domikResult)
   })
 
   /**
@@ -57,7 +57,7 @@ internal class PasswordCreationViewModel(
         domikResult: DomikResult,
     ) {
       statefulReporter.report(DomikAnalyticsEvent.regSuccess)
-      domikRouter.routeRegistration(regTrack, domikResult)
+      domikRouter.onRegistrationResult(regTrack, domikResult)
     }
   }
 }

@@ -61,7 +61,7 @@ internal class PhoneNumberViewModel(
 
         override fun onSmsSent(regTrack: RegTrack, result: PhoneConfirmationResult) {
             statefullReporter.report(ReporterEvent.smsSent)
-            regRouter.showSms(regTrack, result, true)
+            regRouter.showSmsDialog(regTrack, result, true)
         }
     }
 }

@@ -23,8 +23,6 @@ data class SocialAuthTrack(
 ) : BaseTrack(properties, trackId, login, password, phoneNumber) {
     val domikResult: DomikResult get() = DomikResult.create(masterAccount, null, authSource)
 
-    val authTrack: AuthTrack get() = createLoginProperties()
-
     val uid get() = masterAccount.uid
 
     override fun createLoginProperties() =

@@ -35,7 +35,7 @@ internal class LiteRegPhoneNumberViewModel(
                     },
                     onPhoneConfirmed = {
                         statefulReporter.report(StatefulEvent.phoneConfirmed)
-                        liteRegRouter.continueRegistration(it, loginInteraction)
+                        liteRegRouter.continueOrFinishRegistration(it, loginInteraction)
                     },
                     onError = { showError(it) },
                     onLoading = { updateLoading(it) }
