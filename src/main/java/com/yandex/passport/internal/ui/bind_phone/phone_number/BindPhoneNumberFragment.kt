@@ -11,7 +11,7 @@ internal class BindPhoneNumberFragment : CommonDomikFragment<PhoneNumberViewMode
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newBindPhoneNumberViewModel()
 
-    override fun submitPhoneNumber() = viewModel.startBinding(track, phoneEditText.text.toString())
+    override fun submitPhoneNumber() = viewModel.startBinding(currentTrack, phoneEditText.text.toString())
 
     /** The number's errors are shown here. */
     override fun isErrorHandled(errorCode: String) = true

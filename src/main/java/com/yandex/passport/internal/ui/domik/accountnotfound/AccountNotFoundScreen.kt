@@ -26,7 +26,7 @@ internal class AccountNotFoundScreen : BaseDomikFragment<DomikBaseViewModel, Reg
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.text_message).setText(R.string.passport_error_fake_account_not_found_login)
         submitButton.setText(R.string.passport_auth_reg_button)
-        submitButton.setOnClickListener { domikComponent.domikRouter.showRegistrationTrack(track) }
+        submitButton.setOnClickListener { domikComponent.domikRouter.showRegistrationTrack(currentTrack) }
     }
 
     companion object {

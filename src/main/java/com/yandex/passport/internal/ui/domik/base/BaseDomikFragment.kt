@@ -36,8 +36,6 @@ internal abstract class BaseDomikFragment<V : DomikBaseViewModel, T : BaseTrack>
     lateinit var eventReporter: EventReporter
     lateinit var flagRepository: FlagResolver
 
-    val track: T get() = currentTrack
-
     var continueButton: Button? = null
     var messageView: TextView? = null
     var hintView: TextView? = null
@@ -47,11 +45,6 @@ internal abstract class BaseDomikFragment<V : DomikBaseViewModel, T : BaseTrack>
     val submitButton: Button get() = continueButton!!
 
     val domikComponent: DomikComponent get() = (requireActivity() as DomikComponent.Owner).domikComponent
-
-    val passportComponent: DomikComponent get() = domikComponent
-
-    /** Where the host tells that the magic link was opened in this app. */
-    val magicLinkViewModel: CommonViewModel get() = commonViewModel
 
     /** The page, as the reports name it. */
     abstract val statefulType: DomikStatefulReporter.Screen

@@ -41,14 +41,14 @@ internal class CallScreen : BaseDomikFragment<CallConfirmViewModel, RegTrack>() 
         val code = view.findViewById<EditText>(R.id.edit_code)
         submitButton.setOnClickListener {
             clearErrors()
-            viewModel.confirmWithCode(track, code.text.toString())
+            viewModel.confirmWithCode(currentTrack, code.text.toString())
         }
         if (!arguments.containsKey(KEY_SHOWN_AT)) arguments.putLong(KEY_SHOWN_AT, SystemClock.elapsedRealtime())
         val useSms = view.findViewById<Button>(R.id.button_resend)
         val timer = SmsResendTimer(requireContext(), { title, waiting ->
             useSms.text = title
             useSms.isEnabled = !waiting
-        }, arguments.getLong(KEY_SHOWN_AT)) { viewModel.useSmsForConfirm(track) }
+        }, arguments.getLong(KEY_SHOWN_AT)) { viewModel.useSmsForConfirm(currentTrack) }
         useSms.setOnClickListener { timer.onResendClick() }
         this.timer = timer
     }

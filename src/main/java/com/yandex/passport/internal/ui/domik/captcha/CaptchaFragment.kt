@@ -35,7 +35,7 @@ internal class CaptchaFragment : BaseDomikFragment<CaptchaViewModel, AuthTrack>(
         if (viewModel.captchaUrlLive.value == null) viewModel.loadCaptcha(requireArguments().getString(KEY_URL)!!)
         submitButton.setOnClickListener {
             clearErrors()
-            viewModel.authorizeByPassword(track, answer.text.toString(), attempts++ > 0)
+            viewModel.authorizeByPassword(currentTrack, answer.text.toString(), attempts++ > 0)
         }
     }
 

@@ -33,7 +33,7 @@ internal abstract class BaseChooseLoginFragment<V, T : BaseTrack> : BaseDomikFra
         super.onViewCreated(view, savedInstanceState)
         val field = view.findViewById<EditText>(R.id.edit_login)
         val validation = viewModel.loginValidationInteraction
-        field.addTextChangedListener(SimpleTextWatcher { validation.submit(track, it.toString().trim()) })
+        field.addTextChangedListener(SimpleTextWatcher { validation.submit(currentTrack, it.toString().trim()) })
         validation.validationResult.observe(viewLifecycleOwner) { result ->
             if (result.state == ValidationState.INVALID) showError(UiError(result.errorCode!!)) else clearErrors()
         }

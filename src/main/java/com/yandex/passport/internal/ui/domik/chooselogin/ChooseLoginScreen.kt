@@ -12,7 +12,7 @@ internal class ChooseLoginScreen : BaseChooseLoginFragment<PasswordCreationViewM
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newPasswordCreationViewModel()
 
-    override fun onLoginEntered(login: String) = domikComponent.regRouter.showChoosePassword(track.withLogin(login))
+    override fun onLoginEntered(login: String) = domikComponent.regRouter.showChoosePassword(currentTrack.withLogin(login))
 
     companion object {
         val FRAGMENT_TAG: String = ChooseLoginScreen::class.java.canonicalName!!

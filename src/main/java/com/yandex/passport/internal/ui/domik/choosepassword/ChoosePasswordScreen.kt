@@ -12,7 +12,7 @@ internal class ChoosePasswordScreen : BaseChoosePasswordFragment<PasswordCreatio
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newPasswordCreationViewModel()
 
-    override fun onPasswordEntered(password: String) = viewModel.loginSubmitter.submit(track.withPassword(password))
+    override fun onPasswordEntered(password: String) = viewModel.loginSubmitter.submit(currentTrack.withPassword(password))
 
     companion object {
         val FRAGMENT_TAG: String = ChoosePasswordScreen::class.java.canonicalName!!

@@ -43,9 +43,9 @@ internal abstract class BaseSmsFragment<V, T : BaseTrack> : BaseDomikFragment<V,
         showSent(requireArguments().getParcelable(KEY_RESULT)!!)
         submitButton.setOnClickListener {
             clearErrors()
-            viewModel.verifyCode(track, codeField.text.toString())
+            viewModel.verifyCode(currentTrack, codeField.text.toString())
         }
-        resendButton.setOnClickListener { viewModel.resendSms(track) }
+        resendButton.setOnClickListener { viewModel.resendSms(currentTrack) }
         viewModel.getResultLiveData().r(viewLifecycleOwner, ::showSent)
     }
 

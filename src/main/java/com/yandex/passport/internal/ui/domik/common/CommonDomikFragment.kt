@@ -33,7 +33,7 @@ internal abstract class CommonDomikFragment<V : DomikBaseViewModel, T : BaseTrac
         socialHeaderView.visibility = if (shouldShowSocialHeader) View.VISIBLE else View.GONE
         phoneEditText = view.findViewById(R.id.edit_phone_number)
         phoneEditText.addTextChangedListener(PhoneNumberFormattingTextWatcher())
-        if (savedInstanceState == null) track.phoneNumber?.let(phoneEditText::setText)
+        if (savedInstanceState == null) currentTrack.phoneNumber?.let(phoneEditText::setText)
         submitButton.setOnClickListener {
             clearErrors()
             submitPhoneNumber()

@@ -21,13 +21,13 @@ import java.util.concurrent.Callable
 internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(passportComponent.domikDesignProvider.appLinkLandingLayout,
+        return inflater.inflate(domikComponent.domikDesignProvider.appLinkLandingLayout,
                 container, false)
     }
 
     override fun createViewModel(
             component: PassportProcessGlobalComponent): LiteDomikViewModel {
-        return passportComponent.newLiteAccountPullingViewModel()
+        return domikComponent.newLiteAccountPullingViewModel()
     }
 
     override val statefulType: Screen get() {

@@ -25,13 +25,13 @@ import java.util.concurrent.Callable
 internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(passportComponent.domikDesignProvider.introLayout,
+        return inflater.inflate(domikComponent.domikDesignProvider.introLayout,
                 container, false)
     }
 
     override fun createViewModel(
             component: PassportProcessGlobalComponent): SendMagicLinkViewModel {
-        return passportComponent.newSendMagicLinkVewModel()
+        return domikComponent.newSendMagicLinkVewModel()
     }
 
     override val statefulType: Screen get() {

@@ -34,13 +34,13 @@ import java.util.concurrent.Callable
 internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(passportComponent.domikDesignProvider.messageSentLayout,
+        return inflater.inflate(domikComponent.domikDesignProvider.messageSentLayout,
                 container, false)
     }
 
     override fun createViewModel(
             component: PassportProcessGlobalComponent): LiteDomikViewModel {
-        return passportComponent.newLiteAccountPullingViewModel()
+        return domikComponent.newLiteAccountPullingViewModel()
     }
 
     override val statefulType: Screen get() {
@@ -62,7 +62,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
         submitButton.setOnClickListener(View.OnClickListener({ view -> onOpenClick(view) }))
         // A received link is reported, then the current track is routed again through
         // showLiteTrack.
-        magicLinkViewModel.magicLinkReceived.observe(viewLifecycleOwner) { uri -> onMagicLinkReceived(uri) }
+        commonViewModel.magicLinkReceived.observe(viewLifecycleOwner) { uri -> onMagicLinkReceived(uri) }
         viewModel.getAccounts().observe(viewLifecycleOwner,
                 NotNullObserver { items -> onItemsChanged(items) })
         // Pulling starts only after the accounts observer is attached.
@@ -78,7 +78,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
 
     private fun onMagicLinkReceived(uri: Uri) {
         statefulReporter.report(AnalyticsEvent.magicLinkReceived)
-        passportComponent.domikRouter.showLiteTrack(currentTrack)
+        domikComponent.domikRouter.showLiteTrack(currentTrack)
     }
 
     private fun onOpenClick(view: View?) {

@@ -30,12 +30,12 @@ internal class LiteScreen : BaseDomikFragment<SendMagicLinkViewModel, AuthTrack>
         super.onViewCreated(view, savedInstanceState)
         val email = view.findViewById<EditText>(R.id.edit_login)
         email.visibility = View.VISIBLE
-        if (savedInstanceState == null) email.setText(track.login)
+        if (savedInstanceState == null) email.setText(currentTrack.login)
         val mailing = view.findViewById<CheckBox>(R.id.checkbox_unsubscribe_mailing)
         MailingCheckboxHelper.bind(flagRepository, mailing)
         submitButton.setOnClickListener {
-            val properties = track.properties.withMailingSubscription(MailingSubscription.fromCheckBox(mailing))
-            viewModel.mailingInteraction.sendMagicLink(track.copy(properties = properties, login = email.text.toString().trim(), trackId = null))
+            val properties = currentTrack.properties.withMailingSubscription(MailingSubscription.fromCheckBox(mailing))
+            viewModel.mailingInteraction.sendMagicLink(currentTrack.copy(properties = properties, login = email.text.toString().trim(), trackId = null))
         }
     }
 

@@ -26,7 +26,7 @@ internal class LegalScreen : BaseDomikFragment<PasswordCreationViewModel, RegTra
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TextView>(R.id.text_message).setText(R.string.passport_reg_legal)
         submitButton.setText(R.string.passport_reg_accept)
-        submitButton.setOnClickListener { viewModel.passwordSubmitter.register(track) }
+        submitButton.setOnClickListener { viewModel.passwordSubmitter.register(currentTrack) }
     }
 
     override fun isErrorHandled(errorCode: String) = true

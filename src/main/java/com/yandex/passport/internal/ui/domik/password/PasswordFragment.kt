@@ -34,8 +34,8 @@ internal class PasswordFragment : BaseDomikFragment<PasswordAuthViewModel, AuthT
         super.onViewCreated(view, savedInstanceState)
         views = PasswordScreenViews(view)
         val arguments = requireArguments()
-        views.primaryDisplayName.text = track.login
-        LegacyViewUtils.setTextOrGone(views.secondaryDisplayName, track.maskedLogin?.takeIf { it != track.login })
+        views.primaryDisplayName.text = currentTrack.login
+        LegacyViewUtils.setTextOrGone(views.secondaryDisplayName, currentTrack.maskedLogin?.takeIf { it != currentTrack.login })
         LegacyViewUtils.setTextOrGone(views.messageText, arguments.getString(KEY_MESSAGE))
         if (arguments.getBoolean(KEY_ACCOUNT_CHANGING_ALLOWED)) {
             views.primaryDisplayName.setOnClickListener { domikComponent.domikRouter.showAuthIdentifier(true) }
@@ -58,7 +58,7 @@ internal class PasswordFragment : BaseDomikFragment<PasswordAuthViewModel, AuthT
         }
         clearErrors()
         statefulReporter.reportSubmit()
-        viewModel.authorizeByPassword(track.withPassword(password).withNativeToBrowserAuth(views.nativeToBrowserCheckbox.isChecked))
+        viewModel.authorizeByPassword(currentTrack.withPassword(password).withNativeToBrowserAuth(views.nativeToBrowserCheckbox.isChecked))
     }
 
     /** Every error of the password is shown here. */

@@ -13,7 +13,7 @@ internal class PhoneNumberFragment : CommonDomikFragment<PhoneNumberViewModel, R
 
     override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newPhoneNumberViewModel()
 
-    override fun submitPhoneNumber() = viewModel.startRegistration(track, PhoneNumberUtils.normalizeNumber(phoneEditText.text.toString()))
+    override fun submitPhoneNumber() = viewModel.startRegistration(currentTrack, PhoneNumberUtils.normalizeNumber(phoneEditText.text.toString()))
 
     override fun isErrorHandled(errorCode: String) = true
 

@@ -19,7 +19,7 @@ internal class ReloginFragment : BaseDomikFragment<ReloginViewModel, AuthTrack>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) viewModel.startRelogin(track, requireArguments().getBoolean(KEY_FORCE_RELOGIN))
+        if (savedInstanceState == null) viewModel.startRelogin(currentTrack, requireArguments().getBoolean(KEY_FORCE_RELOGIN))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = ProgressBar(requireContext())

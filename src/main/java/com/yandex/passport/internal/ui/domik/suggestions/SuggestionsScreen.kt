@@ -42,8 +42,8 @@ internal class SuggestionsScreen : BaseDomikFragment<UsernameViewModel, RegTrack
         submitButton.setText(R.string.passport_auth_reg_button)
         submitButton.setOnClickListener {
             val regRouter = domikComponent.regRouter
-            if (regRouter.canRegisterWithSuggestions(track, suggestions)) {
-                regRouter.handleNoSuggestions(track, suggestions, viewModel.passwordRegistration, viewModel::onRegistrationNotAllowed)
+            if (regRouter.canRegisterWithSuggestions(currentTrack, suggestions)) {
+                regRouter.handleNoSuggestions(currentTrack, suggestions, viewModel.passwordRegistration, viewModel::onRegistrationNotAllowed)
             } else {
                 viewModel.onRegistrationNotAllowed()
             }
@@ -51,7 +51,7 @@ internal class SuggestionsScreen : BaseDomikFragment<UsernameViewModel, RegTrack
     }
 
     private fun onSuggestion(suggestion: AccountSuggestResult.Suggestion) = domikComponent.domikRouter.onSuggestedAccount(
-        track, suggestion, { viewModel.authorize(track, suggestion.login) }, { showError(UiError(AUTH_NOT_ALLOWED)) },
+        currentTrack, suggestion, { viewModel.authorize(currentTrack, suggestion.login) }, { showError(UiError(AUTH_NOT_ALLOWED)) },
         { viewModel.authorize(it, suggestion.login) },
     )
 

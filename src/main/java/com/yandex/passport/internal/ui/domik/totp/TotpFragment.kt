@@ -26,7 +26,7 @@ internal class TotpFragment : BaseDomikFragment<TotpViewModel, AuthTrack>() {
         val totp = view.findViewById<EditText>(R.id.edit_totp)
         submitButton.setOnClickListener {
             clearErrors()
-            viewModel.submitTotp(track, totp.text.toString().trim())
+            viewModel.submitTotp(currentTrack, totp.text.toString().trim())
         }
     }
 

@@ -27,7 +27,7 @@ internal class UsernameScreen : BaseDomikFragment<UsernameViewModel, RegTrack>()
         val lastName = view.findViewById<EditText>(R.id.edit_last_name)
         submitButton.setOnClickListener {
             clearErrors()
-            viewModel.submit(track.withName(firstName.text.toString().trim(), lastName.text.toString().trim()))
+            viewModel.submit(currentTrack.withName(firstName.text.toString().trim(), lastName.text.toString().trim()))
         }
     }
 

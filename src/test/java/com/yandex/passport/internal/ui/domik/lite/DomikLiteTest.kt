@@ -74,7 +74,7 @@ class DomikLiteTest : WithSignInBackend() {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(backend.url)), mail)
         val uid = backend.addAccount("mia@mail.ru", "")
         sendLink("mia@mail.ru", unsubscribe = true)
-        assertEquals(MailingSubscription.UNSUBSCRIBED, (page as BaseDomikFragment<*, *>).track.properties.mailingSubscription)
+        assertEquals(MailingSubscription.UNSUBSCRIBED, (page as BaseDomikFragment<*, *>).currentTrack.properties.mailingSubscription)
         view(R.id.button_next).performClick()
         assertEquals(BottomSheetActivity::class.java.name, shadowOf(activity.get()).nextStartedActivity.component!!.className)
         view(R.id.button_browser).performClick()
@@ -94,7 +94,7 @@ class DomikLiteTest : WithSignInBackend() {
         waitFor { page?.tag == LiteRegPhoneFragment.TAG }
         enter(R.id.edit_phone_number to "+79001234567")
         waitFor { page?.tag == SmsRegFragment.TAG }
-        val phone = (page as BaseDomikFragment<*, *>).track.phoneNumber!!
+        val phone = (page as BaseDomikFragment<*, *>).currentTrack.phoneNumber!!
         enter(R.id.edit_code to backend.outbox(phone).last())
         waitFor { page?.tag == UsernameRegFragment.TAG }
         enter(R.id.edit_first_name to "Leo", R.id.edit_last_name to "Lee")

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable
  * The fragment which allows user to enter phone number for sms registration.
  */
 internal class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberViewModel, RegTrack>() {
-    private val menuDelegate = SkipMenuController(::performSkipAction, { track.isLiteRegSkipAllowed }, { statefulReporter.reportScreen(statefulType) })
+    private val menuDelegate = SkipMenuController(::performSkipAction, { currentTrack.isLiteRegSkipAllowed }, { statefulReporter.reportScreen(statefulType) })
 
     override fun createViewModel(component: PassportProcessGlobalComponent) =
         domikComponent.newLiteRegPhoneNumberViewModel()
@@ -30,7 +30,7 @@ internal class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberView
         super.onViewCreated(view, savedInstanceState)
         LegacyViewUtils.setTextOrDefault(
             socialHeaderView,
-            track.properties.socialRegistrationProperties.message,
+            currentTrack.properties.socialRegistrationProperties.message,
             R.string.passport_social_reg_default_message)
         menuDelegate.bindSkipButton(view, savedInstanceState)
     }
@@ -51,11 +51,11 @@ internal class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberView
     override fun submitPhoneNumber() {
         val phone = phoneEditText.text.toString()
 
-        viewModel.requestSms(track.withPhoneNumber(phone), null)
+        viewModel.requestSms(currentTrack.withPhoneNumber(phone), null)
     }
 
     private fun performSkipAction() {
-        viewModel.performLogin(track)
+        viewModel.performLogin(currentTrack)
     }
 
     override fun isErrorHandled(errorCode: String): Boolean {

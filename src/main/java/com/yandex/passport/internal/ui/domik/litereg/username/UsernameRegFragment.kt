@@ -24,7 +24,7 @@ internal class UsernameRegFragment : BaseDomikFragment<LiteRegViewModel, RegTrac
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fun text(id: Int) = view.findViewById<EditText>(id).text.toString().trim()
-        submitButton.setOnClickListener { viewModel.next(track.withName(text(R.id.edit_first_name), text(R.id.edit_last_name))) }
+        submitButton.setOnClickListener { viewModel.next(currentTrack.withName(text(R.id.edit_first_name), text(R.id.edit_last_name))) }
     }
 
     companion object {

@@ -20,11 +20,11 @@ internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLogi
      * screen.
      */
     override fun onLoginEntered(login: String) {
-        if (track.masterAccount != null) {
-            viewModel.loginInteraction.register(track.withLogin(login), login, track.uid)
+        if (currentTrack.masterAccount != null) {
+            viewModel.loginInteraction.register(currentTrack.withLogin(login), login, currentTrack.uid)
         } else {
             statefulReporter.report(AuthEvent.password)
-            domikComponent.socialRegRouter.toChoosePassword(track.withLogin(login))
+            domikComponent.socialRegRouter.toChoosePassword(currentTrack.withLogin(login))
         }
     }
 

@@ -18,7 +18,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoo
      * here.
      */
     override fun onPasswordEntered(password: String) {
-        viewModel.passwordInteraction.register(track, track.login, password)
+        viewModel.passwordInteraction.register(currentTrack, currentTrack.login, password)
     }
 
     companion object {

@@ -18,10 +18,10 @@ internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberVie
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        socialHeaderView.text = track.properties.socialRegistrationProperties.message ?: getString(R.string.passport_social_reg_default_message)
+        socialHeaderView.text = currentTrack.properties.socialRegistrationProperties.message ?: getString(R.string.passport_social_reg_default_message)
     }
 
-    override fun submitPhoneNumber() = viewModel.requestSms(track.withPhoneNumber(phoneEditText.text.toString()), null)
+    override fun submitPhoneNumber() = viewModel.requestSms(currentTrack.withPhoneNumber(phoneEditText.text.toString()), null)
 
     override fun isErrorHandled(errorCode: String) = true
 

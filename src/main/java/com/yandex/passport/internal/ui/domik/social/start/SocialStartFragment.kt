@@ -33,7 +33,7 @@ internal class SocialStartFragment : BaseDomikFragment<SocialStartFragment.Start
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (savedInstanceState == null) viewModel.start(track)
+        if (savedInstanceState == null) viewModel.start(currentTrack)
     }
 
     companion object {
