@@ -14,7 +14,7 @@ import java.util.EnumSet
 interface DomikResult : Parcelable {
     val account: MasterAccount
     /** The client token that came with the sign-in. */
-    val loginProperties: ClientToken?
+    val clientToken: ClientToken?
     val loginAction: LoginAction
     val userInfo: UserInfo?
     val extras: String?
@@ -40,7 +40,7 @@ enum class DomikFlag { BIND_PHONE }
 /** A result that stands for [result], with more to tell. */
 abstract class WrappedDomikResult(private val result: DomikResult) : DomikResult {
     override val account get() = result.account
-    override val loginProperties get() = result.loginProperties
+    override val clientToken get() = result.clientToken
     override val loginAction get() = result.loginAction
     override val userInfo get() = result.userInfo
     override val extras get() = result.extras

@@ -17,7 +17,7 @@ import java.util.EnumSet
 @Parcelize
 class DomikTrack private constructor(
     override val account: @WriteWith<MasterAccountParcelHelper> MasterAccount,
-    override val loginProperties: ClientToken?,
+    override val clientToken: ClientToken?,
     override val loginAction: LoginAction,
     override val userInfo: UserInfo?,
     override val extras: @WriteWith<NullableStringParcelHelper> String? = null,
