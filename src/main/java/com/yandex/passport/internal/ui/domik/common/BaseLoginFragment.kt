@@ -80,7 +80,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
         editPassword = view.findViewById(R.id.edit_password)
         if (savedInstanceState == null) {
             // Applied only on a fresh view, not when restoring from saved state.
-            view.findViewById<TextInputLayout>(R.id.layout_password).S(true)
+            view.findViewById<TextInputLayout>(R.id.layout_password).setPasswordVisibilityToggleEnabled(true)
         }
         submitButton.setOnClickListener(::onContinueClick)
         editPassword.addTextChangedListener(SimpleTextWatcher(::onPasswordTextChanged))

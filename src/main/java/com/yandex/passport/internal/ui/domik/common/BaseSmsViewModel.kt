@@ -37,7 +37,7 @@ internal abstract class BaseSmsViewModel<T : BaseTrack>(smsCodeVerificationReque
 
     override fun resendSms(authTrack: T) {
         // Launched in viewModelScope, so the request is cancelled when the view model is cleared.
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             requestSmsUseCase.execute(
                 RequestSmsUseCase.Params<T>(
                     authTrack,
