@@ -19,7 +19,7 @@ import com.yandex.passport.internal.ui.bind_phone.sms.SmsViewModel
 import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
 import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
-import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
+import com.yandex.passport.internal.ui.domik.identifier.BaseAuthViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
 import com.yandex.passport.internal.ui.domik.relogin.ReloginViewModel
 import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsViewModel
@@ -90,7 +90,7 @@ internal class DomikComponent(
     )
 
     // The view models of the pages.
-    fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
+    fun newIdentifierViewModel(): BaseAuthViewModel = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
 

@@ -31,7 +31,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
+internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTrack>() {
 
     private lateinit var ui: IdentifierView
     private lateinit var socialButtonsHolder: SocialButtonsHolder
@@ -44,7 +44,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     private val phoneFormattingWatcher = PhoneNumberFormattingTextWatcher()
     private val scope = lifecycleScope.createChildScope()
 
-    override fun createViewModel(component: PassportProcessGlobalComponent): DomikPasswordBase {
+    override fun createViewModel(component: PassportProcessGlobalComponent): BaseAuthViewModel {
         return domikComponent.newIdentifierViewModel()
     }
 

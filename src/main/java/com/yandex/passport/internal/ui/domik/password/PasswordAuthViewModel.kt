@@ -5,7 +5,7 @@ import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
-import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
+import com.yandex.passport.internal.ui.domik.identifier.BaseAuthViewModel
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.analytics.AuthAnalyticsEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
@@ -20,7 +20,7 @@ import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 
 /**
- * All dependencies go unchanged to DomikPasswordBase; only the captcha and error callbacks differ
+ * All dependencies go unchanged to BaseAuthViewModel; only the captcha and error callbacks differ
  * here.
  */
 internal class PasswordAuthViewModel(
@@ -38,7 +38,7 @@ internal class PasswordAuthViewModel(
     requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
     requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
     startAuthorizationUseCase: StartAuthorizationUseCase,
-) : DomikPasswordBase(
+) : BaseAuthViewModel(
     domikLoginHelper, eventReporter, clientChooser, flagRepository, contextUtils, analyticsHelper, properties, statefulReporter,
     domikRouter, regRouter, authByCookieUseCase, requestSmsAuthUseCase, requestSmsRegUseCase, startAuthorizationUseCase,
 ) {

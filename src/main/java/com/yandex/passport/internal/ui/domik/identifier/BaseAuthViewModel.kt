@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  * track (from smart lock) signs in at once ([authorizeByPassword]). Subclasses handle a captcha and
  * other failures of the password.
  */
-internal abstract class DomikPasswordBase(
+internal abstract class BaseAuthViewModel(
     private val domikLoginHelper: DomikLoginHelper,
     protected val eventReporter: EventReporter,
     clientChooser: ClientChooser,
