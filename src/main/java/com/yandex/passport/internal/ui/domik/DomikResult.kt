@@ -26,11 +26,11 @@ interface DomikResult : Parcelable {
 
     companion object {
         fun create(masterAccount: MasterAccount, clientToken: ClientToken?, authSource: AuthSource): DomikResult =
-            DomikTrack.create(masterAccount, clientToken, LoginAction(authSource))
+            DomikResultImpl.create(masterAccount, clientToken, LoginAction(authSource))
 
         /** A result signed in from [source] (an analytics source, see AnalyticsFromValue). */
         fun create(masterAccount: MasterAccount, clientToken: ClientToken?, source: String): DomikResult =
-            DomikTrack.create(masterAccount, clientToken, LoginAction(AuthSource.EMPTY, source))
+            DomikResultImpl.create(masterAccount, clientToken, LoginAction(AuthSource.EMPTY, source))
     }
 }
 

@@ -15,7 +15,7 @@ import java.util.EnumSet
  * Контейнер результата сценария, передаваемый через [Parcelable].
  */
 @Parcelize
-class DomikTrack private constructor(
+class DomikResultImpl private constructor(
     override val account: @WriteWith<MasterAccountParcelHelper> MasterAccount,
     override val clientToken: ClientToken?,
     override val loginAction: LoginAction,
@@ -25,6 +25,6 @@ class DomikTrack private constructor(
 ) : Parcelable, DomikResult {
     companion object {
         fun create(account: MasterAccount, clientToken: ClientToken?, loginAction: LoginAction): DomikResult =
-            DomikTrack(account, clientToken, loginAction, account.info)
+            DomikResultImpl(account, clientToken, loginAction, account.info)
     }
 }
