@@ -3,7 +3,7 @@ package com.yandex.passport.internal.ui.domik.base
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.base.BaseViewModel
-import com.yandex.passport.internal.ui.domik.DomikErrors
+import com.yandex.passport.internal.ui.domik.DomikResultProvider
 import java.io.IOException
 
 /**
@@ -21,7 +21,7 @@ internal open class DomikBaseViewModel : BaseViewModel() {
     fun onError(e: Throwable) = showError(errorMapper.map(e))
 
     /** What the page's flow has come to, where it keeps it. */
-    open fun getDomikResultHolder(): DomikErrors? = null
+    open fun getDomikResultHolder(): DomikResultProvider? = null
 }
 
 /** The error code a failure stands for: the backend's own code, or the network's failure. */

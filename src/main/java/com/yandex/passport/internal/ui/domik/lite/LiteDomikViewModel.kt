@@ -10,7 +10,7 @@ import com.yandex.passport.internal.interaction.LiteRegInteraction
 import com.yandex.passport.internal.interaction.MagicLinkInteraction
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import com.yandex.passport.internal.ui.EventError
-import com.yandex.passport.internal.ui.domik.DomikErrors
+import com.yandex.passport.internal.ui.domik.DomikResultProvider
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
 import com.yandex.passport.internal.ui.domik.DomikRouter
@@ -36,7 +36,7 @@ internal class LiteDomikViewModel(
     private val domikRouter: DomikRouter
     private val statefulReporter: DomikStatefulReporter
 
-    override fun getDomikResultHolder(): DomikErrors {
+    override fun getDomikResultHolder(): DomikResultProvider {
         return domikResultHolder
     }
 
