@@ -41,8 +41,6 @@ data class AuthTrack(
 
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
 
-    val isPhoneRequired: Boolean get() = nativeToBrowserAuthRequested
-
     val isPasswordSet: Boolean get() = password != null
 
     fun getPassword(): String = checkNotNull(password) { "no password on the track" }

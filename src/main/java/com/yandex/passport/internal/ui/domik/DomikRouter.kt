@@ -548,7 +548,7 @@ internal class DomikRouter(
         showAsTransparent: Boolean) {
         val filter = loginProperties.forcedFilter
 
-        val isPhoneRequired = authTrack != null && authTrack.isPhoneRequired
+        val nativeToBrowserAuthRequested = authTrack != null && authTrack.nativeToBrowserAuthRequested
         val isBindPhoneInWeb = domikResult.flags.contains(DomikFlag.BIND_PHONE)
         // A forced filter sends the result to the phone-binding step unless the result carries
         // BIND_PHONE. In that case it goes through the usual result checks. The new filter keeps
@@ -562,9 +562,9 @@ internal class DomikRouter(
             val properties = LoginProperties.Builder(loginProperties)
                 .setFilter(newFilter)
                 .build()
-            showBindPhone(properties, showAsTransparent, domikResult, isPhoneRequired)
+            showBindPhone(properties, showAsTransparent, domikResult, nativeToBrowserAuthRequested)
         } else {
-            routeDomikResultWithChecks(authTrack, domikResult, isPhoneRequired)
+            routeDomikResultWithChecks(authTrack, domikResult, nativeToBrowserAuthRequested)
         }
     }
 
