@@ -20,7 +20,7 @@ class BindPhoneTrack(
     val nativeToBrowserAuthRequested: Boolean,
 ) : BaseTrack(properties, trackId, null, null, phoneNumber) {
 
-    override fun createLoginProperties(): AuthTrack {
+    override fun toAuthTrack(): AuthTrack {
         return AuthTrack.create(properties)
             .withTrackId(trackId)
             .withPhoneNumber(phoneNumber)

@@ -51,7 +51,7 @@ data class AuthTrack(
 
     fun isLoginBlocked(): Boolean = loginBlocked
 
-    override fun createLoginProperties(): AuthTrack = this
+    override fun toAuthTrack(): AuthTrack = this
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
 

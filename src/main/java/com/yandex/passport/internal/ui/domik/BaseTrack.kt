@@ -16,7 +16,7 @@ abstract class BaseTrack(
     open val phoneNumber: String?,
 ) : Parcelable {
     /** A sign-in track for the same properties and backend track. */
-    abstract fun createLoginProperties(): AuthTrack
+    abstract fun toAuthTrack(): AuthTrack
 
     open fun requireEnvironment(): Environment = properties.filter.primaryEnvironment
 

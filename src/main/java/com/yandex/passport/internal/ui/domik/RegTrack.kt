@@ -60,7 +60,7 @@ internal data class RegTrack(
     /** The lite registration may end at any of its steps: nothing asked is required. */
     val isLiteRegSkipAllowed: Boolean get() = liteDataRequirements?.run { RequirementLevel.REQUIRED !in listOf(phone, name, password) } ?: false
 
-    override fun createLoginProperties(): AuthTrack = authTrack.withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber)
+    override fun toAuthTrack(): AuthTrack = authTrack.withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber)
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
 

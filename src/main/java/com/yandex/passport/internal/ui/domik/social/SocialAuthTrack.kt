@@ -25,7 +25,7 @@ data class SocialAuthTrack(
 
     val uid get() = masterAccount.uid
 
-    override fun createLoginProperties() =
+    override fun toAuthTrack() =
         AuthTrack.create(properties).withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber).withMasterAccount(masterAccount)
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
