@@ -315,7 +315,7 @@ internal class RegistrationRouter(
     fun showNeoPhonishAuthResult(track: RegTrack, result: PhoneConfirmationResult) {
         commonViewModel.pages.value = FragmentPage(
             { createNeoPhonishAuthFragment(track, result) },
-            screentype = NeoPhonishAuthFragment.tag,
+            screentype = NeoPhonishAuthFragment.TAG,
             addToBackStack = true,
         )
     }

@@ -109,7 +109,7 @@ class DomikRegistrationTest : WithSignInBackend() {
         backend.addAccount("ann", "pw", "+79005550002", "Ann")
         register("+79005550002")
         enter(R.id.edit_code to backend.outbox("+79005550002").last(), next = UsernameScreen.FRAGMENT_TAG)
-        enter(R.id.edit_first_name to "Ann", next = NeoPhonishAuthFragment.tag)
+        enter(R.id.edit_first_name to "Ann", next = NeoPhonishAuthFragment.TAG)
         enter(R.id.edit_code to backend.outbox("+79005550002").last())
         assertEquals("ann", finishedWith())
     }

@@ -355,13 +355,10 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
     companion object {
         val TAG: String = IdentifierFragment::class.java.canonicalName!!
 
-        val tag: String
-            get() = TAG ?: "IdentifierFragment"
-
         fun newInstance(authTrack: AuthTrack, errorCode: UiError?): IdentifierFragment {
-            return (baseNewInstance(authTrack) {
+            return baseNewInstance(authTrack) {
                 IdentifierFragment()
-            } as IdentifierFragment).apply {
+            }.apply {
                 // errorCode may be null; onCreate then finds no error and shows none.
                 requireArguments().putParcelable("error-code", errorCode)
             }

@@ -58,9 +58,8 @@ internal class LiteAccountAppLinkLandingFragment : BaseDomikFragment<LiteDomikVi
         val TAG: String = LiteAccountAppLinkLandingFragment::class.java.getCanonicalName()!!
 
         fun newInstance(track: RegTrack): LiteAccountAppLinkLandingFragment {
-            // The cast assumes baseNewInstance returns the fragment built by the Callable.
             return baseNewInstance(track,
-                    Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountAppLinkLandingFragment
+                    Callable({ createFragment() }))
         }
 
         private fun createFragment(): LiteAccountAppLinkLandingFragment {

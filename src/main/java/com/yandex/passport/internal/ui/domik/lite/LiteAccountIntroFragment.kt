@@ -77,7 +77,7 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
 
         fun newInstance(track: RegTrack): LiteAccountIntroFragment {
             return baseNewInstance(track,
-                    Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountIntroFragment
+                    Callable({ createFragment() }))
         }
 
         private fun createFragment(): LiteAccountIntroFragment {

@@ -128,7 +128,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
 
         fun newInstance(track: RegTrack): LiteAccountMessageSentFragment {
             return baseNewInstance(track,
-                    Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountMessageSentFragment
+                    Callable({ createFragment() }))
         }
 
         private fun createFragment(): LiteAccountMessageSentFragment {

@@ -66,13 +66,12 @@ internal class LiteRegRouter(
     }
 
     /**
-     * Passes a factory lambda rather than a built fragment. This page is tagged by canonical class
-     * name, while the other pages use their fragment's TAG.
+     * Passes a factory lambda rather than a built fragment.
      */
     private fun createChoosePasswordPage(regTrack: RegTrack): FragmentPage {
         return FragmentPage(
             { createChoosePasswordFragment(regTrack) },
-            ChoosePasswordFragment.canonicalName,
+            ChoosePasswordFragment.TAG,
             true
         )
     }

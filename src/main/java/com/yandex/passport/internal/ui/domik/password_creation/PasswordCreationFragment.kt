@@ -79,7 +79,7 @@ internal class PasswordCreationFragment : BaseLoginFragment<PasswordCreationView
     val FRAGMENT_TAG: String = PasswordCreationFragment::class.java.canonicalName!!
 
     fun newInstance(regTrack: RegTrack): PasswordCreationFragment {
-      return baseNewInstance(regTrack) { PasswordCreationFragment() } as PasswordCreationFragment
+      return baseNewInstance(regTrack) { PasswordCreationFragment() }
     }
   }
 }

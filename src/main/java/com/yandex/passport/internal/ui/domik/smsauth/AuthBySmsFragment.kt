@@ -13,8 +13,6 @@ internal class AuthBySmsFragment : BaseSmsFragment<AuthBySmsViewModel, AuthTrack
          * canonicalName!! fails only for local or anonymous classes.
          */
         val TAG = AuthBySmsFragment::class.java.canonicalName!!
-        val tag: String
-            get() = TAG
         fun newInstance(
             authTrack: AuthTrack,
             result: PhoneConfirmationResult,
@@ -22,14 +20,13 @@ internal class AuthBySmsFragment : BaseSmsFragment<AuthBySmsViewModel, AuthTrack
             return baseNewInstance(authTrack) { AuthBySmsFragment() }.apply {
                 // Throws if baseNewInstance left no arguments Bundle. The key is the same as in
                 // the neophonish fragment, so both screens read the result the same way.
-                arguments!!.putParcelable("phone_confirmation_result", result)
+                arguments!!.putParcelable(KEY_RESULT, result)
             }
         }
     }
 
     override fun createViewModel(component: PassportProcessGlobalComponent): AuthBySmsViewModel {
-        val viewModel: AuthBySmsViewModel = domikComponent.newAuthBySmsViewModel()
-        return viewModel
+        return domikComponent.newAuthBySmsViewModel()
     }
 
     override val statefulType: DomikStatefulReporter.Screen

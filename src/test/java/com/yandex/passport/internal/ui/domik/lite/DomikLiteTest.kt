@@ -98,10 +98,10 @@ class DomikLiteTest : WithSignInBackend() {
         enter(R.id.edit_code to backend.outbox(phone).last())
         waitFor { page?.tag == UsernameRegFragment.TAG }
         enter(R.id.edit_first_name to "Leo", R.id.edit_last_name to "Lee")
-        waitFor { page?.tag == ChoosePasswordFragment.canonicalName }
+        waitFor { page?.tag == ChoosePasswordFragment.TAG }
         assertEquals(View.VISIBLE, view(R.id.button_skip).visibility)
         enter(R.id.edit_password to "secret")
-        waitFor { page?.tag != ChoosePasswordFragment.canonicalName }
+        waitFor { page?.tag != ChoosePasswordFragment.TAG }
         assertEquals("Leo Lee" to phone, stored("leo@mail.ru")!!.info.run { displayName to phone })
         getPassportProcessGlobalComponent().backendClient.loginByMailish("leo@mail.ru", "secret")
     }

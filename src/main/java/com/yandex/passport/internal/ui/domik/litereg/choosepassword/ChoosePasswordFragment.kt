@@ -18,8 +18,8 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<ChoosePasswor
      * this field initialise before either exists.
      */
     private val skipMenuController = SkipMenuController(
-            { viewModel.submitTrack(currentTrack as RegTrack) },
-            { (currentTrack as RegTrack).isLiteRegSkipAllowed },
+            { viewModel.submitTrack(currentTrack) },
+            { currentTrack.isLiteRegSkipAllowed },
             { statefulReporter.reportSkip(statefulType) }
     )
 
@@ -28,7 +28,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<ChoosePasswor
         if (password.isEmpty()) {
             showError(UiError("password.empty"))
         } else {
-            viewModel.submitPassword(currentTrack as RegTrack, password)
+            viewModel.submitPassword(currentTrack, password)
         }
     }
 
@@ -62,6 +62,6 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<ChoosePasswor
         }
 
         @JvmField
-        val canonicalName: String = ChoosePasswordFragment::class.java.canonicalName!!
+        val TAG: String = ChoosePasswordFragment::class.java.canonicalName!!
     }
 }

@@ -69,15 +69,11 @@ internal class LiteRegPhoneFragment : CommonDomikFragment<LiteRegPhoneNumberView
         val TAG = LiteRegPhoneFragment::class.java.canonicalName!!
 
         fun newInstance(regTrack: RegTrack): LiteRegPhoneFragment {
-            return BaseDomikFragment.baseNewInstance(regTrack, Callable { createFragment() }) as LiteRegPhoneFragment
+            return BaseDomikFragment.baseNewInstance(regTrack, Callable { createFragment() })
         }
 
         private fun createFragment(): LiteRegPhoneFragment {
             return LiteRegPhoneFragment()
-        }
-
-        fun getTag(): String {
-            return TAG
         }
     }
 }

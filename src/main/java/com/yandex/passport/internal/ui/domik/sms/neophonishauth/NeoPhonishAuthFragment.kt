@@ -13,17 +13,15 @@ internal class NeoPhonishAuthFragment : BaseSmsFragment<NeoPhonishAuthViewModel,
          * canonicalName is null for local or anonymous classes, so the !! would fail at class load
          * for those.
          */
-        private val TAG = NeoPhonishAuthFragment::class.java.canonicalName!!
-        val tag: String
-            get() = TAG
+        val TAG = NeoPhonishAuthFragment::class.java.canonicalName!!
         fun newInstance(
             regTrack: RegTrack,
             result: PhoneConfirmationResult
         ): NeoPhonishAuthFragment {
             return baseNewInstance(regTrack) { NeoPhonishAuthFragment() }.apply {
-                // Throws if wrapNewInstance left no arguments Bundle. The key must match the one
+                // Throws if baseNewInstance left no arguments Bundle. The key must match the one
                 // used when the confirmation result is read back.
-                arguments!!.putParcelable("phone_confirmation_result", result)
+                arguments!!.putParcelable(KEY_RESULT, result)
             }
         }
     }
@@ -32,9 +30,7 @@ internal class NeoPhonishAuthFragment : BaseSmsFragment<NeoPhonishAuthViewModel,
      * Built from domikComponent; the passed component is not used.
      */
     override fun createViewModel(component: PassportProcessGlobalComponent): NeoPhonishAuthViewModel {
-        val neoPhonishAuthViewModel: NeoPhonishAuthViewModel =
-            domikComponent.newNeoPhonishAuthViewModel()
-        return neoPhonishAuthViewModel
+        return domikComponent.newNeoPhonishAuthViewModel()
     }
 
     override val statefulType: DomikStatefulReporter.Screen

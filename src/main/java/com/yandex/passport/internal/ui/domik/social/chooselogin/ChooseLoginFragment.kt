@@ -36,9 +36,9 @@ internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLogi
 
         /**
          * The instance built by newInstance comes back through baseNewInstance with the track
-         * attached, so it is cast back to this type.
+         * attached.
          */
         fun create(regTrack: SocialAuthTrack): ChooseLoginFragment =
-            baseNewInstance(regTrack, ::newInstance) as ChooseLoginFragment
+            baseNewInstance(regTrack, ::newInstance)
     }
 }

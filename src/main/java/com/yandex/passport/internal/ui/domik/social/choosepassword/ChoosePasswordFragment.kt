@@ -29,12 +29,11 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoo
             ChoosePasswordFragment()
 
         /**
-         * The track is attached by baseNewInstance, and the result is cast back from the base
-         * type.
+         * The track is attached by baseNewInstance.
          */
         fun create(regTrack: SocialAuthTrack): ChoosePasswordFragment = baseNewInstance(
             regTrack,
             ::newInstance
-        ) as ChoosePasswordFragment
+        )
     }
 }
