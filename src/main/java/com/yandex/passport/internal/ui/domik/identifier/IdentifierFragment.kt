@@ -54,8 +54,8 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
         savedInstanceState: Bundle?
     ): View {
         val context = requireActivity()
-        val jointDesignData = domikComponent.domikDesignProvider.identifierLayout
-        ui = IdentifierView(context, jointDesignData)
+        val layoutId = domikComponent.domikDesignProvider.identifierLayout
+        ui = IdentifierView(context, layoutId)
         return ui.root
     }
 
@@ -118,8 +118,8 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
         setupMessageText(view)
         setupDebugInfo(ui.yandexLogo)
 
-        commonViewModel.hideSocialButtons.h(viewLifecycleOwner) { visible ->
-            val isVisible = canUseSocial() && !visible
+        commonViewModel.hideSocialButtons.h(viewLifecycleOwner) { hidden ->
+            val isVisible = canUseSocial() && !hidden
             ui.socialMessage.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
             ui.socialButtonsContainer.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         }
@@ -169,10 +169,10 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
             // the password and avatar. Without one, only the login is replaced.
             val track = (if (result.password != null) currentTrack
                 .withAnalyticsFrom(AnalyticsFromValue.smartlock())
-                .withPassword(smartLockResult!!.password)
-                .withAvatarUrl(smartLockResult!!.avatarUrl)
+                .withPassword(result.password)
+                .withAvatarUrl(result.avatarUrl)
             else currentTrack)
-                .withLogin(smartLockResult!!.login)
+                .withLogin(result.login)
             viewModel.identify(track)
         } else {
             viewModel.identify(AuthTrack.create(currentTrack.loginProperties)
@@ -349,7 +349,7 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
             viewModel.errors.o(errorCode)
         }
         // Restores a smart lock result stored in the arguments by applySmartLockResult, if any.
-        smartLockResult = SmartLockResult.FACTORY.fromBundle(requireArguments())
+        smartLockResult = SmartLockResult.fromBundle(requireArguments())
     }
 
     companion object {

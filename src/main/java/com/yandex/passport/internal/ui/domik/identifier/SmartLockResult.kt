@@ -30,7 +30,7 @@ internal class SmartLockResult(val login: String?, val password: String?, val av
         out.writeInt(if (fromDialog) 1 else 0)
     }
 
-    companion object FACTORY {
+    companion object {
         private const val KEY = "smartlock_result"
 
         @JvmField
