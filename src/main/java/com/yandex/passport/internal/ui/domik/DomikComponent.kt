@@ -143,7 +143,7 @@ internal class DomikComponent(
     // The lite (magic link) pages and the lite registration's.
     val liteRegRouter = LiteRegRouter(commonViewModel, domikRouter, global.flagResolver)
 
-    fun newSendMagicLinkVewModel() =
+    fun newSendMagicLinkViewModel() =
         SendMagicLinkViewModel(global.clientChooser, global.contextUtils, global.analyticsHelper, properties, statefulReporter, domikRouter)
 
     fun newLiteAccountPullingViewModel() = LiteDomikViewModel(
@@ -180,9 +180,8 @@ class DomikDesignProvider {
     @LayoutRes
     val passwordLayout: Int = R.layout.passport_fragment_domik_password
 
-    /** The password-creation page's. */
     @LayoutRes
-    val layoutRes: Int = R.layout.passport_fragment_domik_password_creation
+    val passwordCreationLayout: Int = R.layout.passport_fragment_domik_password_creation
 
     /** How a field's error line stands while it has no error. */
     fun errorVisibility(): Int = View.GONE

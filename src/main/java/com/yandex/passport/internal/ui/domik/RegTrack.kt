@@ -40,10 +40,6 @@ internal data class RegTrack(
         LOGIN_RESTORE(true), NEOPHONISH_RESTORE(true), NEOPHONISH_RESTORE_PASSWORD(true),
     }
 
-    val username: String? get() = firstName
-
-    val isLiteRegistration: Boolean get() = isLite
-
     /** Whether the user chose to unsubscribe from the mailing. */
     val isMailingChecked: Boolean get() = mailingSubscription == MailingSubscription.UNSUBSCRIBED
 
@@ -54,8 +50,6 @@ internal data class RegTrack(
 
     /** Whether the account may get a password here (a neo-phonish restore by code does not). */
     fun canCreatePassword() = state != State.NEOPHONISH_RESTORE
-
-    fun getLoginProperties(): LoginProperties = properties
 
     /** The lite registration may end at any of its steps: nothing asked is required. */
     val isLiteRegSkipAllowed: Boolean get() = liteDataRequirements?.run { RequirementLevel.REQUIRED !in listOf(phone, name, password) } ?: false

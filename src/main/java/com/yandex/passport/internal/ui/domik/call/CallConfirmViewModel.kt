@@ -100,7 +100,7 @@ internal class CallConfirmViewModel(
      */
     private fun processSuccessSms(regTrack: RegTrack) {
         // Neither a lite registration nor a phonish account is allowed: ask for a username
-        if (!regTrack.isLiteRegistration && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
+        if (!regTrack.isLite && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
             statefulReporter.reportEvent(RegistrationEvent.username)
             regRouter.showUsername(regTrack, false)
         } else {

@@ -66,7 +66,7 @@ internal abstract class BaseLoginFragment<V, T> : BaseDomikFragment<V, T>()
     })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(domikComponent.domikDesignProvider.layoutRes, container, false)
+        return inflater.inflate(domikComponent.domikDesignProvider.passwordCreationLayout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

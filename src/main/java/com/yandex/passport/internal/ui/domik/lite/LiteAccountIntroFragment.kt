@@ -31,7 +31,7 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
 
     override fun createViewModel(
             component: PassportProcessGlobalComponent): SendMagicLinkViewModel {
-        return domikComponent.newSendMagicLinkVewModel()
+        return domikComponent.newSendMagicLinkViewModel()
     }
 
     override val statefulType: Screen get() {
@@ -61,7 +61,7 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
         val interaction: MailingInteraction = viewModel.mailingInteraction
         // The request gets the current track whose login properties carry the chosen subscription.
         interaction.sendRequest(currentTrack.withProperties(
-                currentTrack.getLoginProperties().withMailingSubscription(subscription)))
+                currentTrack.properties.withMailingSubscription(subscription)))
     }
 
     /**

@@ -21,7 +21,7 @@ import com.yandex.passport.internal.ui.util.MailingCheckboxHelper
 internal class LiteScreen : BaseDomikFragment<SendMagicLinkViewModel, AuthTrack>() {
     override val statefulType = DomikStatefulReporter.Screen.LITE_ACCOUNT_INTRO
 
-    override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newSendMagicLinkVewModel()
+    override fun createViewModel(component: PassportProcessGlobalComponent) = domikComponent.newSendMagicLinkViewModel()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(domikComponent.domikDesignProvider.introLayout, container, false)

@@ -59,7 +59,7 @@ internal class LiteRegRouter(
             // skipped once its field on the track is non-null, so each pass opens the first
             // missing one. Registration starts only when all required fields are filled.
             phoneIsRequired && track.phoneNumber == null -> commonViewModel.pages.l(createPhonePage(track))
-            nameIsRequired && track.username == null -> commonViewModel.pages.l(createUsernamePage(track))
+            nameIsRequired && track.firstName == null -> commonViewModel.pages.l(createUsernamePage(track))
             passwordIsRequired && track.password == null -> commonViewModel.pages.l(createChoosePasswordPage(track))
             else -> registerLiteInteraction.register(track)
         }

@@ -31,9 +31,6 @@ internal class PhoneNumberViewModel(
         }
     }
 
-    /** Shows the registration's [error] on the page, as the other domik pages post theirs. */
-    private fun processError(error: UiError) = showError(error)
-
     /**
      * Initialised during construction, so it exists before startRegistration can run; one instance
      * serves every call, and the use case reports loading, errors and outcomes through it.
@@ -51,7 +48,7 @@ internal class PhoneNumberViewModel(
         }
 
         override fun onError(error: UiError) {
-            processError(error)
+            showError(error)
         }
 
         override fun onCallRequested(regTrack: RegTrack, result: PhoneConfirmationResult) {
