@@ -35,8 +35,6 @@ data class AuthTrack(
     val nativeToBrowserAuthRequested: Boolean = false,
     private val loginBlocked: Boolean = false,
 ) : BaseTrack(properties, trackId, login, password, phoneNumber) {
-    val loginProperties: LoginProperties get() = properties
-
     val filter get() = properties.filter
 
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription

@@ -78,13 +78,11 @@ internal class DomikComponent(
         DomikLoginHelper(global.clientChooser, properties, global.loginController, AuthorizeByPasswordRequest(global.clientChooser), RegisterPhonishUseCase(global.clientChooser))
     }
 
-    private val loginProperties4 get() = global.properties
-
     private fun newStartAuthorizationUseCase() = StartAuthorizationUseCase(global.clientChooser, global.contextUtils, properties)
 
     private fun newPasswordAuthViewModel() = PasswordAuthViewModel(
         domikLoginHelper, global.eventReporter, global.clientChooser, global.flagResolver, global.contextUtils, global.analyticsHelper,
-        loginProperties4, statefulReporter, domikRouter, regRouter, global.authByCookieUseCase,
+        global.properties, statefulReporter, domikRouter, regRouter, global.authByCookieUseCase,
         RequestSmsUseCase(global.clientChooser, global.contextUtils), RequestSmsUseCase(global.clientChooser, global.contextUtils),
         newStartAuthorizationUseCase(),
     )

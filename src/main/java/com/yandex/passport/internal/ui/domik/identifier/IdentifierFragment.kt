@@ -62,7 +62,7 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
     private fun canUseSocial(): Boolean {
         // Social sign-in is allowed when the filter accepts social or phonish accounts, or when
         // the visual properties enable it explicitly.
-        return currentTrack.loginProperties.filter.containsAny(AccountType.SOCIAL, AccountType.PHONISH) || currentTrack.loginProperties.visualProperties.isSocialAuthorizationEnabled
+        return currentTrack.properties.filter.containsAny(AccountType.SOCIAL, AccountType.PHONISH) || currentTrack.properties.visualProperties.isSocialAuthorizationEnabled
     }
 
     private fun isSmartLockNeeded(): Boolean {
@@ -175,7 +175,7 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
                 .withLogin(result.login)
             viewModel.identify(track)
         } else {
-            viewModel.identify(AuthTrack.create(currentTrack.loginProperties)
+            viewModel.identify(AuthTrack.create(currentTrack.properties)
                                 .withLogin(login))
         }
     }
@@ -262,7 +262,7 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
 
     private fun setupMessageText(view: View) {
         val text = view.findViewById<TextView>(R.id.text_message)
-        LegacyViewUtils.setTextOrGone(text, currentTrack.loginProperties.visualProperties.authMessage)
+        LegacyViewUtils.setTextOrGone(text, currentTrack.properties.visualProperties.authMessage)
     }
 
     private fun setupDebugInfo(view: ImageView) {
@@ -286,14 +286,14 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
                 }
                 // The listener is still attached, but the button is hidden when the primary
                 // environment disables login restore.
-                if (currentTrack.loginProperties.filter.primaryEnvironment.isLoginRestoreDisabled) {
+                if (currentTrack.properties.filter.primaryEnvironment.isLoginRestoreDisabled) {
                     setVisibility(View.GONE)
                 }
             }
     }
 
     private fun setupLoginHint() {
-        val properties = currentTrack.loginProperties.visualProperties
+        val properties = currentTrack.properties.visualProperties
         val hintId = when (properties.identifierHintVariant) {
             LoginPropertyType.LOGIN -> R.string.passport_credentials_login_placeholder
             LoginPropertyType.PHONE -> R.string.passport_reg_account_enter_phone_number
@@ -303,7 +303,7 @@ internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTra
     }
 
     private fun setupSocialButtons() {
-        socialButtonsHolder = SocialButtonsHolder(ui, currentTrack.loginProperties, flagRepository)
+        socialButtonsHolder = SocialButtonsHolder(ui, currentTrack.properties, flagRepository)
         socialButtonsHolder.setSocialClickListener { configuration ->
             statefulReporter.reportSocialConfiguration(configuration)
             statefulReporter.reportClickEvent(DomikScreenEvent.social)
