@@ -187,13 +187,13 @@ internal class DomikRouter(
     private fun routeDomikResultWithChecks(
         authTrack: BaseTrack?,
         domikResult: DomikResult,
-        isAuthWithPhone: Boolean) {
-        // The dialog form is checked first and always passes isAuthWithPhone = false. Both forms
+        nativeToBrowserAuthRequested: Boolean) {
+        // The dialog form is checked first and always passes nativeToBrowserAuthRequested = false. Both forms
         // need a track. Without one, the result is posted straight to domikResults.
         if (isNativeToBrowserDialog(domikResult) && authTrack != null) {
             showNativeToBrowser(authTrack, domikResult, false)
-        } else if (isNativeToBrowserCheckbox(isAuthWithPhone) && authTrack != null) {
-            showNativeToBrowser(authTrack, domikResult, isAuthWithPhone)
+        } else if (isNativeToBrowserCheckbox(nativeToBrowserAuthRequested) && authTrack != null) {
+            showNativeToBrowser(authTrack, domikResult, nativeToBrowserAuthRequested)
         } else {
             commonViewModel.domikResults.l(domikResult)
         }
@@ -373,10 +373,10 @@ internal class DomikRouter(
         return PhoneNumberFragment.newInstance(regTrack)
     }
 
-    private fun showNativeToBrowser(authTrack: BaseTrack, domikResult: DomikResult, isAuthWithPhone: Boolean) {
+    private fun showNativeToBrowser(authTrack: BaseTrack, domikResult: DomikResult, nativeToBrowserAuthRequested: Boolean) {
         commonViewModel.pages.l(
             FragmentPage(
-                { createNativeToBrowserFragment(authTrack, domikResult, isAuthWithPhone) },
+                { createNativeToBrowserFragment(authTrack, domikResult, nativeToBrowserAuthRequested) },
                 NativeToBrowserDialog.TAG, true, FragmentPage.ShowMode.DIALOG
             )
         )
@@ -385,8 +385,8 @@ internal class DomikRouter(
     private fun createNativeToBrowserFragment(
         authTrack: BaseTrack,
         result: DomikResult,
-        isAuthWithPhone: Boolean): Fragment {
-        return NativeToBrowserDialog.newInstance(authTrack, result, isAuthWithPhone)
+        nativeToBrowserAuthRequested: Boolean): Fragment {
+        return NativeToBrowserDialog.newInstance(authTrack, result, nativeToBrowserAuthRequested)
     }
 
     private fun isNativeToBrowserDialog(domikResult: DomikResult): Boolean {

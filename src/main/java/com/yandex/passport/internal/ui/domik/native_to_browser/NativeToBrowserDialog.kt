@@ -52,8 +52,8 @@ internal class NativeToBrowserDialog : DialogFragment() {
         private const val KEY_RESULT = "result"
         private const val KEY_ASKED = "asked"
 
-        /** [isAuthWithPhone]: the user asked it on the sign-in page already. */
-        fun newInstance(track: BaseTrack, result: DomikResult, isAuthWithPhone: Boolean) =
-            NativeToBrowserDialog().apply { arguments = Bundle().apply { putParcelable(KEY_RESULT, result); putBoolean(KEY_ASKED, isAuthWithPhone) } }
+        /** [nativeToBrowserAuthRequested]: the user asked it on the sign-in page already. */
+        fun newInstance(track: BaseTrack, result: DomikResult, nativeToBrowserAuthRequested: Boolean) =
+            NativeToBrowserDialog().apply { arguments = Bundle().apply { putParcelable(KEY_RESULT, result); putBoolean(KEY_ASKED, nativeToBrowserAuthRequested) } }
     }
 }
