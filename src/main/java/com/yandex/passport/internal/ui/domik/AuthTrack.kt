@@ -35,13 +35,9 @@ data class AuthTrack(
     val nativeToBrowserAuthRequested: Boolean = false,
     private val loginBlocked: Boolean = false,
 ) : BaseTrack(properties, trackId, login, password, phoneNumber) {
-    val loginProperties: LoginProperties get() = properties
-
     val filter get() = properties.filter
 
     val mailingSubscription: MailingSubscription? get() = properties.mailingSubscription
-
-    val isPhoneRequired: Boolean get() = nativeToBrowserAuthRequested
 
     val isPasswordSet: Boolean get() = password != null
 
@@ -53,7 +49,7 @@ data class AuthTrack(
 
     fun isLoginBlocked(): Boolean = loginBlocked
 
-    override fun createLoginProperties(): AuthTrack = this
+    override fun toAuthTrack(): AuthTrack = this
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
 

@@ -19,7 +19,7 @@ import com.yandex.passport.internal.ui.bind_phone.sms.SmsViewModel
 import com.yandex.passport.internal.usecase.CountrySuggestionUseCase
 import com.yandex.passport.internal.ui.domik.call.CallConfirmViewModel
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaViewModel
-import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
+import com.yandex.passport.internal.ui.domik.identifier.BaseAuthViewModel
 import com.yandex.passport.internal.ui.domik.password.PasswordAuthViewModel
 import com.yandex.passport.internal.ui.domik.relogin.ReloginViewModel
 import com.yandex.passport.internal.ui.domik.smsauth.AuthBySmsViewModel
@@ -63,7 +63,7 @@ internal class DomikComponent(
 
     val statefulReporter = DomikStatefulReporter(global.eventReporter.analyticsTracker)
 
-    val domikRouter = DomikRouter2(
+    val domikRouter = DomikRouter(
         global.context, commonViewModel, global.flagResolver, properties, statefulReporter,
         global.accountsRetriever.retrieve(), global.eventReporter, global.contextUtils,
     )
@@ -78,19 +78,17 @@ internal class DomikComponent(
         DomikLoginHelper(global.clientChooser, properties, global.loginController, AuthorizeByPasswordRequest(global.clientChooser), RegisterPhonishUseCase(global.clientChooser))
     }
 
-    private val loginProperties4 get() = global.properties
-
     private fun newStartAuthorizationUseCase() = StartAuthorizationUseCase(global.clientChooser, global.contextUtils, properties)
 
     private fun newPasswordAuthViewModel() = PasswordAuthViewModel(
         domikLoginHelper, global.eventReporter, global.clientChooser, global.flagResolver, global.contextUtils, global.analyticsHelper,
-        loginProperties4, statefulReporter, domikRouter, regRouter, domikRouter, global.authByCookieUseCase,
+        global.properties, statefulReporter, domikRouter, regRouter, global.authByCookieUseCase,
         RequestSmsUseCase(global.clientChooser, global.contextUtils), RequestSmsUseCase(global.clientChooser, global.contextUtils),
         newStartAuthorizationUseCase(),
     )
 
     // The view models of the pages.
-    fun newIdentifierViewModel(): DomikPasswordBase = newPasswordAuthViewModel()
+    fun newIdentifierViewModel(): BaseAuthViewModel = newPasswordAuthViewModel()
 
     fun newPasswordViewModel(): PasswordAuthViewModel = newPasswordAuthViewModel()
 
@@ -127,7 +125,7 @@ internal class DomikComponent(
         domikLoginHelper, SmsCodeVerificationRequest(global.clientChooser), domikRouter, statefulReporter, RequestSmsUseCase(global.clientChooser, global.contextUtils),
     )
 
-    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, domikRouter, statefulReporter)
+    fun newCaptchaViewModel() = CaptchaViewModel(domikLoginHelper, global.imageLoadingClient, global.eventReporter, domikRouter, statefulReporter)
 
     fun newTotpViewModel() = TotpViewModel(domikLoginHelper, domikRouter)
 
@@ -136,14 +134,14 @@ internal class DomikComponent(
     )
 
     fun newReloginViewModel() = ReloginViewModel(
-        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, domikRouter, statefulReporter,
+        global.clientChooser, domikRouter, global.contextUtils, global.analyticsHelper, properties, statefulReporter,
         RequestSmsUseCase(global.clientChooser, global.contextUtils), newStartAuthorizationUseCase(),
     )
 
     // The lite (magic link) pages and the lite registration's.
     val liteRegRouter = LiteRegRouter(commonViewModel, domikRouter, global.flagResolver)
 
-    fun newSendMagicLinkVewModel() =
+    fun newSendMagicLinkViewModel() =
         SendMagicLinkViewModel(global.clientChooser, global.contextUtils, global.analyticsHelper, properties, statefulReporter, domikRouter)
 
     fun newLiteAccountPullingViewModel() = LiteDomikViewModel(
@@ -180,9 +178,8 @@ class DomikDesignProvider {
     @LayoutRes
     val passwordLayout: Int = R.layout.passport_fragment_domik_password
 
-    /** The password-creation page's. */
     @LayoutRes
-    val layoutRes: Int = R.layout.passport_fragment_domik_password_creation
+    val passwordCreationLayout: Int = R.layout.passport_fragment_domik_password_creation
 
     /** How a field's error line stands while it has no error. */
     fun errorVisibility(): Int = View.GONE

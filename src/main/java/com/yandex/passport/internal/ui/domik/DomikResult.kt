@@ -14,7 +14,7 @@ import java.util.EnumSet
 interface DomikResult : Parcelable {
     val account: MasterAccount
     /** The client token that came with the sign-in. */
-    val loginProperties: ClientToken?
+    val clientToken: ClientToken?
     val loginAction: LoginAction
     val userInfo: UserInfo?
     val extras: String?
@@ -26,11 +26,11 @@ interface DomikResult : Parcelable {
 
     companion object {
         fun create(masterAccount: MasterAccount, clientToken: ClientToken?, authSource: AuthSource): DomikResult =
-            DomikTrack.create(masterAccount, clientToken, LoginAction(authSource))
+            DomikResultImpl.create(masterAccount, clientToken, LoginAction(authSource))
 
         /** A result signed in from [source] (an analytics source, see AnalyticsFromValue). */
         fun create(masterAccount: MasterAccount, clientToken: ClientToken?, source: String): DomikResult =
-            DomikTrack.create(masterAccount, clientToken, LoginAction(AuthSource.EMPTY, source))
+            DomikResultImpl.create(masterAccount, clientToken, LoginAction(AuthSource.EMPTY, source))
     }
 }
 
@@ -40,7 +40,7 @@ enum class DomikFlag { BIND_PHONE }
 /** A result that stands for [result], with more to tell. */
 abstract class WrappedDomikResult(private val result: DomikResult) : DomikResult {
     override val account get() = result.account
-    override val loginProperties get() = result.loginProperties
+    override val clientToken get() = result.clientToken
     override val loginAction get() = result.loginAction
     override val userInfo get() = result.userInfo
     override val extras get() = result.extras

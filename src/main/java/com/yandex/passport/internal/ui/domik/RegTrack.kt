@@ -9,9 +9,6 @@ import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.WriteWith
 
-internal typealias RegTrack2 = RegTrack
-internal typealias LiteTrack = RegTrack
-
 /**
  * A registration (or a lite account's sign-in by magic link, or a restore): the sign-in it came from
  * ([authTrack]), why it runs ([state]) and what the user has given so far.
@@ -43,10 +40,6 @@ internal data class RegTrack(
         LOGIN_RESTORE(true), NEOPHONISH_RESTORE(true), NEOPHONISH_RESTORE_PASSWORD(true),
     }
 
-    val username: String? get() = firstName
-
-    val isLiteRegistration: Boolean get() = isLite
-
     /** Whether the user chose to unsubscribe from the mailing. */
     val isMailingChecked: Boolean get() = mailingSubscription == MailingSubscription.UNSUBSCRIBED
 
@@ -58,12 +51,10 @@ internal data class RegTrack(
     /** Whether the account may get a password here (a neo-phonish restore by code does not). */
     fun canCreatePassword() = state != State.NEOPHONISH_RESTORE
 
-    fun getLoginProperties(): LoginProperties = properties
-
     /** The lite registration may end at any of its steps: nothing asked is required. */
     val isLiteRegSkipAllowed: Boolean get() = liteDataRequirements?.run { RequirementLevel.REQUIRED !in listOf(phone, name, password) } ?: false
 
-    override fun createLoginProperties(): AuthTrack = authTrack.withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber)
+    override fun toAuthTrack(): AuthTrack = authTrack.withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber)
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
 
@@ -97,12 +88,5 @@ internal data class RegTrack(
             authTrack.properties, authTrack.trackId, authTrack.login, null, authTrack.phoneNumber, authTrack, state,
             masterAccount = authTrack.masterAccount, magicLinkEmail = authTrack.magicLinkEmail,
         )
-
-        /** [fromAuthTrack] as a factory object. */
-        val factory = Factory
-
-        object Factory {
-            fun create(authTrack: AuthTrack, state: State) = fromAuthTrack(authTrack, state)
-        }
     }
 }

@@ -6,9 +6,9 @@ import com.yandex.passport.internal.analytics.SmsEvent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import com.yandex.passport.logging.LogLevel
 import com.yandex.passport.logging.Logger
@@ -17,10 +17,10 @@ import kotlinx.coroutines.launch
 
 internal class SmsViewModel(
     private val bindPhoneHelper: BindPhoneHelper,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter,
 ) : DomikBaseViewModel(),
-    BaseDomikFragment.Callback<BindPhoneTrack> {
+    BaseSmsFragment.Callback<BindPhoneTrack> {
 
     private val events = SingleLiveEvent<PhoneConfirmationResult>()
     override fun getResultLiveData(): SingleLiveEvent<PhoneConfirmationResult> = events

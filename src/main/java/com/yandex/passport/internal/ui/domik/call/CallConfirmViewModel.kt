@@ -11,11 +11,11 @@ import com.yandex.passport.internal.interaction.SmsCodeVerification
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.UiError
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
 import com.yandex.passport.internal.usecase.StartRegistrationUseCase
 import kotlinx.coroutines.Dispatchers
@@ -27,11 +27,11 @@ import kotlinx.coroutines.launch
 internal class CallConfirmViewModel(
     domikLoginHelper: DomikLoginHelper,
     smsCodeVerificationRequest: SmsCodeVerificationRequest,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     private val regRouter: RegistrationRouter,
     private val statefulReporter: DomikStatefulReporter,
     private val startRegistrationUseCase: StartRegistrationUseCase
-) : DomikBaseViewModel(), BaseDomikFragment.Callback<RegTrack> {
+) : DomikBaseViewModel(), BaseSmsFragment.Callback<RegTrack> {
 
     /**
      * One-shot event, so an observer gets each confirmation result once. postValue lets the use
@@ -66,7 +66,7 @@ internal class CallConfirmViewModel(
 
         override fun onSmsSent(regTrack: RegTrack, smsCodeSendingResult: PhoneConfirmationResult) {
             statefulReporter.reportEvent(RegistrationEvent.smsSent)
-            regRouter.showSms(regTrack, smsCodeSendingResult, true)
+            regRouter.showSmsDialog(regTrack, smsCodeSendingResult, true)
         }
     }
 
@@ -100,7 +100,7 @@ internal class CallConfirmViewModel(
      */
     private fun processSuccessSms(regTrack: RegTrack) {
         // Neither a lite registration nor a phonish account is allowed: ask for a username
-        if (!regTrack.isLiteRegistration && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
+        if (!regTrack.isLite && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
             statefulReporter.reportEvent(RegistrationEvent.username)
             regRouter.showUsername(regTrack, false)
         } else {

@@ -15,7 +15,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment.Companion.KEY_RESULT
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment.Companion.KEY_RESULT
 
 /**
  * The page of the code a call tells the phone number: next checks the code typed; "use SMS", once its 30 s
@@ -41,14 +41,14 @@ internal class CallScreen : BaseDomikFragment<CallConfirmViewModel, RegTrack>() 
         val code = view.findViewById<EditText>(R.id.edit_code)
         submitButton.setOnClickListener {
             clearErrors()
-            viewModel.confirmWithCode(track, code.text.toString())
+            viewModel.confirmWithCode(currentTrack, code.text.toString())
         }
         if (!arguments.containsKey(KEY_SHOWN_AT)) arguments.putLong(KEY_SHOWN_AT, SystemClock.elapsedRealtime())
         val useSms = view.findViewById<Button>(R.id.button_resend)
         val timer = SmsResendTimer(requireContext(), { title, waiting ->
             useSms.text = title
             useSms.isEnabled = !waiting
-        }, arguments.getLong(KEY_SHOWN_AT)) { viewModel.useSmsForConfirm(track) }
+        }, arguments.getLong(KEY_SHOWN_AT)) { viewModel.useSmsForConfirm(currentTrack) }
         useSms.setOnClickListener { timer.onResendClick() }
         this.timer = timer
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 internal abstract class BaseSmsViewModel<T : BaseTrack>(smsCodeVerificationRequest: SmsCodeVerificationRequest,
                                                         private val requestSmsUseCase: RequestSmsUseCase<T>) :
-    DomikBaseViewModel(), BaseDomikFragment.Callback<T> {
+    DomikBaseViewModel(), BaseSmsFragment.Callback<T> {
 
     private val resultLiveData: SingleLiveEvent<PhoneConfirmationResult> = SingleLiveEvent()
 
@@ -37,7 +37,7 @@ internal abstract class BaseSmsViewModel<T : BaseTrack>(smsCodeVerificationReque
 
     override fun resendSms(authTrack: T) {
         // Launched in viewModelScope, so the request is cancelled when the view model is cleared.
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             requestSmsUseCase.execute(
                 RequestSmsUseCase.Params<T>(
                     authTrack,

@@ -20,7 +20,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegTrack.State as RegTrackState
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.SimpleTextWatcher
@@ -31,7 +31,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTrack>() {
+internal class IdentifierFragment : BaseDomikFragment<BaseAuthViewModel, AuthTrack>() {
 
     private lateinit var ui: IdentifierView
     private lateinit var socialButtonsHolder: SocialButtonsHolder
@@ -44,7 +44,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     private val phoneFormattingWatcher = PhoneNumberFormattingTextWatcher()
     private val scope = lifecycleScope.createChildScope()
 
-    override fun createViewModel(component: PassportProcessGlobalComponent): DomikPasswordBase {
+    override fun createViewModel(component: PassportProcessGlobalComponent): BaseAuthViewModel {
         return domikComponent.newIdentifierViewModel()
     }
 
@@ -54,15 +54,15 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         savedInstanceState: Bundle?
     ): View {
         val context = requireActivity()
-        val jointDesignData = domikComponent.domikDesignProvider.identifierLayout
-        ui = IdentifierView(context, jointDesignData)
+        val layoutId = domikComponent.domikDesignProvider.identifierLayout
+        ui = IdentifierView(context, layoutId)
         return ui.root
     }
 
     private fun canUseSocial(): Boolean {
         // Social sign-in is allowed when the filter accepts social or phonish accounts, or when
         // the visual properties enable it explicitly.
-        return currentTrack.loginProperties.filter.containsAny(AccountType.SOCIAL, AccountType.PHONISH) || currentTrack.loginProperties.visualProperties.isSocialAuthorizationEnabled
+        return currentTrack.properties.filter.containsAny(AccountType.SOCIAL, AccountType.PHONISH) || currentTrack.properties.visualProperties.isSocialAuthorizationEnabled
     }
 
     private fun isSmartLockNeeded(): Boolean {
@@ -78,8 +78,8 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         if (masterAccount == null) {
             showError(UiError("fake.account.not_found.login"))
         } else {
-            domikComponent.regRouter.showScreen(
-                RegTrack2.factory.create(
+            domikComponent.regRouter.showAccountNotFound(
+                RegTrack.fromAuthTrack(
                     track.withLogin(null),
                     RegTrackState.REGISTRATION_ACCOUNT_NOT_FOUND
                 )
@@ -118,8 +118,8 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         setupMessageText(view)
         setupDebugInfo(ui.yandexLogo)
 
-        commonViewModel.hideSocialButtons.h(viewLifecycleOwner) { visible ->
-            val isVisible = canUseSocial() && !visible
+        commonViewModel.hideSocialButtons.h(viewLifecycleOwner) { hidden ->
+            val isVisible = canUseSocial() && !hidden
             ui.socialMessage.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
             ui.socialButtonsContainer.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         }
@@ -169,13 +169,13 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
             // the password and avatar. Without one, only the login is replaced.
             val track = (if (result.password != null) currentTrack
                 .withAnalyticsFrom(AnalyticsFromValue.smartlock())
-                .withPassword(smartLockResult!!.password)
-                .withAvatarUrl(smartLockResult!!.avatarUrl)
+                .withPassword(result.password)
+                .withAvatarUrl(result.avatarUrl)
             else currentTrack)
-                .withLogin(smartLockResult!!.login)
+                .withLogin(result.login)
             viewModel.identify(track)
         } else {
-            viewModel.identify(AuthTrack.create(currentTrack.loginProperties)
+            viewModel.identify(AuthTrack.create(currentTrack.properties)
                                 .withLogin(login))
         }
     }
@@ -262,7 +262,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
 
     private fun setupMessageText(view: View) {
         val text = view.findViewById<TextView>(R.id.text_message)
-        LegacyViewUtils.setTextOrGone(text, currentTrack.loginProperties.visualProperties.authMessage)
+        LegacyViewUtils.setTextOrGone(text, currentTrack.properties.visualProperties.authMessage)
     }
 
     private fun setupDebugInfo(view: ImageView) {
@@ -279,21 +279,21 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
                     statefulReporter.reportClickEvent(DomikScreenEvent.restoreLogin)
                     domikComponent.domikRouter
                         .showRegistrationTrack(
-                            RegTrack2.factory.create(
+                            RegTrack.fromAuthTrack(
                                 currentTrack, RegTrackState.LOGIN_RESTORE
                             )
                         )
                 }
                 // The listener is still attached, but the button is hidden when the primary
                 // environment disables login restore.
-                if (currentTrack.loginProperties.filter.primaryEnvironment.isLoginRestoreDisabled) {
+                if (currentTrack.properties.filter.primaryEnvironment.isLoginRestoreDisabled) {
                     setVisibility(View.GONE)
                 }
             }
     }
 
     private fun setupLoginHint() {
-        val properties = currentTrack.loginProperties.visualProperties
+        val properties = currentTrack.properties.visualProperties
         val hintId = when (properties.identifierHintVariant) {
             LoginPropertyType.LOGIN -> R.string.passport_credentials_login_placeholder
             LoginPropertyType.PHONE -> R.string.passport_reg_account_enter_phone_number
@@ -303,7 +303,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     }
 
     private fun setupSocialButtons() {
-        socialButtonsHolder = SocialButtonsHolder(ui, currentTrack.loginProperties, flagRepository)
+        socialButtonsHolder = SocialButtonsHolder(ui, currentTrack.properties, flagRepository)
         socialButtonsHolder.setSocialClickListener { configuration ->
             statefulReporter.reportSocialConfiguration(configuration)
             statefulReporter.reportClickEvent(DomikScreenEvent.social)
@@ -319,7 +319,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
     private fun openPhoneRegistration() {
         statefulReporter.reportClickEvent(DomikScreenEvent.phone)
         domikComponent.domikRouter.showRegistrationTrack(
-            RegTrack2.factory.create(
+            RegTrack.fromAuthTrack(
                 currentTrack, RegTrackState.REGISTRATION
             )
         )
@@ -329,7 +329,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         statefulReporter.reportRegistration()
         statefulReporter.reportClickEvent(DomikScreenEvent.registration)
         domikComponent.domikRouter.showRegistrationTrack(
-            RegTrack2.factory.create(
+            RegTrack.fromAuthTrack(
                 currentTrack, RegTrackState.REGISTRATION
             )
         )
@@ -349,19 +349,16 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
             viewModel.errors.o(errorCode)
         }
         // Restores a smart lock result stored in the arguments by applySmartLockResult, if any.
-        smartLockResult = SmartLockResult.FACTORY.fromBundle(requireArguments())
+        smartLockResult = SmartLockResult.fromBundle(requireArguments())
     }
 
     companion object {
         val TAG: String = IdentifierFragment::class.java.canonicalName!!
 
-        val tag: String
-            get() = TAG ?: "IdentifierFragment"
-
         fun newInstance(authTrack: AuthTrack, errorCode: UiError?): IdentifierFragment {
-            return (baseNewInstance(authTrack) {
+            return baseNewInstance(authTrack) {
                 IdentifierFragment()
-            } as IdentifierFragment).apply {
+            }.apply {
                 // errorCode may be null; onCreate then finds no error and shows none.
                 requireArguments().putParcelable("error-code", errorCode)
             }

@@ -11,7 +11,7 @@ import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter.Screen
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.interaction.MailingInteraction
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.util.MailingCheckboxHelper
@@ -22,16 +22,16 @@ import java.util.concurrent.Callable
  * Intro screen: shows the masked login and a mailing checkbox. Submit sends the mailing choice
  * through the view model's mailing interaction.
  */
-internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, LiteTrack>() {
+internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(passportComponent.domikDesignProvider.introLayout,
+        return inflater.inflate(domikComponent.domikDesignProvider.introLayout,
                 container, false)
     }
 
     override fun createViewModel(
             component: PassportProcessGlobalComponent): SendMagicLinkViewModel {
-        return passportComponent.newSendMagicLinkVewModel()
+        return domikComponent.newSendMagicLinkViewModel()
     }
 
     override val statefulType: Screen get() {
@@ -61,7 +61,7 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
         val interaction: MailingInteraction = viewModel.mailingInteraction
         // The request gets the current track whose login properties carry the chosen subscription.
         interaction.sendRequest(currentTrack.withProperties(
-                currentTrack.getLoginProperties().withMailingSubscription(subscription)))
+                currentTrack.properties.withMailingSubscription(subscription)))
     }
 
     /**
@@ -75,9 +75,9 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
         @JvmField
         val TAG: String = LiteAccountIntroFragment::class.java.getCanonicalName()!!
 
-        fun newInstance(track: LiteTrack): LiteAccountIntroFragment {
+        fun newInstance(track: RegTrack): LiteAccountIntroFragment {
             return baseNewInstance(track,
-                    Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountIntroFragment
+                    Callable({ createFragment() }))
         }
 
         private fun createFragment(): LiteAccountIntroFragment {

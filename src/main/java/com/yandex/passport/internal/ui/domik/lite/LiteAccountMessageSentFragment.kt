@@ -20,7 +20,7 @@ import com.yandex.passport.internal.network.client.FrontendClient
 import com.yandex.passport.internal.ui.AccessibilityHelper
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
 import com.yandex.passport.internal.ui.browser.BrowserHelper
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
 import com.yandex.passport.internal.ui.util.NotNullObserver
@@ -31,16 +31,16 @@ import java.util.concurrent.Callable
  * Screen shown after the magic link message is sent. It waits for the link, pulls accounts for the
  * "open with" chooser, and can open the frontend in a browser.
  */
-internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, LiteTrack>() {
+internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewModel, RegTrack>() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater.inflate(passportComponent.domikDesignProvider.messageSentLayout,
+        return inflater.inflate(domikComponent.domikDesignProvider.messageSentLayout,
                 container, false)
     }
 
     override fun createViewModel(
             component: PassportProcessGlobalComponent): LiteDomikViewModel {
-        return passportComponent.newLiteAccountPullingViewModel()
+        return domikComponent.newLiteAccountPullingViewModel()
     }
 
     override val statefulType: Screen get() {
@@ -62,7 +62,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
         submitButton.setOnClickListener(View.OnClickListener({ view -> onOpenClick(view) }))
         // A received link is reported, then the current track is routed again through
         // showLiteTrack.
-        magicLinkViewModel.magicLinkReceived.observe(viewLifecycleOwner) { uri -> onMagicLinkReceived(uri) }
+        commonViewModel.magicLinkReceived.observe(viewLifecycleOwner) { uri -> onMagicLinkReceived(uri) }
         viewModel.getAccounts().observe(viewLifecycleOwner,
                 NotNullObserver { items -> onItemsChanged(items) })
         // Pulling starts only after the accounts observer is attached.
@@ -78,7 +78,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
 
     private fun onMagicLinkReceived(uri: Uri) {
         statefulReporter.report(AnalyticsEvent.magicLinkReceived)
-        passportComponent.domikRouter.showLiteTrack(currentTrack)
+        domikComponent.domikRouter.showLiteTrack(currentTrack)
     }
 
     private fun onOpenClick(view: View?) {
@@ -126,9 +126,9 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
         @JvmField
         val TAG: String = LiteAccountMessageSentFragment::class.java.getCanonicalName()!!
 
-        fun newInstance(track: LiteTrack): LiteAccountMessageSentFragment {
+        fun newInstance(track: RegTrack): LiteAccountMessageSentFragment {
             return baseNewInstance(track,
-                    Callable<BaseDomikFragment<*, *>>({ createFragment() })) as LiteAccountMessageSentFragment
+                    Callable({ createFragment() }))
         }
 
         private fun createFragment(): LiteAccountMessageSentFragment {

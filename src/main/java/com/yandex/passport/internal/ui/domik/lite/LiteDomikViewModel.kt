@@ -10,11 +10,11 @@ import com.yandex.passport.internal.interaction.LiteRegInteraction
 import com.yandex.passport.internal.interaction.MagicLinkInteraction
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import com.yandex.passport.internal.ui.EventError
-import com.yandex.passport.internal.ui.domik.DomikErrors
+import com.yandex.passport.internal.ui.domik.DomikResultProvider
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.LiteTrack
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
@@ -36,7 +36,7 @@ internal class LiteDomikViewModel(
     private val domikRouter: DomikRouter
     private val statefulReporter: DomikStatefulReporter
 
-    override fun getDomikResultHolder(): DomikErrors {
+    override fun getDomikResultHolder(): DomikResultProvider {
         return domikResultHolder
     }
 
@@ -74,18 +74,18 @@ internal class LiteDomikViewModel(
                         { items -> accountsLiveData.setValue(items) }))
     }
 
-    private fun onError(track: LiteTrack, error: EventError) {
+    private fun onError(track: RegTrack, error: EventError) {
         errors.setValue(error)
     }
 
-    private fun onRegistration(track: LiteTrack) {
+    private fun onRegistration(track: RegTrack) {
         statefulReporter.report(DomikEvent.regRequired)
         // The same registrationInteraction instance is handed to the router for every registration
         // route.
-        liteRegRouter.resumeRegistration(track, registrationInteraction)
+        liteRegRouter.continueOrFinishRegistration(track, registrationInteraction)
     }
 
-    private fun onSuccess(track: LiteTrack, result: DomikResult) {
+    private fun onSuccess(track: RegTrack, result: DomikResult) {
         statefulReporter.report(DomikEvent.authSuccess)
         domikRouter.onLiteResult(track, result, false)
     }

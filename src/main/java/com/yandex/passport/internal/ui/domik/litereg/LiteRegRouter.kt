@@ -9,7 +9,7 @@ import com.yandex.passport.internal.network.response.RequirementLevel
 import com.yandex.passport.internal.ui.base.FragmentPage
 import com.yandex.passport.internal.ui.domik.CommonViewModel
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
+import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.litereg.choosepassword.ChoosePasswordFragment
 import com.yandex.passport.internal.ui.domik.litereg.phone.LiteRegPhoneFragment
@@ -22,17 +22,9 @@ import com.yandex.passport.internal.ui.domik.litereg.username.UsernameRegFragmen
  */
 internal class LiteRegRouter(
     private val commonViewModel: CommonViewModel,
-    private val domikRouter: DomikRouter2,
+    private val domikRouter: DomikRouter,
     private val flagRepository: FlagResolver,
 ) {
-    fun continueRegistration(track: RegTrack, registerLiteInteraction: LiteRegInteraction) {
-        continueOrFinishRegistration(track, registerLiteInteraction)
-    }
-
-    fun resumeRegistration(track: RegTrack, registerLiteInteraction: LiteRegInteraction) {
-        continueOrFinishRegistration(track, registerLiteInteraction)
-    }
-
     fun showSmsStep(track: RegTrack, result: PhoneConfirmationResult) {
         commonViewModel.pages.l(createSmsPage(track, result))
     }
@@ -67,20 +59,19 @@ internal class LiteRegRouter(
             // skipped once its field on the track is non-null, so each pass opens the first
             // missing one. Registration starts only when all required fields are filled.
             phoneIsRequired && track.phoneNumber == null -> commonViewModel.pages.l(createPhonePage(track))
-            nameIsRequired && track.username == null -> commonViewModel.pages.l(createUsernamePage(track))
+            nameIsRequired && track.firstName == null -> commonViewModel.pages.l(createUsernamePage(track))
             passwordIsRequired && track.password == null -> commonViewModel.pages.l(createChoosePasswordPage(track))
             else -> registerLiteInteraction.register(track)
         }
     }
 
     /**
-     * Passes a factory lambda rather than a built fragment. This page is tagged by canonical class
-     * name, while the other pages use their fragment's TAG.
+     * Passes a factory lambda rather than a built fragment.
      */
     private fun createChoosePasswordPage(regTrack: RegTrack): FragmentPage {
         return FragmentPage(
             { createChoosePasswordFragment(regTrack) },
-            ChoosePasswordFragment.canonicalName,
+            ChoosePasswordFragment.TAG,
             true
         )
     }

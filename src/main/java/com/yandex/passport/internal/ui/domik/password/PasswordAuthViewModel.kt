@@ -3,10 +3,9 @@ package com.yandex.passport.internal.ui.domik.password
 import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikRouter2
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
-import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
+import com.yandex.passport.internal.ui.domik.identifier.BaseAuthViewModel
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.analytics.AuthAnalyticsEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
@@ -21,7 +20,7 @@ import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
 
 /**
- * All dependencies go unchanged to DomikPasswordBase; only the captcha and error callbacks differ
+ * All dependencies go unchanged to BaseAuthViewModel; only the captcha and error callbacks differ
  * here.
  */
 internal class PasswordAuthViewModel(
@@ -33,16 +32,15 @@ internal class PasswordAuthViewModel(
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties4,
     statefulReporter: DomikStatefulReporter,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     regRouter: RegistrationRouter,
-    authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,
     requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
-    requestSmsRegUseCase: RequestSmsUseCase<RegTrack2>,
+    requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
     startAuthorizationUseCase: StartAuthorizationUseCase,
-) : DomikPasswordBase(
+) : BaseAuthViewModel(
     domikLoginHelper, eventReporter, clientChooser, flagRepository, contextUtils, analyticsHelper, properties, statefulReporter,
-    domikRouter, regRouter, authRouter, authByCookieUseCase, requestSmsAuthUseCase, requestSmsRegUseCase, startAuthorizationUseCase,
+    domikRouter, regRouter, authByCookieUseCase, requestSmsAuthUseCase, requestSmsRegUseCase, startAuthorizationUseCase,
 ) {
 
   /**

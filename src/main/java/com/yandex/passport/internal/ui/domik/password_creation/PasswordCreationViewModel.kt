@@ -9,15 +9,15 @@ import com.yandex.passport.internal.interaction.LoginValidationInteraction
 import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
 import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
 import com.yandex.passport.internal.ui.domik.DomikResult
-import com.yandex.passport.internal.ui.domik.DomikRouter2
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.DomikRouter
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
 import com.yandex.passport.internal.ui.domik.common.BaseLoginFragment
 
 internal class PasswordCreationViewModel(
     domikLoginHelper: DomikLoginHelper,
-    domikRouter: DomikRouter2,
+    domikRouter: DomikRouter,
     statefulReporter: DomikStatefulReporter,
     loginValidationRequest: LoginValidationRequest,
 ) : DomikBaseViewModel(), BaseLoginFragment.LoginInteractionProvider, BaseChooseLoginFragment.Provider {
@@ -33,7 +33,7 @@ internal class PasswordCreationViewModel(
    */
   val passwordSubmitter = track(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
     statefulReporter.report(RegAnalyticsEvent.successNeoPhonishReg)
-    domikRouter.routeRegistration(regTrack, domikResult)
+    domikRouter.onRegistrationResult(regTrack, domikResult)
   })
 
   /**
@@ -52,12 +52,12 @@ internal class PasswordCreationViewModel(
      * explicitly. The event is reported before routing.
      */
     private fun onRegistrationSuccess(statefulReporter: DomikStatefulReporter,
-        domikRouter: DomikRouter2,
-        regTrack: RegTrack2,
+        domikRouter: DomikRouter,
+        regTrack: RegTrack,
         domikResult: DomikResult,
     ) {
       statefulReporter.report(DomikAnalyticsEvent.regSuccess)
-      domikRouter.routeRegistration(regTrack, domikResult)
+      domikRouter.onRegistrationResult(regTrack, domikResult)
     }
   }
 }

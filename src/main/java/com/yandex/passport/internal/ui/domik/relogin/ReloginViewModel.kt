@@ -12,8 +12,6 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.EventError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikScreenRouter
-import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
@@ -25,11 +23,10 @@ import kotlinx.coroutines.launch
 
 internal class ReloginViewModel(
     clientChooser: ClientChooser,
-    private val domikRouter: DomikScreenRouter,
+    private val domikRouter: DomikRouter,
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties,
-    private val authRouter: DomikRouter,
     private val statefulReporter: DomikStatefulReporter,
     private val requestSmsUseCase: RequestSmsUseCase<AuthTrack>,
     private val startAuthorizationUseCase: StartAuthorizationUseCase
@@ -72,22 +69,22 @@ internal class ReloginViewModel(
         statefulReporter.report(StatefulEvent.accountNotFound)
         // The accountNotFound path stays on the identifier screen and shows the
         // "account.not_found" error for the same track.
-        authRouter.showIdentifierError(newTrack, EventError("account.not_found"))
+        domikRouter.showIdentifierError(newTrack, EventError("account.not_found"))
     }
 
     /**
      * The track is not used; postValue lets this run off the main thread.
      */
-    private fun onSendMagicLinkError(liteTrack: LiteTrack, error: Throwable) {
+    private fun onSendMagicLinkError(liteTrack: RegTrack, error: Throwable) {
         errors.postValue(errorMapper.map(error))
     }
 
     /**
      * The choosable flag is not used; showLite always gets false.
      */
-    private fun onSendMagicLinkSuccess(liteTrack: LiteTrack, isPasswordClientChoosable: Boolean) {
+    private fun onSendMagicLinkSuccess(liteTrack: RegTrack, isPasswordClientChoosable: Boolean) {
         statefulReporter.report(StatefulEvent.magicLinkSent)
-        authRouter.showLite(liteTrack, false)
+        domikRouter.showLite(liteTrack, false)
     }
 
     private fun onSocialAuth(newTrack: AuthTrack) {
@@ -103,7 +100,7 @@ internal class ReloginViewModel(
                     fromBackStack,
                     onSmsSent = { track: AuthTrack, phoneConfirmationResult: PhoneConfirmationResult ->
                         statefulReporter.report(StatefulEvent.smsSendingSuccess)
-                        authRouter.showSmsAuth(track, phoneConfirmationResult, false)
+                        domikRouter.showSmsAuth(track, phoneConfirmationResult, false)
                     },
                     onPhoneConfirmed = { _ ->
                         if (Logger.isEnabled()) {
@@ -124,7 +121,7 @@ internal class ReloginViewModel(
 
     private fun showPassword(newTrack: AuthTrack) {
         statefulReporter.report(StatefulEvent.password)
-        authRouter.showPasswordChangeable(newTrack, passwordChangeable)
+        domikRouter.showPasswordChangeable(newTrack, passwordChangeable)
         // Clears loading after routing, because the password branches don't go through the
         // setLoading callback.
         loading.postValue(false)
@@ -135,7 +132,7 @@ internal class ReloginViewModel(
         // social auto-login.
         loading.postValue(false)
         statefulReporter.report(StatefulEvent.error)
-        authRouter.showIdentifierError(authTrack, errorCode)
+        domikRouter.showIdentifierError(authTrack, errorCode)
     }
 
     fun startRelogin(loginTrack: AuthTrack, passwordClientChoosable: Boolean) {

@@ -4,17 +4,15 @@ import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.domik.AuthTrack
-import com.yandex.passport.internal.ui.domik.common.BaseDomikFragment
+import com.yandex.passport.internal.ui.domik.common.BaseSmsFragment
 
-internal class AuthBySmsFragment : BaseDomikFragment<AuthBySmsViewModel, AuthTrack>() {
+internal class AuthBySmsFragment : BaseSmsFragment<AuthBySmsViewModel, AuthTrack>() {
 
     companion object {
         /**
          * canonicalName!! fails only for local or anonymous classes.
          */
         val TAG = AuthBySmsFragment::class.java.canonicalName!!
-        val tag: String
-            get() = TAG
         fun newInstance(
             authTrack: AuthTrack,
             result: PhoneConfirmationResult,
@@ -22,14 +20,13 @@ internal class AuthBySmsFragment : BaseDomikFragment<AuthBySmsViewModel, AuthTra
             return baseNewInstance(authTrack) { AuthBySmsFragment() }.apply {
                 // Throws if baseNewInstance left no arguments Bundle. The key is the same as in
                 // the neophonish fragment, so both screens read the result the same way.
-                arguments!!.putParcelable("phone_confirmation_result", result)
+                arguments!!.putParcelable(KEY_RESULT, result)
             }
         }
     }
 
     override fun createViewModel(component: PassportProcessGlobalComponent): AuthBySmsViewModel {
-        val viewModel: AuthBySmsViewModel = domikComponent.newAuthBySmsViewModel()
-        return viewModel
+        return domikComponent.newAuthBySmsViewModel()
     }
 
     override val statefulType: DomikStatefulReporter.Screen

@@ -23,11 +23,9 @@ data class SocialAuthTrack(
 ) : BaseTrack(properties, trackId, login, password, phoneNumber) {
     val domikResult: DomikResult get() = DomikResult.create(masterAccount, null, authSource)
 
-    val authTrack: AuthTrack get() = createLoginProperties()
-
     val uid get() = masterAccount.uid
 
-    override fun createLoginProperties() =
+    override fun toAuthTrack() =
         AuthTrack.create(properties).withTrackId(trackId).withLogin(login).withPhoneNumber(phoneNumber).withMasterAccount(masterAccount)
 
     override fun withPhoneNumber(phoneNumber: String?) = copy(phoneNumber = phoneNumber)
@@ -43,6 +41,3 @@ data class SocialAuthTrack(
             SocialAuthTrack(properties, null, null, null, null, masterAccount, authSource)
     }
 }
-
-/** A social registration being completed: the track with its account and the login chosen. */
-typealias SocialRegTrack = SocialAuthTrack

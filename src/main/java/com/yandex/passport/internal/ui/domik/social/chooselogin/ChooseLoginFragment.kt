@@ -4,9 +4,9 @@ import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 
-internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLoginViewModel, SocialRegTrack>() {
+internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLoginViewModel, SocialAuthTrack>() {
 
     override fun createViewModel(component: PassportProcessGlobalComponent): SocialRegChooseLoginViewModel =
         domikComponent.newSocialRegChooseLoginViewModel()
@@ -20,11 +20,11 @@ internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLogi
      * screen.
      */
     override fun onLoginEntered(login: String) {
-        if (track.masterAccount != null) {
-            viewModel.loginInteraction.register(track.withLogin(login), login, track.uid)
+        if (currentTrack.masterAccount != null) {
+            viewModel.loginInteraction.register(currentTrack.withLogin(login), login, currentTrack.uid)
         } else {
             statefulReporter.report(AuthEvent.password)
-            domikComponent.socialRegRouter.toChoosePassword(track.withLogin(login))
+            domikComponent.socialRegRouter.toChoosePassword(currentTrack.withLogin(login))
         }
     }
 
@@ -36,9 +36,9 @@ internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLogi
 
         /**
          * The instance built by newInstance comes back through baseNewInstance with the track
-         * attached, so it is cast back to this type.
+         * attached.
          */
-        fun create(regTrack: SocialRegTrack): ChooseLoginFragment =
-            baseNewInstance(regTrack, ::newInstance) as ChooseLoginFragment
+        fun create(regTrack: SocialAuthTrack): ChooseLoginFragment =
+            baseNewInstance(regTrack, ::newInstance)
     }
 }

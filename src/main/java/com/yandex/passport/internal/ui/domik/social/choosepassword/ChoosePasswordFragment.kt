@@ -3,9 +3,9 @@ package com.yandex.passport.internal.ui.domik.social.choosepassword
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.choosepassword.BaseChoosePasswordFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 
-internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoosePasswordViewModel, SocialRegTrack>() {
+internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoosePasswordViewModel, SocialAuthTrack>() {
 
     override fun createViewModel(component: PassportProcessGlobalComponent): SocialRegChoosePasswordViewModel =
         domikComponent.newSocialRegChoosePasswordViewModel()
@@ -18,7 +18,7 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoo
      * here.
      */
     override fun onPasswordEntered(password: String) {
-        viewModel.passwordInteraction.register(track, track.login, password)
+        viewModel.passwordInteraction.register(currentTrack, currentTrack.login, password)
     }
 
     companion object {
@@ -29,12 +29,11 @@ internal class ChoosePasswordFragment : BaseChoosePasswordFragment<SocialRegChoo
             ChoosePasswordFragment()
 
         /**
-         * The track is attached by baseNewInstance, and the result is cast back from the base
-         * type.
+         * The track is attached by baseNewInstance.
          */
-        fun create(regTrack: SocialRegTrack): ChoosePasswordFragment = baseNewInstance(
+        fun create(regTrack: SocialAuthTrack): ChoosePasswordFragment = baseNewInstance(
             regTrack,
             ::newInstance
-        ) as ChoosePasswordFragment
+        )
     }
 }

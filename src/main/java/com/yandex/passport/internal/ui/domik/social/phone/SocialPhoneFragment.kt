@@ -6,10 +6,10 @@ import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.common.CommonDomikFragment
-import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
+import com.yandex.passport.internal.ui.domik.social.SocialAuthTrack
 
 /** The phone number of a social account completing its registration, under the caller's message (else the default one). */
-internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberViewModel, SocialRegTrack>() {
+internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberViewModel, SocialAuthTrack>() {
     override val statefulType get() = DomikStatefulReporter.Screen.SOCIAL_REG_PHONE
 
     override val shouldShowSocialHeader get() = true
@@ -18,16 +18,16 @@ internal class SocialPhoneFragment : CommonDomikFragment<SocialRegPhoneNumberVie
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        socialHeaderView.text = track.properties.socialRegistrationProperties.message ?: getString(R.string.passport_social_reg_default_message)
+        socialHeaderView.text = currentTrack.properties.socialRegistrationProperties.message ?: getString(R.string.passport_social_reg_default_message)
     }
 
-    override fun submitPhoneNumber() = viewModel.requestSms(track.withPhoneNumber(phoneEditText.text.toString()), null)
+    override fun submitPhoneNumber() = viewModel.requestSms(currentTrack.withPhoneNumber(phoneEditText.text.toString()), null)
 
     override fun isErrorHandled(errorCode: String) = true
 
     companion object {
         val TAG: String = SocialPhoneFragment::class.java.canonicalName!!
 
-        fun newInstance(track: SocialRegTrack) = baseNewInstance(track) { SocialPhoneFragment() }
+        fun newInstance(track: SocialAuthTrack) = baseNewInstance(track) { SocialPhoneFragment() }
     }
 }

@@ -17,8 +17,7 @@ import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
-import com.yandex.passport.internal.ui.domik.DomikRouter2
-import com.yandex.passport.internal.ui.domik.RegTrack2
+import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.util.SingleLiveEvent
@@ -34,7 +33,7 @@ import kotlinx.coroutines.launch
  * track (from smart lock) signs in at once ([authorizeByPassword]). Subclasses handle a captcha and
  * other failures of the password.
  */
-internal abstract class DomikPasswordBase(
+internal abstract class BaseAuthViewModel(
     private val domikLoginHelper: DomikLoginHelper,
     protected val eventReporter: EventReporter,
     clientChooser: ClientChooser,
@@ -43,12 +42,11 @@ internal abstract class DomikPasswordBase(
     analyticsHelper: AnalyticsHelper,
     properties: LoginProperties4,
     protected val statefulReporter: DomikStatefulReporter,
-    protected val domikRouter: DomikRouter2,
+    protected val domikRouter: DomikRouter,
     protected val regRouter: RegistrationRouter,
-    protected val authRouter: DomikRouter,
     authByCookieUseCase: AuthByCookieUseCase,
     private val requestSmsAuthUseCase: RequestSmsUseCase<AuthTrack>,
-    requestSmsRegUseCase: RequestSmsUseCase<RegTrack2>,
+    requestSmsRegUseCase: RequestSmsUseCase<RegTrack>,
     private val startAuthorizationUseCase: StartAuthorizationUseCase,
 ) : DomikBaseViewModel() {
     /** The identifier names no account, and none may be registered with it. */
@@ -96,7 +94,7 @@ internal abstract class DomikPasswordBase(
                         is BackendException -> onCaptchaRequired(track.withTrackId(e.trackId ?: track.trackId), e.getCaptchaUrl().orEmpty(), true)
                         is LoginRequiredException -> {
                             statefulReporter.reportEvent(AuthEvent.totpRequired)
-                            authRouter.showTotpWithPassword(track)
+                            domikRouter.showTotpWithPassword(track)
                         }
                         else -> onAuthError(track, errorMapper.map(e))
                     }

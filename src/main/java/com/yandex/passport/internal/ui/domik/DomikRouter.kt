@@ -35,7 +35,7 @@ import com.yandex.passport.internal.ui.browser.BrowserHelper
 import com.yandex.passport.internal.ui.domik.extaction.ExternalActionFragment
 import com.yandex.passport.internal.ui.domik.identifier.IdentifierFragment
 import com.yandex.passport.internal.ui.domik.lite.LiteAccountIntroFragment
-import com.yandex.passport.internal.ui.domik.lite.LiteRegistrationFragment
+import com.yandex.passport.internal.ui.domik.lite.LiteAccountAppLinkLandingFragment
 import com.yandex.passport.internal.ui.domik.native_to_browser.NativeToBrowserDialog
 import com.yandex.passport.internal.ui.domik.phone_number.PhoneNumberFragment
 import com.yandex.passport.internal.ui.domik.relogin.ReloginFragment
@@ -58,7 +58,7 @@ import com.yandex.passport.logging.Logger
  * Creates the pages of sign-in and registration and hands them to [CommonViewModel] to show: where a
  * start goes, the sign-in steps, and where a result goes.
  */
-internal class DomikRouter2(
+internal class DomikRouter(
     private val context: Context,
     private val commonViewModel: CommonViewModel,
     private val flagRepository: FlagResolver,
@@ -68,19 +68,7 @@ internal class DomikRouter2(
     private val eventReporter: EventReporter,
     private val contextUtils: ContextUtils
 ) {
-    fun onSocialTrackChanged(currentTrack: SocialAuthTrack) {
-        routeAfterAuth(
-            currentTrack.domikResult,
-            currentTrack.authTrack,
-            true
-        )
-    }
-
-    fun onAuthResult(authTrack: AuthTrack?, domikResult: DomikResult) {
-        handleAuthResult(authTrack, domikResult, true)
-    }
-
-    fun handleAuthResult(authTrack: AuthTrack?, domikResult: DomikResult, showAsTransparent: Boolean) {
+    fun onAuthResult(authTrack: AuthTrack?, domikResult: DomikResult, showAsTransparent: Boolean = true) {
         // The mailing subscription is reported before routing and only when the track carries one.
         authTrack?.mailingSubscription?.let { statefulReporter.report(it) }
         routeDomikResult(domikResult, authTrack, showAsTransparent)
@@ -103,44 +91,28 @@ internal class DomikRouter2(
         routeDomikResult(domikResult, liteTrack, showAsTransparent)
     }
 
-    fun onRegistrationResult(regTrack: RegTrack2, domikResult: DomikResult) {
+    fun onRegistrationResult(regTrack: RegTrack, domikResult: DomikResult) {
         statefulReporter.report(regTrack.reportingInfo)
         routeDomikResult(domikResult, regTrack)
     }
 
-    /** [onRegistrationResult] under the name the password-creation page gives it. */
-    fun routeRegistration(regTrack: RegTrack2, domikResult: DomikResult) = onRegistrationResult(regTrack, domikResult)
-
-    fun onRegistrationFinished(regTrack: RegTrack2, domikResult: DomikResult) {
+    fun onRegistrationFinished(regTrack: RegTrack, domikResult: DomikResult) {
         statefulReporter.report(regTrack.reportingInfo)
         // Unlike onRegistrationResult, this skips routing, so no social, OTP, bind-phone or
         // browser checks apply to the result.
         commonViewModel.domikResults.l(domikResult)
     }
 
-    fun onRegistrationResultWithRouting(
-        regTrack: RegTrack2,
-        domikResult: DomikResult,
-        showAsTransparent: Boolean = true
-    ) {
-        statefulReporter.report(regTrack.reportingInfo)
-        routeDomikResult(domikResult, regTrack, showAsTransparent)
-    }
-
-    fun onDomikResult(domikResult: DomikResult) {
-        onDomikResultWithFlag(domikResult, true)
-    }
-
-    fun onDomikResultWithFlag(domikResult: DomikResult, showAsTransparent: Boolean = true) {
+    fun onDomikResult(domikResult: DomikResult, showAsTransparent: Boolean = true) {
         routeDomikResult(domikResult, null, showAsTransparent)
     }
 
     fun onSuggestedAccount(
-        regTrack: RegTrack2,
+        regTrack: RegTrack,
         selectedSuggestedAccount: AccountSuggestResult.Suggestion,
         instantAuthCallback: () -> Unit,
         authNotAllowedCallback: () -> Unit,
-        fullAuthCallback: (RegTrack2) -> Unit
+        fullAuthCallback: (RegTrack) -> Unit
     ) {
 
         val isInstantAuthAllowed = selectedSuggestedAccount.isInstantAuthAllowed
@@ -208,20 +180,20 @@ internal class DomikRouter2(
 
     fun showLiteTrack(track: RegTrack) {
         commonViewModel.pages.l(
-            FragmentPage({ createLiteFragment(track) }, LiteRegistrationFragment.TAG, true)
+            FragmentPage({ createLiteFragment(track) }, LiteAccountAppLinkLandingFragment.TAG, true)
         )
     }
 
     private fun routeDomikResultWithChecks(
         authTrack: BaseTrack?,
         domikResult: DomikResult,
-        isAuthWithPhone: Boolean) {
-        // The dialog form is checked first and always passes isAuthWithPhone = false. Both forms
+        nativeToBrowserAuthRequested: Boolean) {
+        // The dialog form is checked first and always passes nativeToBrowserAuthRequested = false. Both forms
         // need a track. Without one, the result is posted straight to domikResults.
         if (isNativeToBrowserDialog(domikResult) && authTrack != null) {
             showNativeToBrowser(authTrack, domikResult, false)
-        } else if (isNativeToBrowserCheckbox(isAuthWithPhone) && authTrack != null) {
-            showNativeToBrowser(authTrack, domikResult, isAuthWithPhone)
+        } else if (isNativeToBrowserCheckbox(nativeToBrowserAuthRequested) && authTrack != null) {
+            showNativeToBrowser(authTrack, domikResult, nativeToBrowserAuthRequested)
         } else {
             commonViewModel.domikResults.l(domikResult)
         }
@@ -291,12 +263,12 @@ internal class DomikRouter2(
         )
     }
 
-    private fun createIdentifierFragment(router: DomikRouter2): Fragment {
+    private fun createIdentifierFragment(router: DomikRouter): Fragment {
         // A fresh track from loginProperties with no prefilled login.
         return IdentifierFragment.newInstance(AuthTrack.create(router.loginProperties), null)
     }
 
-    private fun createIdentifierFragmentWithCredentials(router: DomikRouter2, userCredentials: UserCredentials): Fragment {
+    private fun createIdentifierFragmentWithCredentials(router: DomikRouter, userCredentials: UserCredentials): Fragment {
         // Prefills both login and password from the supplied credentials.
         return IdentifierFragment.newInstance(
             AuthTrack.create(router.loginProperties)
@@ -307,10 +279,10 @@ internal class DomikRouter2(
     }
 
     private fun createLiteFragment(track: RegTrack): Fragment {
-        return LiteRegistrationFragment.newInstance(track)
+        return LiteAccountAppLinkLandingFragment.newInstance(track)
     }
 
-    private fun showLiteAuth(authTrack: AuthTrack, showAsTransparent: Boolean) {
+    fun showLiteAuthTrack(authTrack: AuthTrack, showAsTransparent: Boolean = true) {
         commonViewModel.pages.l(
             FragmentPage({ createLiteAuthFragment(authTrack) },
                 LiteAccountIntroFragment.TAG, showAsTransparent)
@@ -323,8 +295,8 @@ internal class DomikRouter2(
     }
 
     private fun showRegistrationForMasterAccount(account: MasterAccount, showAsTransparent: Boolean) {
-        showRegistration(
-            RegTrack2.create(loginProperties, RegTrack.State.REGISTRATION)
+        showRegistrationTrack(
+            RegTrack.create(loginProperties, RegTrack.State.REGISTRATION)
                 .withLogin(account.login)
                 .withMasterAccount(account),
             showAsTransparent
@@ -364,7 +336,7 @@ internal class DomikRouter2(
     }
 
     private fun createReloginFragment(
-        router: DomikRouter2,
+        router: DomikRouter,
         login: String,
         isRegistration: Boolean,
         account: MasterAccount?,
@@ -379,7 +351,7 @@ internal class DomikRouter2(
         )
     }
 
-    private fun showRegistration(regTrack: RegTrack2, showAsTransparent: Boolean) {
+    fun showRegistrationTrack(regTrack: RegTrack, showAsTransparent: Boolean = true) {
         commonViewModel.pages.l(
             FragmentPage(
                 { createRegistrationFragment(regTrack) },
@@ -389,22 +361,22 @@ internal class DomikRouter2(
     }
 
     private fun showRegistrationFromAuth(showAsTransparent: Boolean) {
-        showRegistration(
-            RegTrack2.fromAuthTrack(
+        showRegistrationTrack(
+            RegTrack.fromAuthTrack(
                 AuthTrack.create(loginProperties),
                 RegTrack.State.REGISTRATION
             ), showAsTransparent
         )
     }
 
-    private fun createRegistrationFragment(regTrack: RegTrack2): Fragment {
+    private fun createRegistrationFragment(regTrack: RegTrack): Fragment {
         return PhoneNumberFragment.newInstance(regTrack)
     }
 
-    private fun showNativeToBrowser(authTrack: BaseTrack, domikResult: DomikResult, isAuthWithPhone: Boolean) {
+    private fun showNativeToBrowser(authTrack: BaseTrack, domikResult: DomikResult, nativeToBrowserAuthRequested: Boolean) {
         commonViewModel.pages.l(
             FragmentPage(
-                { createNativeToBrowserFragment(authTrack, domikResult, isAuthWithPhone) },
+                { createNativeToBrowserFragment(authTrack, domikResult, nativeToBrowserAuthRequested) },
                 NativeToBrowserDialog.TAG, true, FragmentPage.ShowMode.DIALOG
             )
         )
@@ -413,8 +385,8 @@ internal class DomikRouter2(
     private fun createNativeToBrowserFragment(
         authTrack: BaseTrack,
         result: DomikResult,
-        isAuthWithPhone: Boolean): Fragment {
-        return NativeToBrowserDialog.newInstance(authTrack, result, isAuthWithPhone)
+        nativeToBrowserAuthRequested: Boolean): Fragment {
+        return NativeToBrowserDialog.newInstance(authTrack, result, nativeToBrowserAuthRequested)
     }
 
     private fun isNativeToBrowserDialog(domikResult: DomikResult): Boolean {
@@ -444,7 +416,7 @@ internal class DomikRouter2(
         )
     }
 
-    private fun createSamlSsoFragment(router: DomikRouter2, authUrl: String): Fragment {
+    private fun createSamlSsoFragment(router: DomikRouter, authUrl: String): Fragment {
         return SamlSsoFragment.newInstance(
             AuthTrack.create(router.loginProperties),
             authUrl
@@ -517,7 +489,7 @@ internal class DomikRouter2(
     fun showRelogin(account: MasterAccount?) = handleMasterAccount(account, true, false)
 
     private fun createAccountSelectionFragment(
-        router: DomikRouter2,
+        router: DomikRouter,
         selectedItem: AccountConfiguration,
         showAsTransparent: Boolean,
         account: MasterAccount?
@@ -566,7 +538,7 @@ internal class DomikRouter2(
         )
     }
 
-    private fun createTurboFragment(router: DomikRouter2): Fragment {
+    private fun createTurboFragment(router: DomikRouter): Fragment {
         return TurboFragment.newInstance(AuthTrack.create(router.loginProperties))
     }
 
@@ -576,7 +548,7 @@ internal class DomikRouter2(
         showAsTransparent: Boolean) {
         val filter = loginProperties.forcedFilter
 
-        val isPhoneRequired = authTrack != null && authTrack.isPhoneRequired
+        val nativeToBrowserAuthRequested = authTrack != null && authTrack.nativeToBrowserAuthRequested
         val isBindPhoneInWeb = domikResult.flags.contains(DomikFlag.BIND_PHONE)
         // A forced filter sends the result to the phone-binding step unless the result carries
         // BIND_PHONE. In that case it goes through the usual result checks. The new filter keeps
@@ -590,9 +562,9 @@ internal class DomikRouter2(
             val properties = LoginProperties.Builder(loginProperties)
                 .setFilter(newFilter)
                 .build()
-            showBindPhone(properties, showAsTransparent, domikResult, isPhoneRequired)
+            showBindPhone(properties, showAsTransparent, domikResult, nativeToBrowserAuthRequested)
         } else {
-            routeDomikResultWithChecks(authTrack, domikResult, isPhoneRequired)
+            routeDomikResultWithChecks(authTrack, domikResult, nativeToBrowserAuthRequested)
         }
     }
 
@@ -731,25 +703,6 @@ internal class DomikRouter2(
         // NullPointerException.
         val item = resolver.resolve()!!.selectedItem!!
         showAccountItem(showAsTransparent, item, true, null)
-    }
-
-    fun processBindPhoneTrack(currentTrack: BindPhoneTrack) {
-        handleMasterAccount(
-            currentTrack.domikResult.masterAccount,
-            false, false
-        )
-    }
-
-    fun routeAuthResult(domikResult: DomikResult, authTrack: AuthTrack?) {
-        routeAfterAuth(domikResult, authTrack, true)
-    }
-
-    fun showLiteAuthTrack(authTrack: AuthTrack, showAsTransparent: Boolean = true) {
-        showLiteAuth(authTrack, showAsTransparent)
-    }
-
-    fun showRegistrationTrack(regTrack: RegTrack2, showAsTransparent: Boolean = true) {
-        showRegistration(regTrack, showAsTransparent)
     }
 
     // The sign-in steps.
@@ -959,6 +912,3 @@ internal class DomikRouter2(
         return TotpFragment.newInstance(authTrack)
     }
 }
-
-internal typealias DomikRouter = DomikRouter2
-internal typealias DomikScreenRouter = DomikRouter2
