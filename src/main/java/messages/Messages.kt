@@ -1,12 +1,12 @@
 package messages
 
+import com.yandex.passport.api.AuthorizationUrlProperties
+import com.yandex.passport.api.BindPhoneProperties
+import com.yandex.passport.api.Credentials
 import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Filter
-import com.yandex.passport.api.f0_2
-import com.yandex.passport.api.t_2
-import com.yandex.passport.api.u0_2
-import com.yandex.passport.api.v_2
-import com.yandex.passport.api.w_2
+import com.yandex.passport.api.LoginProperties
+import com.yandex.passport.api.Uid
 
 // The bridge's messages: arguments read from the map the Dart side sends (a missing or mistyped
 // value throws, so the call replies with an error) and results encoded as maps, statuses as their
@@ -25,7 +25,7 @@ enum class EnvironmentMessage {
 
 /** Another OAuth client's id and secret. */
 class CredentialsMessage(private val clientId: String, private val clientSecret: String) {
-    fun toPassportCredentials(): w_2 = w_2.r0.a(clientId, clientSecret)
+    fun toPassportCredentials(): Credentials = Credentials(clientId, clientSecret)
 
     companion object {
         fun from(encoded: Map<*, *>) = CredentialsMessage(encoded["clientId"] as String, encoded["clientSecret"] as String)
@@ -59,7 +59,7 @@ class DropTokenArgs(val token: String) {
 
 /** `{uid, returnUrl, tld}`: the account to sign in on the web, where to return, the domain. */
 class AuthUrlArgs(private val uid: Long, private val returnUrl: String, private val tld: String) {
-    fun toProperties(environment: Environment) = t_2(u0_2.v0.a(environment, uid), returnUrl, tld)
+    fun toProperties(environment: Environment) = AuthorizationUrlProperties(Uid(environment, uid), returnUrl, tld)
 
     companion object {
         fun from(encoded: Map<String, Any?>) =
@@ -70,7 +70,7 @@ class AuthUrlArgs(private val uid: Long, private val returnUrl: String, private 
 /** `{}`: the login screen takes the settings of initialize. */
 class LoginArgs private constructor() {
     fun toProperties(environment: Environment, loginEnabled: Boolean, loginHints: List<String>?) =
-        f0_2(Filter.FilterBuilder.createBuilder().withPrimaryEnvironment(environment).build(), loginEnabled, loginHints)
+        LoginProperties(Filter.FilterBuilder.createBuilder().withPrimaryEnvironment(environment).build(), loginEnabled, loginHints)
 
     companion object {
         @Suppress("UNUSED_PARAMETER")
@@ -80,7 +80,7 @@ class LoginArgs private constructor() {
 
 /** `{uid}`: the account to bind a phone number to. */
 class BindPhoneArgs(private val uid: Long) {
-    fun toProperties(environment: Environment) = v_2(u0_2.v0.a(environment, uid))
+    fun toProperties(environment: Environment) = BindPhoneProperties(Uid(environment, uid))
 
     companion object {
         fun from(encoded: Map<String, Any?>) = BindPhoneArgs((encoded["uid"] as Number).toLong())

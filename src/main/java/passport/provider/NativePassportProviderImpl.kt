@@ -7,8 +7,8 @@ import android.content.Intent
 import channel.ArgumentsParser
 import channel.ResultSink
 
-import com.yandex.passport.api.i_2
-import com.yandex.passport.api.u0_2
+import com.yandex.passport.api.Passport
+import com.yandex.passport.api.Uid
 
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.MethodCall
@@ -54,7 +54,7 @@ class NativePassportProviderImpl private constructor(private val provider: Passp
      * Holds the default until initialize replaces it. Uids and properties are built with whatever
      * value is current at call time.
      */
-    private var environment = i_2.a
+    private var environment = Passport.DEFAULT_ENVIRONMENT
 
     override val methodCallHandler = MethodChannel.MethodCallHandler { call, result -> handleCall(call, result) }
 
@@ -105,7 +105,7 @@ class NativePassportProviderImpl private constructor(private val provider: Passp
         val args = GetTokenArgs.from(encodedArguments)
         // Uses the environment from the last initialize call, or the default if initialize has not
         // run.
-        val uid = u0_2.v0.a(environment, args.uid)
+        val uid = Uid(environment, args.uid)
         val token = args.credentials?.toPassportCredentials()
         scope.launch {
             val oToken = provider.getToken(uid, token)

@@ -3,17 +3,17 @@ package passport.provider
 import android.content.Context
 import android.content.Intent
 
-import com.yandex.passport.api.exception.a_2
-import com.yandex.passport.api.exception.b_2
-import com.yandex.passport.api.exception.n_2
-import com.yandex.passport.api.f0_2
-import com.yandex.passport.api.i_2
-import com.yandex.passport.api.p_2
-import com.yandex.passport.api.s0_2
-import com.yandex.passport.api.t_2
-import com.yandex.passport.api.u0_2
-import com.yandex.passport.api.v_2
-import com.yandex.passport.api.w_2
+import com.yandex.passport.api.AuthorizationUrlProperties
+import com.yandex.passport.api.BindPhoneProperties
+import com.yandex.passport.api.Credentials
+import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
+import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.api.exception.PassportIOException
+import com.yandex.passport.api.LoginProperties
+import com.yandex.passport.api.LoginResult
+import com.yandex.passport.api.PassportApi
+import com.yandex.passport.api.PassportToken
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.flags.experiments.ExperimentsInternalTestActivity
 
 import kotlinx.coroutines.withContext
@@ -33,11 +33,11 @@ class PassportProvider(appContext: Context) {
      * This is a getter, not a stored field: the API object is fetched from PassportApiHolder on
      * every access.
      */
-    private val api: p_2
+    private val api: PassportApi
         get() = PassportApiHolder.get(context)
 
 
-    suspend fun getToken(uid: u0_2, credentials: w_2?): TokenResult {
+    suspend fun getToken(uid: Uid, credentials: Credentials?): TokenResult {
         // withContext runs the blocking API call in the context returned by uh.c1_2.b(). It then
         // resumes the caller in its own context with the result.
         return withContext(uh.c1_2.b()) {
@@ -50,7 +50,7 @@ class PassportProvider(appContext: Context) {
         }
     }
 
-    suspend fun getAuthUrl(properties: t_2): AuthUrlResult {
+    suspend fun getAuthUrl(properties: AuthorizationUrlProperties): AuthUrlResult {
         return withContext(uh.c1_2.b()) {
             return@withContext fetchAuthUrl(properties)
         }
@@ -66,54 +66,54 @@ class PassportProvider(appContext: Context) {
         // Every exception is swallowed, so dropToken always completes normally and its caller
         // replies with success.
         try {
-            api.c(token)
+            api.dropToken(token)
         } catch (ex: Exception) {
             // Failures while dropping the token are ignored.
         }
     }
 
-    private fun fetchToken(uid: u0_2): TokenResult {
+    private fun fetchToken(uid: Uid): TokenResult {
         try {
-            val oToken: s0_2 = api.h(uid)
+            val oToken: PassportToken = api.getToken(uid)
             return TokenResult(oToken.value, TokenStatus.Success)
-        } catch (ex: n_2) {
+        } catch (ex: PassportIOException) {
             return TokenResult(null, TokenStatus.NetworkError)
         } catch (ex: Exception) {
             return TokenResult(null, TokenStatus.AnotherError)
         }
     }
 
-    private fun fetchToken(uid: u0_2, credentials: w_2): TokenResult {
+    private fun fetchToken(uid: Uid, credentials: Credentials): TokenResult {
         try {
-            val oToken: s0_2 = api.b(uid, credentials)
+            val oToken: PassportToken = api.getToken(uid, credentials)
             return TokenResult(oToken.value, TokenStatus.Success)
-        } catch (ex: n_2) {
+        } catch (ex: PassportIOException) {
             return TokenResult(null, TokenStatus.NetworkError)
         } catch (ex: Exception) {
             return TokenResult(null, TokenStatus.AnotherError)
         }
     }
 
-    private fun fetchAuthUrl(properties: t_2): AuthUrlResult {
+    private fun fetchAuthUrl(properties: AuthorizationUrlProperties): AuthUrlResult {
         try {
             val url: String = api.getAuthorizationUrl(properties)
             return AuthUrlResult(url, AuthUrlStatus.Success)
-        } catch (ex: b_2) {
+        } catch (ex: PassportAccountNotFoundException) {
             return AuthUrlResult(null, AuthUrlStatus.AccountNotFoundError)
-        } catch (ex: a_2) {
+        } catch (ex: PassportAccountNotAuthorizedException) {
             return AuthUrlResult(null, AuthUrlStatus.AccountNotAuthorizedError)
-        } catch (ex: n_2) {
+        } catch (ex: PassportIOException) {
             return AuthUrlResult(null, AuthUrlStatus.NetworkError)
         } catch (ex: Exception) {
             return AuthUrlResult(null, AuthUrlStatus.AnotherError)
         }
     }
 
-    fun extractUid(data: Intent): u0_2 {
-        return i_2.d(data).u()
+    fun extractUid(data: Intent): Uid {
+        return LoginResult.from(data).uid
     }
 
-    fun createLoginIntent(context: Context, properties: f0_2): Intent {
+    fun createLoginIntent(context: Context, properties: LoginProperties): Intent {
         return api.createLoginIntent(context, properties)
     }
 
@@ -122,7 +122,7 @@ class PassportProvider(appContext: Context) {
         return data.getStringExtra("phone-number")
     }
 
-    fun createBindPhoneIntent(context: Context, properties: v_2): Intent {
+    fun createBindPhoneIntent(context: Context, properties: BindPhoneProperties): Intent {
         return api.createBindPhoneIntent(context, properties)
     }
 

@@ -3,19 +3,19 @@ package com.lorverel.app
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
-import com.yandex.passport.api.i_2
-import com.yandex.passport.api.w_2
+import com.yandex.passport.api.Credentials
+import com.yandex.passport.api.Passport
 
 class LorveRelApplication : Application() {
 
     private fun configurePassport() {
-        if (i_2.g()) {
-            i_2.f(
+        if (Passport.isMainProcess()) {
+            Passport.initialize(
               this,
-              i_2.e()
-                .m(
-                  i_2.a,
-                  w_2.r0.a(
+              Passport.createClientConfigurationBuilder()
+                .withCredentials(
+                  Passport.DEFAULT_ENVIRONMENT,
+                  Credentials(
                     "0Eq3G9SQtpXbWMjuhyiLq67EQX/N2CS49ncWZLw5oqIjSLh6k2/I0NHlpteXu2nP",
                     "2RGxGoSX45vUX5W7hyiKrBBh+DwdCML3Jdk+1SiYghtJxJ58Z0UHkSIgSCYt8P68"
                   )

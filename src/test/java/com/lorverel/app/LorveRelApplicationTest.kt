@@ -1,7 +1,7 @@
 package com.lorverel.app
 
 import android.app.NotificationManager
-import com.yandex.passport.api.i_2
+import com.yandex.passport.api.Passport
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -17,7 +17,7 @@ class LorveRelApplicationTest {
     fun startConfiguresTheSdkAndCreatesTheFcmChannelOnce() {
         val app = RuntimeEnvironment.getApplication() as LorveRelApplication
         val component = PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
-        assertTrue(i_2.g())
+        assertTrue(Passport.isMainProcess())
         assertEquals(app, component.context)
 
         app.onCreate()

@@ -45,7 +45,7 @@ public sealed class AuthResult {
     public companion object {
         /** The result a standalone screen answered ([AuthResultConverter]'s encoding). */
         public fun fromActivityResult(result: StandaloneResult): AuthResult = when (val code = result.resultCode) {
-            ResultCode.Ok -> Success(LoginResult.from(result.intent!!).u())
+            ResultCode.Ok -> Success(LoginResult.from(result.intent!!).uid)
             ResultCode.Canceled -> Cancelled
             is ResultCode.Other -> Failure(result.intent?.getSerializableExtra(ResultMapper.KEY_EXCEPTION) as? Throwable ?: IllegalStateException("result code ${code.code}"))
         }

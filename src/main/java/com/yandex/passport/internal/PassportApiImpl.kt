@@ -2,15 +2,14 @@ package com.yandex.passport.internal
 
 import android.content.Context
 import android.content.Intent
+import com.yandex.passport.api.AuthorizationUrlProperties
+import com.yandex.passport.api.BindPhoneProperties
 import com.yandex.passport.api.Credentials
 import com.yandex.passport.api.exception.PassportAccountNotAuthorizedException
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
-import com.yandex.passport.api.f0_2
-import com.yandex.passport.api.p_2
-import com.yandex.passport.api.s0_2
-import com.yandex.passport.api.t_2
+import com.yandex.passport.api.PassportApi
+import com.yandex.passport.api.PassportToken
 import com.yandex.passport.api.Uid
-import com.yandex.passport.api.v_2
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.credentials.ClientCredentials
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
@@ -27,14 +26,14 @@ import java.util.concurrent.ConcurrentHashMap
  * The SDK's API over the process's component: client tokens of the stored accounts, kept here until
  * dropped, and authorization URLs. Its calls block: make them off the main thread.
  */
-internal class PassportApiImpl(private val component: PassportProcessGlobalComponent) : p_2 {
+internal class PassportApiImpl(private val component: PassportProcessGlobalComponent) : PassportApi {
     /** The client tokens given out, by account and client id. */
     private val tokens = ConcurrentHashMap<Pair<Uid, String>, ClientToken>()
 
     /** The token for the app's own credentials (the ones configured for the account's environment). */
-    override fun h(uid: Uid): s0_2 = b(uid, component.properties.credentials.getValue(uid.environment))
+    override fun getToken(uid: Uid): PassportToken = getToken(uid, component.properties.credentials.getValue(uid.environment))
 
-    override fun b(uid: Uid, credentials: Credentials): s0_2 = mapped {
+    override fun getToken(uid: Uid, credentials: Credentials): PassportToken = mapped {
         val account = component.accountsRetriever.retrieve().findByUid(uid) ?: throw PassportAccountNotFoundException(uid)
         tokens.getOrPut(uid to credentials.encryptedId) {
             val details = component.applicationDetailsProvider
@@ -46,13 +45,13 @@ internal class PassportApiImpl(private val component: PassportProcessGlobalCompo
     }
 
     /** Forgets [token] and revokes it on the backend (whose revocation takes any token). */
-    override fun c(token: String) = mapped {
+    override fun dropToken(token: String) = mapped {
         tokens.values.removeIf { it.value == token }
         component.backendClient.revokeToken(MasterToken(token))
         Unit
     }
 
-    override fun getAuthorizationUrl(properties: t_2): String = mapped {
+    override fun getAuthorizationUrl(properties: AuthorizationUrlProperties): String = mapped {
         val loginProperties = LoginProperties(
             component.properties, LoginProperties.Builder().withUid(properties.uid), properties.tld, properties.returnUrl, properties.analyticsParams,
         )
@@ -60,12 +59,12 @@ internal class PassportApiImpl(private val component: PassportProcessGlobalCompo
     }
 
     /** The login router; the login form (loginEnabled) is the native sign-in's. */
-    override fun createLoginIntent(context: Context, properties: f0_2): Intent = LoginRouterActivity.createIntent(
+    override fun createLoginIntent(context: Context, properties: com.yandex.passport.api.LoginProperties): Intent = LoginRouterActivity.createIntent(
         context, LoginProperties.Builder().apply { setFilter(properties.filter); isNativeFlowEnabled = properties.loginEnabled }.build(),
     )
 
     /** The domik host on the bind-phone pages of the account (its forced filter); the number bound comes back as "phone-number". */
-    override fun createBindPhoneIntent(context: Context, properties: v_2): Intent = GlobalRouterActivity.createIntent(
+    override fun createBindPhoneIntent(context: Context, properties: BindPhoneProperties): Intent = GlobalRouterActivity.createIntent(
         context, RouterProperties(environment = properties.uid.environment, forcedFilter = FilterProperties(properties.uid)),
     )
 

@@ -2,10 +2,6 @@ package com.yandex.passport.api.exception
 
 import java.io.IOException
 
-public typealias a_2 = PassportAccountNotAuthorizedException
-public typealias b_2 = PassportAccountNotFoundException
-public typealias n_2 = PassportIOException
-
 /** The account is known but has no valid authorization. */
 public open class PassportAccountNotAuthorizedException(message: String? = null) : Exception(message)
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import androidx.annotation.Nullable;
 
-import com.yandex.passport.api.u0_2;
+import com.yandex.passport.api.Uid;
 import com.yandex.passport.common.account.MasterToken;
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider;
 import com.yandex.passport.internal.entities.UserInfo;
@@ -14,7 +14,7 @@ import com.yandex.passport.internal.entities.UserInfo;
  * A screen keeps it in its saved state.
  */
 public interface MasterAccount extends Parcelable {
-    u0_2 getUid();
+    Uid getUid();
 
     String getAccountName();
 
@@ -102,7 +102,7 @@ public interface MasterAccount extends Parcelable {
 
         @Nullable
         public static MasterAccount fromBundle(Bundle bundle) {
-            u0_2 uid = bundle.getParcelable(KEY_UID);
+            Uid uid = bundle.getParcelable(KEY_UID);
             if (uid == null) return null;
             return PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
                     .getAccountsRetriever().retrieve().getMasterAccount(uid);

@@ -2,13 +2,13 @@ package com.yandex.passport.internal.di
 
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 
-/** The one way to the global component that i_2.f made. */
+/** The one way to the global component that Passport.initialize made. */
 internal object PassportProcessGlobalComponentProvider {
     var instance: PassportProcessGlobalComponent? = null
 
     @JvmStatic
     fun getPassportProcessGlobalComponent(): PassportProcessGlobalComponent =
-        checkNotNull(instance) { "the SDK is not initialized in this process (i_2.f)" }
+        checkNotNull(instance) { "the SDK is not initialized in this process (Passport.initialize)" }
 
     @JvmStatic
     fun get(): PassportProcessGlobalComponent = getPassportProcessGlobalComponent()

@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.entities
 
 import android.os.Parcelable
-import com.yandex.passport.api.s0_2
+import com.yandex.passport.api.PassportToken
 import kotlinx.parcelize.Parcelize
 
 /** A token of an account for one OAuth client. */
 @Parcelize
-data class ClientToken(override val value: String, val clientId: String) : s0_2, Parcelable
+data class ClientToken(override val value: String, val clientId: String) : PassportToken, Parcelable

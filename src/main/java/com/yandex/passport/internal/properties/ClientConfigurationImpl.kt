@@ -45,7 +45,5 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
         override fun build(): ClientConfiguration = ClientConfigurationImpl(map.toMap())
 
         override fun withCredentials(environment: Environment, credentials: Credentials) = apply { map[environment] = credentials }
-
-        fun m(environment: Environment, credentials: Credentials): Builder = withCredentials(environment, credentials)
     }
 }

@@ -31,7 +31,7 @@ typealias LoginProperties2 = LoginProperties
 class LoginProperties4(configuration: ClientConfiguration) : LoginProperties(configuration)
 
 /**
- * The properties a sign-in runs with: the SDK's settings (the configuration given to i_2.f), the
+ * The properties a sign-in runs with: the SDK's settings (the configuration given to Passport.initialize), the
  * screen's properties (as its [Builder] held them at build()) and, for an authorization URL, the
  * domain ([tld]), where to return ([returnUrl]) and the analytics parameters. In a Parcel it keeps the
  * screen's properties; the SDK's settings are those of the process that reads it.

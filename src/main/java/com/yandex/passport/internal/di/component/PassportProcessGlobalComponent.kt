@@ -2,7 +2,7 @@ package com.yandex.passport.internal.di.component
 
 import android.content.Context
 import com.yandex.passport.api.ClientConfiguration
-import com.yandex.passport.api.p_2
+import com.yandex.passport.api.PassportApi
 import com.yandex.passport.internal.PassportApiImpl
 import com.yandex.passport.common.Clock
 import androidx.room.Room
@@ -165,7 +165,7 @@ internal interface PassportProcessGlobalComponent {
     val diaryRecorder: DiaryRecorder
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
     /** The SDK's API (sdk.PassportApiHolder hands it out). */
-    val passportApi: p_2
+    val passportApi: PassportApi
     val imageLoadingClient: ImageLoadingClient
     val contextUtils: ContextUtils
     val analyticsHelper: AnalyticsHelper
@@ -193,7 +193,7 @@ internal interface PassportProcessGlobalComponent {
     fun createDeleteForeverComponent(): DeleteForeverComponent.Builder
 }
 
-/** Made by i_2.f; each object is made on first use, by the factories of the modules. */
+/** Made by Passport.initialize; each object is made on first use, by the factories of the modules. */
 internal class PassportProcessGlobalComponentImpl(context: Context, configuration: ClientConfiguration) :
     PassportProcessGlobalComponent {
     override val context: Context = context.applicationContext
@@ -302,7 +302,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
     override val debugInfoUtil by lazy { DebugInfoUtil(this.context) }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
-    override val passportApi: p_2 by lazy { PassportApiImpl(this) }
+    override val passportApi: PassportApi by lazy { PassportApiImpl(this) }
     override val imageLoadingClient by lazy { ImageLoadingClient(okHttpClient.okHttpClient, coroutineDispatchers) }
     override val suggestedLanguageUseCase by lazy { SuggestedLanguageUseCase(uiLanguage) }
 

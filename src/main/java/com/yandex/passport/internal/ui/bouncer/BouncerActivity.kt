@@ -47,7 +47,7 @@ internal class BouncerActivity : AppCompatActivity() {
 
     /** The native sign-in's account goes on to be verified; anything else cancels. */
     private val nativeLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        wishSource.wish(if (it.resultCode == Activity.RESULT_OK) GetClientTokenAction.NativeLogin(LoginResult.from(it.data!!).u()) else GetClientTokenAction.Cancel)
+        wishSource.wish(if (it.resultCode == Activity.RESULT_OK) GetClientTokenAction.NativeLogin(LoginResult.from(it.data!!).uid) else GetClientTokenAction.Cancel)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +109,7 @@ internal class BouncerActivity : AppCompatActivity() {
         override fun createIntent(context: Context, input: LoginProperties) = BouncerActivity.createIntent(context, input)
 
         override fun parseResult(resultCode: Int, intent: Intent?): BouncerResult = when (resultCode) {
-            Activity.RESULT_OK -> BouncerResult.Success(LoginResult.from(intent!!).u(), intent.getStringExtra(KEY_CLIENT_TOKEN))
+            Activity.RESULT_OK -> BouncerResult.Success(LoginResult.from(intent!!).uid, intent.getStringExtra(KEY_CLIENT_TOKEN))
             Activity.RESULT_CANCELED -> BouncerResult.Cancelled
             RESULT_FORBIDDEN -> BouncerResult.Forbidden
             else -> BouncerResult.Failure(intent?.getSerializableExtra(KEY_EXCEPTION) as? Throwable ?: IllegalStateException("no bouncer result"))
@@ -133,7 +133,7 @@ internal class BouncerActivity : AppCompatActivity() {
             BouncerResult.Forbidden -> RESULT_FORBIDDEN
         }
 
-        /** A success carries the account as a login result does (`i_2.d(intent).u()` reads it). */
+        /** A success carries the account as a login result does (`LoginResult.from(intent).uid` reads it). */
         private fun resultIntent(result: BouncerResult) = Intent().apply {
             if (result is BouncerResult.Success) {
                 putExtra(LoginResult.KEY_ENVIRONMENT, result.uid.environment.name).putExtra(LoginResult.KEY_UID, result.uid.value)

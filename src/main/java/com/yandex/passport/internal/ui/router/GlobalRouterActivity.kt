@@ -27,7 +27,7 @@ import smartlock.CredentialStore
  * shows each page the flow posts (in its container, or as a dialog) and the TOTP page a result needing
  * the account's one-time code asks for, answers the smart-lock request
  * from the device's credential store, and finishes with the account signed in to (the extras
- * `i_2.d(intent)` reads; after binding a phone, the number as `phone-number`). Back on the first page cancels.
+ * `LoginResult.from(intent)` reads; after binding a phone, the number as `phone-number`). Back on the first page cancels.
  */
 internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner {
     override lateinit var domikComponent: DomikComponent

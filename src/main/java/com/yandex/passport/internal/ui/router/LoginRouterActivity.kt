@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 
 /**
- * The login screen (p_2.createLoginIntent), shown as nothing: on its first start it asks
+ * The login screen (PassportApi.createLoginIntent), shown as nothing: on its first start it asks
  * [LoginRouterViewModel] where the sign-in goes, starts that screen and finishes with its result as it came.
  */
 internal class LoginRouterActivity : ComponentActivity() {

@@ -37,7 +37,7 @@ internal class AccountSelectionFragment : Fragment() {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val account = data?.takeIf { resultCode == Activity.RESULT_OK }?.let { accounts.findByUid(LoginResult.from(it).u()) }
+        val account = data?.takeIf { resultCode == Activity.RESULT_OK }?.let { accounts.findByUid(LoginResult.from(it).uid) }
         if (account == null) requireActivity().onBackPressedDispatcher.onBackPressed()
         else router.onDomikResult(DomikResult.create(account, null, AuthSource.EMPTY))
     }

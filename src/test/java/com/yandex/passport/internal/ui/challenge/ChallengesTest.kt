@@ -28,9 +28,9 @@ class ChallengesTest : WithSignInBackend() {
     fun logoutPassedOnTheChallengePageDropsTheClientToken() {
         turnOn("challenge")
         val uid = backend.storedAccount("alice").uid
-        val token = component.passportApi.h(uid).value
+        val token = component.passportApi.getToken(uid).value
         assertIn("LogoutActivity -1", play("open logout {\"uid\": ${uid.value}}", *signInOnPage("alice")))
-        assertNotEquals(token, component.passportApi.h(uid).value)
+        assertNotEquals(token, component.passportApi.getToken(uid).value)
     }
 
     @Test

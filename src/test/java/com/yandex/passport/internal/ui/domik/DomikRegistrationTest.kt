@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.yandex.passport.R
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.Filter
-import com.yandex.passport.api.i_2
+import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
 import com.yandex.passport.internal.network.response.AccountSuggestResult
@@ -72,7 +72,7 @@ class DomikRegistrationTest : WithSignInBackend() {
     /** The login of the account the host finished with, as stored here. */
     private fun finishedWith(): String {
         waitFor { activity.get().isFinishing }
-        val uid = i_2.d(shadowOf(activity.get()).resultIntent).u()
+        val uid = LoginResult.from(shadowOf(activity.get()).resultIntent).uid
         return getPassportProcessGlobalComponent().accountsRetriever.retrieve().masterAccounts.first { it.uid == uid }.login
     }
 

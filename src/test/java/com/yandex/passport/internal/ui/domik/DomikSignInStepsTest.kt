@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.i_2
+import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.RouterProperties
@@ -48,7 +48,7 @@ class DomikSignInStepsTest : WithSignInBackend() {
         page.requireView().findViewById<TextView>(R.id.button_next).performClick()
     }
 
-    private fun signedIn(uid: Long) = waitFor { activity.isFinishing && i_2.d(shadowOf(activity).resultIntent).u().value == uid }
+    private fun signedIn(uid: Long) = waitFor { activity.isFinishing && LoginResult.from(shadowOf(activity).resultIntent).uid.value == uid }
 
     @Test
     fun captchaThenOneTimePassword() {

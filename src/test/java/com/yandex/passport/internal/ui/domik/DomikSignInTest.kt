@@ -6,7 +6,7 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.i_2
+import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
@@ -73,7 +73,7 @@ class DomikSignInTest : WithSignInBackend() {
         enter(R.id.edit_password, "secret")
         waitFor { activity.get().isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity.get()).resultCode)
-        assertEquals(Uid(Environment.PRODUCTION, uid), i_2.d(shadowOf(activity.get()).resultIntent).u())
+        assertEquals(Uid(Environment.PRODUCTION, uid), LoginResult.from(shadowOf(activity.get()).resultIntent).uid)
     }
 
     @Test

@@ -84,7 +84,7 @@ class SocialActivityTest : WithSignInBackend() {
 
     private fun signedIn(a: Activity): String {
         waitFor { a.isFinishing }
-        return getPassportProcessGlobalComponent().accountsRetriever.retrieve().findByUid(LoginResult.from(shadowOf(a).resultIntent).u())!!.login
+        return getPassportProcessGlobalComponent().accountsRetriever.retrieve().findByUid(LoginResult.from(shadowOf(a).resultIntent).uid)!!.login
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.challenge.logout
 
 import android.os.Bundle
-import com.yandex.passport.api.p_2
+import com.yandex.passport.api.PassportApi
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
@@ -27,17 +27,17 @@ internal typealias LogoutModule = ChallengeConfig<LogoutActivity>
 internal typealias LogoutActivityComponent = ChallengeActivityComponent
 
 /** Logs out of [uid] as [behaviour] says once its user has passed the challenge; false if either failed. */
-class LogoutSession(private val api: p_2, private val uid: Uid, private val behaviour: LogoutBehaviour) : ChallengeSession {
+class LogoutSession(private val api: PassportApi, private val uid: Uid, private val behaviour: LogoutBehaviour) : ChallengeSession {
     override suspend fun perform(challenge: suspend () -> Boolean) = challenge() && withContext(Dispatchers.IO) {
         runCatching {
             when (behaviour) {
-                LogoutBehaviour.DROP_CLIENT_TOKEN -> api.c(api.h(uid).value)
+                LogoutBehaviour.DROP_CLIENT_TOKEN -> api.dropToken(api.getToken(uid).value)
             }
         }.isSuccess
     }
 }
 
-internal class LogoutComponentBuilder(private val api: p_2) : LogoutComponent.LogoutComponentBuilder {
+internal class LogoutComponentBuilder(private val api: PassportApi) : LogoutComponent.LogoutComponentBuilder {
     private lateinit var uid: Uid
     private lateinit var behaviour: LogoutBehaviour
 

@@ -11,7 +11,7 @@ import com.yandex.passport.internal.AccountConfiguration;
 import com.yandex.passport.internal.account.MasterAccount;
 import com.yandex.passport.internal.analytics.AuthAnalytics;
 import com.yandex.passport.internal.core.accounts.AccountsRetriever;
-import com.yandex.passport.api.u0_2;
+import com.yandex.passport.api.Uid;
 import com.yandex.passport.internal.properties.LoginProperties;
 import com.yandex.passport.internal.ui.base.ActivityLauncher;
 import com.yandex.passport.internal.ui.social.MailPasswordLoginActivity;
@@ -68,7 +68,7 @@ public class MailPasswordAuthenticator extends BaseLoginAuthenticator {
                 }
                 // The uid is read from the result extras, and the account is then looked up in the
                 // local accounts snapshot.
-                u0_2 uid = u0_2.v0.from(extras);
+                Uid uid = Uid.Companion.from(extras);
                 MasterAccount masterAccount = accountFetcher.getAccountsSnapshot().getMasterAccount(uid);
                 // If the snapshot has no account for this uid, neither onAccountFetched nor
                 // onError is called.

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.api.i_2
+import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.base.BottomSheetActivity
@@ -82,7 +82,7 @@ class DomikLiteTest : WithSignInBackend() {
         assertTrue(backend.confirmMagicLink("mia@mail.ru"))
         waitFor { activity.get().isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity.get()).resultCode)
-        assertEquals(uid, i_2.d(shadowOf(activity.get()).resultIntent).u().value)
+        assertEquals(uid, LoginResult.from(shadowOf(activity.get()).resultIntent).uid.value)
     }
 
     @Test

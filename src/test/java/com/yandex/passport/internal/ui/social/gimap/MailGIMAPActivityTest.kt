@@ -68,7 +68,7 @@ class MailGIMAPActivityTest : WithSignInBackend() {
         next(host = "mail.corp.test")
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val uid = LoginResult.from(shadowOf(activity).resultIntent).u()
+        val uid = LoginResult.from(shadowOf(activity).resultIntent).uid
         assertEquals("bea@corp.test", getPassportProcessGlobalComponent().accountsRetriever.retrieve().findByUid(uid)!!.accountName)
     }
 

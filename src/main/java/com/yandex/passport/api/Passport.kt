@@ -11,34 +11,29 @@ import com.yandex.passport.internal.properties.ClientConfigurationImpl
 import com.yandex.passport.logging.Logger as SdkLogger
 
 /** The SDK's entry point. */
-public object i_2 {
+public object Passport {
     /** The default environment. */
-    public val a: Environment = Environment.PRODUCTION
-
-    /** The login result an activity result carries. */
-    public fun d(intent: Intent): LoginResult = LoginResult.from(intent)
+    public val DEFAULT_ENVIRONMENT: Environment = Environment.PRODUCTION
 
     /** A configuration builder. */
-    public fun e(): ClientConfigurationImpl.Builder = ClientConfigurationImpl.Builder()
+    public fun createClientConfigurationBuilder(): ClientConfigurationImpl.Builder = ClientConfigurationImpl.Builder()
 
     /**
      * Initializes the SDK in this process: its logger, the global component made from these, and a
      * fetch of the experiments of each configured environment.
      */
-    public fun f(context: Context, configuration: ClientConfiguration) {
+    public fun initialize(context: Context, configuration: ClientConfiguration) {
         SdkLogger.delegate = configuration.logger
         PassportProcessGlobalComponentProvider.instance = PassportProcessGlobalComponentImpl(context, configuration)
         configuration.credentials.keys.forEach { FetchExperimentsService.enqueueWork(context, it) }
     }
 
     /** Whether this process initializes the SDK: the app's own (main) process, not a `:name` one. */
-    public fun g(): Boolean = Build.VERSION.SDK_INT < 28 || ':' !in Application.getProcessName()
+    public fun isMainProcess(): Boolean = Build.VERSION.SDK_INT < 28 || ':' !in Application.getProcessName()
 }
 
 /** The result of a login screen: the account's uid, read from the result intent's extras. */
-public class LoginResult(private val uid: Uid) {
-    public fun u(): Uid = uid
-
+public class LoginResult(public val uid: Uid) {
     public companion object {
         public const val KEY_ENVIRONMENT: String = "passport-login-environment"
         public const val KEY_UID: String = "passport-login-uid"
