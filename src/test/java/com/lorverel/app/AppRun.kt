@@ -14,10 +14,10 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.SocialProvider
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.AccountConfiguration
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.AutoLoginProperties
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.RouterProperties

@@ -2,8 +2,8 @@ package com.yandex.passport.internal
 
 import android.os.Parcelable
 import com.yandex.passport.api.SocialProvider
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.account.MasterAccount
-import com.yandex.passport.internal.entities.Uid
 import kotlinx.parcelize.Parcelize
 
 /**

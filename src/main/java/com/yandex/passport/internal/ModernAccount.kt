@@ -3,13 +3,13 @@ package com.yandex.passport.internal
 import android.os.Parcel
 import android.os.Parcelable
 import com.yandex.passport.api.AccountType
+import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.account.Account
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.response.AuthTrackType
 import com.yandex.passport.internal.stash.Stash

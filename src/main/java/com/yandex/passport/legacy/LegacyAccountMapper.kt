@@ -1,7 +1,7 @@
 package com.yandex.passport.legacy
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.AccountUid
-import com.yandex.passport.internal.entities.Uid
 
 object LegacyAccountMapper {
     /** [value], which must be there. */

@@ -1,8 +1,8 @@
 package com.yandex.passport.internal.account
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.AccountMapper
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.storage.PreferenceStorage
 import xh.a0_2
 import xh.r_2

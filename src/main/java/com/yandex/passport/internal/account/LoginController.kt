@@ -2,6 +2,7 @@ package com.yandex.passport.internal.account
 
 import android.webkit.CookieManager
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
@@ -11,7 +12,6 @@ import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.response.BackendResponse

@@ -4,6 +4,7 @@ import android.net.Uri
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.api.exception.PassportSyncLimitExceededException
 import com.yandex.passport.api.exception.PassportUnexpectedException
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.common.url.CommonUrl
@@ -12,7 +13,6 @@ import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.core.accounts.AccountSynchronizer
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.entities.PersonProfile
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.exception.NetworkException

@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.interaction
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.account.LoginController
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.ui.domik.DomikResult

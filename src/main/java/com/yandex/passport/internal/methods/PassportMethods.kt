@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.methods
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.account.Account
 import com.yandex.passport.internal.entities.Code
 import com.yandex.passport.internal.entities.Cookie
-import com.yandex.passport.internal.entities.Uid
 
 /** The SDK's API methods, each with what it takes; one gives a [T]. AccountsSnapshot hands each to its performer. */
 sealed class PassportMethods<T>(val name: String) {

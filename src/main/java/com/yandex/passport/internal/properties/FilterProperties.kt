@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.properties
 
 import android.os.Parcelable
-import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.api.Uid
 import kotlinx.parcelize.Parcelize
 
 /** The account a sign-in is forced to end with (its phone bound first): the caller's forced filter. */

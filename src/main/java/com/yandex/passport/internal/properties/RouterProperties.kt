@@ -3,8 +3,8 @@ package com.yandex.passport.internal.properties
 import android.os.Parcelable
 import com.yandex.passport.api.Filter
 import com.yandex.passport.api.PassportTheme
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.Uid
 import kotlinx.parcelize.Parcelize
 
 /**

@@ -2,7 +2,7 @@ package com.yandex.passport.internal.properties
 
 import android.os.Bundle
 import android.os.Parcelable
-import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.api.Uid
 import kotlinx.parcelize.Parcelize
 
 /** The user menu's properties: the account whose menu it is. */

@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.storage
 
 import android.content.Context
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.Uid
 
 /** The SDK's settings in the app's preferences: the current account (its uid, or its master token), and per account. */
 class PreferenceStorage(context: Context) {

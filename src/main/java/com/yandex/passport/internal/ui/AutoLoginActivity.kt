@@ -4,11 +4,11 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.content.res.ResourcesCompat
+import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.common.url.UrlHelper
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.AutoLoginProperties
 import com.yandex.passport.internal.ui.base.BaseNotificationActivity
 import com.yandex.passport.legacy.LegacyAccountMapper

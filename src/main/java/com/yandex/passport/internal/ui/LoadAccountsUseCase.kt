@@ -5,8 +5,8 @@ import android.view.Gravity
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.Uid
 
 /** What the account upgrader is started with: the account to upgrade (its uid's extras). */
 internal class LoadAccountsUseCase(val uid: Uid) {

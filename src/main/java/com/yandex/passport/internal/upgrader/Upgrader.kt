@@ -2,12 +2,12 @@ package com.yandex.passport.internal.upgrader
 
 import android.content.Context
 import com.yandex.passport.api.AuthResult
+import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.network.backend.Backend
 import com.yandex.passport.internal.network.client.ClientChooser

@@ -1,12 +1,12 @@
 package com.yandex.passport.internal.usecase
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.JsonUtils
 import com.yandex.passport.internal.network.backend.Backend

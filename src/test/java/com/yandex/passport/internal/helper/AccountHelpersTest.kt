@@ -2,13 +2,13 @@ package com.yandex.passport.internal.helper
 
 import android.net.Uri
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.internal.Environment.PRODUCTION
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.analytics.Analytics.AccountChangeReason
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.PersonProfile
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.storedAccount
 import org.json.JSONObject

@@ -1,5 +1,6 @@
 package com.yandex.passport.internal.methods
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.api.exception.AuthorizationPendingException
 import com.yandex.passport.api.exception.InvalidCodeException
@@ -15,7 +16,6 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Code
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.entities.PersonProfile
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.methods.requester.requestMethodBlocking
 import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.upgrader.UpgradeStatusFetcher

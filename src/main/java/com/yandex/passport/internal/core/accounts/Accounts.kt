@@ -3,13 +3,13 @@ package com.yandex.passport.internal.core.accounts
 import android.accounts.AccountManager
 import android.content.Context
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.AccountMapper
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.analytics.Analytics.AccountChangeReason
 import com.yandex.passport.internal.analytics.AnalyticsTracker
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.report.reporters.AccountReportType
 import com.yandex.passport.internal.report.reporters.ReportEvent

@@ -1,8 +1,8 @@
 package com.yandex.passport.internal.network.client
 
 import android.net.Uri
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.ui.lang.UiLanguage
-import com.yandex.passport.internal.entities.Uid
 
 /** The sign-in web pages, on the configured base URL (the same base as the backend's requests). */
 class FrontendClient(private val baseUrl: String) {

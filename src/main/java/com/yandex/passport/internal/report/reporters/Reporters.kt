@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.report.reporters
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.analytics.AnalyticsTracker
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.browser.BrowserHelper.Browser
 
 /** Who removed an account. */

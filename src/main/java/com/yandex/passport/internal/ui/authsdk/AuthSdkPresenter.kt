@@ -6,13 +6,13 @@ import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.core.accounts.AccountsUpdater
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.helper.PersonProfileHelper
 import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.ClientChooser

@@ -2,8 +2,8 @@ package com.yandex.passport.internal.ui.authsdk
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.Uid
 
 /**
  * What an application asks: the [scopes] for its [clientId], issued as a "code" or a "token"

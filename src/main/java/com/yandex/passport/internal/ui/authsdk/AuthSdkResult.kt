@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.os.bundleOf
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.response.LoginSdkResult
 
 /** What the screen gives the application: the [token] (or code) issued for the account [uid]; nothing when the user closed it. */

@@ -2,10 +2,10 @@ package com.yandex.passport.internal.ui.authsdk
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.account.MasterAccount
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.response.ExternalApplicationPermissionsResult
 
 /** A step of the auth-SDK screen, run off the main thread ([execute]); it is kept in the screen's saved state. */

@@ -2,10 +2,10 @@ package com.yandex.passport.internal.ui.autologin
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.account.LoginController
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.analytics.EventReporter
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.ui.base.BaseViewModel
 import com.yandex.passport.internal.ui.util.SingleLiveEvent

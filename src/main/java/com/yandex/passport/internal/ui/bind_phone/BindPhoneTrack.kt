@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.ui.bind_phone
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.account.MasterAccount
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.FilterProperties
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.domik.AuthTrack

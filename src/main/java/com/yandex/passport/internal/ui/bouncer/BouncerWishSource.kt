@@ -2,8 +2,8 @@ package com.yandex.passport.internal.ui.bouncer
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.coroutine.wrap
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
 import com.yandex.passport.internal.ui.common.web.WebResult
 import kotlinx.coroutines.CoroutineScope

@@ -8,11 +8,11 @@ import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.properties.CommonProperties
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.RoutingResult
 import com.yandex.passport.internal.ui.sloth.SlothComponentHolder
 import com.yandex.passport.sloth.SlothCancelResult

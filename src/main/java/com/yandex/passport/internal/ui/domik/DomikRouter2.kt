@@ -7,6 +7,7 @@ import android.util.Pair
 import androidx.fragment.app.Fragment
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.AuthSource
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.AccountConfiguration
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.PassportAccount
@@ -14,7 +15,6 @@ import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.account.MasterAccounts
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.flags.FeatureFlags
 import com.yandex.passport.internal.flags.FlagResolver

@@ -6,10 +6,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
+import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.base.BaseActivity

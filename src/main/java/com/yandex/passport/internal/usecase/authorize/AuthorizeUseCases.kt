@@ -1,13 +1,13 @@
 package com.yandex.passport.internal.usecase.authorize
 
 import com.yandex.passport.api.LoginAction
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.account.LoginController
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.analytics.AnalyticsFromValue
 import com.yandex.passport.internal.entities.Code
 import com.yandex.passport.internal.entities.Cookie
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.backend.Backend
 import com.yandex.passport.internal.network.backend.toBackendResponse
 import com.yandex.passport.internal.usecase.UseCase

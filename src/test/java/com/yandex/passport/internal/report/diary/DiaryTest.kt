@@ -2,13 +2,13 @@ package com.yandex.passport.internal.report.diary
 
 import android.os.Looper
 import androidx.core.os.bundleOf
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.database.diary.DiaryMethod
 import com.yandex.passport.internal.database.diary.DiaryParameter
 import com.yandex.passport.internal.database.diary.DiaryUpload
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.methods.PassportMethods
 import com.yandex.passport.internal.methods.requester.requestMethodBlocking
 import com.yandex.passport.internal.ui.router.RouteAction

@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.common.ui.view.FancyProgressBar
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.sloth.ui.SlothUi

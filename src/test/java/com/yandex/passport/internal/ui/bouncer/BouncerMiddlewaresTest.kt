@@ -1,12 +1,12 @@
 package com.yandex.passport.internal.ui.bouncer
 
 import com.yandex.passport.api.BouncerResult
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment.PRODUCTION
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.analytics.AnalyticsTracker
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.report.reporters.BadgesReporter

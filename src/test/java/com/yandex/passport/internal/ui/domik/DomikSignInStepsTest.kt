@@ -4,10 +4,10 @@ import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.Environment
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment
 import com.yandex.passport.internal.ui.domik.lite.LiteAccountIntroFragment

@@ -5,12 +5,12 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.api.LoginResult
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.RouterProperties
 import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.ui.domik.captcha.CaptchaFragment

@@ -3,8 +3,8 @@ package com.yandex.passport.internal.ui.challenge.changecurrent
 import android.app.Activity
 import android.os.Bundle
 import androidx.activity.viewModels
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 
 internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {

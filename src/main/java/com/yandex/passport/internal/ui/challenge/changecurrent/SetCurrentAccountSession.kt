@@ -1,8 +1,8 @@
 package com.yandex.passport.internal.ui.challenge.changecurrent
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.account.CurrentAccountTracker
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
 import com.yandex.passport.internal.ui.challenge.ChallengeSession

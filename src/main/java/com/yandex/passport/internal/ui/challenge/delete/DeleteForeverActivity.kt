@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
+import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.BouncerResult
@@ -11,7 +12,6 @@ import com.yandex.passport.api.DeleteForeverResult
 import com.yandex.passport.api.DeleteForeverResultMapper
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Filter
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties2
 import com.yandex.passport.internal.properties.toLoginProperties

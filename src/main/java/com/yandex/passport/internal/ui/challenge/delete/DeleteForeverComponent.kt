@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.ui.challenge.delete
 
-import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.api.Uid
 import ug.a_2
 
 internal interface DeleteForeverComponent {

@@ -2,10 +2,10 @@ package com.yandex.passport.internal.ui.challenge.delete
 
 import androidx.lifecycle.lifecycleScope
 import com.yandex.passport.api.DeleteForeverResult
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.core.accounts.AccountsRemover
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.report.reporters.AccountReportType
 import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig

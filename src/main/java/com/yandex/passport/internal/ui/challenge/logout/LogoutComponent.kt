@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.ui.challenge.logout
 
-import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.api.Uid
 
 interface LogoutComponent {
     val sessionProvider: ug.a_2<LogoutSession>

@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.challenge.logout
 
 import android.os.Bundle
 import com.yandex.passport.api.PassportApi
-import com.yandex.passport.internal.entities.Uid
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
 import com.yandex.passport.internal.ui.challenge.ChallengeSession

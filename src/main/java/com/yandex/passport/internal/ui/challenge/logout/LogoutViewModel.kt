@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.challenge.logout
 
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeViewModel
 
 class LogoutViewModel : ChallengeViewModel<LogoutSession>() {

@@ -2,9 +2,6 @@ package com.yandex.passport.internal.entities
 
 import com.yandex.passport.internal.Environment
 
-/** An account's uid in an environment: the API's uid. */
-typealias Uid = com.yandex.passport.api.Uid
-
 /** An authorization code the backend gave for an account, to exchange within [expiresIn] seconds. */
 data class Code(val environment: Environment, val value: String, val expiresIn: Int)
 
