@@ -23,7 +23,7 @@ public interface ClientConfiguration {
      */
     public val credentials: Map<Environment, Credentials>
     public val language: String
-    public val theme: ClientTheme
+    public val theme: PassportTheme
     public val filterProperties: PassportProperties
     public val limitedUi: LimitedUi
     public val environmentCredentials: Map<Environment, Credentials>

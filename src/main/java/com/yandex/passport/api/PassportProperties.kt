@@ -5,7 +5,7 @@ import com.yandex.passport.internal.properties.LoginProperties
 public interface PassportProperties {
     public val loginProperties: VerifyResultAction
     public val applicationId: String
-    public val theme: Theme
+    public val theme: PassportTheme
     public val filterType: FilterType
     public val isDebug: Boolean
     public val filter: Filter
@@ -33,7 +33,7 @@ public interface PassportProperties {
             }
         }
 
-        public fun withTheme(theme: Theme): PassportPropertiesBuilder
+        public fun withTheme(theme: PassportTheme): PassportPropertiesBuilder
 
         public fun build(): PassportProperties
 

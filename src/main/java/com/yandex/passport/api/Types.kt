@@ -3,14 +3,9 @@ package com.yandex.passport.api
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
 
-public typealias Theme = PassportTheme
-public typealias ClientTheme = PassportTheme
-
 public enum class PassportTheme { LIGHT, DARK, FOLLOW_SYSTEM }
 
 public enum class AccountUpgradeStatus { NOT_NEEDED, SKIPPED, NEEDED, REQUIRED }
-
-public typealias UpgradeStatus = AccountUpgradeStatus
 
 /** A sign-in service chosen before the sign-in starts: a mailbox on its own IMAP and SMTP servers. */
 public enum class SocialConfiguration { MAILISH_OTHER }

@@ -3,8 +3,8 @@ package com.yandex.passport.internal
 import android.os.Parcel
 import android.os.Parcelable
 import com.yandex.passport.api.AccountType
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.api.Uid
-import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.account.AccountUid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.account.Account
@@ -52,7 +52,7 @@ data class ModernAccount(
     val accountUid: AccountUid get() = AccountUid(id.value)
 
     /** As last stored (by its ordinal); not needed until one is. */
-    val upgradeStatus: UpgradeStatus get() = stash[StashKey.UPGRADE_STATUS]?.toIntOrNull()?.let(UpgradeStatus.entries::getOrNull) ?: UpgradeStatus.NOT_NEEDED
+    val upgradeStatus: AccountUpgradeStatus get() = stash[StashKey.UPGRADE_STATUS]?.toIntOrNull()?.let(AccountUpgradeStatus.entries::getOrNull) ?: AccountUpgradeStatus.NOT_NEEDED
 
     override fun describeContents() = 0
 

@@ -2,7 +2,6 @@ package com.yandex.passport.internal.properties
 
 import com.yandex.passport.api.ClientConfiguration
 import com.yandex.passport.api.ClientSettings
-import com.yandex.passport.api.ClientTheme
 import com.yandex.passport.api.Credentials
 import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Logger
@@ -33,7 +32,7 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val packageName: String = ""
     override val scope: String = ""
     override val language: String = locale.language
-    override val theme: ClientTheme = PassportTheme.FOLLOW_SYSTEM
+    override val theme: PassportTheme = PassportTheme.FOLLOW_SYSTEM
     override val filterProperties: PassportProperties by lazy { PassportProperties.PassportPropertiesBuilder.createBuilder().build() }
     override val limitedUi: LimitedUi = LimitedUi()
     override val environmentCredentials: Map<Environment, Credentials> get() = credentials

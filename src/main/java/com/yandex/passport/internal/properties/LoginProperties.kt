@@ -9,7 +9,6 @@ import com.yandex.passport.api.FinishRegistrationAction
 import com.yandex.passport.api.PassportProperties
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.SocialConfiguration
-import com.yandex.passport.api.Theme
 import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UidPreference
 import com.yandex.passport.api.UserAgentProperties
@@ -48,7 +47,7 @@ open class LoginProperties internal constructor(
 
     override val clientId: String get() = configuration.clientId
     override val packageName: String get() = configuration.packageName
-    override val theme: Theme get() = properties.theme
+    override val theme: PassportTheme get() = properties.theme
 
     /** The account these properties are for; only asked of properties made with one. */
     override val uid: Uid get() = checkNotNull(properties.uid) { "no account in these properties" }
@@ -158,7 +157,7 @@ open class LoginProperties internal constructor(
     data class Builder(
         private var action: VerifyResultAction = VerifyResultAction(),
         override val applicationId: String = "",
-        override var theme: Theme = PassportTheme.FOLLOW_SYSTEM,
+        override var theme: PassportTheme = PassportTheme.FOLLOW_SYSTEM,
         override val filterType: FilterType = FilterType(),
         override val isDebug: Boolean = false,
         private var filterValue: Filter = Filter.FilterBuilder.createBuilder().build(),
@@ -234,7 +233,7 @@ open class LoginProperties internal constructor(
         override fun build(): LoginProperties =
             LoginProperties(PassportProcessGlobalComponentProvider.instance?.properties ?: ClientConfigurationImpl(emptyMap()), copy(), tld, returnUrl)
 
-        override fun withTheme(theme: Theme) = apply { this.theme = theme }
+        override fun withTheme(theme: PassportTheme) = apply { this.theme = theme }
 
         override fun setFilter(filter: Filter) {
             filterValue = filter

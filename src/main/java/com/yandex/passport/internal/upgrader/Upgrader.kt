@@ -1,9 +1,9 @@
 package com.yandex.passport.internal.upgrader
 
 import android.content.Context
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.api.AuthResult
 import com.yandex.passport.api.Uid
-import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
@@ -23,10 +23,10 @@ private fun AccountsRetriever.account(uid: Uid) = retrieve().getMasterAccount(ui
 
 /** Whether the backend asks a stored account to be upgraded. */
 class UpgradeStatusFetcher(private val backend: Backend, private val accountsRetriever: AccountsRetriever) :
-    UseCase<UpgradeStatusFetcher.Params, UpgradeStatus>() {
+    UseCase<UpgradeStatusFetcher.Params, AccountUpgradeStatus>() {
     class Params(val uid: Uid, val type: UpgradeType)
 
-    override suspend fun run(params: Params): UpgradeStatus = UpgradeStatus.valueOf(
+    override suspend fun run(params: Params): AccountUpgradeStatus = AccountUpgradeStatus.valueOf(
         backend.execute(backend.requester.getUpgradeStatus(accountsRetriever.account(params.uid).masterToken.value, params.type.name.lowercase()))
             .getString("upgrade_status"),
     )
@@ -42,7 +42,7 @@ class AccountUpgradeRefuseUseCase(
         runCatching {
             val account = accountsRetriever.account(uid)
             backend.execute(backend.requester.refuseUpgrade(account.masterToken.value))
-            accountsUpdater.updateStash(account, StashKey.UPGRADE_STATUS to UpgradeStatus.SKIPPED.ordinal.toString())
+            accountsUpdater.updateStash(account, StashKey.UPGRADE_STATUS to AccountUpgradeStatus.SKIPPED.ordinal.toString())
         }
     }
 
@@ -62,7 +62,7 @@ internal class AccountUpgradeLaunchUseCase(
     override suspend fun run(params: UpgradeLaunchParams): Launch {
         val uid = params.loadAccountsParams.uid
         val status = statusFetcher.execute(UpgradeStatusFetcher.Params(uid, UpgradeType.REGULAR)).getOrThrow()
-        check(status == UpgradeStatus.NEEDED || status == UpgradeStatus.REQUIRED) { "no upgrade asked: $status" }
+        check(status == AccountUpgradeStatus.NEEDED || status == AccountUpgradeStatus.REQUIRED) { "no upgrade asked: $status" }
         return Launch(clientChooser.getFrontendClient(uid.environment).getAccountPageUrl("am/upgrade", uid), accountsRetriever.account(uid))
     }
 }

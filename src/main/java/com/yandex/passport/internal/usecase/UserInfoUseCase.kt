@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.usecase
 
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.api.Uid
-import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
@@ -26,7 +26,7 @@ class UserInfoUseCase(private val backend: Backend, private val accountsRetrieve
         val authToken: String?,
     )
 
-    class Response(val userInfo: UserInfo, val upgradeStatus: UpgradeStatus?, val additionalInfo: String?)
+    class Response(val userInfo: UserInfo, val upgradeStatus: AccountUpgradeStatus?, val additionalInfo: String?)
 
     override suspend fun run(params: Params): Response {
         val stored = accountsRetriever.retrieve().findByMasterToken(params.masterUid) as ModernAccount?
@@ -34,7 +34,7 @@ class UserInfoUseCase(private val backend: Backend, private val accountsRetrieve
         val json = backend.execute(backend.requester.getAllUserInfo(params.masterUid.value, eTag, params.locale))
         return Response(
             UserInfo.parseWithETag(json.getJSONObject("user_info").toString(), JsonUtils.optString(json, "etag"), clock.getCurrentTime()),
-            JsonUtils.optString(json, "upgrade_status")?.let(UpgradeStatus::valueOf),
+            JsonUtils.optString(json, "upgrade_status")?.let(AccountUpgradeStatus::valueOf),
             json.optJSONObject("additional_info")?.toString(),
         )
     }

@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.methods
 
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.api.Uid
-import com.yandex.passport.api.UpgradeStatus
 import com.yandex.passport.api.exception.AuthorizationPendingException
 import com.yandex.passport.api.exception.InvalidCodeException
 import com.yandex.passport.api.exception.InvalidCookieException
@@ -103,9 +103,9 @@ class PassportMethodsTest : WithSignInBackend() {
     fun upgradeDeclinedIsRecorded() {
         val uid = backend.storedAccount("lea", alias = 5).uid
         fun backendStatus() = blockingGet { component.upgradeStatusFetcher.execute(UpgradeStatusFetcher.Params(uid, UpgradeType.REGULAR)) }.getOrThrow()
-        assertEquals(UpgradeStatus.NEEDED, backendStatus())
+        assertEquals(AccountUpgradeStatus.NEEDED, backendStatus())
         call(PassportMethods.AccountUpgradeDeclinedMethod(uid)).getOrThrow()
-        assertEquals(UpgradeStatus.SKIPPED, backendStatus())
-        assertEquals(UpgradeStatus.SKIPPED, stored(uid)!!.upgradeStatus)
+        assertEquals(AccountUpgradeStatus.SKIPPED, backendStatus())
+        assertEquals(AccountUpgradeStatus.SKIPPED, stored(uid)!!.upgradeStatus)
     }
 }

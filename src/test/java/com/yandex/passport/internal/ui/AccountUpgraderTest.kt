@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui
 
 import com.lorverel.app.AppRun
-import com.yandex.passport.api.UpgradeStatus
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.stash.StashKey
@@ -24,10 +24,10 @@ class AccountUpgraderTest : WithSignInBackend() {
     @Test
     fun finishedUpgradeRecordsSuccessAndAnswersTheAccount() {
         val account = backend.storedAccount("bob", alias = 6)
-        getPassportProcessGlobalComponent().accountsUpdater.updateStash(account, StashKey.UPGRADE_STATUS to "${UpgradeStatus.NEEDED.ordinal}")
+        getPassportProcessGlobalComponent().accountsUpdater.updateStash(account, StashKey.UPGRADE_STATUS to "${AccountUpgradeStatus.NEEDED.ordinal}")
         val output = upgrade(account, "backend upgradeOnPage [\"bob\", \"pw\"]", "page {\"command\": \"authSuccess\", \"data\": {\"trackId\": \"\$_\"}}")
         assertTrue(output, "AccountUpgraderActivity -1 " in output && "\"passport-login-uid\":${account.uid.value}" in output)
-        assertEquals(UpgradeStatus.NOT_NEEDED, status(account))
+        assertEquals(AccountUpgradeStatus.NOT_NEEDED, status(account))
     }
 
     @Test
@@ -35,7 +35,7 @@ class AccountUpgraderTest : WithSignInBackend() {
         val account = backend.storedAccount("carol")
         val output = upgrade(account)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"))
-        assertEquals(UpgradeStatus.SKIPPED, status(account))
+        assertEquals(AccountUpgradeStatus.SKIPPED, status(account))
         assertTrue(output, "AccountUpgraderActivity 1 " in output)
     }
 }

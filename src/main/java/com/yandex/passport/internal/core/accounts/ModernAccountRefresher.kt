@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.core.accounts
 
-import com.yandex.passport.api.UpgradeStatus
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.exception.CommonException
@@ -136,7 +136,7 @@ class ModernAccountRefresher internal constructor(
     private suspend fun processNewData(
         modernAccount: ModernAccount,
         freshUserInfoAsync: Deferred<UserInfo?>,
-        freshUpgradeStatusAsync: Deferred<UpgradeStatus?>,
+        freshUpgradeStatusAsync: Deferred<AccountUpgradeStatus?>,
         accountChangeReason: AccountChangeReason
     ): ModernAccount {
         var updatedAccount = modernAccount
@@ -148,7 +148,7 @@ class ModernAccountRefresher internal constructor(
         }
 
         if (freshUpgradeStatusAsync.hasData()) {
-            // The upgrade status is stored as its enum ordinal. Reordering UpgradeStatus constants
+            // The upgrade status is stored as its enum ordinal. Reordering AccountUpgradeStatus constants
             // changes the meaning of values already stored.
             accountStorage.updateStash(
                 updatedAccount,
@@ -165,7 +165,7 @@ class ModernAccountRefresher internal constructor(
     private fun applyFreshData(
         modernAccount: ModernAccount,
         freshUserInfoAsync: UserInfo?,
-        freshUpgradeStatusAsync: UpgradeStatus?,
+        freshUpgradeStatusAsync: AccountUpgradeStatus?,
         accountChangeReason: AccountChangeReason
     ): ModernAccount {
         var updatedAccount = modernAccount
@@ -188,11 +188,11 @@ class ModernAccountRefresher internal constructor(
         return updatedAccount
     }
 
-    private fun ModernAccount.stashUpgradeStatus(upgradeStatus: UpgradeStatus?): ModernAccount =
+    private fun ModernAccount.stashUpgradeStatus(upgradeStatus: AccountUpgradeStatus?): ModernAccount =
         upgradeStatus?.let { copy(stash = stash.withValue(StashKey.UPGRADE_STATUS, it.ordinal.toString())) } ?: this
 
     private suspend fun ModernAccount.withUpgradeStatusAsync(
-        upgradeStatusAsync: Deferred<UpgradeStatus?>
+        upgradeStatusAsync: Deferred<AccountUpgradeStatus?>
     ): ModernAccount =
         upgradeStatusAsync.await()?.let {
             copy(stash = stash.withValue(StashKey.UPGRADE_STATUS, it.ordinal.toString()))
