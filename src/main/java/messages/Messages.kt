@@ -3,10 +3,10 @@ package messages
 import com.yandex.passport.api.AuthorizationUrlProperties
 import com.yandex.passport.api.BindPhoneProperties
 import com.yandex.passport.api.Credentials
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Filter
 import com.yandex.passport.api.LoginProperties
 import com.yandex.passport.api.Uid
+import com.yandex.passport.internal.Environment
 
 // The bridge's messages: arguments read from the map the Dart side sends (a missing or mistyped
 // value throws, so the call replies with an error) and results encoded as maps, statuses as their

@@ -1,6 +1,7 @@
 package com.yandex.passport.api
 
 import com.yandex.passport.api.limited.LimitedUi
+import com.yandex.passport.internal.Environment
 import java.util.Locale
 
 public interface ClientConfiguration {

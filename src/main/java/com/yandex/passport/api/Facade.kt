@@ -4,10 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import com.yandex.passport.internal.Environment
 import kotlinx.parcelize.Parcelize
-
-public typealias Environment = com.yandex.passport.internal.Environment
-public typealias LogLevel = com.yandex.passport.logging.LogLevel
 
 /** The app's client credentials, kept as given (encrypted). */
 public data class Credentials(val encryptedId: String, val encryptedSecret: String)

@@ -1,6 +1,7 @@
 package com.yandex.passport.api
 
 import com.yandex.passport.internal.entities.FilterImpl
+import com.yandex.passport.internal.Environment
 import java.util.EnumSet
 
 /**

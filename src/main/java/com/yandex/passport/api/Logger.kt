@@ -1,6 +1,7 @@
 package com.yandex.passport.api
 
 import android.util.Log
+import com.yandex.passport.logging.LogLevel
 
 public interface Logger {
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponentImpl
+import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.flags.experiments.FetchExperimentsService
 import com.yandex.passport.internal.properties.ClientConfigurationImpl
 import com.yandex.passport.logging.Logger as SdkLogger

@@ -1,5 +1,6 @@
 package com.yandex.passport.api.exception
 
+import com.yandex.passport.internal.Environment
 import java.io.IOException
 
 /** The account is known but has no valid authorization. */
@@ -47,4 +48,4 @@ public class InvalidCookieException : Exception()
 public class InvalidTokenException(message: String) : Exception(message)
 
 /** The SDK's settings hold no client credentials for [environment]. */
-public class MissingCredentialsException(public val environment: com.yandex.passport.internal.Environment) : Exception("no credentials for $environment")
+public class MissingCredentialsException(public val environment: Environment) : Exception("no credentials for $environment")

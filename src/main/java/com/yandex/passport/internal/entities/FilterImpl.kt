@@ -1,11 +1,11 @@
 package com.yandex.passport.internal.entities
 
 import com.yandex.passport.api.AccountType
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Filter
 import com.yandex.passport.api.Listener
 import com.yandex.passport.api.Partition
 import com.yandex.passport.api.PartitionSet
+import com.yandex.passport.internal.Environment
 import java.util.EnumSet
 
 /** Filters' builder, under the name the screens call it by. */

@@ -3,12 +3,12 @@ package com.yandex.passport.internal.properties
 import com.yandex.passport.api.ClientConfiguration
 import com.yandex.passport.api.ClientSettings
 import com.yandex.passport.api.Credentials
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Logger
 import com.yandex.passport.api.PassportProperties
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.TokenProvider
 import com.yandex.passport.api.limited.LimitedUi
+import com.yandex.passport.internal.Environment
 import java.io.IOException
 import java.util.Locale
 

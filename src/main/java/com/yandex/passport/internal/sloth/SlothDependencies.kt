@@ -1,8 +1,8 @@
 package com.yandex.passport.internal.sloth
 
 import com.yandex.passport.api.AccountType
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Extras
+import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.properties.Properties
 import com.yandex.passport.internal.ui.bouncer.model.BouncerProperties
 import com.yandex.passport.sloth.data.SlothFilter

@@ -1,9 +1,9 @@
 package com.yandex.passport.sloth.data
 
 import android.os.Bundle
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Uid
 import com.yandex.passport.common.properties.CommonProperties
+import com.yandex.passport.internal.Environment
 import com.yandex.passport.sloth.dependencies.Properties
 import java.io.Serializable
 

@@ -1,10 +1,10 @@
 package com.yandex.passport.internal.ui.bouncer.model
 
 import com.yandex.passport.api.BouncerResult
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Uid
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.account.MasterAccount
+import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.flags.experiments.FrozenExperiments
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.bouncer.loading.ConnectionStatusProvider
