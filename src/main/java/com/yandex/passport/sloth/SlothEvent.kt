@@ -6,7 +6,7 @@ import com.yandex.passport.sloth.data.Mode
 import com.yandex.passport.sloth.data.RegType
 import com.yandex.passport.sloth.data.Variant
 import com.yandex.passport.sloth.ui.UiAction
-import com.yandex.passport.sloth.url.UrlCheckResult
+import com.yandex.passport.sloth.url.UrlProcessingResult
 
 /**
  * Класс событий, важных с точки зрения отчетности и аналитики.
@@ -99,7 +99,7 @@ sealed class SlothEvent(
 
     class NavigateUrlEvent(url: String) : SlothEvent(EventType.NAVIGATE_URL, mapOf("url" to url))
 
-    class CheckUrlEvent(url: String, result: UrlCheckResult) : SlothEvent(
+    class CheckUrlEvent(url: String, result: UrlProcessingResult) : SlothEvent(
         EventType.CHECK_URL,
         mapOf("url" to url, "result" to result.toString())
     )

@@ -4,6 +4,3 @@ import com.yandex.passport.api.Uid
 
 /** An account as the API's methods give it: its uid and its name. */
 data class Account(val uid: Uid, val name: String)
-
-/** The stored accounts, as one snapshot. */
-typealias MasterAccounts = com.yandex.passport.internal.AccountMapper

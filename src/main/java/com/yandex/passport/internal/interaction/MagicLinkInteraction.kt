@@ -22,9 +22,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The intro's name for the sending [MagicLinkInteraction]: it sends the link with the mailing choice on the track. */
-internal typealias MailingInteraction = MagicLinkInteraction
-
 /**
  * A lite sign-in's magic link, in two forms. The sending one ([sendMagicLink], [sendRequest]) sends it to the
  * track's login (on a track started for the login when it has none): then onSent, or onSendError. The waiting

@@ -18,9 +18,4 @@ class SmsCodeVerifier<T : BaseTrack>(
             .onSuccess { onConfirmed(track) }
             .onFailure { target.value = DomikErrorMapper().map(it) }
     }
-
-    fun verifyCode(track: T, code: String) = verify(track, code)
 }
-
-/** [SmsCodeVerifier] under the name the call-confirm page gives it. */
-typealias SmsCodeVerification<T> = SmsCodeVerifier<T>

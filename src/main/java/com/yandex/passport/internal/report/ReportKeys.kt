@@ -1,8 +1,5 @@
 package com.yandex.passport.internal.report
 
-/** Where the SDK's reports go (the analytics one). */
-typealias EventReporter = com.yandex.passport.internal.analytics.EventReporter
-
 /** The name of a reported event. */
 open class ReportKey(val event: String)
 

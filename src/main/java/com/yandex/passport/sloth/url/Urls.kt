@@ -17,8 +17,6 @@ sealed class UrlProcessingResult {
     object Cancel : UrlProcessingResult()
 }
 
-typealias UrlCheckResult = UrlProcessingResult
-
 /** The page stays on the host's sign-in site (a page of its own: on its own site): other URLs are kept out of it. */
 class UrlProcessor(private val params: SlothParams) {
     private val site = when (val variant = params.paramsState().variant) {

@@ -6,9 +6,7 @@ import kotlinx.parcelize.Parcelize
 import com.yandex.passport.api.SocialProvider
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.entities.ClientToken
-
-/** What the backend tells about an account. */
-typealias UserInfo = com.yandex.passport.internal.entities.UserInfo
+import com.yandex.passport.internal.entities.UserInfo
 
 /** A signed-in account: its master token, what the backend tells about it, and a client token if one came. */
 class BackendResponse(val masterToken: MasterToken, val userInfo: UserInfo, val clientToken: ClientToken?)

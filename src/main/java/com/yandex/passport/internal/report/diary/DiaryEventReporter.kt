@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.report.diary
 
-import com.yandex.passport.internal.report.EventReporter
+import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.report.IndexItem
 import com.yandex.passport.internal.report.MethodNameItem
 import com.yandex.passport.internal.report.ParamNameItem

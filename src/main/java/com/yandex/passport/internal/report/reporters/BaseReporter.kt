@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.report.reporters
 
-import com.yandex.passport.internal.report.EventReporter
+import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.report.ReportItem
 import com.yandex.passport.internal.report.ReportKey
 

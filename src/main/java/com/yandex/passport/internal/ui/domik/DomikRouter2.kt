@@ -9,10 +9,10 @@ import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.AuthSource
 import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.AccountConfiguration
+import com.yandex.passport.internal.AccountMapper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.PassportAccount
 import com.yandex.passport.internal.account.MasterAccount
-import com.yandex.passport.internal.account.MasterAccounts
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.entities.UserCredentials
@@ -64,7 +64,7 @@ internal class DomikRouter2(
     private val flagRepository: FlagResolver,
     private val loginProperties: LoginProperties2,
     private val statefulReporter: DomikStatefulReporter,
-    private val masterAccounts: MasterAccounts,
+    private val masterAccounts: AccountMapper,
     private val eventReporter: EventReporter,
     private val contextUtils: ContextUtils
 ) {

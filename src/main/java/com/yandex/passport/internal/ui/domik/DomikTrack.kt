@@ -5,7 +5,7 @@ import com.yandex.passport.api.LoginAction
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.entities.ClientToken
 import com.yandex.passport.internal.entities.MasterAccountParcelHelper
-import com.yandex.passport.internal.network.response.UserInfo
+import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.serialization.NullableStringParcelHelper
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.WriteWith

@@ -7,7 +7,7 @@ import com.yandex.passport.internal.analytics.RegistrationEvent
 import com.yandex.passport.internal.entities.AccountsSnapshot
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.LoginProcess
-import com.yandex.passport.internal.interaction.SmsCodeVerification
+import com.yandex.passport.internal.interaction.SmsCodeVerifier
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.UiError
@@ -40,7 +40,7 @@ internal class CallConfirmViewModel(
     private val registrationResult = SingleLiveEvent<PhoneConfirmationResult>()
 
     private val loginProcess: LoginProcess
-    private val smsCodeVerification: SmsCodeVerification<RegTrack>
+    private val smsCodeVerification: SmsCodeVerifier<RegTrack>
 
     /**
      * Callback for the registration restarted by useSmsForConfirm. It turns each outcome into a
@@ -85,7 +85,7 @@ internal class CallConfirmViewModel(
                 })
         )
         smsCodeVerification = track(
-            SmsCodeVerification(
+            SmsCodeVerifier(
                 smsCodeVerificationRequest,
                 errors,
                 this::processSuccessSms
@@ -128,7 +128,7 @@ internal class CallConfirmViewModel(
      * On success the flow continues in processSuccessSms; failures are mapped through errors.
      */
     fun confirmWithCode(regTrack: RegTrack, code: String) {
-        smsCodeVerification.verifyCode(regTrack, code)
+        smsCodeVerification.verify(regTrack, code)
     }
 
     // The SMS-code page of the registration (SmsScreen) asks the same: a new code comes by SMS.

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.yandex.passport.R
 import com.yandex.passport.internal.analytics.DomikStatefulReporter.Screen
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
-import com.yandex.passport.internal.interaction.MailingInteraction
+import com.yandex.passport.internal.interaction.MagicLinkInteraction
 import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import com.yandex.passport.internal.ui.domik.base.BaseDomikFragment
@@ -58,7 +58,7 @@ internal class LiteAccountIntroFragment : BaseDomikFragment<SendMagicLinkViewMod
     }
 
     private fun sendUnsubscribeRequest(subscription: MailingSubscription) {
-        val interaction: MailingInteraction = viewModel.mailingInteraction
+        val interaction: MagicLinkInteraction = viewModel.mailingInteraction
         // The request gets the current track whose login properties carry the chosen subscription.
         interaction.sendRequest(currentTrack.withProperties(
                 currentTrack.getLoginProperties().withMailingSubscription(subscription)))

@@ -4,7 +4,7 @@ import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.StatefulEvent
-import com.yandex.passport.internal.interaction.MailingInteraction
+import com.yandex.passport.internal.interaction.MagicLinkInteraction
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.domik.DomikRouter2
@@ -20,7 +20,7 @@ internal class SendMagicLinkViewModel(
     domikRouter: DomikRouter2,
 ) : DomikBaseViewModel() {
     val mailingInteraction = track(
-        MailingInteraction(clientChooser, contextUtils, analyticsHelper, properties, { track, _ ->
+        MagicLinkInteraction(clientChooser, contextUtils, analyticsHelper, properties, { track, _ ->
             statefulReporter.report(StatefulEvent.magicLinkSent)
             domikRouter.showLite(track)
         }) { _, e -> onError(e) }
