@@ -34,7 +34,7 @@ class CookieHelper(private val context: Context) {
         return null
     }
 
-    fun getCookie2(url: String): String? {
+    fun getCookie(url: String): String? {
         flushCookies()
         return cookieManager.getCookie(url)
     }

@@ -8,7 +8,7 @@ class Reporter(private val delegate: ReporterDelegate) {
     /**
      * The delegate is always called first. The debug line is built only when logging is enabled.
      */
-    fun report2(event: SlothEvent) {
+    fun report(event: SlothEvent) {
         delegate.report(event)
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, message = "report(${event.type}:${event.params})")

@@ -52,8 +52,3 @@ class SlothComponent private constructor(
         fun builder() = Builder()
     }
 }
-
-/** The component's builder under its generated name. */
-object DaggerSlothComponent {
-    fun builder() = SlothComponent.builder()
-}

@@ -26,7 +26,7 @@ class SlothCoroutineScope(
             field = value
             // Reports the session close once the job completes.
             value?.invokeOnCompletion {
-                reporter.report2(SlothEvent.SessionCloseEvent)
+                reporter.report(SlothEvent.SessionCloseEvent)
             }
         }
 

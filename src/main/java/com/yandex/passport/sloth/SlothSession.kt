@@ -39,7 +39,7 @@ class SlothSession(
         }
 
         override fun reportEvent(metricaEvent: SlothEvent) {
-            reporter.report2(metricaEvent)
+            reporter.report(metricaEvent)
         }
 
         override fun getUrlResults(): Flow<ProcessedUrl> {
@@ -59,7 +59,7 @@ class SlothSession(
         override fun processUrl(url: String): UrlProcessingResult {
             // Every checked URL is reported with its verdict before the result is returned.
             return urlProcessor.process(url).also {
-                reporter.report2(
+                reporter.report(
                     SlothEvent.CheckUrlEvent(
                         url = url,
                         result = it,
@@ -70,7 +70,7 @@ class SlothSession(
 
         override suspend fun handleUiEvent(event: UiAction) {
             // Reported before processing, so the event is logged even if processing throws.
-            reporter.report2(SlothEvent.UiEvent(event))
+            reporter.report(SlothEvent.UiEvent(event))
             uiEventProcessor.processEvent(event)
         }
     }
@@ -85,7 +85,7 @@ class SlothSession(
         val paramsState = params.paramsState()
         // Session start is reported before the initial URL is provided, both using the same
         // paramsState value.
-        reporter.report2(SlothEvent.SessionStartEvent(variant = paramsState.variant))
+        reporter.report(SlothEvent.SessionStartEvent(variant = paramsState.variant))
         initialUrlProvider.provide(paramsState)
     }
 

@@ -34,7 +34,7 @@ class CommandInterpreter(
     private val reporter: Reporter,
 ) {
     suspend fun interpret(payload: String): String {
-        reporter.report2(SlothEvent.MessageReceivedEvent(payload))
+        reporter.report(SlothEvent.MessageReceivedEvent(payload))
         val reply = JSONObject()
         runCatching {
             val message = JSONObject(payload)
@@ -44,7 +44,7 @@ class CommandInterpreter(
             reporter.reportError(it)
             reply.put("status", "error").put("error", it.message ?: it.toString())
         }
-        return reply.toString().also { reporter.report2(SlothEvent.MessageSentEvent(it)) }
+        return reply.toString().also { reporter.report(SlothEvent.MessageSentEvent(it)) }
     }
 
     private suspend fun perform(command: String, data: JSONObject) {

@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.sloth.performers.webcard.WebCardEvent
-import com.yandex.passport.sloth.DaggerSlothComponent
 import com.yandex.passport.sloth.SlothComponent
 import com.yandex.passport.sloth.SlothResult
 import com.yandex.passport.sloth.SlothSession
@@ -64,7 +63,7 @@ class WebCardSlothViewModel : ViewModel(), CoroutineScope {
         globalComponent: PassportProcessGlobalComponent,
         params: SlothParams?
     ): SlothComponent {
-        return DaggerSlothComponent.builder()
+        return SlothComponent.builder()
             .params(params)
             .performConfiguration(globalComponent.slothWebCardPerformConfiguration.create())
             .dependencies(globalComponent.slothDependenciesFactory.create())
