@@ -12,22 +12,6 @@ enum class StatefulEvent {
     successBind,
 }
 
-// The names the flows' files give the events.
-typealias AuthEvent = StatefulEvent
-typealias AuthAnalyticsEvent = StatefulEvent
-typealias RegistrationEvent = StatefulEvent
-typealias RegAnalyticsEvent = StatefulEvent
-typealias DomikEvent = StatefulEvent
-typealias DomikAnalyticsEvent = StatefulEvent
-typealias DomikStatefulEvent = StatefulEvent
-typealias ReporterEvent = StatefulEvent
-typealias SmsAnalyticsEvent = StatefulEvent
-typealias PasswordEvent = StatefulEvent
-typealias PhoneEvent = StatefulEvent
-typealias AnalyticsEvent = StatefulEvent
-typealias PhoneNumberEvent = StatefulEvent
-typealias SmsEvent = StatefulEvent
-
 /** A button of a domik page the user tapped. */
 @Suppress("EnumEntryName")
 enum class DomikScreenEvent { restoreLogin, social, phone, registration }
@@ -52,8 +36,6 @@ class DomikStatefulReporter(private val analyticsTracker: AnalyticsTracker) {
     }
 
     fun report(event: StatefulEvent) = send(event.name)
-
-    fun reportEvent(event: StatefulEvent) = report(event)
 
     fun report(subscription: MailingSubscription) = send("mailing", "subscription" to subscription.name)
 

@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.bind_phone.phone_number
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.PhoneNumberEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter2
@@ -22,7 +22,7 @@ internal class PhoneNumberViewModel(
                 val trackAndResult = bindPhoneHelper.startBinding(bindPhoneTrack, phoneNumber)
                 // Reported only after startBinding returns without throwing, so a failed request
                 // never counts as an SMS sent.
-                statefulReporter.reportEvent(PhoneNumberEvent.smsSent)
+                statefulReporter.report(StatefulEvent.smsSent)
                 domikRouter.showBindPhoneSms(trackAndResult.first, trackAndResult.second)
             } catch (e: Exception) {
                 errors.postValue(errorMapper.map(e))

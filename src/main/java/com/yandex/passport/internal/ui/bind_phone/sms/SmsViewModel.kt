@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.bind_phone.sms
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.SmsEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
@@ -50,7 +50,7 @@ internal class SmsViewModel(
                 bindPhoneHelper.submitCode(bindPhoneTrack, code)
                 // Success is reported and routed only when submitCode returns. Any failure skips
                 // both steps.
-                statefulReporter.reportEvent(SmsEvent.successBind)
+                statefulReporter.report(StatefulEvent.successBind)
                 domikRouter.onBindPhoneResult(bindPhoneTrack)
             } catch (e: Throwable) {
                 errors.postValue(errorMapper.map(e))

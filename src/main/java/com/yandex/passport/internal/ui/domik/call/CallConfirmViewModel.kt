@@ -3,7 +3,7 @@ package com.yandex.passport.internal.ui.domik.call
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.RegistrationEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.entities.AccountsSnapshot
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.LoginProcess
@@ -48,7 +48,7 @@ internal class CallConfirmViewModel(
      */
     private val trackListener = object : StartRegistrationUseCase.RegistrationListener {
         override fun onPhoneConfirmed(regTrack: RegTrack) {
-            statefulReporter.reportEvent(RegistrationEvent.username)
+            statefulReporter.report(StatefulEvent.username)
             regRouter.showUsername(regTrack)
         }
 
@@ -65,7 +65,7 @@ internal class CallConfirmViewModel(
         }
 
         override fun onSmsSent(regTrack: RegTrack, smsCodeSendingResult: PhoneConfirmationResult) {
-            statefulReporter.reportEvent(RegistrationEvent.smsSent)
+            statefulReporter.report(StatefulEvent.smsSent)
             regRouter.showSms(regTrack, smsCodeSendingResult, true)
         }
     }
@@ -80,7 +80,7 @@ internal class CallConfirmViewModel(
                 domikLoginHelper,
                 errors,
                 { regTrack, domikResult ->
-                    statefulReporter.reportEvent(RegistrationEvent.successPhonishAuth)
+                    statefulReporter.report(StatefulEvent.successPhonishAuth)
                     domikRouter.onRegistrationFinished(regTrack, domikResult)
                 })
         )
@@ -101,7 +101,7 @@ internal class CallConfirmViewModel(
     private fun processSuccessSms(regTrack: RegTrack) {
         // Neither a lite registration nor a phonish account is allowed: ask for a username
         if (!regTrack.isLiteRegistration && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
-            statefulReporter.reportEvent(RegistrationEvent.username)
+            statefulReporter.report(StatefulEvent.username)
             regRouter.showUsername(regTrack, false)
         } else {
             loginProcess.processRegTrack(regTrack)

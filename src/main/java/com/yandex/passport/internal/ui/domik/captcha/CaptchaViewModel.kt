@@ -4,9 +4,9 @@ import android.graphics.Bitmap
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.exception.BackendException
 import com.yandex.passport.internal.network.exception.LoginRequiredException
@@ -47,7 +47,7 @@ internal class CaptchaViewModel(
         viewModelScope.launch {
             val result = domikLoginHelper.authorizeByPassword(authTrack, password)
             result.onSuccess { domikResult ->
-                statefullReporter.reportEvent(AuthEvent.authSuccess)
+                statefullReporter.report(StatefulEvent.authSuccess)
                 domikRouter.onAuthResult(authTrack, domikResult)
             }
             // Failures are handled separately from success. loading is cleared after either
@@ -99,7 +99,7 @@ internal class CaptchaViewModel(
             }
 
             is LoginRequiredException -> {
-                statefullReporter.reportEvent(AuthEvent.totpRequired)
+                statefullReporter.report(StatefulEvent.totpRequired)
                 authRouter.showTotp(authTrack)
             }
 

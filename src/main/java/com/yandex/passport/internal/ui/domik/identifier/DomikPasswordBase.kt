@@ -3,7 +3,6 @@ package com.yandex.passport.internal.ui.domik.identifier
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
-import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.analytics.StatefulEvent
@@ -88,14 +87,14 @@ internal abstract class DomikPasswordBase(
             setLoading(true)
             domikLoginHelper.authorizeByPassword(track)
                 .onSuccess { result ->
-                    statefulReporter.reportEvent(AuthEvent.authSuccess)
+                    statefulReporter.report(StatefulEvent.authSuccess)
                     domikRouter.onAuthResult(track, result)
                 }
                 .onFailure { e ->
                     when (e) {
                         is BackendException -> onCaptchaRequired(track.withTrackId(e.trackId ?: track.trackId), e.getCaptchaUrl().orEmpty(), true)
                         is LoginRequiredException -> {
-                            statefulReporter.reportEvent(AuthEvent.totpRequired)
+                            statefulReporter.report(StatefulEvent.totpRequired)
                             authRouter.showTotpWithPassword(track)
                         }
                         else -> onAuthError(track, errorMapper.map(e))

@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.yandex.passport.R
-import com.yandex.passport.internal.analytics.AnalyticsEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter.Screen
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.interaction.MagicLinkInteraction
@@ -77,7 +77,7 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
     }
 
     private fun onMagicLinkReceived(uri: Uri) {
-        statefulReporter.report(AnalyticsEvent.magicLinkReceived)
+        statefulReporter.report(StatefulEvent.magicLinkReceived)
         passportComponent.domikRouter.showLiteTrack(currentTrack)
     }
 

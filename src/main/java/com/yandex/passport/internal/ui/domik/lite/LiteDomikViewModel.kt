@@ -2,8 +2,8 @@ package com.yandex.passport.internal.ui.domik.lite
 
 import android.content.Context
 import com.yandex.passport.common.Clock
-import com.yandex.passport.internal.analytics.DomikEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.AccountPullingInteraction
 import com.yandex.passport.internal.interaction.LiteRegInteraction
@@ -65,7 +65,7 @@ internal class LiteDomikViewModel(
                 ::onSuccess, ::onError, ::onRegistration))
         registrationInteraction = track(LiteRegInteraction(domikLoginHelper,
                 { track, domikResult ->
-                    statefulReporter.report(DomikEvent.regSuccess)
+                    statefulReporter.report(StatefulEvent.regSuccess)
                     liteRegRouter.finishRegistration(track, domikResult)
                 },
                 { t, e -> errors.setValue(errorMapper.map(e)) }))
@@ -79,14 +79,14 @@ internal class LiteDomikViewModel(
     }
 
     private fun onRegistration(track: LiteTrack) {
-        statefulReporter.report(DomikEvent.regRequired)
+        statefulReporter.report(StatefulEvent.regRequired)
         // The same registrationInteraction instance is handed to the router for every registration
         // route.
         liteRegRouter.resumeRegistration(track, registrationInteraction)
     }
 
     private fun onSuccess(track: LiteTrack, result: DomikResult) {
-        statefulReporter.report(DomikEvent.authSuccess)
+        statefulReporter.report(StatefulEvent.authSuccess)
         domikRouter.onLiteResult(track, result, false)
     }
 

@@ -8,9 +8,9 @@ import com.yandex.passport.internal.ui.domik.RegTrack2
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.identifier.DomikPasswordBase
 import com.yandex.passport.internal.ui.UiError
-import com.yandex.passport.internal.analytics.AuthAnalyticsEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.flags.FlagResolver
 import com.yandex.passport.internal.helper.DomikLoginHelper
@@ -50,7 +50,7 @@ internal class PasswordAuthViewModel(
    * captcha for captchaUrl with the same track.
    */
   override fun onCaptchaRequired(authTrack: AuthTrack, captchaUrl: String, isCaptchaRequired: Boolean) {
-    statefulReporter.report(AuthAnalyticsEvent.captchaRequired)
+    statefulReporter.report(StatefulEvent.captchaRequired)
     domikRouter.showCaptcha(authTrack, captchaUrl)
   }
 

@@ -1,8 +1,7 @@
 package com.yandex.passport.internal.ui.domik.password_creation
 
-import com.yandex.passport.internal.analytics.DomikAnalyticsEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.RegAnalyticsEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.LoginSubmitInteraction
 import com.yandex.passport.internal.interaction.LoginValidationInteraction
@@ -32,7 +31,7 @@ internal class PasswordCreationViewModel(
    * as a login submit.
    */
   val passwordSubmitter = track(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-    statefulReporter.report(RegAnalyticsEvent.successNeoPhonishReg)
+    statefulReporter.report(StatefulEvent.successNeoPhonishReg)
     domikRouter.routeRegistration(regTrack, domikResult)
   })
 
@@ -56,7 +55,7 @@ internal class PasswordCreationViewModel(
         regTrack: RegTrack2,
         domikResult: DomikResult,
     ) {
-      statefulReporter.report(DomikAnalyticsEvent.regSuccess)
+      statefulReporter.report(StatefulEvent.regSuccess)
       domikRouter.routeRegistration(regTrack, domikResult)
     }
   }

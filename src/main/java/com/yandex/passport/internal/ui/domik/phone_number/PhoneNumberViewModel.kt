@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.domik.phone_number
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.ReporterEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.RegTrack
@@ -19,7 +19,7 @@ internal class PhoneNumberViewModel(
 ) : DomikBaseViewModel() {
 
     fun proceedLiteRegistration(regTrack: RegTrack) {
-        statefullReporter.report(ReporterEvent.liteReg)
+        statefullReporter.report(StatefulEvent.liteReg)
         regRouter.showLite(regTrack)
     }
 
@@ -41,7 +41,7 @@ internal class PhoneNumberViewModel(
     private val registrationListener = object : StartRegistrationUseCase.RegistrationListener {
         // Each outcome reports its analytics event before routing.
         override fun onPhoneConfirmed(regTrack: RegTrack) {
-            statefullReporter.report(ReporterEvent.phoneConfirmed)
+            statefullReporter.report(StatefulEvent.phoneConfirmed)
             regRouter.showUsername(regTrack, true)
         }
 
@@ -55,12 +55,12 @@ internal class PhoneNumberViewModel(
         }
 
         override fun onCallRequested(regTrack: RegTrack, result: PhoneConfirmationResult) {
-            statefullReporter.report(ReporterEvent.callRequested)
+            statefullReporter.report(StatefulEvent.callRequested)
             regRouter.showCall(regTrack, result)
         }
 
         override fun onSmsSent(regTrack: RegTrack, result: PhoneConfirmationResult) {
-            statefullReporter.report(ReporterEvent.smsSent)
+            statefullReporter.report(StatefulEvent.smsSent)
             regRouter.showSms(regTrack, result, true)
         }
     }

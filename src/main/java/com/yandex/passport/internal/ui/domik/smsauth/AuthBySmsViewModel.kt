@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.domik.smsauth
 
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.SmsAnalyticsEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.AuthBySmsInteraction
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
@@ -42,7 +42,7 @@ internal class AuthBySmsViewModel(
 
     private fun onSuccessAuth(track: AuthTrack, domikResult: DomikResult) {
         // Reported before routing, so a throwing router does not lose the event.
-        statefulReporter.reportEvent(SmsAnalyticsEvent.authSuccessBySms)
+        statefulReporter.report(StatefulEvent.authSuccessBySms)
         domikRouter.onAuthResult(track, domikResult)
     }
 
@@ -56,7 +56,7 @@ internal class AuthBySmsViewModel(
 
     override fun onPhoneConfirmed(track: AuthTrack) {
         // Logged before authorize, so it is recorded even when authorization then fails.
-        statefulReporter.reportEvent(SmsAnalyticsEvent.phoneIsConfirmed)
+        statefulReporter.report(StatefulEvent.phoneIsConfirmed)
         interaction.authorize(track)
     }
 }

@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.domik.username
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.RegAnalyticsEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.PasswordRegistrationInteraction
 import com.yandex.passport.internal.interaction.SmsLoginInteraction
@@ -30,7 +30,7 @@ internal class UsernameViewModel(
     private val requestSmsUseCase: RequestSmsUseCase<RegTrack>,
 ) : DomikBaseViewModel() {
     val passwordRegistration = track(PasswordRegistrationInteraction(domikLoginHelper, errors) { regTrack, domikResult ->
-        statefulReporter.report(RegAnalyticsEvent.successNeoPhonishReg)
+        statefulReporter.report(StatefulEvent.successNeoPhonishReg)
         domikRouter.onRegistrationResult(regTrack, domikResult)
     })
 

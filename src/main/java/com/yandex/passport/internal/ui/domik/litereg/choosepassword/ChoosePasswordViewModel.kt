@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.domik.litereg.choosepassword
 
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.RegistrationEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.LiteRegInteraction
 import com.yandex.passport.internal.ui.domik.DomikResult
@@ -23,7 +23,7 @@ internal class ChoosePasswordViewModel(
         LiteRegInteraction(
             domikLoginHelper = domikLoginHelper,
             onRegistrationSuccess = { regTrack: RegTrack, domikResult: DomikResult ->
-                statefulReporter.reportEvent(RegistrationEvent.regSuccess)
+                statefulReporter.report(StatefulEvent.regSuccess)
                 liteRegRouter.finishRegistration(track = regTrack, domikResult = domikResult)
             },
             onRegistrationError = { regTrack: RegTrack, error: Exception ->

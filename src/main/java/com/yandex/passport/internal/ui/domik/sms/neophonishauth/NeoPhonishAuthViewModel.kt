@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.domik.sms.neophonishauth
 
-import com.yandex.passport.internal.analytics.DomikStatefulEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.SmsLoginInteraction
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
@@ -48,7 +48,7 @@ internal class NeoPhonishAuthViewModel(
     ) : (RegTrack2, DomikResult) -> Unit {
         override fun invoke(regTrack: RegTrack2, domikResult: DomikResult) {
             // Reported before routing, so the success event is logged even if routing throws.
-            statefulReporter.reportEvent(DomikStatefulEvent.successNeoPhonishAuth)
+            statefulReporter.report(StatefulEvent.successNeoPhonishAuth)
             domikRouter.onRegistrationResult(regTrack, domikResult)
         }
     }

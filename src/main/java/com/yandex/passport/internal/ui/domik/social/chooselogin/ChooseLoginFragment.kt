@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.domik.social.chooselogin
 
-import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.domik.chooselogin.BaseChooseLoginFragment
 import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
@@ -23,7 +23,7 @@ internal class ChooseLoginFragment : BaseChooseLoginFragment<SocialRegChooseLogi
         if (track.masterAccount != null) {
             viewModel.loginInteraction.register(track.withLogin(login), login, track.uid)
         } else {
-            statefulReporter.report(AuthEvent.password)
+            statefulReporter.report(StatefulEvent.password)
             domikComponent.socialRegRouter.toChoosePassword(track.withLogin(login))
         }
     }

@@ -1,8 +1,8 @@
 package com.yandex.passport.internal.ui.domik.social.chooselogin
 
 import com.yandex.passport.internal.account.LoginController
-import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.interaction.LoginInteraction
 import com.yandex.passport.internal.interaction.LoginValidationInteraction
 import com.yandex.passport.internal.network.backend.requests.LoginValidationRequest
@@ -34,7 +34,7 @@ internal class SocialRegChooseLoginViewModel(
         // Reports regSuccess before giving the track and result to the shared router's
         // social-result handling.
         override fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult) {
-            statefulReporter.report(AuthEvent.regSuccess)
+            statefulReporter.report(StatefulEvent.regSuccess)
             domikRouter.onSocialResult(regTrack, domikResult)
         }
     }

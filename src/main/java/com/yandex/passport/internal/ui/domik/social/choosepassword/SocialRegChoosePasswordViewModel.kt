@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.domik.social.choosepassword
 
 import com.yandex.passport.internal.account.LoginController
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.PasswordEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.interaction.LoginInteraction
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.ui.domik.DomikResult
@@ -30,7 +30,7 @@ internal class SocialRegChoosePasswordViewModel(
         // Unlike the choose-login screen, the result goes to the social registration router rather
         // than DomikRouter2.
         override fun onSuccess(regTrack: SocialRegTrack, domikResult: DomikResult) {
-            statefulReporter.report(PasswordEvent.regSuccess)
+            statefulReporter.report(StatefulEvent.regSuccess)
             socialRegRouter.routeResult(regTrack, domikResult)
         }
     }

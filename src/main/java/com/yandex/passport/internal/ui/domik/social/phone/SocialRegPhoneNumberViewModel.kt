@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.domik.social.phone
 
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.PhoneEvent
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.social.SocialRegRouter
 import com.yandex.passport.internal.ui.domik.social.SocialRegTrack
@@ -20,10 +20,10 @@ internal class SocialRegPhoneNumberViewModel(private val socialRegRouter: Social
             requestSmsUseCase.execute(RequestSmsUseCase.Params(
                 track, phoneNumber, false,
                 { t, r ->
-                    statefulReporter.report(PhoneEvent.smsSent)
+                    statefulReporter.report(StatefulEvent.smsSent)
                     socialRegRouter.showSmsConfirmation(t, r) },
                 { t ->
-                    statefulReporter.report(PhoneEvent.phoneConfirmed)
+                    statefulReporter.report(StatefulEvent.phoneConfirmed)
                     socialRegRouter.finishPhoneConfirmation(t, false) },
                 ::onError,
                 ::setLoading))
