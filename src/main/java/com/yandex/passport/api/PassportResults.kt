@@ -83,7 +83,3 @@ public object DeleteForeverResultMapper {
         },
     )
 }
-
-public object PassportEnvironment {
-    public fun from(environment: Environment): Environment = environment
-}

@@ -24,11 +24,6 @@ import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import kotlinx.parcelize.Parcelize
 
-typealias LoginProperties2 = LoginProperties
-
-/** [LoginProperties] of the SDK's settings, under the name the DI graph (Java too) gives them. */
-class LoginProperties4(configuration: ClientConfiguration) : LoginProperties(configuration)
-
 /**
  * The properties a sign-in runs with: the SDK's settings (the configuration given to Passport.initialize), the
  * screen's properties (as its [Builder] held them at build()) and, for an authorization URL, the
@@ -267,8 +262,6 @@ open class LoginProperties internal constructor(
         fun selectAccount(uid: Uid?) = apply { selectedUid = uid }
     }
 }
-
-fun toLoginProperties(properties: LoginProperties2): LoginProperties = properties
 
 /** A social token or phone number of a user known to the caller, to sign in in one step. */
 @Parcelize

@@ -94,7 +94,7 @@ import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.client.FrontendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.report.diary.ArgumentsRecorder
 import com.yandex.passport.internal.report.diary.DiaryEntityRecorder
 import com.yandex.passport.internal.report.diary.DiaryRecorder
@@ -134,7 +134,7 @@ import oi.z_2
 /** The SDK's objects in this process, one of each. */
 internal interface PassportProcessGlobalComponent {
     val context: Context
-    val properties: LoginProperties4
+    val properties: LoginProperties
     val preferenceStorage: PreferenceStorage
     val accountsRetriever: AccountsRetriever
     val accountsUpdater: AccountsUpdater
@@ -197,7 +197,7 @@ internal interface PassportProcessGlobalComponent {
 internal class PassportProcessGlobalComponentImpl(context: Context, configuration: ClientConfiguration) :
     PassportProcessGlobalComponent {
     override val context: Context = context.applicationContext
-    override val properties = LoginProperties4(configuration)
+    override val properties = LoginProperties(configuration)
     private val analyticsModule = AnalyticsModule()
     private val clock = Clock()
     override val contextUtils by lazy { ContextUtils(this.context) }

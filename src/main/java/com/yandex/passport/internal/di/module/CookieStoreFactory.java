@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.di.module;
 
-import com.yandex.passport.internal.properties.LoginProperties4;
+import com.yandex.passport.internal.properties.LoginProperties;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -8,16 +8,16 @@ import javax.inject.Provider;
 import oi.z_2;
 
 /**
- * Produces z_2 through NetworkModule.createCookieStore. get() asks for a fresh LoginProperties4
+ * Produces z_2 through NetworkModule.createCookieStore. get() asks for a fresh LoginProperties
  * from the provider on each call.
  */
 public final class CookieStoreFactory implements Factory<z_2> {
   private final NetworkModule module;
 
-  private final Provider<LoginProperties4> propertiesProvider;
+  private final Provider<LoginProperties> propertiesProvider;
 
   public CookieStoreFactory(NetworkModule module,
-      Provider<LoginProperties4> propertiesProvider) {
+      Provider<LoginProperties> propertiesProvider) {
     this.module = module;
     this.propertiesProvider = propertiesProvider;
   }
@@ -28,7 +28,7 @@ public final class CookieStoreFactory implements Factory<z_2> {
   }
 
   public static CookieStoreFactory create(NetworkModule module,
-      Provider<LoginProperties4> propertiesProvider) {
+      Provider<LoginProperties> propertiesProvider) {
     return new CookieStoreFactory(module, propertiesProvider);
   }
 
@@ -36,7 +36,7 @@ public final class CookieStoreFactory implements Factory<z_2> {
    * A null result from createCookieStore throws NullPointerException instead of being injected.
    */
   public static z_2 provideCookieStore(NetworkModule instance,
-      LoginProperties4 properties) {
+      LoginProperties properties) {
     return Preconditions.checkNotNullFromProvides(instance.createCookieStore(properties));
   }
 }

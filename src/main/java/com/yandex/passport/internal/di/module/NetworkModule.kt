@@ -14,14 +14,14 @@ import com.yandex.passport.internal.network.backend.BackendImpl
 import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
 import com.yandex.passport.internal.network.requester.BackendRequester
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import oi.z_2
 
 internal class NetworkModule {
     fun provideBackend(backend: BackendImpl): Backend = backend
 
     /** The HTTP client, from the client builder the settings hold. */
-    fun createCookieStore(properties: LoginProperties4) = z_2(properties.pushSettings.build())
+    fun createCookieStore(properties: LoginProperties) = z_2(properties.pushSettings.build())
 
     fun createNetworkClientCore(
         uiLanguage: UiLanguage,

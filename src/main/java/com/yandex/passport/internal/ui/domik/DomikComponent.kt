@@ -12,7 +12,6 @@ import com.yandex.passport.internal.network.backend.requests.LoginValidationRequ
 
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.LoginProperties4
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneHelper
 import com.yandex.passport.internal.ui.bind_phone.phone_number.PhoneNumberViewModel as BindPhoneNumberViewModel
 import com.yandex.passport.internal.ui.bind_phone.sms.SmsViewModel

@@ -25,7 +25,6 @@ import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.properties.FilterProperties
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.LoginProperties2
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.base.FragmentPage
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
@@ -62,7 +61,7 @@ internal class DomikRouter2(
     private val context: Context,
     private val commonViewModel: CommonViewModel,
     private val flagRepository: FlagResolver,
-    private val loginProperties: LoginProperties2,
+    private val loginProperties: LoginProperties,
     private val statefulReporter: DomikStatefulReporter,
     private val masterAccounts: AccountMapper,
     private val eventReporter: EventReporter,
@@ -245,7 +244,7 @@ internal class DomikRouter2(
     }
 
     private fun showBindPhone(
-        loginProperties: LoginProperties2,
+        loginProperties: LoginProperties,
         showAsTransparent: Boolean,
         domikResult: DomikResult,
         isAccountChangingAllowed: Boolean) {
@@ -264,7 +263,7 @@ internal class DomikRouter2(
     }
 
     private fun createBindPhoneFragment(
-        loginProperties: LoginProperties2,
+        loginProperties: LoginProperties,
         domikResult: DomikResult,
         isAccountChangingAllowed: Boolean): Fragment {
         return BindPhoneNumberFragment.newInstance(BindPhoneTrack.create(loginProperties, domikResult, isAccountChangingAllowed))

@@ -13,8 +13,6 @@ import com.yandex.passport.api.DeleteForeverResultMapper
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.LoginProperties2
-import com.yandex.passport.internal.properties.toLoginProperties
 import com.yandex.passport.internal.ui.RestartAction
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
@@ -118,7 +116,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
 
     private fun buildBouncerProperties(
         uid: Uid, isPhonish: Boolean,
-    ): LoginProperties2 {
+    ): LoginProperties {
         // Source and secondary environment are null, so the filter is bounded only by the uid's
         // own environment.
         val loginPropertiesBuilder = LoginProperties.Builder()
@@ -128,7 +126,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
             .Builder()
             .setSecondaryEnvironment(null)
 
-        filterBuilder.setPrimaryEnvironment(com.yandex.passport.api.PassportEnvironment.from(uid.environment))
+        filterBuilder.setPrimaryEnvironment(uid.environment)
 
         // Phonish type is added only for a phonish account; otherwise no account type is included
         // here.
@@ -140,7 +138,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
         // The uid is preselected so the bouncer acts on this account.
         loginPropertiesBuilder.selectAccount(uid)
 
-        return toLoginProperties(LoginProperties2.from(loginPropertiesBuilder))
+        return LoginProperties.from(loginPropertiesBuilder)
     }
 
     companion object {

@@ -12,7 +12,7 @@ import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.exception.BackendException
 import com.yandex.passport.internal.network.exception.LoginRequiredException
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
@@ -40,7 +40,7 @@ internal abstract class DomikPasswordBase(
     protected val flagRepository: FlagResolver,
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
-    properties: LoginProperties4,
+    properties: LoginProperties,
     protected val statefulReporter: DomikStatefulReporter,
     protected val domikRouter: DomikRouter2,
     protected val regRouter: RegistrationRouter,

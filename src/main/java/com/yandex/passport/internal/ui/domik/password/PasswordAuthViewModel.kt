@@ -15,7 +15,7 @@ import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.flags.FlagResolver
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.client.ClientChooser
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
@@ -31,7 +31,7 @@ internal class PasswordAuthViewModel(
     flagRepository: FlagResolver,
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
-    properties: LoginProperties4,
+    properties: LoginProperties,
     statefulReporter: DomikStatefulReporter,
     domikRouter: DomikRouter2,
     regRouter: RegistrationRouter,

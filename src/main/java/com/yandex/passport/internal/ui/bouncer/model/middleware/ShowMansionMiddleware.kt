@@ -3,7 +3,7 @@ package com.yandex.passport.internal.ui.bouncer.model.middleware
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.internal.features.Sloth
 import com.yandex.passport.internal.flags.experiments.FrozenExperiments
-import com.yandex.passport.internal.properties.Properties
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.report.reporters.BouncerReporter
 import com.yandex.passport.internal.sloth.SlothDependencies
 import com.yandex.passport.internal.ui.bouncer.model.BouncerState
@@ -17,7 +17,7 @@ import mvi.store.Middleware
 
 internal class ShowMansionMiddleware(
     private val slotFeature: Sloth,
-    private val properties: Properties,
+    private val properties: LoginProperties,
     private val reporter: BouncerReporter
 ) : Middleware<BouncerState> {
 
