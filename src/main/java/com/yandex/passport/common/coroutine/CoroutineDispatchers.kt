@@ -9,8 +9,6 @@ class CoroutineDispatchers {
     val io = Dispatchers.IO
     val networkTypedOperations: CoroutineContext = Dispatchers.IO
 
-    fun io() = io
-
     /** Where a sloth session's coroutines run. */
     fun dispatcher(): CoroutineContext = main
 }

@@ -6,7 +6,7 @@ import com.yandex.passport.internal.database.diary.DiaryUploadDaoBase
 import kotlinx.coroutines.withContext
 
 /**
- * Suspending facade over DiaryUploadDaoBase. Every call switches to dispatchers.io() and resumes
+ * Suspending facade over DiaryUploadDaoBase. Every call switches to dispatchers.io and resumes
  * the caller with the result, so callers on the main or any other dispatcher never run DAO work on
  * their own thread. Exceptions from wrapped reach the caller unchanged.
  */
@@ -16,15 +16,15 @@ class DiaryUploadDaoWrapper(
 ) {
 
     suspend fun insertAndGet(upload: DiaryUpload): DiaryUpload {
-        return withContext(dispatchers.io()) { wrapped.insertAndGet(upload) }
+        return withContext(dispatchers.io) { wrapped.insertAndGet(upload) }
     }
 
     suspend fun getFirstIssueTimestamp(): Long {
-        return withContext(dispatchers.io()) { wrapped.getFirstIssueTimestamp() }
+        return withContext(dispatchers.io) { wrapped.getFirstIssueTimestamp() }
     }
 
     suspend fun getLastUploadTimestamp(): Long {
-        return withContext(dispatchers.io()) { wrapped.getLastUploadTimestamp() }
+        return withContext(dispatchers.io) { wrapped.getLastUploadTimestamp() }
     }
 
     suspend fun getMethodStats(
@@ -32,7 +32,7 @@ class DiaryUploadDaoWrapper(
         toId: Long,
         lastUpload: DiaryUpload,
     ): List<DiaryMethodCount> {
-        return withContext(dispatchers.io()) {
+        return withContext(dispatchers.io) {
             wrapped.getMethodStats(fromId, toId, lastUpload)
         }
     }
@@ -42,12 +42,12 @@ class DiaryUploadDaoWrapper(
         toId: Long,
         lastUpload: DiaryUpload,
     ): List<DiaryParameterCount> {
-        return withContext(dispatchers.io()) {
+        return withContext(dispatchers.io) {
             wrapped.getParameterStats(fromId, toId, lastUpload)
         }
     }
 
     suspend fun deleteUploaded(toId: Long) {
-        withContext(dispatchers.io()) { wrapped.deleteUploaded(toId) }
+        withContext(dispatchers.io) { wrapped.deleteUploaded(toId) }
     }
 }
