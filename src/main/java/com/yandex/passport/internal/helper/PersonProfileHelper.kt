@@ -75,11 +75,11 @@ public class PersonProfileHelper(
         val frontendClient = clientChooser.getFrontendClient(uid.environment)
         // The return URL is the profile page in the current UI language. The frontend's tld is
         // also stored as the fallback for building the URL.
-        val uuid = frontendClient.getProfileUrl(contextUtils.getUiLanguage())
+        val profileUrl = frontendClient.getProfileUrl(contextUtils.getUiLanguage())
         val loginProperties = LoginProperties.Builder()
             .withUid(uid)
             .setTld(frontendClient.getTld())
-            .setReturnUrl(uuid)
+            .setReturnUrl(profileUrl)
             .build()
 
         return resolveAuthUrl(loginProperties)
@@ -122,7 +122,7 @@ public class PersonProfileHelper(
             val authUrlResult = getAuthUrlResult(
                 uid = properties.uid,
                 returnUrl = properties.returnUrl,
-                yandexUid = properties.analyticsParams["yandexuid"] as String?
+                yandexUid = properties.analyticsParams["yandexuid"]
             )
 
             val frontendClient = clientChooser.getFrontendClient(properties.uid.environment)

@@ -5,7 +5,7 @@ import com.yandex.passport.internal.account.Account
 import com.yandex.passport.internal.entities.Code
 import com.yandex.passport.internal.entities.Cookie
 
-/** The SDK's API methods, each with what it takes; one gives a [T]. AccountsSnapshot hands each to its performer. */
+/** The SDK's API methods, each with what it takes; one gives a [T]. MethodDispatcher hands each to its performer. */
 sealed class PassportMethods<T>(val name: String) {
     data class LoginMethod(val uid: Uid, val login: String) : PassportMethods<Account>("login")
 

@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.usecase
 
 import com.yandex.passport.internal.ContextUtils
-import com.yandex.passport.internal.entities.AccountsSnapshot
+import com.yandex.passport.internal.entities.ConfirmMethod
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
@@ -36,9 +36,9 @@ internal class StartRegistrationUseCase(private val clientChooser: ClientChooser
         try {
             val client = clientChooser.getBackendClient(track.environment)
             track = track.withTrackId(track.trackId ?: client.createTrack(TRACK_TYPE, null))
-            val byCall = track.authMethod != AccountsSnapshot.BY_SMS
+            val byCall = track.authMethod != ConfirmMethod.BY_SMS
             val result = client.requestSmsCode(
-                track.trackId!!, track.phoneNumber.orEmpty(), contextUtils.getUiLanguage().language, if (byCall) AccountsSnapshot.BY_CALL else AccountsSnapshot.BY_SMS,
+                track.trackId!!, track.phoneNumber.orEmpty(), contextUtils.getUiLanguage().language, if (byCall) ConfirmMethod.BY_CALL else ConfirmMethod.BY_SMS,
             )
             if (byCall) listener.onCallRequested(track, result) else listener.onSmsSent(track, result)
         } catch (e: Exception) {

@@ -35,7 +35,7 @@ import java.net.URL
 class PassportMethodsTest : WithSignInBackend() {
     private val component get() = getPassportProcessGlobalComponent()
 
-    private fun <T> call(method: PassportMethods<T>) = component.accountsSnapshot.requestMethodBlocking(method)
+    private fun <T> call(method: PassportMethods<T>) = component.methodDispatcher.requestMethodBlocking(method)
 
     private fun stored(uid: Uid) = component.accountsRetriever.retrieve().findByUid(uid) as ModernAccount?
 

@@ -30,7 +30,7 @@ import com.yandex.passport.internal.methods.performer.OnAccountUpgradeDeclinedPe
 import com.yandex.passport.internal.methods.performer.PerformSyncPerformer
 import com.yandex.passport.internal.methods.performer.RemoveAccountPerformer
 import com.yandex.passport.internal.methods.performer.error.ErrorMapper
-import com.yandex.passport.internal.methods.requester.AccountsSnapshot
+import com.yandex.passport.internal.methods.requester.MethodDispatcher
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.UserInfoRequest
 import com.yandex.passport.internal.network.requester.BackendRequester
@@ -146,7 +146,7 @@ internal interface PassportProcessGlobalComponent {
     val upgradeStatusFetcher: UpgradeStatusFetcher
     val accountUpgradeRefuseUseCase: AccountUpgradeRefuseUseCase
     /** The API methods' dispatcher. */
-    val accountsSnapshot: AccountsSnapshot
+    val methodDispatcher: MethodDispatcher
     val eventReporter: EventReporter
     val backend: Backend
     val applicationDetailsProvider: ApplicationDetailsProvider
@@ -241,9 +241,9 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
     override val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
     private val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
-    override val accountsSnapshot by lazy {
+    override val methodDispatcher by lazy {
         val errors = ErrorMapper()
-        AccountsSnapshot(
+        MethodDispatcher(
             LoginPerformer(loginController), RemoveAccountPerformer(accountsRemover), PerformSyncPerformer(personProfileHelper, errors),
             OnAccountUpgradeDeclinedPerformer(accountUpgradeRefuseUseCase), AuthorizeByCodePerformer(authorizeByCodeUseCase, errors),
             AuthorizeByCookiePerformer(authByCookieUseCase, errors), AuthorizeByDeviceCodePerformer(authorizeByDeviceCodeUseCase, errors),

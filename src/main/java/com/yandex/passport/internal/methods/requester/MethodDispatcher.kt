@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** The API methods' dispatcher: records each method in the diary and hands it to its performer, off the main thread. */
-class AccountsSnapshot internal constructor(
+class MethodDispatcher internal constructor(
     private val login: LoginPerformer,
     private val removeAccount: RemoveAccountPerformer,
     private val performSync: PerformSyncPerformer,

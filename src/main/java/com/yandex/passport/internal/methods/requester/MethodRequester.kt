@@ -6,7 +6,7 @@ import com.yandex.passport.internal.methods.PassportMethods
  * DisplayName: Класс-обертка над методами паспорта
  */
 internal abstract class MethodRequester<P, T, M : PassportMethods<T>>(
-    private val dispatcher: AccountsSnapshot
+    private val dispatcher: MethodDispatcher
 ) {
     /**
      * The method is resolved from params first, then run by the snapshot. Its Result is returned

@@ -3,7 +3,7 @@ package com.yandex.passport.internal.methods.requester
 import com.yandex.passport.internal.methods.PassportMethods
 
 internal class SingleMethodRequester<T, M : PassportMethods<T>>(
-    dispatcher: AccountsSnapshot,
+    dispatcher: MethodDispatcher,
     private val method: M
 ) : MethodRequester<Unit, T, M>(dispatcher) {
     /**

@@ -44,4 +44,4 @@ open class ApiException(message: String?) : Exception(message)
 class TrackException(message: String?) : Exception(message)
 
 /** The sign-in needs the user to act on what [payload] tells. */
-class LoginProperties(val payload: String?) : Exception(payload)
+class AuthorizationException(val payload: String?) : Exception(payload)

@@ -32,7 +32,7 @@ internal data class RegTrack(
     /** A lite account signing in by magic link. */
     val isLite: Boolean = false,
     val magicLinkEmail: String? = null,
-    /** How the phone number gets its code: by a call, or by SMS ([com.yandex.passport.internal.entities.AccountsSnapshot.BY_SMS]). */
+    /** How the phone number gets its code: by a call, or by SMS ([com.yandex.passport.internal.entities.ConfirmMethod.BY_SMS]). */
     val authMethod: String? = null,
     val mailingSubscription: MailingSubscription? = null,
     /** What a lite account signed in by its magic link is asked to give (LiteRegRouter's steps). */

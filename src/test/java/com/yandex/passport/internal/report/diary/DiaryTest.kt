@@ -44,12 +44,12 @@ class DiaryTest {
     fun dispatchedMethodsAndIntentsAreRecordedOnlyWithTheFeatureOn() {
         val recorder = component.diaryRecorder
         val remove = PassportMethods.RemoveAccountMethod(Uid(Environment.PRODUCTION, 7))
-        component.accountsSnapshot.requestMethodBlocking(remove)
+        component.methodDispatcher.requestMethodBlocking(remove)
         assertNull(recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null))
         assertEquals(emptyList<String>(), rows("SELECT name FROM diary_method"))
 
         File(component.context.filesDir, "passport_featureFlagValues").writeText("""{"dear_diary":"1"}""")
-        component.accountsSnapshot.requestMethodBlocking(remove)
+        component.methodDispatcher.requestMethodBlocking(remove)
         idleUntil { rows("SELECT name FROM diary_parameter").isNotEmpty() }
         recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null).finish()
         recorder.recordIntentData(RouteAction("login"), bundleOf(), "relogin").finish()

@@ -11,7 +11,7 @@ import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.core.accounts.AccountException
 import com.yandex.passport.internal.network.exception.ApiException
 import com.yandex.passport.internal.network.exception.BackendErrorException
-import com.yandex.passport.internal.network.exception.LoginProperties
+import com.yandex.passport.internal.network.exception.AuthorizationException
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.exception.TrackException
 import org.json.JSONException
@@ -36,7 +36,7 @@ class ErrorMapper {
         // Branches are checked top to bottom and the first match wins, so order decides the result
         // when one exception class extends another.
         return when (throwable) {
-            is LoginProperties -> {
+            is AuthorizationException -> {
                 // Only this branch reports a failure, and only when a reporter is supplied.
                 eventReporter?.reportMethodFailure("getToken")
                 PassportAuthorizationException(throwable.payload)

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.StatefulEvent
-import com.yandex.passport.internal.entities.AccountsSnapshot
+import com.yandex.passport.internal.entities.ConfirmMethod
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.LoginProcess
 import com.yandex.passport.internal.interaction.SmsCodeVerifier
@@ -116,7 +116,7 @@ internal class CallConfirmViewModel(
         viewModelScope.launch(c1_2.b()) {
             startRegistrationUseCase(
                 StartRegistrationUseCase.Params(
-                    regTrack = regTrack.withAuthMethod(AccountsSnapshot.BY_SMS),
+                    regTrack = regTrack.withAuthMethod(ConfirmMethod.BY_SMS),
                     phone = regTrack.phoneNumber,
                     callback = trackListener
                 )
