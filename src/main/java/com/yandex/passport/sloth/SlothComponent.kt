@@ -1,54 +1,29 @@
 package com.yandex.passport.sloth
 
-import com.yandex.passport.common.coroutine.CoroutineDispatchers
-import com.yandex.passport.sloth.command.CommandInterpreter
 import com.yandex.passport.sloth.data.SlothParams
 import com.yandex.passport.sloth.dependencies.PerformConfiguration
 import com.yandex.passport.sloth.dependencies.SlothDependencies
-import com.yandex.passport.sloth.ui.UiEventProcessor
-import com.yandex.passport.sloth.url.InitialUrlProvider
-import com.yandex.passport.sloth.url.UrlProcessor
 
-/** A sloth session and its parts, made from its params, its perform configuration and the host's dependencies. */
-class SlothComponent private constructor(
-    private val params: SlothParams,
-    private val performConfiguration: PerformConfiguration,
-    private val dependencies: SlothDependencies,
-) : SlothComponent2 {
-    override val session: SlothSession by lazy {
-        val reporter = Reporter(dependencies.get())
-        val eventSender = EventSender()
-        val initialUrlProvider = InitialUrlProvider(params, eventSender, ModeResolver(dependencies.get()))
-        SlothSession(
-            params, CommandInterpreter(params, performConfiguration, dependencies, eventSender, reporter), eventSender, UrlProcessor(params),
-            SlothCoroutineScope(CoroutineDispatchers(), reporter), initialUrlProvider, UiEventProcessor(eventSender, initialUrlProvider, params::paramsState),
-            reporter,
-        )
-    }
+interface SlothComponent {
 
-    fun session(): SlothSession = session
+    val session: SlothSession
 
-    class Builder : SlothComponent2.Builder {
-        private var params: SlothParams? = null
-        private lateinit var performConfiguration: PerformConfiguration
-        private lateinit var dependencies: SlothDependencies
+    /**
+     * Each setter returns the builder for chaining; build() assembles a component exposing
+     * session.
+     */
+    interface Builder {
 
-        fun params(params: SlothParams?) = apply { this.params = params }
+        fun setParams(params: SlothParams): Builder
 
-        fun performConfiguration(performConfiguration: PerformConfiguration) = apply { this.performConfiguration = performConfiguration }
+        fun setPerformConfiguration(performConfiguration: PerformConfiguration): Builder
 
-        fun dependencies(dependencies: SlothDependencies) = apply { this.dependencies = dependencies }
+        fun setDependencies(dependencies: SlothDependencies): Builder
 
-        override fun setParams(params: SlothParams) = params(params)
-
-        override fun setPerformConfiguration(performConfiguration: PerformConfiguration) = performConfiguration(performConfiguration)
-
-        override fun setDependencies(dependencies: SlothDependencies) = dependencies(dependencies)
-
-        override fun build() = SlothComponent(checkNotNull(params) { "no sloth params" }, performConfiguration, dependencies)
+        fun build(): SlothComponent
     }
 
     companion object {
-        fun builder() = Builder()
+        fun builder() = SlothComponentImpl.Builder()
     }
 }
