@@ -9,12 +9,6 @@ internal object PassportProcessGlobalComponentProvider {
     @JvmStatic
     fun getPassportProcessGlobalComponent(): PassportProcessGlobalComponent =
         checkNotNull(instance) { "the SDK is not initialized in this process (Passport.initialize)" }
-
-    @JvmStatic
-    fun get(): PassportProcessGlobalComponent = getPassportProcessGlobalComponent()
-
-    @JvmStatic
-    fun getComponent(): PassportProcessGlobalComponent = getPassportProcessGlobalComponent()
 }
 
 internal fun getPassportProcessGlobalComponent(): PassportProcessGlobalComponent =

@@ -46,7 +46,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
     private var savedState: Bundle? = null
     private var disallowAccountChange: Boolean = false
     private val imageLoadingClient: ImageLoadingClient by lazy {
-        PassportProcessGlobalComponentProvider.getComponent().imageLoadingClient
+        PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent().imageLoadingClient
     }
     /**
      * Scoped to the activity, so the loading flag and the result are shared with the host activity

@@ -27,7 +27,7 @@ public abstract class BaseAuthFragment<V extends BaseViewModel> extends Fragment
     @SuppressWarnings("unchecked")
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final PassportProcessGlobalComponent component = PassportProcessGlobalComponentProvider.get();
+        final PassportProcessGlobalComponent component = PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent();
         viewModel = (V) new ViewModelProvider(this, new ViewModelProvider.Factory() {
             @NonNull
             @Override

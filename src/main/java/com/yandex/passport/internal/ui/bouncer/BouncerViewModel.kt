@@ -13,7 +13,7 @@ import mvi.store.Renderer
 import mvi.store.WishSource
 
 internal class BouncerViewModel : ViewModel(), CoroutineScope {
-    private val loginComponent = PassportProcessGlobalComponentProvider.get()
+    private val loginComponent = PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
         .createLoginModelComponent(ViewModelHolder(this))
 
     /**

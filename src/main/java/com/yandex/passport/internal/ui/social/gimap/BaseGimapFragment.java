@@ -81,7 +81,7 @@ public abstract class BaseGimapFragment<V extends BaseViewModel> extends BaseAut
         // rest show their own message.
         ErrorType e = ErrorType.fromString(error.getErrorCode());
         if (e == null) {
-            PassportProcessGlobalComponentProvider.get().getEventReporter().reportGimapError(error.getException());
+            PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent().getEventReporter().reportGimapError(error.getException());
             if (error.getErrorCode().equals("network error")) {
                 showError(getString(R.string.passport_error_network_fail));
             } else {
