@@ -14,76 +14,71 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import oi.z_2;
 
-/**
- * Field names do not follow the types. cookieProvider supplies AuthApiParser, analyticsProvider
- * BackendReporter, analyticsEnvProvider AnalyticsHelper, experimentsProvider ContextUtils,
- * commonProvider ApplicationDetailsProvider and hostProvider z_2. Wire by type.
- */
 public final class NetworkClientFactory implements Factory<BackendClient> {
   private final NetworkModule module;
 
-  private final Provider<z_2> hostProvider;
+  private final Provider<z_2> okHttpClientProvider;
 
   private final Provider<HttpClient> httpClientProvider;
 
-  private final Provider<AuthApiParser> cookieProvider;
+  private final Provider<AuthApiParser> parserProvider;
 
-  private final Provider<BackendReporter> analyticsProvider;
+  private final Provider<BackendReporter> backendReporterProvider;
 
-  private final Provider<AnalyticsHelper> analyticsEnvProvider;
+  private final Provider<AnalyticsHelper> analyticsHelperProvider;
 
-  private final Provider<ContextUtils> experimentsProvider;
+  private final Provider<ContextUtils> contextUtilsProvider;
 
-  private final Provider<ApplicationDetailsProvider> commonProvider;
+  private final Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider;
 
   private final Provider<CredentialsProvider> credentialsProvider;
 
   public NetworkClientFactory(NetworkModule module,
-      Provider<z_2> hostProvider,
+      Provider<z_2> okHttpClientProvider,
       Provider<HttpClient> httpClientProvider,
-      Provider<AuthApiParser> cookieProvider,
-      Provider<BackendReporter> analyticsProvider,
-      Provider<AnalyticsHelper> analyticsEnvProvider,
-      Provider<ContextUtils> experimentsProvider,
-      Provider<ApplicationDetailsProvider> commonProvider,
+      Provider<AuthApiParser> parserProvider,
+      Provider<BackendReporter> backendReporterProvider,
+      Provider<AnalyticsHelper> analyticsHelperProvider,
+      Provider<ContextUtils> contextUtilsProvider,
+      Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider,
       Provider<CredentialsProvider> credentialsProvider) {
     this.module = module;
-    this.hostProvider = hostProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
     this.httpClientProvider = httpClientProvider;
-    this.cookieProvider = cookieProvider;
-    this.analyticsProvider = analyticsProvider;
-    this.analyticsEnvProvider = analyticsEnvProvider;
-    this.experimentsProvider = experimentsProvider;
-    this.commonProvider = commonProvider;
+    this.parserProvider = parserProvider;
+    this.backendReporterProvider = backendReporterProvider;
+    this.analyticsHelperProvider = analyticsHelperProvider;
+    this.contextUtilsProvider = contextUtilsProvider;
+    this.applicationDetailsProviderProvider = applicationDetailsProviderProvider;
     this.credentialsProvider = credentialsProvider;
   }
 
   @Override
   public BackendClient get() {
     // All eight providers are queried on every get(), before createNetworkClient runs.
-    return provideNetworkClient(module, hostProvider.get(), httpClientProvider.get(), cookieProvider.get(), analyticsProvider.get(), analyticsEnvProvider.get(), experimentsProvider.get(), commonProvider.get(), credentialsProvider.get());
+    return provideNetworkClient(module, okHttpClientProvider.get(), httpClientProvider.get(), parserProvider.get(), backendReporterProvider.get(), analyticsHelperProvider.get(), contextUtilsProvider.get(), applicationDetailsProviderProvider.get(), credentialsProvider.get());
   }
 
   public static NetworkClientFactory create(NetworkModule module,
-      Provider<z_2> hostProvider,
+      Provider<z_2> okHttpClientProvider,
       Provider<HttpClient> httpClientProvider,
-      Provider<AuthApiParser> cookieProvider,
-      Provider<BackendReporter> analyticsProvider,
-      Provider<AnalyticsHelper> analyticsEnvProvider,
-      Provider<ContextUtils> experimentsProvider,
-      Provider<ApplicationDetailsProvider> commonProvider,
+      Provider<AuthApiParser> parserProvider,
+      Provider<BackendReporter> backendReporterProvider,
+      Provider<AnalyticsHelper> analyticsHelperProvider,
+      Provider<ContextUtils> contextUtilsProvider,
+      Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider,
       Provider<CredentialsProvider> credentialsProvider) {
-    return new NetworkClientFactory(module, hostProvider, httpClientProvider, cookieProvider, analyticsProvider, analyticsEnvProvider, experimentsProvider, commonProvider, credentialsProvider);
+    return new NetworkClientFactory(module, okHttpClientProvider, httpClientProvider, parserProvider, backendReporterProvider, analyticsHelperProvider, contextUtilsProvider, applicationDetailsProviderProvider, credentialsProvider);
   }
 
   /**
    * Every parameter has a distinct type, so swapped arguments fail to compile. A null result from
    * createNetworkClient throws NullPointerException.
    */
-  public static BackendClient provideNetworkClient(NetworkModule instance, z_2 host,
-      HttpClient httpClient, AuthApiParser cookie,
-      BackendReporter analytics, AnalyticsHelper analyticsEnv, ContextUtils experiments,
-      ApplicationDetailsProvider common, CredentialsProvider credentialsProvider) {
-    return Preconditions.checkNotNullFromProvides(instance.createNetworkClient(host, httpClient, cookie, analytics, analyticsEnv, experiments, common, credentialsProvider));
+  public static BackendClient provideNetworkClient(NetworkModule instance, z_2 okHttpClient,
+      HttpClient httpClient, AuthApiParser parser,
+      BackendReporter backendReporter, AnalyticsHelper analyticsHelper, ContextUtils contextUtils,
+      ApplicationDetailsProvider applicationDetailsProvider, CredentialsProvider credentialsProvider) {
+    return Preconditions.checkNotNullFromProvides(instance.createNetworkClient(okHttpClient, httpClient, parser, backendReporter, analyticsHelper, contextUtils, applicationDetailsProvider, credentialsProvider));
   }
 }
