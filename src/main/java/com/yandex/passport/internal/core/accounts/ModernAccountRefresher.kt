@@ -65,7 +65,7 @@ class ModernAccountRefresher internal constructor(
         isForced: Boolean,
         event: AccountChangeReason,
     ): ModernAccount? {
-        val updatedAccount = if (isApartRefreshEnabled()) {
+        return if (isMegaUserInfoEnabled()) {
             if (Logger.isEnabled()) {
                 Logger.log(LogLevel.DEBUG, null, "starting getAllUserInfo")
             }
@@ -76,7 +76,6 @@ class ModernAccountRefresher internal constructor(
             }
             refreshAccountInfoApart(modernAccount, isForced, event)
         }
-        return updatedAccount
     }
 
     @Throws(CommonException::class, JSONException::class, IOException::class, NetworkException::class)
@@ -106,24 +105,21 @@ class ModernAccountRefresher internal constructor(
             val freshUserInfoAsync = getFreshUserInfoAsync(modernAccount, userInfoTag)
             val freshUpgradeStatusAsync = getFreshUpgradeStatusAsync(modernAccount)
 
-            var updatedAccount =
-                runBlocking {
-                    freshChildrenInfo.await()
-                    // Each deferred gives null when nothing changed: unchanged or not-found user
-                    // info, or an upgrade status equal to the current one. Awaiting one rethrows
-                    // its exception, so a CommonException leaves through runBlocking to the
-                    // caller.
-                    if (hasNewData(freshUserInfoAsync, freshUpgradeStatusAsync)) {
-                        processNewData(modernAccount, freshUserInfoAsync, freshUpgradeStatusAsync, accountChangeReason)
-                    } else {
-                        // With no new data only the retrieval time is renewed, so the stored body
-                        // must exist. Otherwise this throws IllegalStateException.
-                        checkNotNull(userInfoBody) { "no body in this userinfo" }
-                        touchAccount(modernAccount, currentTime, userInfoTag, userInfoBody)
-                    }
+            return runBlocking {
+                freshChildrenInfo.await()
+                // Each deferred gives null when nothing changed: unchanged or not-found user
+                // info, or an upgrade status equal to the current one. Awaiting one rethrows
+                // its exception, so a CommonException leaves through runBlocking to the
+                // caller.
+                if (hasNewData(freshUserInfoAsync, freshUpgradeStatusAsync)) {
+                    processNewData(modernAccount, freshUserInfoAsync, freshUpgradeStatusAsync, accountChangeReason)
+                } else {
+                    // With no new data only the retrieval time is renewed, so the stored body
+                    // must exist. Otherwise this throws IllegalStateException.
+                    checkNotNull(userInfoBody) { "no body in this userinfo" }
+                    touchAccount(modernAccount, currentTime, userInfoTag, userInfoBody)
                 }
-
-            return updatedAccount
+            }
         }
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, null, "refreshModernAccountIfNecessary: fresh $modernAccount")
@@ -217,7 +213,7 @@ class ModernAccountRefresher internal constructor(
 
     private fun hasAnyData(vararg asyncData: Any?) = asyncData.any { it.isNotNull() }
 
-    private fun isApartRefreshEnabled() = features.isEnabled
+    private fun isMegaUserInfoEnabled() = features.isEnabled
 
     private fun getAllUserInfo(
         modernAccount: ModernAccount,
