@@ -1,6 +1,7 @@
 package com.yandex.passport.api
 
 import com.yandex.passport.api.limited.LimitedUi
+import com.yandex.passport.internal.Environment
 import java.util.Locale
 import okhttp3.OkHttpClient
 
@@ -24,7 +25,7 @@ public interface ClientConfiguration {
      */
     public val credentials: Map<Environment, Credentials>
     public val language: String
-    public val theme: ClientTheme
+    public val theme: PassportTheme
     public val filterProperties: PassportProperties
     public val limitedUi: LimitedUi
     public val environmentCredentials: Map<Environment, Credentials>

@@ -1,10 +1,7 @@
 package com.yandex.passport.api.exception
 
+import com.yandex.passport.internal.Environment
 import java.io.IOException
-
-public typealias a_2 = PassportAccountNotAuthorizedException
-public typealias b_2 = PassportAccountNotFoundException
-public typealias n_2 = PassportIOException
 
 /** The account is known but has no valid authorization. */
 public open class PassportAccountNotAuthorizedException(message: String? = null) : Exception(message)
@@ -51,4 +48,4 @@ public class InvalidCookieException : Exception()
 public class InvalidTokenException(message: String) : Exception(message)
 
 /** The SDK's settings hold no client credentials for [environment]. */
-public class MissingCredentialsException(public val environment: com.yandex.passport.internal.Environment) : Exception("no credentials for $environment")
+public class MissingCredentialsException(public val environment: Environment) : Exception("no credentials for $environment")

@@ -4,6 +4,7 @@ import android.net.Uri
 import com.yandex.passport.api.exception.PassportAccountNotFoundException
 import com.yandex.passport.api.exception.PassportSyncLimitExceededException
 import com.yandex.passport.api.exception.PassportUnexpectedException
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.exception.CommonException
 import com.yandex.passport.common.url.CommonUrl
@@ -12,7 +13,6 @@ import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.core.accounts.AccountSynchronizer
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
 import com.yandex.passport.internal.entities.PersonProfile
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.exception.NetworkException
@@ -75,11 +75,11 @@ public class PersonProfileHelper(
         val frontendClient = clientChooser.getFrontendClient(uid.environment)
         // The return URL is the profile page in the current UI language. The frontend's tld is
         // also stored as the fallback for building the URL.
-        val uuid = frontendClient.getProfileUrl(contextUtils.getUiLanguage())
+        val profileUrl = frontendClient.getProfileUrl(contextUtils.getUiLanguage())
         val loginProperties = LoginProperties.Builder()
             .withUid(uid)
             .setTld(frontendClient.getTld())
-            .setReturnUrl(uuid)
+            .setReturnUrl(profileUrl)
             .build()
 
         return resolveAuthUrl(loginProperties)
@@ -122,7 +122,7 @@ public class PersonProfileHelper(
             val authUrlResult = getAuthUrlResult(
                 uid = properties.uid,
                 returnUrl = properties.returnUrl,
-                yandexUid = properties.analyticsParams["yandexuid"] as String?
+                yandexUid = properties.analyticsParams["yandexuid"]
             )
 
             val frontendClient = clientChooser.getFrontendClient(properties.uid.environment)

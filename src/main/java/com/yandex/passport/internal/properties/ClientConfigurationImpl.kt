@@ -2,14 +2,13 @@ package com.yandex.passport.internal.properties
 
 import com.yandex.passport.api.ClientConfiguration
 import com.yandex.passport.api.ClientSettings
-import com.yandex.passport.api.ClientTheme
 import com.yandex.passport.api.Credentials
-import com.yandex.passport.api.Environment
 import com.yandex.passport.api.Logger
 import com.yandex.passport.api.PassportProperties
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.TokenProvider
 import com.yandex.passport.api.limited.LimitedUi
+import com.yandex.passport.internal.Environment
 import java.io.IOException
 import java.util.Locale
 import okhttp3.OkHttpClient
@@ -34,7 +33,7 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val packageName: String = ""
     override val scope: String = ""
     override val language: String = locale.language
-    override val theme: ClientTheme = PassportTheme.FOLLOW_SYSTEM
+    override val theme: PassportTheme = PassportTheme.FOLLOW_SYSTEM
     override val filterProperties: PassportProperties by lazy { PassportProperties.PassportPropertiesBuilder.createBuilder().build() }
     override val limitedUi: LimitedUi = LimitedUi()
     override val environmentCredentials: Map<Environment, Credentials> get() = credentials
@@ -46,7 +45,5 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
         override fun build(): ClientConfiguration = ClientConfigurationImpl(map.toMap())
 
         override fun withCredentials(environment: Environment, credentials: Credentials) = apply { map[environment] = credentials }
-
-        fun m(environment: Environment, credentials: Credentials): Builder = withCredentials(environment, credentials)
     }
 }

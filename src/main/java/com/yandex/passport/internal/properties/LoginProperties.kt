@@ -9,7 +9,6 @@ import com.yandex.passport.api.FinishRegistrationAction
 import com.yandex.passport.api.PassportProperties
 import com.yandex.passport.api.PassportTheme
 import com.yandex.passport.api.SocialConfiguration
-import com.yandex.passport.api.Theme
 import com.yandex.passport.api.Uid
 import com.yandex.passport.api.UidPreference
 import com.yandex.passport.api.UserAgentProperties
@@ -25,13 +24,8 @@ import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.ui.domik.MailingSubscription
 import kotlinx.parcelize.Parcelize
 
-typealias LoginProperties2 = LoginProperties
-
-/** [LoginProperties] of the SDK's settings, under the name the DI graph (Java too) gives them. */
-class LoginProperties4(configuration: ClientConfiguration) : LoginProperties(configuration)
-
 /**
- * The properties a sign-in runs with: the SDK's settings (the configuration given to i_2.f), the
+ * The properties a sign-in runs with: the SDK's settings (the configuration given to Passport.initialize), the
  * screen's properties (as its [Builder] held them at build()) and, for an authorization URL, the
  * domain ([tld]), where to return ([returnUrl]) and the analytics parameters. In a Parcel it keeps the
  * screen's properties; the SDK's settings are those of the process that reads it.
@@ -48,7 +42,7 @@ open class LoginProperties internal constructor(
 
     override val clientId: String get() = configuration.clientId
     override val packageName: String get() = configuration.packageName
-    override val theme: Theme get() = properties.theme
+    override val theme: PassportTheme get() = properties.theme
 
     /** The account these properties are for; only asked of properties made with one. */
     override val uid: Uid get() = checkNotNull(properties.uid) { "no account in these properties" }
@@ -158,7 +152,7 @@ open class LoginProperties internal constructor(
     data class Builder(
         private var action: VerifyResultAction = VerifyResultAction(),
         override val applicationId: String = "",
-        override var theme: Theme = PassportTheme.FOLLOW_SYSTEM,
+        override var theme: PassportTheme = PassportTheme.FOLLOW_SYSTEM,
         override val filterType: FilterType = FilterType(),
         override val isDebug: Boolean = false,
         private var filterValue: Filter = Filter.FilterBuilder.createBuilder().build(),
@@ -234,7 +228,7 @@ open class LoginProperties internal constructor(
         override fun build(): LoginProperties =
             LoginProperties(PassportProcessGlobalComponentProvider.instance?.properties ?: ClientConfigurationImpl(emptyMap()), copy(), tld, returnUrl)
 
-        override fun withTheme(theme: Theme) = apply { this.theme = theme }
+        override fun withTheme(theme: PassportTheme) = apply { this.theme = theme }
 
         override fun setFilter(filter: Filter) {
             filterValue = filter
@@ -268,8 +262,6 @@ open class LoginProperties internal constructor(
         fun selectAccount(uid: Uid?) = apply { selectedUid = uid }
     }
 }
-
-fun toLoginProperties(properties: LoginProperties2): LoginProperties = properties
 
 /** A social token or phone number of a user known to the caller, to sign in in one step. */
 @Parcelize

@@ -1,12 +1,12 @@
 package com.yandex.passport.internal.usecase
 
-import com.yandex.passport.api.UpgradeStatus
+import com.yandex.passport.api.AccountUpgradeStatus
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.account.MasterToken
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.ModernAccount
 import com.yandex.passport.internal.core.accounts.AccountsRetriever
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserInfo
 import com.yandex.passport.internal.network.JsonUtils
 import com.yandex.passport.internal.network.backend.Backend
@@ -26,7 +26,7 @@ class UserInfoUseCase(private val backend: Backend, private val accountsRetrieve
         val authToken: String?,
     )
 
-    class Response(val userInfo: UserInfo, val upgradeStatus: UpgradeStatus?, val additionalInfo: String?)
+    class Response(val userInfo: UserInfo, val upgradeStatus: AccountUpgradeStatus?, val additionalInfo: String?)
 
     override suspend fun run(params: Params): Response {
         val stored = accountsRetriever.retrieve().findByMasterToken(params.masterUid) as ModernAccount?
@@ -34,7 +34,7 @@ class UserInfoUseCase(private val backend: Backend, private val accountsRetrieve
         val json = backend.execute(backend.requester.getAllUserInfo(params.masterUid.value, eTag, params.locale))
         return Response(
             UserInfo.parseWithETag(json.getJSONObject("user_info").toString(), JsonUtils.optString(json, "etag"), clock.getCurrentTime()),
-            JsonUtils.optString(json, "upgrade_status")?.let(UpgradeStatus::valueOf),
+            JsonUtils.optString(json, "upgrade_status")?.let(AccountUpgradeStatus::valueOf),
             json.optJSONObject("additional_info")?.toString(),
         )
     }

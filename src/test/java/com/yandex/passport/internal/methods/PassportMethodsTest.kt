@@ -1,6 +1,7 @@
 package com.yandex.passport.internal.methods
 
-import com.yandex.passport.api.UpgradeStatus
+import com.yandex.passport.api.AccountUpgradeStatus
+import com.yandex.passport.api.Uid
 import com.yandex.passport.api.exception.AuthorizationPendingException
 import com.yandex.passport.api.exception.InvalidCodeException
 import com.yandex.passport.api.exception.InvalidCookieException
@@ -15,7 +16,6 @@ import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Code
 import com.yandex.passport.internal.entities.Cookie
 import com.yandex.passport.internal.entities.PersonProfile
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.methods.requester.requestMethodBlocking
 import com.yandex.passport.internal.storedAccount
 import com.yandex.passport.internal.upgrader.UpgradeStatusFetcher
@@ -35,7 +35,7 @@ import java.net.URL
 class PassportMethodsTest : WithSignInBackend() {
     private val component get() = getPassportProcessGlobalComponent()
 
-    private fun <T> call(method: PassportMethods<T>) = component.accountsSnapshot.requestMethodBlocking(method)
+    private fun <T> call(method: PassportMethods<T>) = component.methodDispatcher.requestMethodBlocking(method)
 
     private fun stored(uid: Uid) = component.accountsRetriever.retrieve().findByUid(uid) as ModernAccount?
 
@@ -103,9 +103,9 @@ class PassportMethodsTest : WithSignInBackend() {
     fun upgradeDeclinedIsRecorded() {
         val uid = backend.storedAccount("lea", alias = 5).uid
         fun backendStatus() = blockingGet { component.upgradeStatusFetcher.execute(UpgradeStatusFetcher.Params(uid, UpgradeType.REGULAR)) }.getOrThrow()
-        assertEquals(UpgradeStatus.NEEDED, backendStatus())
+        assertEquals(AccountUpgradeStatus.NEEDED, backendStatus())
         call(PassportMethods.AccountUpgradeDeclinedMethod(uid)).getOrThrow()
-        assertEquals(UpgradeStatus.SKIPPED, backendStatus())
-        assertEquals(UpgradeStatus.SKIPPED, stored(uid)!!.upgradeStatus)
+        assertEquals(AccountUpgradeStatus.SKIPPED, backendStatus())
+        assertEquals(AccountUpgradeStatus.SKIPPED, stored(uid)!!.upgradeStatus)
     }
 }

@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.core.accounts
 
-import com.yandex.passport.api.UpgradeStatus
+import com.yandex.passport.api.AccountUpgradeStatus
 import com.yandex.passport.common.Clock
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.common.exception.CommonException
@@ -65,7 +65,7 @@ class ModernAccountRefresher internal constructor(
         isForced: Boolean,
         event: AccountChangeReason,
     ): ModernAccount? {
-        val updatedAccount = if (isApartRefreshEnabled()) {
+        return if (isMegaUserInfoEnabled()) {
             if (Logger.isEnabled()) {
                 Logger.log(LogLevel.DEBUG, null, "starting getAllUserInfo")
             }
@@ -76,7 +76,6 @@ class ModernAccountRefresher internal constructor(
             }
             refreshAccountInfoApart(modernAccount, isForced, event)
         }
-        return updatedAccount
     }
 
     @Throws(CommonException::class, JSONException::class, IOException::class, NetworkException::class)
@@ -106,24 +105,21 @@ class ModernAccountRefresher internal constructor(
             val freshUserInfoAsync = getFreshUserInfoAsync(modernAccount, userInfoTag)
             val freshUpgradeStatusAsync = getFreshUpgradeStatusAsync(modernAccount)
 
-            var updatedAccount =
-                runBlocking {
-                    freshChildrenInfo.await()
-                    // Each deferred gives null when nothing changed: unchanged or not-found user
-                    // info, or an upgrade status equal to the current one. Awaiting one rethrows
-                    // its exception, so a CommonException leaves through runBlocking to the
-                    // caller.
-                    if (hasNewData(freshUserInfoAsync, freshUpgradeStatusAsync)) {
-                        processNewData(modernAccount, freshUserInfoAsync, freshUpgradeStatusAsync, accountChangeReason)
-                    } else {
-                        // With no new data only the retrieval time is renewed, so the stored body
-                        // must exist. Otherwise this throws IllegalStateException.
-                        checkNotNull(userInfoBody) { "no body in this userinfo" }
-                        touchAccount(modernAccount, currentTime, userInfoTag, userInfoBody)
-                    }
+            return runBlocking {
+                freshChildrenInfo.await()
+                // Each deferred gives null when nothing changed: unchanged or not-found user
+                // info, or an upgrade status equal to the current one. Awaiting one rethrows
+                // its exception, so a CommonException leaves through runBlocking to the
+                // caller.
+                if (hasNewData(freshUserInfoAsync, freshUpgradeStatusAsync)) {
+                    processNewData(modernAccount, freshUserInfoAsync, freshUpgradeStatusAsync, accountChangeReason)
+                } else {
+                    // With no new data only the retrieval time is renewed, so the stored body
+                    // must exist. Otherwise this throws IllegalStateException.
+                    checkNotNull(userInfoBody) { "no body in this userinfo" }
+                    touchAccount(modernAccount, currentTime, userInfoTag, userInfoBody)
                 }
-
-            return updatedAccount
+            }
         }
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, null, "refreshModernAccountIfNecessary: fresh $modernAccount")
@@ -136,7 +132,7 @@ class ModernAccountRefresher internal constructor(
     private suspend fun processNewData(
         modernAccount: ModernAccount,
         freshUserInfoAsync: Deferred<UserInfo?>,
-        freshUpgradeStatusAsync: Deferred<UpgradeStatus?>,
+        freshUpgradeStatusAsync: Deferred<AccountUpgradeStatus?>,
         accountChangeReason: AccountChangeReason
     ): ModernAccount {
         var updatedAccount = modernAccount
@@ -148,7 +144,7 @@ class ModernAccountRefresher internal constructor(
         }
 
         if (freshUpgradeStatusAsync.hasData()) {
-            // The upgrade status is stored as its enum ordinal. Reordering UpgradeStatus constants
+            // The upgrade status is stored as its enum ordinal. Reordering AccountUpgradeStatus constants
             // changes the meaning of values already stored.
             accountStorage.updateStash(
                 updatedAccount,
@@ -165,7 +161,7 @@ class ModernAccountRefresher internal constructor(
     private fun applyFreshData(
         modernAccount: ModernAccount,
         freshUserInfoAsync: UserInfo?,
-        freshUpgradeStatusAsync: UpgradeStatus?,
+        freshUpgradeStatusAsync: AccountUpgradeStatus?,
         accountChangeReason: AccountChangeReason
     ): ModernAccount {
         var updatedAccount = modernAccount
@@ -188,11 +184,11 @@ class ModernAccountRefresher internal constructor(
         return updatedAccount
     }
 
-    private fun ModernAccount.stashUpgradeStatus(upgradeStatus: UpgradeStatus?): ModernAccount =
+    private fun ModernAccount.stashUpgradeStatus(upgradeStatus: AccountUpgradeStatus?): ModernAccount =
         upgradeStatus?.let { copy(stash = stash.withValue(StashKey.UPGRADE_STATUS, it.ordinal.toString())) } ?: this
 
     private suspend fun ModernAccount.withUpgradeStatusAsync(
-        upgradeStatusAsync: Deferred<UpgradeStatus?>
+        upgradeStatusAsync: Deferred<AccountUpgradeStatus?>
     ): ModernAccount =
         upgradeStatusAsync.await()?.let {
             copy(stash = stash.withValue(StashKey.UPGRADE_STATUS, it.ordinal.toString()))
@@ -217,7 +213,7 @@ class ModernAccountRefresher internal constructor(
 
     private fun hasAnyData(vararg asyncData: Any?) = asyncData.any { it.isNotNull() }
 
-    private fun isApartRefreshEnabled() = features.isEnabled
+    private fun isMegaUserInfoEnabled() = features.isEnabled
 
     private fun getAllUserInfo(
         modernAccount: ModernAccount,

@@ -2,7 +2,7 @@ package com.yandex.passport.internal.di.component
 
 import android.content.Context
 import com.yandex.passport.api.ClientConfiguration
-import com.yandex.passport.api.p_2
+import com.yandex.passport.api.PassportApi
 import com.yandex.passport.internal.PassportApiImpl
 import com.yandex.passport.common.Clock
 import androidx.room.Room
@@ -30,7 +30,7 @@ import com.yandex.passport.internal.methods.performer.OnAccountUpgradeDeclinedPe
 import com.yandex.passport.internal.methods.performer.PerformSyncPerformer
 import com.yandex.passport.internal.methods.performer.RemoveAccountPerformer
 import com.yandex.passport.internal.methods.performer.error.ErrorMapper
-import com.yandex.passport.internal.methods.requester.AccountsSnapshot
+import com.yandex.passport.internal.methods.requester.MethodDispatcher
 import com.yandex.passport.internal.network.backend.requests.AuthorizeByXTokenRequest
 import com.yandex.passport.internal.network.backend.requests.UserInfoRequest
 import com.yandex.passport.internal.network.requester.BackendRequester
@@ -94,7 +94,7 @@ import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.client.FrontendClient
 import com.yandex.passport.internal.network.client.NetworkClientCore
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.report.diary.ArgumentsRecorder
 import com.yandex.passport.internal.report.diary.DiaryEntityRecorder
 import com.yandex.passport.internal.report.diary.DiaryRecorder
@@ -134,7 +134,7 @@ import util.OkHttpClientHolder
 /** The SDK's objects in this process, one of each. */
 internal interface PassportProcessGlobalComponent {
     val context: Context
-    val properties: LoginProperties4
+    val properties: LoginProperties
     val preferenceStorage: PreferenceStorage
     val accountsRetriever: AccountsRetriever
     val accountsUpdater: AccountsUpdater
@@ -146,7 +146,7 @@ internal interface PassportProcessGlobalComponent {
     val upgradeStatusFetcher: UpgradeStatusFetcher
     val accountUpgradeRefuseUseCase: AccountUpgradeRefuseUseCase
     /** The API methods' dispatcher. */
-    val accountsSnapshot: AccountsSnapshot
+    val methodDispatcher: MethodDispatcher
     val eventReporter: EventReporter
     val backend: Backend
     val applicationDetailsProvider: ApplicationDetailsProvider
@@ -165,7 +165,7 @@ internal interface PassportProcessGlobalComponent {
     val diaryRecorder: DiaryRecorder
     val diaryUploadDaoWrapper: DiaryUploadDaoWrapper
     /** The SDK's API (sdk.PassportApiHolder hands it out). */
-    val passportApi: p_2
+    val passportApi: PassportApi
     val imageLoadingClient: ImageLoadingClient
     val contextUtils: ContextUtils
     val analyticsHelper: AnalyticsHelper
@@ -193,11 +193,11 @@ internal interface PassportProcessGlobalComponent {
     fun createDeleteForeverComponent(): DeleteForeverComponent.Builder
 }
 
-/** Made by i_2.f; each object is made on first use, by the factories of the modules. */
+/** Made by Passport.initialize; each object is made on first use, by the factories of the modules. */
 internal class PassportProcessGlobalComponentImpl(context: Context, configuration: ClientConfiguration) :
     PassportProcessGlobalComponent {
     override val context: Context = context.applicationContext
-    override val properties = LoginProperties4(configuration)
+    override val properties = LoginProperties(configuration)
     private val analyticsModule = AnalyticsModule()
     private val clock = Clock()
     override val contextUtils by lazy { ContextUtils(this.context) }
@@ -241,9 +241,9 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override val authorizeByCodeUseCase by lazy { AuthorizeByCodeUseCase(backend, loginController) }
     override val authByCookieUseCase by lazy { AuthByCookieUseCase(backend, loginController) }
     private val authorizeByDeviceCodeUseCase by lazy { AuthorizeByDeviceCodeUseCase(backend, loginController) }
-    override val accountsSnapshot by lazy {
+    override val methodDispatcher by lazy {
         val errors = ErrorMapper()
-        AccountsSnapshot(
+        MethodDispatcher(
             LoginPerformer(loginController), RemoveAccountPerformer(accountsRemover), PerformSyncPerformer(personProfileHelper, errors),
             OnAccountUpgradeDeclinedPerformer(accountUpgradeRefuseUseCase), AuthorizeByCodePerformer(authorizeByCodeUseCase, errors),
             AuthorizeByCookiePerformer(authByCookieUseCase, errors), AuthorizeByDeviceCodePerformer(authorizeByDeviceCodeUseCase, errors),
@@ -302,7 +302,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     }
     override val debugInfoUtil by lazy { DebugInfoUtil(this.context) }
     override val diaryUploadDaoWrapper by lazy { DiaryUploadDaoWrapper(diaryDatabase.diaryUploadDao(), coroutineDispatchers) }
-    override val passportApi: p_2 by lazy { PassportApiImpl(this) }
+    override val passportApi: PassportApi by lazy { PassportApiImpl(this) }
     override val imageLoadingClient by lazy { ImageLoadingClient(okHttpClient.okHttpClient, coroutineDispatchers) }
     override val suggestedLanguageUseCase by lazy { SuggestedLanguageUseCase(uiLanguage) }
 

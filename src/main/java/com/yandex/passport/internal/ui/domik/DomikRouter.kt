@@ -7,14 +7,14 @@ import android.util.Pair
 import androidx.fragment.app.Fragment
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.AuthSource
+import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.AccountConfiguration
+import com.yandex.passport.internal.AccountMapper
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.PassportAccount
 import com.yandex.passport.internal.account.MasterAccount
-import com.yandex.passport.internal.account.MasterAccounts
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.entities.UserCredentials
 import com.yandex.passport.internal.flags.FeatureFlags
 import com.yandex.passport.internal.flags.FlagResolver
@@ -25,7 +25,6 @@ import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.properties.FilterProperties
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.properties.LoginProperties2
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.base.FragmentPage
 import com.yandex.passport.internal.ui.bind_phone.BindPhoneTrack
@@ -62,9 +61,9 @@ internal class DomikRouter(
     private val context: Context,
     private val commonViewModel: CommonViewModel,
     private val flagRepository: FlagResolver,
-    private val loginProperties: LoginProperties2,
+    private val loginProperties: LoginProperties,
     private val statefulReporter: DomikStatefulReporter,
-    private val masterAccounts: MasterAccounts,
+    private val masterAccounts: AccountMapper,
     private val eventReporter: EventReporter,
     private val contextUtils: ContextUtils
 ) {
@@ -217,7 +216,7 @@ internal class DomikRouter(
     }
 
     private fun showBindPhone(
-        loginProperties: LoginProperties2,
+        loginProperties: LoginProperties,
         showAsTransparent: Boolean,
         domikResult: DomikResult,
         isAccountChangingAllowed: Boolean) {
@@ -236,7 +235,7 @@ internal class DomikRouter(
     }
 
     private fun createBindPhoneFragment(
-        loginProperties: LoginProperties2,
+        loginProperties: LoginProperties,
         domikResult: DomikResult,
         isAccountChangingAllowed: Boolean): Fragment {
         return BindPhoneNumberFragment.newInstance(BindPhoneTrack.create(loginProperties, domikResult, isAccountChangingAllowed))

@@ -2,13 +2,13 @@ package com.yandex.passport.internal.report.diary
 
 import android.os.Looper
 import androidx.core.os.bundleOf
+import com.yandex.passport.api.Uid
 import com.yandex.passport.common.coroutine.CoroutineDispatchers
 import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.database.diary.DiaryMethod
 import com.yandex.passport.internal.database.diary.DiaryParameter
 import com.yandex.passport.internal.database.diary.DiaryUpload
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
-import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.methods.PassportMethods
 import com.yandex.passport.internal.methods.requester.requestMethodBlocking
 import com.yandex.passport.internal.ui.router.RouteAction
@@ -44,12 +44,12 @@ class DiaryTest {
     fun dispatchedMethodsAndIntentsAreRecordedOnlyWithTheFeatureOn() {
         val recorder = component.diaryRecorder
         val remove = PassportMethods.RemoveAccountMethod(Uid(Environment.PRODUCTION, 7))
-        component.accountsSnapshot.requestMethodBlocking(remove)
+        component.methodDispatcher.requestMethodBlocking(remove)
         assertNull(recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null))
         assertEquals(emptyList<String>(), rows("SELECT name FROM diary_method"))
 
         File(component.context.filesDir, "passport_featureFlagValues").writeText("""{"dear_diary":"1"}""")
-        component.accountsSnapshot.requestMethodBlocking(remove)
+        component.methodDispatcher.requestMethodBlocking(remove)
         idleUntil { rows("SELECT name FROM diary_parameter").isNotEmpty() }
         recorder.recordIntentData(RouteAction("login"), bundleOf("uid" to 7), null).finish()
         recorder.recordIntentData(RouteAction("login"), bundleOf(), "relogin").finish()

@@ -3,11 +3,11 @@ package com.yandex.passport.internal.ui.domik.call
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
-import com.yandex.passport.internal.analytics.RegistrationEvent
-import com.yandex.passport.internal.entities.AccountsSnapshot
+import com.yandex.passport.internal.analytics.StatefulEvent
+import com.yandex.passport.internal.entities.ConfirmMethod
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.interaction.LoginProcess
-import com.yandex.passport.internal.interaction.SmsCodeVerification
+import com.yandex.passport.internal.interaction.SmsCodeVerifier
 import com.yandex.passport.internal.network.backend.requests.SmsCodeVerificationRequest
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.ui.UiError
@@ -40,7 +40,7 @@ internal class CallConfirmViewModel(
     private val registrationResult = SingleLiveEvent<PhoneConfirmationResult>()
 
     private val loginProcess: LoginProcess
-    private val smsCodeVerification: SmsCodeVerification<RegTrack>
+    private val smsCodeVerification: SmsCodeVerifier<RegTrack>
 
     /**
      * Callback for the registration restarted by useSmsForConfirm. It turns each outcome into a
@@ -48,7 +48,7 @@ internal class CallConfirmViewModel(
      */
     private val trackListener = object : StartRegistrationUseCase.RegistrationListener {
         override fun onPhoneConfirmed(regTrack: RegTrack) {
-            statefulReporter.reportEvent(RegistrationEvent.username)
+            statefulReporter.report(StatefulEvent.username)
             regRouter.showUsername(regTrack)
         }
 
@@ -65,7 +65,7 @@ internal class CallConfirmViewModel(
         }
 
         override fun onSmsSent(regTrack: RegTrack, smsCodeSendingResult: PhoneConfirmationResult) {
-            statefulReporter.reportEvent(RegistrationEvent.smsSent)
+            statefulReporter.report(StatefulEvent.smsSent)
             regRouter.showSmsDialog(regTrack, smsCodeSendingResult, true)
         }
     }
@@ -80,12 +80,12 @@ internal class CallConfirmViewModel(
                 domikLoginHelper,
                 errors,
                 { regTrack, domikResult ->
-                    statefulReporter.reportEvent(RegistrationEvent.successPhonishAuth)
+                    statefulReporter.report(StatefulEvent.successPhonishAuth)
                     domikRouter.onRegistrationFinished(regTrack, domikResult)
                 })
         )
         smsCodeVerification = track(
-            SmsCodeVerification(
+            SmsCodeVerifier(
                 smsCodeVerificationRequest,
                 errors,
                 this::processSuccessSms
@@ -101,7 +101,7 @@ internal class CallConfirmViewModel(
     private fun processSuccessSms(regTrack: RegTrack) {
         // Neither a lite registration nor a phonish account is allowed: ask for a username
         if (!regTrack.isLite && !regTrack.properties.filter.contains(AccountType.PHONISH)) {
-            statefulReporter.reportEvent(RegistrationEvent.username)
+            statefulReporter.report(StatefulEvent.username)
             regRouter.showUsername(regTrack, false)
         } else {
             loginProcess.processRegTrack(regTrack)
@@ -116,7 +116,7 @@ internal class CallConfirmViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             startRegistrationUseCase(
                 StartRegistrationUseCase.Params(
-                    regTrack = regTrack.withAuthMethod(AccountsSnapshot.BY_SMS),
+                    regTrack = regTrack.withAuthMethod(ConfirmMethod.BY_SMS),
                     phone = regTrack.phoneNumber,
                     callback = trackListener
                 )
@@ -128,7 +128,7 @@ internal class CallConfirmViewModel(
      * On success the flow continues in processSuccessSms; failures are mapped through errors.
      */
     fun confirmWithCode(regTrack: RegTrack, code: String) {
-        smsCodeVerification.verifyCode(regTrack, code)
+        smsCodeVerification.verify(regTrack, code)
     }
 
     // The SMS-code page of the registration (SmsScreen) asks the same: a new code comes by SMS.

@@ -3,7 +3,6 @@ package com.yandex.passport.internal.ui.domik.identifier
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.common.analytics.AnalyticsHelper
 import com.yandex.passport.internal.ContextUtils
-import com.yandex.passport.internal.analytics.AuthEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
 import com.yandex.passport.internal.analytics.StatefulEvent
@@ -13,7 +12,7 @@ import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.exception.BackendException
 import com.yandex.passport.internal.network.exception.LoginRequiredException
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
@@ -40,7 +39,7 @@ internal abstract class BaseAuthViewModel(
     protected val flagRepository: FlagResolver,
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
-    properties: LoginProperties4,
+    properties: LoginProperties,
     protected val statefulReporter: DomikStatefulReporter,
     protected val domikRouter: DomikRouter,
     protected val regRouter: RegistrationRouter,
@@ -86,14 +85,14 @@ internal abstract class BaseAuthViewModel(
             setLoading(true)
             domikLoginHelper.authorizeByPassword(track)
                 .onSuccess { result ->
-                    statefulReporter.reportEvent(AuthEvent.authSuccess)
+                    statefulReporter.report(StatefulEvent.authSuccess)
                     domikRouter.onAuthResult(track, result)
                 }
                 .onFailure { e ->
                     when (e) {
                         is BackendException -> onCaptchaRequired(track.withTrackId(e.trackId ?: track.trackId), e.getCaptchaUrl().orEmpty(), true)
                         is LoginRequiredException -> {
-                            statefulReporter.reportEvent(AuthEvent.totpRequired)
+                            statefulReporter.report(StatefulEvent.totpRequired)
                             domikRouter.showTotpWithPassword(track)
                         }
                         else -> onAuthError(track, errorMapper.map(e))

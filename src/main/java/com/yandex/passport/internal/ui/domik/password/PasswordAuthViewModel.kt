@@ -7,14 +7,14 @@ import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.RegistrationRouter
 import com.yandex.passport.internal.ui.domik.identifier.BaseAuthViewModel
 import com.yandex.passport.internal.ui.UiError
-import com.yandex.passport.internal.analytics.AuthAnalyticsEvent
 import com.yandex.passport.internal.analytics.DomikStatefulReporter
 import com.yandex.passport.internal.analytics.EventReporter
+import com.yandex.passport.internal.analytics.StatefulEvent
 import com.yandex.passport.internal.ContextUtils
 import com.yandex.passport.internal.flags.FlagResolver
 import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.client.ClientChooser
-import com.yandex.passport.internal.properties.LoginProperties4
+import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.usecase.authorize.AuthByCookieUseCase
 import com.yandex.passport.internal.usecase.RequestSmsUseCase
 import com.yandex.passport.internal.usecase.StartAuthorizationUseCase
@@ -30,7 +30,7 @@ internal class PasswordAuthViewModel(
     flagRepository: FlagResolver,
     contextUtils: ContextUtils,
     analyticsHelper: AnalyticsHelper,
-    properties: LoginProperties4,
+    properties: LoginProperties,
     statefulReporter: DomikStatefulReporter,
     domikRouter: DomikRouter,
     regRouter: RegistrationRouter,
@@ -48,7 +48,7 @@ internal class PasswordAuthViewModel(
    * captcha for captchaUrl with the same track.
    */
   override fun onCaptchaRequired(authTrack: AuthTrack, captchaUrl: String, isCaptchaRequired: Boolean) {
-    statefulReporter.report(AuthAnalyticsEvent.captchaRequired)
+    statefulReporter.report(StatefulEvent.captchaRequired)
     domikRouter.showCaptcha(authTrack, captchaUrl)
   }
 
