@@ -115,7 +115,7 @@ internal class DomikRouter2(
         statefulReporter.report(regTrack.reportingInfo)
         // Unlike onRegistrationResult, this skips routing, so no social, OTP, bind-phone or
         // browser checks apply to the result.
-        commonViewModel.domikResults.l(domikResult)
+        commonViewModel.domikResults.postValue(domikResult)
     }
 
     fun onRegistrationResultWithRouting(
@@ -168,7 +168,7 @@ internal class DomikRouter2(
         bindPhoneTrack: BindPhoneTrack,
         result: PhoneConfirmationResult.BindPhoneConfirmationResult
     ) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createBindPhoneSmsFragment(bindPhoneTrack, result) },
                 BindPhoneSmsFragment.TAG, true, FragmentPage.ShowMode.DIALOG
@@ -177,7 +177,7 @@ internal class DomikRouter2(
     }
 
     fun showAuthFragment(authTrack: AuthTrack) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createExternalActionFragment(authTrack) },
                 IdentifierFragment.TAG, true, FragmentPage.ShowMode.NONE
@@ -191,7 +191,7 @@ internal class DomikRouter2(
         if ((loginProperties.filter.isOnlyType(AccountType.PHONISH))) {
             showRegistrationFromAuth(showAsTransparent)
         } else {
-            commonViewModel.pages.l(
+            commonViewModel.pages.postValue(
                 FragmentPage(
                     { createIdentifierFragment(this) },
                     IdentifierFragment.TAG, showAsTransparent
@@ -207,7 +207,7 @@ internal class DomikRouter2(
     }
 
     fun showLiteTrack(track: RegTrack) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage({ createLiteFragment(track) }, LiteRegistrationFragment.TAG, true)
         )
     }
@@ -223,7 +223,7 @@ internal class DomikRouter2(
         } else if (isNativeToBrowserCheckbox(isAuthWithPhone) && authTrack != null) {
             showNativeToBrowser(authTrack, domikResult, isAuthWithPhone)
         } else {
-            commonViewModel.domikResults.l(domikResult)
+            commonViewModel.domikResults.postValue(domikResult)
         }
     }
 
@@ -238,7 +238,7 @@ internal class DomikRouter2(
             // authMethods [PASSWORD] gives the login; [OTP, PASSWORD] gives null.
             val otpResult = OtpDomikResult(domikResult, if (track?.authMethods?.contains(AuthMethod.OTP) != true) login else null)
 
-            commonViewModel.otpRequests.l(Pair(otpResult, track))
+            commonViewModel.otpRequests.postValue(Pair(otpResult, track))
         } else {
             routeAfterAuth(OtpDomikResult(domikResult, null), track, showAsTransparent)
         }
@@ -252,14 +252,14 @@ internal class DomikRouter2(
         // Binding is offered only when the phone is neither confirmed nor bound. Otherwise the
         // result is delivered as is.
         if (!domikResult.masterAccount.isPhoneConfirmed && !domikResult.masterAccount.isPhoneBound) {
-            commonViewModel.pages.l(
+            commonViewModel.pages.postValue(
                 FragmentPage(
                     { createBindPhoneFragment(loginProperties, domikResult, isAccountChangingAllowed) },
                     BindPhoneNumberFragment.TAG, showAsTransparent
                 )
             )
         } else {
-            commonViewModel.domikResults.l(domikResult)
+            commonViewModel.domikResults.postValue(domikResult)
         }
     }
 
@@ -283,7 +283,7 @@ internal class DomikRouter2(
     private fun showIdentifierWithCredentials(
         showAsTransparent: Boolean,
         userCredentials: UserCredentials) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createIdentifierFragmentWithCredentials(this, userCredentials) },
                 IdentifierFragment.TAG, showAsTransparent
@@ -311,7 +311,7 @@ internal class DomikRouter2(
     }
 
     private fun showLiteAuth(authTrack: AuthTrack, showAsTransparent: Boolean) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage({ createLiteAuthFragment(authTrack) },
                 LiteAccountIntroFragment.TAG, showAsTransparent)
         )
@@ -348,7 +348,7 @@ internal class DomikRouter2(
         saveAccount: Boolean,
         isRegistration: Boolean,
         showAsTransparent: Boolean) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 {
                     createReloginFragment(this,
@@ -380,7 +380,7 @@ internal class DomikRouter2(
     }
 
     private fun showRegistration(regTrack: RegTrack2, showAsTransparent: Boolean) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createRegistrationFragment(regTrack) },
                 PhoneNumberFragment.TAG, showAsTransparent
@@ -402,7 +402,7 @@ internal class DomikRouter2(
     }
 
     private fun showNativeToBrowser(authTrack: BaseTrack, domikResult: DomikResult, isAuthWithPhone: Boolean) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createNativeToBrowserFragment(authTrack, domikResult, isAuthWithPhone) },
                 NativeToBrowserDialog.TAG, true, FragmentPage.ShowMode.DIALOG
@@ -436,7 +436,7 @@ internal class DomikRouter2(
     }
 
     private fun showSamlSso(showAsTransparent: Boolean, authUrl: String) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createSamlSsoFragment(this, authUrl) },
                 "SamlSsoAuthFragment", showAsTransparent, FragmentPage.ShowMode.NONE
@@ -545,7 +545,7 @@ internal class DomikRouter2(
                 socialAuthTrack = socialAuthTrack.withLogin(login)
             }
         }
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createSocialStartFragment(socialAuthTrack) },
                 SocialPhoneFragment.TAG, showAsTransparent
@@ -558,7 +558,7 @@ internal class DomikRouter2(
     }
 
     private fun showTurboAuth() {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createTurboFragment(this) },
                 BindPhoneSmsFragment.TAG, false, FragmentPage.ShowMode.DIALOG
@@ -628,7 +628,7 @@ internal class DomikRouter2(
         allowSwitching: Boolean,
         authTrackMasterAccount: MasterAccount?
     ) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 {
                     createAccountSelectionFragment(

@@ -43,11 +43,11 @@ internal class GlobalRouterActivity : AppCompatActivity(), DomikComponent.Owner 
         super.onCreate(savedInstanceState)
         setContentView(FrameLayout(this).apply { id = R.id.container })
 
-        commonViewModel.pages.r(this, ::showPage)
-        commonViewModel.domikResults.r(this, ::finishWith)
-        commonViewModel.otpRequests.r(this) { domikComponent.domikRouter.showTotp(it.second ?: AuthTrack.create(domikComponent.properties).withLogin(it.first.login)) }
-        commonViewModel.errors.r(this) { Toast.makeText(this, it.errorCode, Toast.LENGTH_LONG).show() }
-        commonViewModel.requestSmartLockEvent.r(this) {
+        commonViewModel.pages.observeNonNull(this, ::showPage)
+        commonViewModel.domikResults.observeNonNull(this, ::finishWith)
+        commonViewModel.otpRequests.observeNonNull(this) { domikComponent.domikRouter.showTotp(it.second ?: AuthTrack.create(domikComponent.properties).withLogin(it.first.login)) }
+        commonViewModel.errors.observeNonNull(this) { Toast.makeText(this, it.errorCode, Toast.LENGTH_LONG).show() }
+        commonViewModel.requestSmartLockEvent.observeNonNull(this) {
             val credential = CredentialStore.credential()
             commonViewModel.smartLockResultEvent.postValue(
                 credential?.let { c -> SmartLockResult(c.login, c.password, c.avatarUrl, false) } ?: SmartLockResult.empty()

@@ -52,10 +52,10 @@ class SocialActivity : BaseActivity(), SocialAuthListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.passport_activity_social)
         authenticator = ViewModelProvider(this, viewModelFactory { initializer { create(savedInstanceState).apply { start() } } })[BaseAuthenticator::class.java]
-        authenticator.launches.r(this) { startActivityForResult(it.createIntent(this), it.requestCode) }
-        authenticator.results.r(this) { it(this) }
+        authenticator.launches.observeNonNull(this) { startActivityForResult(it.createIntent(this), it.requestCode) }
+        authenticator.results.observeNonNull(this) { it(this) }
         authenticator.busyState.observe(this) { findViewById<View>(R.id.progress).isVisible = it }
-        authenticator.errors.r(this) {
+        authenticator.errors.observeNonNull(this) {
             findViewById<TextView>(R.id.text_error).apply { isVisible = true }
                 .setText(if (it is IOException) R.string.passport_error_network else R.string.passport_error_unknown)
         }

@@ -17,15 +17,8 @@ open class SingleLiveEvent<T> : MutableLiveData<T>() {
         super.setValue(value)
     }
 
-    // The short names the domik calls: l posts a value (from any thread), o sets it (on the main
-    // thread), r and h observe its values (each non-null one) for as long as [owner] lives.
-    fun l(value: T) = postValue(value)
-
-    fun o(value: T) = setValue(value)
-
-    fun r(owner: LifecycleOwner, observer: (T) -> Unit) = observe(owner) { value -> if (value != null) observer(value) }
-
-    fun h(owner: LifecycleOwner, observer: (T) -> Unit) = r(owner, observer)
+    /** Observes its values (each non-null one) for as long as [owner] lives. */
+    fun observeNonNull(owner: LifecycleOwner, observer: (T) -> Unit) = observe(owner) { value -> if (value != null) observer(value) }
 }
 
 /** Live data that always holds a value. */
@@ -34,13 +27,8 @@ class NotNullMutableLiveData<T : Any>(value: T) : MutableLiveData<T>(value) {
 
     companion object {
         fun <T : Any> create(value: T) = NotNullMutableLiveData(value)
-
-        fun <T : Any> of(value: T) = NotNullMutableLiveData(value)
     }
 }
-
-/** [NotNullMutableLiveData] under the name the lite pages give it. */
-typealias LiveEvent<T> = NotNullMutableLiveData<T>
 
 /** Hands [onValue] each value that is not null. */
 class NotNullObserver<T : Any>(private val onValue: (T) -> Unit) : Observer<T?> {

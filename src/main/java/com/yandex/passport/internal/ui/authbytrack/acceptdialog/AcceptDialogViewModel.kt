@@ -12,11 +12,11 @@ internal class AcceptDialogViewModel : BaseViewModel() {
     private val cancelledEvent = SingleLiveEvent<Boolean>()
 
     fun notifyAccepted() {
-        acceptedEvent.l(true)
+        acceptedEvent.postValue(true)
     }
 
     fun notifyCancelled() {
-        cancelledEvent.l(true)
+        cancelledEvent.postValue(true)
     }
 
     fun getAcceptedEvent() = acceptedEvent

@@ -78,7 +78,7 @@ internal abstract class BaseDomikFragment<V : DomikBaseViewModel, T : BaseTrack>
         messageView = view.findViewById(R.id.text_error)
         hintView = view.findViewById(R.id.text_message)
         scrollView = view.findViewById(R.id.scroll_view)
-        viewModel.errors.r(viewLifecycleOwner, ::showError)
+        viewModel.errors.observeNonNull(viewLifecycleOwner, ::showError)
         viewModel.loading.observe(viewLifecycleOwner) { setFormEnabled(!it) }
     }
 

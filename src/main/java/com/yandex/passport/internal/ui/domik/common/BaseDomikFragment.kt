@@ -46,7 +46,7 @@ internal abstract class BaseDomikFragment<V, T : BaseTrack> : DomikPage<V, T>() 
             viewModel.verifyCode(track, codeField.text.toString())
         }
         resendButton.setOnClickListener { viewModel.resendSms(track) }
-        viewModel.getResultLiveData().r(viewLifecycleOwner, ::showSent)
+        viewModel.getResultLiveData().observeNonNull(viewLifecycleOwner, ::showSent)
     }
 
     private fun showSent(result: PhoneConfirmationResult) {

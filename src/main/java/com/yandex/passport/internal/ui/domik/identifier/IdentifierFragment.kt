@@ -118,16 +118,16 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         setupMessageText(view)
         setupDebugInfo(ui.yandexLogo)
 
-        commonViewModel.hideSocialButtons.h(viewLifecycleOwner) { visible ->
+        commonViewModel.hideSocialButtons.observeNonNull(viewLifecycleOwner) { visible ->
             val isVisible = canUseSocial() && !visible
             ui.socialMessage.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
             ui.socialButtonsContainer.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
         }
-        commonViewModel.smartLockResultEvent.r(viewLifecycleOwner) { result ->
+        commonViewModel.smartLockResultEvent.observeNonNull(viewLifecycleOwner) { result ->
             applySmartLockResult(result)
         }
 
-        viewModel.accountNotFoundEvent.r(viewLifecycleOwner) { authTrack: AuthTrack ->
+        viewModel.accountNotFoundEvent.observeNonNull(viewLifecycleOwner) { authTrack: AuthTrack ->
             routeToAccountNotFound(authTrack)
         }
 
@@ -244,7 +244,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
             // The field stays unfocusable while waiting; showLoginForm and applySmartLockResult
             // make it focusable again.
             ui.loginField.setFocusable(false)
-            commonViewModel.requestSmartLockEvent.l(true)
+            commonViewModel.requestSmartLockEvent.postValue(true)
             ui.progressView.setVisibility(View.VISIBLE)
             ui.scrollContainer.setVisibility(View.INVISIBLE)
             // Set once the request is issued, so later calls return early; the flag is also
@@ -346,7 +346,7 @@ internal class IdentifierFragment : BaseDomikFragment<DomikPasswordBase, AuthTra
         // it is shown on this screen.
         val errorCode = requireArguments().getParcelable<UiError>("error-code")
         if (errorCode != null) {
-            viewModel.errors.o(errorCode)
+            viewModel.errors.value = errorCode
         }
         // Restores a smart lock result stored in the arguments by applySmartLockResult, if any.
         smartLockResult = SmartLockResult.FACTORY.fromBundle(requireArguments())

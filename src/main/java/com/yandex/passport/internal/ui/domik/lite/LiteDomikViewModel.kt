@@ -18,7 +18,7 @@ import com.yandex.passport.internal.ui.domik.LiteTrack
 import com.yandex.passport.internal.ui.domik.base.DomikBaseViewModel
 import com.yandex.passport.internal.ui.domik.litereg.LiteRegRouter
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithItem
-import com.yandex.passport.internal.ui.util.LiveEvent
+import com.yandex.passport.internal.ui.util.NotNullMutableLiveData
 
 /**
  * View model shared by the lite screens. It owns the magic link, lite registration and account
@@ -47,7 +47,7 @@ internal class LiteDomikViewModel(
      * still be null there.
      */
     private val domikResultHolder: DomikResultHolder = DomikResultHolder()
-    private val accountsLiveData: LiveEvent<List<OpenWithItem>> = LiveEvent.of(
+    private val accountsLiveData: NotNullMutableLiveData<List<OpenWithItem>> = NotNullMutableLiveData.create(
             emptyList())
 
     val magicLinkInteraction: MagicLinkInteraction
@@ -90,7 +90,7 @@ internal class LiteDomikViewModel(
         domikRouter.onLiteResult(track, result, false)
     }
 
-    fun getAccounts(): LiveEvent<List<OpenWithItem>> {
+    fun getAccounts(): NotNullMutableLiveData<List<OpenWithItem>> {
         return accountsLiveData
     }
 

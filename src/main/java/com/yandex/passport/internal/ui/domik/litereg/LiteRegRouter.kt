@@ -34,7 +34,7 @@ internal class LiteRegRouter(
     }
 
     fun showSmsStep(track: RegTrack, result: PhoneConfirmationResult) {
-        commonViewModel.pages.l(createSmsPage(track, result))
+        commonViewModel.pages.postValue(createSmsPage(track, result))
     }
 
     fun finishRegistration(track: RegTrack, domikResult: DomikResult) {
@@ -66,9 +66,9 @@ internal class LiteRegRouter(
             // Branch order fixes the step order: phone, then name, then password. A step is
             // skipped once its field on the track is non-null, so each pass opens the first
             // missing one. Registration starts only when all required fields are filled.
-            phoneIsRequired && track.phoneNumber == null -> commonViewModel.pages.l(createPhonePage(track))
-            nameIsRequired && track.username == null -> commonViewModel.pages.l(createUsernamePage(track))
-            passwordIsRequired && track.password == null -> commonViewModel.pages.l(createChoosePasswordPage(track))
+            phoneIsRequired && track.phoneNumber == null -> commonViewModel.pages.postValue(createPhonePage(track))
+            nameIsRequired && track.username == null -> commonViewModel.pages.postValue(createUsernamePage(track))
+            passwordIsRequired && track.password == null -> commonViewModel.pages.postValue(createChoosePasswordPage(track))
             else -> registerLiteInteraction.register(track)
         }
     }

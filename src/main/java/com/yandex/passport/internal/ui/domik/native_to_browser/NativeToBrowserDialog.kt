@@ -42,7 +42,7 @@ internal class NativeToBrowserDialog : DialogFragment() {
         activity.lifecycleScope.launch {
             if (inBrowser) runCatching { withContext(Dispatchers.IO) { component.global.personProfileHelper.getAuthUrlForUid(result.masterAccount.uid) } }
                 .onSuccess { BrowserHelper.openUrl(activity, it.toString()) }
-            component.commonViewModel.domikResults.l(result)
+            component.commonViewModel.domikResults.postValue(result)
         }
     }
 

@@ -32,5 +32,5 @@ internal class SocialRegRouter(private val commonViewModel: CommonViewModel, pri
         if (track.login == null) show(ChooseLoginFragment.TAG) { ChooseLoginFragment.create(track) } else domikRouter.onSocialResult(track, result)
 
     private fun show(tag: String, addToBackStack: Boolean = true, factory: () -> Fragment) =
-        commonViewModel.pages.l(FragmentPage(factory, tag, addToBackStack))
+        commonViewModel.pages.postValue(FragmentPage(factory, tag, addToBackStack))
 }

@@ -27,7 +27,7 @@ internal class ChoosePasswordViewModel(
                 liteRegRouter.finishRegistration(track = regTrack, domikResult = domikResult)
             },
             onRegistrationError = { regTrack: RegTrack, error: Exception ->
-                errors.l(errorMapper.map(error))
+                errors.postValue(errorMapper.map(error))
             }
         )
     )
