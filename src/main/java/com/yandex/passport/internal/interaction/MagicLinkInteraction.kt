@@ -7,7 +7,7 @@ import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
@@ -42,12 +42,12 @@ internal class MagicLinkInteraction private constructor(
     private val domikLoginHelper: DomikLoginHelper?,
     private val holder: DomikResultHolder,
     private val onSuccess: (LiteTrack, DomikResult) -> Unit,
-    private val onError: (LiteTrack, EventError) -> Unit,
+    private val onError: (LiteTrack, UiError) -> Unit,
     private val onRegistration: (LiteTrack) -> Unit,
 ) : Interaction() {
     constructor(
         statusRequest: MagicLinkStatusRequest, domikLoginHelper: DomikLoginHelper, clock: Clock, holder: DomikResultHolder,
-        onSuccess: (LiteTrack, DomikResult) -> Unit, onError: (LiteTrack, EventError) -> Unit, onRegistration: (LiteTrack) -> Unit,
+        onSuccess: (LiteTrack, DomikResult) -> Unit, onError: (LiteTrack, UiError) -> Unit, onRegistration: (LiteTrack) -> Unit,
     ) : this(null, null, null, { _, _ -> }, { _, _ -> }, statusRequest, domikLoginHelper, holder, onSuccess, onError, onRegistration)
 
     constructor(

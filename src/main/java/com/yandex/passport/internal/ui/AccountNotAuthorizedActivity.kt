@@ -62,7 +62,7 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
                 // unchanged.
                 overridePendingTransition(0, 0)
                 setResult(resultCode, data)
-                dismiss()
+                finish()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }

@@ -44,7 +44,7 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
             )
         }
         // The caller gets the result only after the success or refuse use case has finished.
-        ResultSender.send(this, AuthResultConverter.convert(result))
+        finishWithResult(AuthResultConverter.convert(result))
     }
 
     private fun processResult(result: SlothResult) {

@@ -20,7 +20,7 @@ import logging.Logger
 
 internal class AutoLoginActivity : BaseNotificationActivity() {
     private var avatarTask: AvatarLoadingTask? = null
-    private fun setAvatar(bitmap: Bitmap) = avatarView.setImageBitmap(bitmap)
+    private fun setAvatar(bitmap: Bitmap) = avatarImage.setImageBitmap(bitmap)
     private fun logAvatarError(exception: Throwable) {
         if (Logger.isEnabled()) Logger.log(LogLevel.ERROR, null, "Error loading avatar", exception)
     }
@@ -73,16 +73,16 @@ internal class AutoLoginActivity : BaseNotificationActivity() {
         if (TextUtils.isEmpty(name)) {
             name = account.getLogin()
         }
-        titleView.text = getString(R.string.passport_autologin_text, name)
-        nameView.text = account.getPrimaryDisplayName()
-        LegacyViewUtils.bindLabel(emailView, properties.email())
+        titleText.text = getString(R.string.passport_autologin_text, name)
+        secondaryText.text = account.getPrimaryDisplayName()
+        LegacyViewUtils.bindLabel(messageText, properties.email())
         val avatarUrl = account.getAvatarUrl()
         // Loads only a real URL that is not marked as a placeholder.
         if (avatarUrl != null && UrlHelper.isUrl(avatarUrl) && !account.isAvatarPlaceholder()) {
             avatarTask =
                 imageLoadingClient.load(avatarUrl).execute().subscribe({ bitmap -> setAvatar(bitmap) }, { exception -> logAvatarError(exception) })
         }
-        avatarView.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.passport_ico_user, theme))
+        avatarImage.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.passport_ico_user, theme))
     }
 
     override fun onDestroy() {

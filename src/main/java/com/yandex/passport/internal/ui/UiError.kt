@@ -6,6 +6,3 @@ import kotlinx.parcelize.Parcelize
 /** An error a screen shows: its code (a backend error code, or the failure's message) and the failure. */
 @Parcelize
 data class UiError(val errorCode: String, val exception: Throwable? = null) : Parcelable
-
-/** [UiError] under the name some pages give it. */
-typealias EventError = UiError

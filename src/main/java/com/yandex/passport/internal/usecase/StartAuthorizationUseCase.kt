@@ -5,7 +5,7 @@ import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.response.AuthMethod
 import com.yandex.passport.internal.network.response.AuthTrackType
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.RegTrack
 import com.yandex.passport.internal.ui.domik.base.DomikErrorMapper
@@ -34,7 +34,7 @@ internal class StartAuthorizationUseCase(
         val canNotRegisterFound: (AuthTrack) -> Unit,
         val canLiteRegisterFound: (AuthTrack) -> Unit,
         val accountAuthFound: (AuthTrack) -> Unit,
-        val onSocialAutoLoginError: (AuthTrack, EventError) -> Unit,
+        val onSocialAutoLoginError: (AuthTrack, UiError) -> Unit,
     )
 
     private val loading = MutableStateFlow(false)
@@ -67,7 +67,7 @@ internal class StartAuthorizationUseCase(
                 result.canRegister && properties.filter.contains(com.yandex.passport.api.AccountType.PORTAL) ->
                     params.canRegisterFound(RegTrack.fromAuthTrack(started, RegTrack.State.REGISTRATION))
                 result.canRegister || result.errors.orEmpty().contains(ACCOUNT_NOT_FOUND) -> params.canNotRegisterFound(started)
-                else -> params.onSocialAutoLoginError(started, EventError(result.errors?.firstOrNull() ?: DomikErrorMapper.UNKNOWN))
+                else -> params.onSocialAutoLoginError(started, UiError(result.errors?.firstOrNull() ?: DomikErrorMapper.UNKNOWN))
             }
         } catch (e: Exception) {
             params.onSocialAutoLoginError(track, DomikErrorMapper().map(e))

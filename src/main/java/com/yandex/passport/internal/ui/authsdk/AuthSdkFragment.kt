@@ -20,7 +20,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.network.response.ExternalApplicationPermissionsResult
-import com.yandex.passport.internal.ui.BaseActivity
+import com.yandex.passport.internal.ui.base.BaseActivity
 import com.yandex.passport.internal.ui.base.BaseAuthFragment
 import com.yandex.passport.internal.ui.base.ActivityLauncher
 import com.yandex.passport.internal.ui.UiError

@@ -26,14 +26,7 @@ open class BaseNotificationActivity : BaseActivity() {
     lateinit var messageText: TextView
     lateinit var actionButton: Button
 
-    val avatarView get() = avatarImage
-    val titleView get() = titleText
-    val nameView get() = secondaryText
-    val emailView get() = messageText
-
     protected open fun onCancel() = finishWithResult()
-
-    fun dismiss() = finish()
 
     /** Signs in to the account again, starting with [login]: the screens that offer it do. */
     protected open fun startReauthorization(login: String?) = Unit

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.yandex.passport.api.PassportTheme
-import com.yandex.passport.internal.ui.BaseActivity
+import com.yandex.passport.internal.ui.base.BaseActivity
 import com.yandex.passport.internal.ui.domik.openwith.OpenWithFragment
 import com.yandex.passport.internal.ui.util.ThemeUtils
 

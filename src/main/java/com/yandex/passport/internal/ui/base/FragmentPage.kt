@@ -24,9 +24,4 @@ class FragmentPage(
     fun setPrevious(page: FragmentPage) {
         previous = page
     }
-
-    companion object {
-        /** The animation of a page that slides in. */
-        fun animation() = Animation.SLIDE
-    }
 }

@@ -25,13 +25,13 @@ import com.yandex.passport.internal.ui.bouncer.sloth.BouncerWishHandler
 import com.yandex.passport.internal.ui.router.GlobalRouterActivity
 import com.yandex.passport.internal.ui.sloth.SlothComponentHolder
 import com.yandex.passport.internal.ui.sloth.SlothSlabView
+import com.yandex.passport.internal.ui.sloth.UiDependenciesFactory
 import com.yandex.passport.sloth.ui.SlothUiEvent
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import mvi.store.Renderer
 import slab.Slot
 import slab.UiSlab
-import com.yandex.passport.internal.ui.sloth.LoginProperties as UiDependenciesFactory
 
 /**
  * The web sign-in: a loading page while the sign-in is routed, then the sign-in page (sloth), or the

@@ -10,11 +10,6 @@ import android.net.Uri
 import android.text.TextUtils
 
 object BrowserHelper {
-    @JvmStatic
-    fun createIntent2(context: Context, uri: Uri): Intent {
-        return createBrowserIntent(context, uri)
-    }
-
     /**
      * Creates a browser intent through [SocialBrowserActivity].
      *

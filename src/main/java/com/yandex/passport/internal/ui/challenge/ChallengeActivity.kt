@@ -113,7 +113,7 @@ internal class WebSlab(private val activity: ComponentActivity) : ViewSlab<Frame
     fun load(url: String, environment: Environment = Environment.PRODUCTION) {
         val component = getPassportProcessGlobalComponent()
         val session = SlothComponent.builder().params(SlothParams(SlothVariant.WebPage(url), environment, CommonProperties()))
-            .performConfiguration(component.slothStandalonePerformConfiguration.create()).dependencies(component.slothDependenciesFactory.create())
+            .performConfiguration(component.slothStandalonePerformConfiguration.create()).dependencies(component.slothDependenciesFactory.createDependencies())
             .build().session()
         activity.lifecycleScope.launch {
             session.startWithContext(coroutineContext)

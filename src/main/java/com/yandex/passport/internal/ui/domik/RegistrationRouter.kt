@@ -306,7 +306,7 @@ internal class RegistrationRouter(
     fun showCall(regTrack: RegTrack, result: PhoneConfirmationResult, addToBackStack: Boolean = false) {
         val page = createCallScreen(regTrack, result)
         if (addToBackStack) {
-            page.animation = FragmentPage.animation()
+            page.animation = FragmentPage.Animation.SLIDE
         }
         commonViewModel.screen.value = page
     }

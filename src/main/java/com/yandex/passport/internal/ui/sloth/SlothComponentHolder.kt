@@ -6,14 +6,15 @@ import com.yandex.passport.internal.ui.bouncer.model.SlothNetworkStatus
 import com.yandex.passport.sloth.ui.SlothUi
 import com.yandex.passport.sloth.ui.SlothUiComponent
 import com.yandex.passport.sloth.ui.dependencies.UiDependencies
+import com.yandex.passport.sloth.ui.dependencies.WishConsumer
 
 internal class SlothComponentHolder(
-    private val dependenciesFactory: LoginProperties,
+    private val dependenciesFactory: UiDependenciesFactory,
     private val wishConsumer: WishConsumer,
 ) {
     /** The sloth screen of [activity], its wishes to [wishConsumer]. */
     constructor(activity: ComponentActivity, wishConsumer: WishConsumer) :
-        this(LoginProperties(activity, SlothNetworkStatus(activity, CoroutineScopes())), wishConsumer)
+        this(UiDependenciesFactory(activity, SlothNetworkStatus(activity, CoroutineScopes())), wishConsumer)
 
     /**
      * Built on first access and reused afterwards, so every reader of ui gets the same SlothUi

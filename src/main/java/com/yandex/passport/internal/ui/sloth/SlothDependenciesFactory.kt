@@ -15,6 +15,4 @@ internal class SlothDependenciesFactory(
             listOf(primarySlothPerformBinder),
         )
     }
-
-    fun create(): SlothDependencies = createDependencies()
 }

@@ -11,7 +11,7 @@ import com.yandex.passport.R
 import com.yandex.passport.api.toApiResults
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.sloth.convert
-import com.yandex.passport.internal.ui.ActivityResults
+import com.yandex.passport.internal.ui.finishWithResult
 import com.yandex.passport.sloth.SlothCommandRequest
 import com.yandex.passport.sloth.SlothFatalError
 import com.yandex.passport.sloth.SlothFinish
@@ -119,12 +119,12 @@ internal class StandaloneSlothActivity : AppCompatActivity() {
 
     private fun sendLoginResult(result: SlothLoginResult) {
         // Login and wish results both go through convert().toApiResults() before being handed to
-        // ActivityResults.finishWith.
-        ActivityResults.finishWith(this, result.convert().toApiResults())
+        // finishWithResult.
+        finishWithResult(result.convert().toApiResults())
     }
 
     private fun sendWishResult(result: SlothWishResult) {
-        ActivityResults.finishWith(this, result.convert().toApiResults())
+        finishWithResult(result.convert().toApiResults())
     }
 
     class ActivityResultContract :

@@ -42,7 +42,7 @@ class StandaloneSlothViewModel : ViewModel(), CoroutineScope {
         session = SlothComponent.builder()
             .params(params)
             .performConfiguration(globalComponent.slothStandalonePerformConfiguration.configuration())
-            .dependencies(globalComponent.slothDependenciesFactory.create())
+            .dependencies(globalComponent.slothDependenciesFactory.createDependencies())
             .build()
             .session()
 

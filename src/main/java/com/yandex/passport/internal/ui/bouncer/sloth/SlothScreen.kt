@@ -1,11 +1,11 @@
 package com.yandex.passport.internal.ui.bouncer.sloth
 
-import com.yandex.passport.internal.ui.sloth.LoginProperties
+import com.yandex.passport.internal.ui.sloth.UiDependenciesFactory
 import com.yandex.passport.sloth.ui.SlothUi
 import com.yandex.passport.sloth.ui.SlothUiComponent
 
 internal class SlothScreen(
-    private val dependenciesFactory: LoginProperties,
+    private val dependenciesFactory: UiDependenciesFactory,
     private val wishConsumer: BouncerWishHandler
 ) {
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import com.yandex.passport.R
 import com.yandex.passport.api.AccountType
 import com.yandex.passport.api.BouncerResult
@@ -15,7 +16,6 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.properties.LoginProperties2
 import com.yandex.passport.internal.properties.toLoginProperties
-import com.yandex.passport.internal.ui.RestartAction
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverViewModel.Event
@@ -85,7 +85,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
      */
     private fun showDeleteConfirmation() {
         r3.r_2.b(ui.root)
-        RestartAction(this)
+        AlertDialog.Builder(this)
             .setMessage(R.string.passport_phonish_permanent_deletion_alert_text)
             .setPositiveButton(R.string.passport_native_to_browser_prompt_confirmation_title) { _, _ -> getViewModel().handleEvent(Event.Confirm) }
             .setNegativeButton(R.string.passport_native_to_browser_prompt_refusal_title) { _, _ -> getViewModel().handleEvent(Event.Cancel) }

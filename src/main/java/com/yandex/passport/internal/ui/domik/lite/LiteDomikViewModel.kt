@@ -9,7 +9,7 @@ import com.yandex.passport.internal.interaction.AccountPullingInteraction
 import com.yandex.passport.internal.interaction.LiteRegInteraction
 import com.yandex.passport.internal.interaction.MagicLinkInteraction
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
-import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.DomikErrors
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
@@ -74,7 +74,7 @@ internal class LiteDomikViewModel(
                         { items -> accountsLiveData.setValue(items) }))
     }
 
-    private fun onError(track: LiteTrack, error: EventError) {
+    private fun onError(track: LiteTrack, error: UiError) {
         errors.setValue(error)
     }
 

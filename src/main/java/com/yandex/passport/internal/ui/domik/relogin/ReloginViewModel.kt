@@ -9,7 +9,7 @@ import com.yandex.passport.internal.interaction.MagicLinkInteraction
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.network.response.PhoneConfirmationResult
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikRouter
 import com.yandex.passport.internal.ui.domik.DomikScreenRouter
@@ -72,7 +72,7 @@ internal class ReloginViewModel(
         statefulReporter.report(StatefulEvent.accountNotFound)
         // The accountNotFound path stays on the identifier screen and shows the
         // "account.not_found" error for the same track.
-        authRouter.showIdentifierError(newTrack, EventError("account.not_found"))
+        authRouter.showIdentifierError(newTrack, UiError("account.not_found"))
     }
 
     /**
@@ -111,7 +111,7 @@ internal class ReloginViewModel(
                             Logger.log(LogLevel.DEBUG, message = "phone already confirmed in relogin")
                         }
                     },
-                    onError = { error: EventError ->
+                    onError = { error: UiError ->
                         showError(error)
                     },
                     onLoading = { isLoading ->
@@ -130,7 +130,7 @@ internal class ReloginViewModel(
         loading.postValue(false)
     }
 
-    fun onError(authTrack: AuthTrack, errorCode: EventError) {
+    fun onError(authTrack: AuthTrack, errorCode: UiError) {
         // Loading is cleared before the error is reported and shown; this also serves failed
         // social auto-login.
         loading.postValue(false)

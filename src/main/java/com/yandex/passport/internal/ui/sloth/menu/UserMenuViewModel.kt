@@ -46,7 +46,7 @@ public class UserMenuViewModel : ViewModel(), CoroutineScope {
 
         val builder = SlothComponent.builder().params(params)
                 .performConfiguration(component.slothUserMenuPerformConfiguration.create())
-                .dependencies(component.slothDependenciesFactory.create())
+                .dependencies(component.slothDependenciesFactory.createDependencies())
 
         val session = builder.build().session()
 

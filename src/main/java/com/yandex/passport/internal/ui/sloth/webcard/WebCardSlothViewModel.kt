@@ -67,7 +67,7 @@ class WebCardSlothViewModel : ViewModel(), CoroutineScope {
         return DaggerSlothComponent.builder()
             .params(params)
             .performConfiguration(globalComponent.slothWebCardPerformConfiguration.create())
-            .dependencies(globalComponent.slothDependenciesFactory.create())
+            .dependencies(globalComponent.slothDependenciesFactory.createDependencies())
             .build()
     }
 

@@ -53,7 +53,7 @@ public class BrowserBindAuthenticator extends BaseSocialAuthenticator {
                         Sha256Base64.hash(socialToken)
                 );
 
-        return BrowserHelper.createIntent2(context, Uri.parse(url));
+        return BrowserHelper.createBrowserIntent(context, Uri.parse(url), null, false);
     }
 
     @Override

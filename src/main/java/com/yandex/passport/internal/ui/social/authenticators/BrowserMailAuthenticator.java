@@ -73,7 +73,7 @@ public class BrowserMailAuthenticator extends BaseLoginAuthenticator {
                         authAnalytics.getAnalyticsParams());
 
         // The URL is built by the backend client for the environment in the login filter.
-        return BrowserHelper.createIntent2(context, Uri.parse(url));
+        return BrowserHelper.createBrowserIntent(context, Uri.parse(url), null, false);
     }
 
     private void handleTaskId(String taskId) {
