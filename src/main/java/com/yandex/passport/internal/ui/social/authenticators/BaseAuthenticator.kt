@@ -78,11 +78,7 @@ abstract class BaseAuthenticator(
     override fun onCleared() = disposables.cancel()
 }
 
-/**
- * A flow that signs in to the account its steps' results give. Java flows override
- * launchAuthFlow/getAuthMethodName and call startLauncher/onCancel/onError/onAccountFetched; Kotlin
- * ones startAuth/getSocialType and showActivity/onAuthCancelled/onAuthError/onAuthSuccess: the same.
- */
+/** A flow that signs in to the account its steps' results give; its start is reported under [getAuthMethodName]. */
 abstract class BaseLoginAuthenticator(
     loginProperties: LoginProperties,
     configuration: AccountConfiguration,
@@ -90,22 +86,10 @@ abstract class BaseLoginAuthenticator(
     savedInstanceState: Bundle?,
     browserAutoLogin: Boolean,
 ) : BaseAuthenticator(loginProperties, configuration, authAnalytics, savedInstanceState, browserAutoLogin) {
-    override fun launchAuthFlow() = startAuth()
-
-    open fun startAuth() {
-        socialAuthAnalytics.reportStart(authAnalytics, getSocialType())
+    override fun launchAuthFlow() {
+        socialAuthAnalytics.reportStart(authAnalytics, getAuthMethodName())
         super.launchAuthFlow()
     }
 
-    protected open fun getAuthMethodName(): String = getSocialType()
-
-    protected open fun getSocialType(): String = getAuthMethodName()
-
-    protected fun showActivity(launcher: ActivityLauncher) = startLauncher(launcher)
-
-    protected fun onAuthCancelled() = onCancel()
-
-    protected fun onAuthError(error: Throwable) = onError(error)
-
-    protected fun onAuthSuccess(account: MasterAccount) = onAccountFetched(account)
+    protected abstract fun getAuthMethodName(): String
 }

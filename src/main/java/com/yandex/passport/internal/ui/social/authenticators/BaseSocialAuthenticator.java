@@ -9,7 +9,6 @@ import com.yandex.passport.internal.account.MasterAccount;
 import com.yandex.passport.internal.analytics.AuthAnalytics;
 import com.yandex.passport.internal.properties.LoginProperties;
 import com.yandex.passport.internal.ui.base.ActivityLauncher;
-import com.yandex.passport.internal.ui.util.SingleLiveEvent;
 import com.yandex.passport.legacy.LegacyAccountMapper;
 
 /**
@@ -22,17 +21,15 @@ public abstract class BaseSocialAuthenticator extends BaseAuthenticator {
     protected final MasterAccount masterAccount;
     protected final AccountUid accountUid;
 
-    private final SingleLiveEvent<Boolean> busyState = new SingleLiveEvent<>();
-
     BaseSocialAuthenticator(
             LoginProperties loginProperties,
             AccountConfiguration accountConfiguration,
             AuthAnalytics authAnalytics,
             MasterAccount masterAccount,
-            Bundle reportData
+            Bundle savedInstanceState
     ) {
         // These flows always pass false for browser auto-login.
-        super(loginProperties, accountConfiguration, authAnalytics, reportData, false);
+        super(loginProperties, accountConfiguration, authAnalytics, savedInstanceState, false);
         this.masterAccount = masterAccount;
         // masterAccount must be non-null, because its uid is read here.
         accountUid = LegacyAccountMapper.toAccountUid(masterAccount.getUid());

@@ -35,13 +35,13 @@ class BrowserAuthSocialViewModel(
 
     private var codeChallenge: String? = null
 
-    override fun startAuth() {
-        super.startAuth()
+    override fun launchAuthFlow() {
+        super.launchAuthFlow()
         // A fresh random challenge for every attempt. Only its hash goes into the browser URL. The
         // raw value is kept here and sent with the returned code, so a code obtained under another
         // challenge does not match.
         codeChallenge = RandomStrings.generate()
-        showActivity(
+        startLauncher(
             ActivityLauncher(
                 { context -> buildBrowserIntent(context) },
                 101
@@ -49,12 +49,12 @@ class BrowserAuthSocialViewModel(
         )
     }
 
-    override fun getSocialType(): String = "browser_social"
+    override fun getAuthMethodName(): String = "browser_social"
 
     private fun buildBrowserIntent(context: Context): Intent {
         val properties = loginProperties
         val environment = properties.filter.primaryEnvironment
-        // startAuth sets codeChallenge before the launcher builds this intent, so it is non-null
+        // launchAuthFlow sets codeChallenge before the launcher builds this intent, so it is non-null
         // here.
         val url = clientChooser.getFrontendClient(environment).getSocialBrowserAuthUrl(
             configuration.providerCode,
@@ -68,14 +68,14 @@ class BrowserAuthSocialViewModel(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        // 101 must match the request code passed to ActivityLauncher in startAuth.
+        // 101 must match the request code passed to ActivityLauncher in launchAuthFlow.
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 // The code is read from the redirect's query. A missing parameter gives null,
                 // which onBrowserSuccess reports as an error.
                 onBrowserSuccess(intent.data!!.getQueryParameter("yandex_authorization_code"))
             } else {
-                onAuthCancelled()
+                onCancel()
             }
         }
     }
@@ -84,11 +84,11 @@ class BrowserAuthSocialViewModel(
         // Null if state was restored without a saved challenge. The code cannot be exchanged
         // without it.
         if (codeChallenge == null) {
-            onAuthError(RuntimeException("Code challenge null"))
+            onError(RuntimeException("Code challenge null"))
             return
         }
         if (code == null) {
-            onAuthError(RuntimeException("Code null"))
+            onError(RuntimeException("Code null"))
             return
         }
         viewModelScope.launch {
@@ -102,7 +102,7 @@ class BrowserAuthSocialViewModel(
                     null,
                 )
             )
-            result.fold(::onAuthSuccess, ::onAuthError)
+            result.fold(::onAccountFetched, ::onError)
         }
     }
 

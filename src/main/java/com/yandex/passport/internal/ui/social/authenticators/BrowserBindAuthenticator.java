@@ -27,25 +27,25 @@ public class BrowserBindAuthenticator extends BaseSocialAuthenticator {
      */
     private static final int REQUEST_CODE_BROWSER_BIND = 107;
 
-    private final ClientChooser passportApi;
+    private final ClientChooser clientChooser;
 
     public BrowserBindAuthenticator(
             LoginProperties loginProperties,
             AccountConfiguration accountConfiguration,
-            ClientChooser passportApi,
+            ClientChooser clientChooser,
             AuthAnalytics authAnalytics,
             MasterAccount masterAccount,
-            Bundle reportData
+            Bundle savedInstanceState
     ) {
-        super(loginProperties, accountConfiguration, authAnalytics, masterAccount, reportData);
-        this.passportApi = passportApi;
+        super(loginProperties, accountConfiguration, authAnalytics, masterAccount, savedInstanceState);
+        this.clientChooser = clientChooser;
     }
 
     private Intent createBrowserIntent(String socialToken, Context context) throws Exception {
         Environment environment = loginProperties.getFilter().getEnvironment();
         String redirectPrefix = BrowserHelper.getSocialRedirectPrefix(context);
 
-        String url = passportApi.getBackendClient(environment)
+        String url = clientChooser.getBackendClient(environment)
                 .buildBindUrl(
                         authAnalytics.getSource(),
                         redirectPrefix,

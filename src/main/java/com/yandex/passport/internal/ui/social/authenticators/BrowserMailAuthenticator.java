@@ -29,26 +29,26 @@ public class BrowserMailAuthenticator extends BaseLoginAuthenticator {
 
     private final LoginController accountFetcher;
 
-    private final ClientChooser passportApi;
+    private final ClientChooser clientChooser;
 
     public BrowserMailAuthenticator(
             LoginProperties loginProperties,
             AccountConfiguration accountConfiguration,
             LoginController accountFetcher,
-            ClientChooser passportApi,
+            ClientChooser clientChooser,
             AuthAnalytics authAnalytics,
-            Bundle reportData,
+            Bundle savedInstanceState,
             boolean browserAutoLogin
     ) {
         super(
                 loginProperties,
                 accountConfiguration,
                 authAnalytics,
-                reportData,
+                savedInstanceState,
                 browserAutoLogin
         );
         this.accountFetcher = accountFetcher;
-        this.passportApi = passportApi;
+        this.clientChooser = clientChooser;
     }
 
     private MasterAccount fetchAccount(String taskId) throws Exception {
@@ -65,7 +65,7 @@ public class BrowserMailAuthenticator extends BaseLoginAuthenticator {
         // comes back with the URL that holds task_id.
         String redirectPrefix = BrowserHelper.getSocialRedirectPrefix(context);
 
-        String url = passportApi.getBackendClient(environment)
+        String url = clientChooser.getBackendClient(environment)
                 .buildAuthUrl(
                         authAnalytics.getSource(),
                         redirectPrefix,

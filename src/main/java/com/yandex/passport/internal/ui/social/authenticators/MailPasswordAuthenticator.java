@@ -34,10 +34,10 @@ public class MailPasswordAuthenticator extends BaseLoginAuthenticator {
             AccountsRetriever accountFetcher,
             @Nullable MasterAccount masterAccount,
             AuthAnalytics authAnalytics,
-            Bundle reportData,
+            Bundle savedInstanceState,
             boolean browserAutoLogin
     ) {
-        super(loginProperties, accountConfiguration, authAnalytics, reportData, browserAutoLogin);
+        super(loginProperties, accountConfiguration, authAnalytics, savedInstanceState, browserAutoLogin);
         this.accountFetcher = accountFetcher;
         this.masterAccount = masterAccount;
     }

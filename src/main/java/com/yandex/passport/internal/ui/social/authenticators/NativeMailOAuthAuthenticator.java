@@ -32,9 +32,9 @@ public class NativeMailOAuthAuthenticator extends BaseLoginAuthenticator {
                                         AccountConfiguration accountConfiguration,
                                         LoginController accountFetcher,
                                         AuthAnalytics authAnalytics,
-                                        Bundle reportData,
+                                        Bundle savedInstanceState,
                                         boolean browserAutoLogin) {
-        super(loginProperties, accountConfiguration, authAnalytics, reportData, browserAutoLogin);
+        super(loginProperties, accountConfiguration, authAnalytics, savedInstanceState, browserAutoLogin);
         this.nativeIntent = nativeIntent;
         this.accountFetcher = accountFetcher;
     }

@@ -27,9 +27,9 @@ public class WebViewBindAuthenticator extends BaseSocialAuthenticator {
             AccountConfiguration accountConfiguration,
             AuthAnalytics authAnalytics,
             MasterAccount masterAccount,
-            Bundle reportData
+            Bundle savedInstanceState
     ) {
-        super(loginProperties, accountConfiguration, authAnalytics, masterAccount, reportData);
+        super(loginProperties, accountConfiguration, authAnalytics, masterAccount, savedInstanceState);
     }
 
     private Intent createWebViewIntent(Context context) throws Exception {

@@ -31,9 +31,9 @@ public class WebViewMailAuthenticator extends BaseLoginAuthenticator {
                                     AccountConfiguration accountConfiguration,
                                     LoginController accountFetcher,
                                     AuthAnalytics authAnalytics,
-                                    Bundle reportData,
+                                    Bundle savedInstanceState,
                                     boolean browserAutoLogin) {
-        super(loginProperties, accountConfiguration, authAnalytics, reportData, browserAutoLogin);
+        super(loginProperties, accountConfiguration, authAnalytics, savedInstanceState, browserAutoLogin);
         this.accountFetcher = accountFetcher;
     }
 
