@@ -23,8 +23,8 @@ import logging.LogLevel
 import logging.Logger
 
 internal class AccountUpgraderActivity : AppCompatActivity() {
-    private lateinit var binding: RoutingResult
-    private lateinit var upgraderExtras: LoadAccountsUseCase
+    private lateinit var binding: ProgressUi
+    private lateinit var upgraderExtras: AccountUpgraderExtras
 
     /**
      * Registered in a property initializer because an activity result launcher must be registered
@@ -59,15 +59,14 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = RoutingResult(this).also {
+        binding = ProgressUi(this).also {
             setContentView(it.root)
         }
 
-        val intent = intent
         // This activity cannot run without extras, so it fails fast instead of upgrading an
         // unknown account.
         val extras = intent.extras ?: error("no extras in $intent")
-        upgraderExtras = LoadAccountsUseCase.fromExtras(extras)
+        upgraderExtras = AccountUpgraderExtras.fromExtras(extras)
 
 
         lifecycleScope.launch {
@@ -77,18 +76,18 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
                     loadAccountsParams = upgraderExtras
                 )
             )
-            result.onSuccess { urLResult ->
-                if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "result url " + UrlHelper.sanitize(urLResult.url))
+            result.onSuccess { urlResult ->
+                if (Logger.isEnabled()) Logger.log(LogLevel.DEBUG, null, "result url " + UrlHelper.sanitize(urlResult.url))
                 resultLauncher.launch(
                     SlothParams(
                         SlothVariant.AccountUpgrade(
-                            url = urLResult.url,
+                            url = urlResult.url,
                             uid = checkNotNull(
-                                urLResult.account?.uid
+                                urlResult.account?.uid
                             ) { "no uid in the result" },
                             environment = SlothUtils.toEnvironment(upgraderExtras.environment)
                         ),
-                        SlothUtils.toCommonEnvironment(urLResult.account!!.uid.environment),
+                        SlothUtils.toCommonEnvironment(urlResult.account!!.uid.environment),
                         common = CommonProperties(
                             forceCloseOnDone = true
                         )
@@ -103,9 +102,5 @@ internal class AccountUpgraderActivity : AppCompatActivity() {
                 onResult(AuthResult.Failure(it))
             }
         }
-    }
-
-
-    companion object {
     }
 }

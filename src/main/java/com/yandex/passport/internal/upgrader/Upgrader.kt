@@ -11,7 +11,7 @@ import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.account.MasterAccount
 import com.yandex.passport.internal.network.backend.Backend
 import com.yandex.passport.internal.network.client.ClientChooser
-import com.yandex.passport.internal.ui.LoadAccountsUseCase
+import com.yandex.passport.internal.ui.AccountUpgraderExtras
 import com.yandex.passport.internal.stash.StashKey
 import com.yandex.passport.internal.usecase.UseCase
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ internal class AccountUpgradeLaunchUseCase(
     private val accountsRetriever: AccountsRetriever,
     private val clientChooser: ClientChooser,
 ) : UseCase<AccountUpgradeLaunchUseCase.UpgradeLaunchParams, AccountUpgradeLaunchUseCase.Launch>() {
-    class UpgradeLaunchParams(val context: Context, val loadAccountsParams: LoadAccountsUseCase)
+    class UpgradeLaunchParams(val context: Context, val loadAccountsParams: AccountUpgraderExtras)
 
     class Launch(val url: String, val account: MasterAccount?)
 

@@ -13,7 +13,7 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
-import com.yandex.passport.internal.ui.RoutingResult
+import com.yandex.passport.internal.ui.ProgressUi
 import com.yandex.passport.internal.ui.sloth.SlothComponentHolder
 import com.yandex.passport.sloth.SlothCancelResult
 import com.yandex.passport.sloth.SlothComponent
@@ -96,7 +96,7 @@ internal class ChallengeConfig<A : ComponentActivity>(val activity: A, val extra
 
 /** A challenge screen's parts: its [ui] (a progress bar until a page is shown) and the [webSlab] of its pages. */
 internal open class ChallengeActivityComponent(activity: ComponentActivity) {
-    val ui = RoutingResult(activity)
+    val ui = ProgressUi(activity)
     val webSlab = WebSlab(activity)
 }
 

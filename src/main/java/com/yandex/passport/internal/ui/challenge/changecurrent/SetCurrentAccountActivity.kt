@@ -9,7 +9,7 @@ import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 
 internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
 
-    private val viewModelLazy = viewModels<RoutingResult>()
+    private val viewModelLazy = viewModels<SetCurrentAccountViewModel>()
 
     override fun readInput(bundle: Bundle): Uid = Uid.from(bundle)
 
@@ -26,7 +26,7 @@ internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
             SetCurrentAccountConfig(this, extras)
         )
 
-    override fun getViewModel(): RoutingResult = viewModelLazy.value
+    override fun getViewModel(): SetCurrentAccountViewModel = viewModelLazy.value
 
     /**
      * Any null result, which includes every failed challenge, maps to code 6 instead of RESULT_OK.

@@ -11,7 +11,7 @@ internal interface SetCurrentAccountComponent {
      * The view model and the uid are both supplied here before build().
      */
     interface Builder {
-        fun viewModel(viewModel: RoutingResult): Builder
+        fun viewModel(viewModel: SetCurrentAccountViewModel): Builder
 
         fun uid(uid: Uid): Builder
 

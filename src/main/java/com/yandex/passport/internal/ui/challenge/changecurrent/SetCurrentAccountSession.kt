@@ -13,7 +13,7 @@ internal typealias SetCurrentAccountConfig = ChallengeConfig<SetCurrentAccountAc
 internal typealias SetCurrentAccountActivityComponent = ChallengeActivityComponent
 
 /** The set-current-account screen's view model. */
-internal class RoutingResult : ChallengeViewModel<SetCurrentAccountSession>() {
+internal class SetCurrentAccountViewModel : ChallengeViewModel<SetCurrentAccountSession>() {
     override fun createSession(uid: Uid) =
         getPassportProcessGlobalComponent().createSetCurrentAccountComponent().viewModel(this).uid(uid).build().getSessionProvider().get()
 }
@@ -26,7 +26,7 @@ internal class SetCurrentAccountSession(private val tracker: CurrentAccountTrack
 internal class SetCurrentAccountComponentBuilder(private val tracker: CurrentAccountTracker) : SetCurrentAccountComponent.Builder {
     private lateinit var uid: Uid
 
-    override fun viewModel(viewModel: RoutingResult) = this
+    override fun viewModel(viewModel: SetCurrentAccountViewModel) = this
 
     override fun uid(uid: Uid) = apply { this.uid = uid }
 

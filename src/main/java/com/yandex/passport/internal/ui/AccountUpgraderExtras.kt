@@ -9,15 +9,15 @@ import com.yandex.passport.internal.Environment
 import com.yandex.passport.internal.entities.Uid
 
 /** What the account upgrader is started with: the account to upgrade (its uid's extras). */
-internal class LoadAccountsUseCase(val uid: Uid) {
+internal class AccountUpgraderExtras(val uid: Uid) {
     val environment: Environment get() = uid.environment
 
     companion object {
-        fun fromExtras(extras: android.os.Bundle) = LoadAccountsUseCase(Uid.from(extras))
+        fun fromExtras(extras: android.os.Bundle) = AccountUpgraderExtras(Uid.from(extras))
     }
 }
 
-/** The account upgrader's screen while it starts: a progress bar. */
-internal class RoutingResult(activity: Activity) {
+/** A screen while it starts: a progress bar. */
+internal class ProgressUi(activity: Activity) {
     val root = FrameLayout(activity).apply { addView(ProgressBar(activity), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER)) }
 }
