@@ -71,7 +71,7 @@ public abstract class BaseGimapFragment<V extends BaseViewModel> extends BaseAut
             fillFields(getInitialProperties());
         }
         // Arguments must be non-null; newInstance methods set at least an empty bundle.
-        onLoginSuccess(Preconditions.checkNotNull(getArguments()));
+        readArguments(Preconditions.checkNotNull(getArguments()));
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class BaseGimapFragment<V extends BaseViewModel> extends BaseAut
 
     protected abstract void handleError(ErrorType errorType);
 
-    protected abstract void onLoginSuccess(Bundle bundle);
+    protected abstract void readArguments(Bundle bundle);
 
     protected void showError(String message) {
         final SpannableStringBuilder snackbarText = SpannableStringBuilder.valueOf(message);

@@ -16,18 +16,18 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent;
 
 /**
  * A mail server's settings form (host, port, login, password; {@link #emailLayout} shown by the SMTP
- * step). Its next button ({@link #titleView}) is enabled once the input is valid.
+ * step). Its next button ({@link #nextButton}) is enabled once the input is valid.
  */
 public abstract class BaseGimapPrefsFragment extends BaseGimapFragment<GimapServerPrefsViewModel> {
     protected TextInputLayout emailLayout;
-    protected TextView titleView;
+    protected TextView nextButton;
     private EditText hostView;
     private EditText portView;
     private EditText loginView;
     private EditText passwordView;
 
     /** This step's server settings in {@code properties}. */
-    abstract GimapServerSettings getLoginType(AuthProperties properties);
+    abstract GimapServerSettings getServerSettings(AuthProperties properties);
 
     protected abstract void initViews(View root);
 
@@ -47,11 +47,11 @@ public abstract class BaseGimapPrefsFragment extends BaseGimapFragment<GimapServ
         loginView = root.findViewById(R.id.gimap_edit_login);
         passwordView = root.findViewById(R.id.gimap_edit_password);
         emailLayout = root.findViewById(R.id.gimap_input_email);
-        titleView = root.findViewById(R.id.gimap_button_next);
-        titleView.setOnClickListener(this::onNextClicked);
+        nextButton = root.findViewById(R.id.gimap_button_next);
+        nextButton.setOnClickListener(this::onNextClicked);
         initViews(root);
-        onTextsChanged(() -> titleView.setEnabled(isInputValid()), hostView, portView, loginView, passwordView, emailLayout.getEditText());
-        titleView.setEnabled(isInputValid());
+        onTextsChanged(() -> nextButton.setEnabled(isInputValid()), hostView, portView, loginView, passwordView, emailLayout.getEditText());
+        nextButton.setEnabled(isInputValid());
         return root;
     }
 
@@ -65,15 +65,15 @@ public abstract class BaseGimapPrefsFragment extends BaseGimapFragment<GimapServ
     }
 
     /** The settings entered; the SSL choice stays as hinted (on when not hinted). */
-    protected GimapServerSettings getSecurity() {
-        final Boolean ssl = getLoginType(getViewModel().getProperties()).getSsl();
+    protected GimapServerSettings getEnteredSettings() {
+        final Boolean ssl = getServerSettings(getViewModel().getProperties()).getSsl();
         return new GimapServerSettings(text(hostView), text(portView), ssl == null || ssl, text(loginView), text(passwordView));
     }
 
     /** The settings known; login and password default to the mailbox's. */
     @Override
     protected void fillFields(AuthProperties properties) {
-        final GimapServerSettings settings = getLoginType(properties);
+        final GimapServerSettings settings = getServerSettings(properties);
         hostView.setText(settings.getHost());
         if (settings.getPort() != null) {
             portView.setText(settings.getPort());
@@ -88,7 +88,7 @@ public abstract class BaseGimapPrefsFragment extends BaseGimapFragment<GimapServ
     }
 
     @Override
-    protected void onLoginSuccess(Bundle bundle) {
+    protected void readArguments(Bundle bundle) {
     }
 
     protected static void setTextFromResource(View root, int id, int resId) {

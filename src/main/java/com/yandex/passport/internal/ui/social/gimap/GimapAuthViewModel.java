@@ -24,11 +24,11 @@ import org.json.JSONException;
  */
 public class GimapAuthViewModel extends BaseGimapViewModel {
     private final SingleLiveEvent<GimapScreen.GimapScreenState> loginResult = new SingleLiveEvent<>();
-    private final LoginController accounts;
+    private final LoginController loginController;
 
-    public GimapAuthViewModel(GimapViewModel viewModel, EventReporter analytics, LoginController accounts) {
+    public GimapAuthViewModel(GimapViewModel viewModel, EventReporter analytics, LoginController loginController) {
         super(viewModel, analytics);
-        this.accounts = accounts;
+        this.loginController = loginController;
     }
 
     private void login(String email) {
@@ -37,7 +37,7 @@ public class GimapAuthViewModel extends BaseGimapViewModel {
             // with IOException.
             LoginType loginType = LoginType.fromDomain(AuthProperties.domainOf(email));
             if (loginType == null) {
-                loginType = accounts.detectLoginType(viewModel.getEnvironment(), email);
+                loginType = loginController.detectLoginType(viewModel.getEnvironment(), email);
             }
             // Any type except OTHER hands off to a type-specific flow. OTHER keeps this screen,
             // which is told to show LOGIN.
@@ -66,7 +66,7 @@ public class GimapAuthViewModel extends BaseGimapViewModel {
     protected MasterAccount performLogin(AuthProperties properties) throws IOException, JSONException, NetworkException, CommonException, AccountException {
         // Email and password must already be set; a null value throws before any account is
         // created.
-        return accounts.createAccount(
+        return loginController.createAccount(
                 properties.getEnvironment(),
                 Preconditions.checkNotNull(properties.getEmail()),
                 Preconditions.checkNotNull(properties.getPassword()),

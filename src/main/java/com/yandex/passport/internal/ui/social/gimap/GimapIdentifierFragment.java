@@ -88,6 +88,6 @@ public class GimapIdentifierFragment extends BaseGimapFragment<GimapAuthViewMode
     }
 
     @Override
-    protected void onLoginSuccess(Bundle bundle) {
+    protected void readArguments(Bundle bundle) {
     }
 }

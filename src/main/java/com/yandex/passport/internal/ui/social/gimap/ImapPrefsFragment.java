@@ -16,7 +16,7 @@ public class ImapPrefsFragment extends BaseGimapPrefsFragment {
     }
 
     @Override
-    GimapServerSettings getLoginType(AuthProperties properties) {
+    GimapServerSettings getServerSettings(AuthProperties properties) {
         return properties.getImapSettings();
     }
 
@@ -31,6 +31,6 @@ public class ImapPrefsFragment extends BaseGimapPrefsFragment {
 
     @Override
     protected AuthProperties updateProperties(AuthProperties properties) {
-        return properties.withImapSettings(getSecurity());
+        return properties.withImapSettings(getEnteredSettings());
     }
 }

@@ -26,7 +26,7 @@ public class SmtpPrefsFragment extends BaseGimapPrefsFragment {
     }
 
     @Override
-    GimapServerSettings getLoginType(AuthProperties properties) {
+    GimapServerSettings getServerSettings(AuthProperties properties) {
         return properties.getSmtpSettings();
     }
 
@@ -46,12 +46,12 @@ public class SmtpPrefsFragment extends BaseGimapPrefsFragment {
         setHintFromResource(root, R.id.gimap_edit_password, R.string.passport_gimap_server_prefs_smtp_pass_hint);
         root.findViewById(R.id.gimap_email_title).setVisibility(View.VISIBLE);
         emailLayout.setVisibility(View.VISIBLE);
-        titleView.setText(R.string.passport_login);
+        nextButton.setText(R.string.passport_login);
     }
 
     @Override
     protected void onNextClicked(View v) {
-        ((GimapServerPrefsViewModel) viewModel).authInteractor.authorize(collectProperties());
+        viewModel.authInteractor.authorize(collectProperties());
     }
 
     @Override
@@ -63,6 +63,6 @@ public class SmtpPrefsFragment extends BaseGimapPrefsFragment {
     @Override
     protected AuthProperties updateProperties(AuthProperties properties) {
         // The email entered here is stored together with the SMTP settings.
-        return properties.withSmtpSettings(getEmailText(), getSecurity());
+        return properties.withSmtpSettings(getEmailText(), getEnteredSettings());
     }
 }
