@@ -63,7 +63,7 @@ class BindPhoneHelper(
         } catch (e: CommonException) {
             // The account is found by the uid from the filter properties. If no account matches,
             // nothing is refreshed, but the exception is still thrown.
-            accountsRetriever.accountsSnapshot.findByUid(bindPhoneTrack.userInfo)?.let {
+            accountsRetriever.accountsSnapshot.findByUid(bindPhoneTrack.filterUid)?.let {
                 accountsUpdater.invalidateToken(it as ModernAccount, ReportEvent.BIND_PHONE_COMMIT)
             }
             throw NetworkException("oauth_token.invalid")

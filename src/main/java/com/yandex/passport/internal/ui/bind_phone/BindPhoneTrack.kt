@@ -31,23 +31,23 @@ class BindPhoneTrack(
      * The environment comes from the filter properties uid, not from the account in domikResult.
      * It throws when filterProperties is null.
      */
-    override fun requireEnvironment(): Environment = userInfo.environment
+    override fun requireEnvironment(): Environment = filterUid.environment
 
-    val nonNullProperties: FilterProperties
+    val forcedFilter: FilterProperties
         get() = properties.forcedFilter!!
 
     val account: MasterAccount
         get() = domikResult.masterAccount
 
     /**
-     * This is the account's uid. userInfo comes from the filter properties instead, and the two
+     * This is the account's uid. filterUid comes from the filter properties instead, and the two
      * are not required to match.
      */
     val uid: AccountUid
         get() = AccountUid(domikResult.masterAccount.uid.value)
 
-    val userInfo: Uid
-        get() = nonNullProperties.uid
+    val filterUid: Uid
+        get() = forcedFilter.uid
 
     fun requireTrackId(): String = checkNotNull(trackId) { "no track yet" }
 

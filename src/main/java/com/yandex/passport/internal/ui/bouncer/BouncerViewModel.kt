@@ -39,5 +39,5 @@ internal class BouncerViewModel : ViewModel(), CoroutineScope {
         scope.launch { model.bindRenderer(renderer) }
     }
 
-    class ViewModelHolder(private val twm: BouncerViewModel)
+    class ViewModelHolder(private val viewModel: BouncerViewModel)
 }

@@ -89,7 +89,7 @@ internal class DomikRouter2(
     fun onBindPhoneResult(bindPhoneTrack: BindPhoneTrack) {
         routeDomikResultWithChecks(
             bindPhoneTrack,
-            BindPhoneDomikResult(bindPhoneTrack.domikResult, bindPhoneTrack.nonNullProperties, bindPhoneTrack.phoneNumber),
+            BindPhoneDomikResult(bindPhoneTrack.domikResult, bindPhoneTrack.forcedFilter, bindPhoneTrack.phoneNumber),
             bindPhoneTrack.nativeToBrowserAuthRequested
         )
     }
