@@ -18,7 +18,7 @@ import com.yandex.passport.internal.ui.bouncer.loading.LoadingSlab
 import com.yandex.passport.internal.ui.bouncer.loading.LoadingUi
 import com.yandex.passport.internal.ui.bouncer.model.BouncerEvent
 import com.yandex.passport.internal.ui.bouncer.model.BouncerModel
-import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import com.yandex.passport.internal.ui.bouncer.model.SlothNetworkStatus
 import com.yandex.passport.internal.ui.bouncer.model.SlothState
 import com.yandex.passport.internal.ui.bouncer.sloth.BouncerWishHandler
@@ -47,7 +47,7 @@ internal class BouncerActivity : AppCompatActivity() {
 
     /** The native sign-in's account goes on to be verified; anything else cancels. */
     private val nativeLogin = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-        wishSource.wish(if (it.resultCode == Activity.RESULT_OK) GetClientTokenAction.NativeLogin(LoginResult.from(it.data!!).u()) else GetClientTokenAction.Cancel)
+        wishSource.wish(if (it.resultCode == Activity.RESULT_OK) BouncerWish.NativeLogin(LoginResult.from(it.data!!).u()) else BouncerWish.Cancel)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,8 +58,8 @@ internal class BouncerActivity : AppCompatActivity() {
         setContentView(layout.root)
         val renderer = BouncerRenderer(layout.slot, wishSource)
         lifecycleScope.launch { viewModel.bind(wishSource, renderer) }
-        if (savedInstanceState == null) wishSource.wish(GetClientTokenAction.Start(LoginProperties.fromBundle(intent.extras!!)))
-        onBackPressedDispatcher.addCallback(this) { wishSource.wish(GetClientTokenAction.Back) }
+        if (savedInstanceState == null) wishSource.wish(BouncerWish.Start(LoginProperties.fromBundle(intent.extras!!)))
+        onBackPressedDispatcher.addCallback(this) { wishSource.wish(BouncerWish.Back) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
 import com.yandex.passport.internal.ui.bouncer.model.BouncerEvent
-import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.currentCoroutineContext
@@ -27,7 +27,7 @@ internal class BouncerViewModel : ViewModel(), CoroutineScope {
         loginComponent.model.attachViewModel(this)
     }
 
-    suspend fun bind(source: WishSource<GetClientTokenAction>, renderer: Renderer<BouncerEvent>) {
+    suspend fun bind(source: WishSource<BouncerWish>, renderer: Renderer<BouncerEvent>) {
         // Uses the caller's context, so both collectors become children of the caller's job and
         // stop when it is cancelled.
         val scope = CoroutineScope(currentCoroutineContext())

@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import com.yandex.passport.common.coroutine.wrap
 import com.yandex.passport.internal.entities.Uid
-import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import com.yandex.passport.internal.ui.common.web.WebResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -15,15 +15,15 @@ import log.LogLevel
 import log.Logger
 import mvi.store.WishSource
 
-internal class BouncerWishSource(activity: ComponentActivity) : WishSource<GetClientTokenAction> {
+internal class BouncerWishSource(activity: ComponentActivity) : WishSource<BouncerWish> {
     /**
      * With no replay and no buffer, a wish emitted while nothing collects is dropped.
      */
-    private val wishChannel: MutableSharedFlow<GetClientTokenAction> = MutableSharedFlow()
+    private val wishChannel: MutableSharedFlow<BouncerWish> = MutableSharedFlow()
 
     private val scope: CoroutineScope = activity.lifecycleScope.wrap()
 
-    override fun wishes(): SharedFlow<GetClientTokenAction> = wishChannel.asSharedFlow()
+    override fun wishes(): SharedFlow<BouncerWish> = wishChannel.asSharedFlow()
 
     /**
      * Returns data unchanged. The ChallengeResult wish is emitted only after the result has been
@@ -31,11 +31,11 @@ internal class BouncerWishSource(activity: ComponentActivity) : WishSource<GetCl
      */
     fun wireChallengeResult(uid: Uid, data: WebResult<Boolean>) = data.also {
         scope.launch {
-            wishChannel.emit(GetClientTokenAction.ChallengeResult(uid, data.result.await()))
+            wishChannel.emit(BouncerWish.ChallengeResult(uid, data.result.await()))
         }
     }
 
-    fun wish(action: GetClientTokenAction) {
+    fun wish(action: BouncerWish) {
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.DEBUG, null, "new wish $action")
         }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import com.yandex.passport.common.ui.view.FancyProgressBar
 import com.yandex.passport.internal.ui.bouncer.BouncerWishSource
 import com.yandex.passport.internal.ui.bouncer.model.BouncerModel
-import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import logging.LogLevel
 import logging.Logger
 import mvi.view.ViewHolder
@@ -49,7 +49,7 @@ internal abstract class AbstractLoadingSlab(
             }
             // The handler is set again on every bind, and each click requests a client token.
             button.onClick {
-                wishSource.wish(GetClientTokenAction.Request)
+                wishSource.wish(BouncerWish.Request)
             }
         }
 

@@ -13,6 +13,7 @@ import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishM
 import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.DeleteAccountAction
 import com.yandex.passport.internal.ui.bouncer.model.middleware.FinishRegistrationAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ProcessEventAction
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ReloginActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.RestartAction
@@ -24,7 +25,6 @@ import com.yandex.passport.internal.ui.bouncer.model.middleware.VerifyResultActi
 import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
 import mvi.store.MiddlewareList
 import mvi.store.Store
-import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction as GetClientTokenActor
 
 /**
  * The bouncer's model. Its wishes become actions; the actors and middlewares turn actions into
@@ -33,7 +33,7 @@ import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAc
  * the state (a [BouncerEvent]).
  */
 internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareList<BouncerState>) :
-    Store<GetClientTokenAction, BouncerState, BouncerEvent>(
+    Store<BouncerWish, BouncerState, BouncerEvent>(
         { state, action ->
             when (action) {
                 is BouncerState.Loading -> BouncerEvent.Loading(action.page)
@@ -46,12 +46,12 @@ internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareL
         actors, middlewares,
         { wish, state ->
             when (wish) {
-                is GetClientTokenAction.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
-                GetClientTokenAction.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
+                is BouncerWish.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
+                BouncerWish.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
                     ?: BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
-                GetClientTokenAction.Back, GetClientTokenAction.Cancel -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
-                is GetClientTokenAction.ChallengeResult -> BouncerState.BouncerAction(wish.isPassed, BouncerResult.Success(wish.uid, null))
-                is GetClientTokenAction.NativeLogin -> BouncerState.Verify(wish.uid)
+                BouncerWish.Back, BouncerWish.Cancel -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
+                is BouncerWish.ChallengeResult -> BouncerState.BouncerAction(wish.isPassed, BouncerResult.Success(wish.uid, null))
+                is BouncerWish.NativeLogin -> BouncerState.Verify(wish.uid)
             }
         },
         BouncerEvent.Loading(null),
@@ -71,7 +71,7 @@ internal class LoginModelComponent(
         val sloth = component.features.sloth
         BouncerModel(
             BouncerMiddlewares(
-                DeleteAccountAction(accountsRemover), GetClientTokenActor(component.backendClient, credentials, component.applicationDetailsProvider),
+                DeleteAccountAction(accountsRemover), GetClientTokenAction(component.backendClient, credentials, component.applicationDetailsProvider),
                 VerifyResultAction(component.accountsRetriever), FinishRegistrationAction(BouncerReporter(analyticsTracker)), ProcessEventAction(events),
                 RouteAction(component.accountsRetriever), RestartAction(), ReloginActor(),
             ),

@@ -16,13 +16,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** The bouncer's wishes: start with the screen's properties, retry the loading, back, cancel, a challenge's answer, and the native sign-in's account. */
-internal sealed class GetClientTokenAction {
-    data class Start(val properties: LoginProperties) : GetClientTokenAction()
-    object Request : GetClientTokenAction()
-    object Back : GetClientTokenAction()
-    object Cancel : GetClientTokenAction()
-    data class ChallengeResult(val uid: Uid, val isPassed: Boolean) : GetClientTokenAction()
-    data class NativeLogin(val uid: Uid) : GetClientTokenAction()
+internal sealed class BouncerWish {
+    data class Start(val properties: LoginProperties) : BouncerWish()
+    object Request : BouncerWish()
+    object Back : BouncerWish()
+    object Cancel : BouncerWish()
+    data class ChallengeResult(val uid: Uid, val isPassed: Boolean) : BouncerWish()
+    data class NativeLogin(val uid: Uid) : BouncerWish()
 }
 
 /** The bouncer model's actions. */

@@ -2,7 +2,7 @@ package com.yandex.passport.internal.ui.bouncer.sloth
 
 import android.app.Activity
 import com.yandex.passport.internal.ui.bouncer.BouncerWishSource
-import com.yandex.passport.internal.ui.bouncer.model.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import com.yandex.passport.sloth.ui.ProcessEventAction
 import com.yandex.passport.sloth.ui.dependencies.WishConsumer
 
@@ -15,8 +15,8 @@ internal class BouncerWishHandler(
         // There is no else branch, so this when must cover every ProcessEventAction. A new action
         // then fails to compile here until it is mapped.
         val action = when (wish) {
-            ProcessEventAction.BACK -> GetClientTokenAction.Back
-            ProcessEventAction.CANCEL -> GetClientTokenAction.Cancel
+            ProcessEventAction.BACK -> BouncerWish.Back
+            ProcessEventAction.CANCEL -> BouncerWish.Cancel
         }
         wishSource.wish(action)
     }
