@@ -12,14 +12,14 @@ import com.yandex.passport.internal.ui.bouncer.model.middleware.BouncerMiddlewar
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.DeleteAccountAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.FinishRegistrationAction
 import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.ProcessEventAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.ReloginActor
-import com.yandex.passport.internal.ui.bouncer.model.middleware.RestartAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.RouteAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ReportResultActor
+import com.yandex.passport.internal.ui.bouncer.model.middleware.RouteActor
+import com.yandex.passport.internal.ui.bouncer.model.middleware.RunPendingActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.SelectChildMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.SessionEventsActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowMansionMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowSlothActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.StartSlothMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.VerifyResultAction
 import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
@@ -72,8 +72,8 @@ internal class LoginModelComponent(
         BouncerModel(
             BouncerMiddlewares(
                 DeleteAccountAction(accountsRemover), GetClientTokenAction(component.backendClient, credentials, component.applicationDetailsProvider),
-                VerifyResultAction(component.accountsRetriever), FinishRegistrationAction(BouncerReporter(analyticsTracker)), ProcessEventAction(events),
-                RouteAction(component.accountsRetriever), RestartAction(), ReloginActor(),
+                VerifyResultAction(component.accountsRetriever), ReportResultActor(BouncerReporter(analyticsTracker)), SessionEventsActor(events),
+                RouteActor(component.accountsRetriever), RunPendingActor(), ShowSlothActor(),
             ),
         ) {
             listOf(

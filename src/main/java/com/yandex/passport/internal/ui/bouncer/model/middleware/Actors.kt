@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 import mvi.store.Actor
 
 /** Routes a sign-in: the stored accounts, and the one its properties select. */
-internal class RouteAction(private val accountsRetriever: AccountsRetriever) : Actor<BouncerState, BouncerEvent> {
+internal class RouteActor(private val accountsRetriever: AccountsRetriever) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.Route>().map { action ->
         val accounts = withContext(Dispatchers.IO) { accountsRetriever.retrieve().masterAccounts }
         val selected = accounts.find { it.uid == action.properties.selectedUid }
@@ -40,13 +40,13 @@ internal class RouteAction(private val accountsRetriever: AccountsRetriever) : A
 }
 
 /** Runs (again) what the loading page waits for. */
-internal class RestartAction : Actor<BouncerState, BouncerEvent> {
+internal class RunPendingActor : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
         actions.filterIsInstance<BouncerState.CheckConnection>().map { it.pending }
 }
 
 /** Starts the web sign-in the page is routed to. */
-internal class ReloginActor : Actor<BouncerState, BouncerEvent> {
+internal class ShowSlothActor : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
         actions.filterIsInstance<BouncerState.Slot>().map { BouncerState.StartSloth(it.params) }
 }
@@ -55,7 +55,7 @@ internal class ReloginActor : Actor<BouncerState, BouncerEvent> {
  * The session's requests and results: closing, cancelling or finishing ends the sign-in cancelled;
  * a login goes to be verified; another result ends it failed.
  */
-internal class ProcessEventAction(private val events: BouncerEvents) : Actor<BouncerState, BouncerEvent> {
+internal class SessionEventsActor(private val events: BouncerEvents) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>): Flow<BouncerState> = merge(
         events.commandRequests().filterIsInstance<SlothCommandRequest.Close>().map { BouncerState.BouncerStateSwitch(BouncerResult.Cancelled) },
         events.results().map { result ->
@@ -110,7 +110,7 @@ internal class DeleteAccountAction(private val accountsRemover: AccountsRemover)
 }
 
 /** Reports how the sign-in ended. */
-internal class FinishRegistrationAction(private val reporter: BouncerReporter) : Actor<BouncerState, BouncerEvent> {
+internal class ReportResultActor(private val reporter: BouncerReporter) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
         actions.filterIsInstance<BouncerState.BouncerStateSwitch>().transform<BouncerState.BouncerStateSwitch, BouncerState> {
             reporter.reportResult(it.result.toString())

@@ -8,11 +8,11 @@ internal class BouncerMiddlewares(
     private val deleteAccount: DeleteAccountAction,
     private val getClientToken: GetClientTokenAction,
     private val verifyResult: VerifyResultAction,
-    private val finishRegistration: FinishRegistrationAction,
-    private val processEvent: ProcessEventAction,
-    private val route: RouteAction,
-    private val restart: RestartAction,
-    private val reloginActor: ReloginActor
+    private val reportResult: ReportResultActor,
+    private val sessionEvents: SessionEventsActor,
+    private val route: RouteActor,
+    private val runPending: RunPendingActor,
+    private val showSloth: ShowSlothActor
 ) : ActorList<BouncerState, BouncerEvent> {
     /**
      * Each injected action appears once here; an action added to the constructor but not to this
@@ -22,10 +22,10 @@ internal class BouncerMiddlewares(
         deleteAccount,
         getClientToken,
         verifyResult,
-        finishRegistration,
-        processEvent,
+        reportResult,
+        sessionEvents,
         route,
-        restart,
-        reloginActor
+        runPending,
+        showSloth
     )
 }
