@@ -93,11 +93,11 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
             PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
         val imageLoadingClient = component.imageLoadingClient
 
-        val selectAccountUseCase = component.accountsRetriever.retrieve()
-        val account = selectAccountUseCase.findByUid(properties.uid)
+        val accounts = component.accountsRetriever.retrieve()
+        val account = accounts.findByUid(properties.uid)
         // Without a matching account there is nothing to show, so the screen closes silently.
         if (account == null) {
-            finish();
+            finish()
             return
         }
 

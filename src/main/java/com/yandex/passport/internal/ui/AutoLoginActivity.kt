@@ -60,9 +60,9 @@ internal class AutoLoginActivity : BaseNotificationActivity() {
         }
         val processGlobalComponent = getPassportProcessGlobalComponent()
         val imageLoadingClient = processGlobalComponent.imageLoadingClient
-        val accountMapper = processGlobalComponent.accountsRetriever.get()
-        val mapped = LegacyAccountMapper.checkNotNull(Uid.from(intent.extras!!))
-        val account = accountMapper.getAccountByUid(mapped)
+        val accounts = processGlobalComponent.accountsRetriever.get()
+        val uid = LegacyAccountMapper.checkNotNull(Uid.from(intent.extras!!))
+        val account = accounts.getAccountByUid(uid)
         // An unknown uid closes the screen without showing anything.
         if (account == null) {
             finish()

@@ -162,8 +162,8 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         accountViewModel.getLoading().value = true
     }
 
-    override fun showError(errorCode: UiError, masterAccount: MasterAccount) {
-        val throwable = errorCode.exception
+    override fun showError(error: UiError, masterAccount: MasterAccount) {
+        val throwable = error.exception
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.ERROR, null, "Auth sdk error", throwable)
         }
@@ -189,7 +189,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         }
     }
 
-    override fun onFailure(errorCode: UiError) {}
+    override fun onFailure(error: UiError) {}
 
     override fun onResult(resultContainer: AuthSdkResult) {
         // The result is posted into the activity-scoped view model rather than acted on here.

@@ -8,9 +8,9 @@ import com.yandex.passport.internal.ui.UiError
 internal interface AuthSdkView {
     fun showProgress()
 
-    fun showError(errorCode: UiError, masterAccount: MasterAccount)
+    fun showError(error: UiError, masterAccount: MasterAccount)
 
-    fun onFailure(errorCode: UiError)
+    fun onFailure(error: UiError)
 
     fun onResult(resultContainer: AuthSdkResult)
 

@@ -48,10 +48,6 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
 
     private val viewModelLazy = viewModels<DeleteForeverViewModel>()
 
-    override suspend fun loadResult(input: Uid): DeleteForeverResult {
-        return super.loadResult(input)
-    }
-
     override fun readInput(bundle: Bundle): Uid = Uid.from(bundle)
 
     /**
@@ -148,9 +144,9 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
          * The uid's bundle is the only content of the extras; readInput reads it back with
          * Uid.from.
          */
-        fun createIntent(context: Context, properties: Uid): Intent {
+        fun createIntent(context: Context, uid: Uid): Intent {
             val extras = Bundle()
-            arrayOf(properties.toBundle()).forEach { extras.putAll(it) }
+            arrayOf(uid.toBundle()).forEach { extras.putAll(it) }
             return z2.f_2.a(context, DeleteForeverActivity::class.java, extras)
         }
     }

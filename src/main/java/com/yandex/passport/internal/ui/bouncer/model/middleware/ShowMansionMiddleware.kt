@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
 import mvi.store.Middleware
 
 internal class ShowMansionMiddleware(
-    private val slotFeature: Sloth,
+    private val slothFeature: Sloth,
     private val properties: Properties,
     private val reporter: BouncerReporter
 ) : Middleware<BouncerState> {
@@ -40,7 +40,7 @@ internal class ShowMansionMiddleware(
      * preselected, or the master account is SOCIAL or MAILISH.
      */
     private fun shouldShowMansion(action: BouncerState.BouncerStateUpdate): Boolean {
-        return !slotFeature.isEnabled(action.properties)
+        return !slothFeature.isEnabled(action.properties)
                 || action.properties.selection.uid != null
                 || action.masterAccount?.accountType == AccountType.SOCIAL
                 || action.masterAccount?.accountType == AccountType.MAILISH
