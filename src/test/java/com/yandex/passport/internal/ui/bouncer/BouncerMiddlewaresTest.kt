@@ -63,8 +63,8 @@ class BouncerMiddlewaresTest : WithSignInBackend() {
 
     @Test
     fun selectChildSignsInToTheChild() {
-        val child = BouncerState.BouncerStateChangeEvent.Child(uid, MasterToken("child"))
-        val update = run(SelectChildMiddleware(BadgesReporter(AnalyticsTracker())), other, BouncerState.BouncerStateChangeEvent(child, props)).single()
+        val child = BouncerState.ChildSelected.Child(uid, MasterToken("child"))
+        val update = run(SelectChildMiddleware(BadgesReporter(AnalyticsTracker())), other, BouncerState.ChildSelected(child, props)).single()
         assertEquals(BouncerState.BouncerStateUpdate(props.copy(accountToLogin = uid, challengeMasterToken = MasterToken("child"))), update)
     }
 
@@ -102,8 +102,8 @@ class BouncerMiddlewaresTest : WithSignInBackend() {
     fun challengeFinishSwitchesOnlyWhenPassed() {
         val success = BouncerResult.Success(uid, null)
         assertEquals(
-            listOf(BouncerState.BouncerStateSwitch(success), other),
-            run(ChallengeFinishMiddleware(), BouncerState.BouncerAction(true, success), other, BouncerState.BouncerAction(false, success)),
+            listOf(BouncerState.Finish(success), other),
+            run(ChallengeFinishMiddleware(), BouncerState.ChallengeFinished(true, success), other, BouncerState.ChallengeFinished(false, success)),
         )
     }
 }

@@ -39,7 +39,7 @@ internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareL
                 is BouncerState.Loading -> BouncerEvent.Loading(action.page)
                 is BouncerState.Sloth -> BouncerEvent.Sloth(action.state)
                 is BouncerState.Login -> BouncerEvent.Login(action.page)
-                is BouncerState.BouncerStateSwitch -> BouncerEvent.Finish(action.result)
+                is BouncerState.Finish -> BouncerEvent.Finish(action.result)
                 else -> state
             }
         },
@@ -49,8 +49,8 @@ internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareL
                 is BouncerWish.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
                 BouncerWish.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
                     ?: BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
-                BouncerWish.Back, BouncerWish.Cancel -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
-                is BouncerWish.ChallengeResult -> BouncerState.BouncerAction(wish.isPassed, BouncerResult.Success(wish.uid, null))
+                BouncerWish.Back, BouncerWish.Cancel -> BouncerState.Finish(BouncerResult.Cancelled)
+                is BouncerWish.ChallengeResult -> BouncerState.ChallengeFinished(wish.isPassed, BouncerResult.Success(wish.uid, null))
                 is BouncerWish.NativeLogin -> BouncerState.Verify(wish.uid)
             }
         },

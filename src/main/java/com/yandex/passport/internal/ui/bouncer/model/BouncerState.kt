@@ -41,7 +41,7 @@ internal sealed class BouncerState {
     ) : BouncerState()
 
     /** A child account picked for [loginProperties]. */
-    class BouncerStateChangeEvent(private val child: Child, private val loginProperties: BouncerProperties) : BouncerState() {
+    class ChildSelected(private val child: Child, private val loginProperties: BouncerProperties) : BouncerState() {
         fun child() = child
 
         fun loginProperties() = loginProperties
@@ -73,14 +73,14 @@ internal sealed class BouncerState {
     data class DeleteAccount(val account: MasterAccount, val cause: Throwable) : BouncerState()
 
     /** A challenge's end: [result] if it passed. */
-    class BouncerAction(private val success: Boolean, private val result: BouncerResult) : BouncerState() {
+    class ChallengeFinished(private val success: Boolean, private val result: BouncerResult) : BouncerState() {
         fun isSuccess() = success
 
         fun result() = result
     }
 
     /** Finishes with [result]. */
-    data class BouncerStateSwitch(val result: BouncerResult) : BouncerState()
+    data class Finish(val result: BouncerResult) : BouncerState()
 
     data class BouncerStateIdle(val marker: BouncerNone) : BouncerState()
 }

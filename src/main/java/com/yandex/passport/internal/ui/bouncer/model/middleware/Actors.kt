@@ -57,12 +57,12 @@ internal class ShowSlothActor : Actor<BouncerState, BouncerEvent> {
  */
 internal class SessionEventsActor(private val events: BouncerEvents) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>): Flow<BouncerState> = merge(
-        events.commandRequests().filterIsInstance<SlothCommandRequest.Close>().map { BouncerState.BouncerStateSwitch(BouncerResult.Cancelled) },
+        events.commandRequests().filterIsInstance<SlothCommandRequest.Close>().map { BouncerState.Finish(BouncerResult.Cancelled) },
         events.results().map { result ->
             when (result) {
                 is SlothLoginResult -> BouncerState.Verify(result.uid)
-                SlothCancelResult, SlothFinish -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
-                else -> BouncerState.BouncerStateSwitch(BouncerResult.Failure(IllegalStateException("$result")))
+                SlothCancelResult, SlothFinish -> BouncerState.Finish(BouncerResult.Cancelled)
+                else -> BouncerState.Finish(BouncerResult.Failure(IllegalStateException("$result")))
             }
         },
     )
@@ -72,7 +72,7 @@ internal class SessionEventsActor(private val events: BouncerEvents) : Actor<Bou
 internal class VerifyResultAction(private val accountsRetriever: AccountsRetriever) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.Verify>().map { action ->
         withContext(Dispatchers.IO) { accountsRetriever.retrieve().findByUid(action.uid) }?.let { BouncerState.ClientToken(it) }
-            ?: BouncerState.BouncerStateSwitch(BouncerResult.Failure(PassportAccountNotFoundException(action.uid)))
+            ?: BouncerState.Finish(BouncerResult.Failure(PassportAccountNotFoundException(action.uid)))
     }
 }
 
@@ -92,7 +92,7 @@ internal class GetClientTokenAction(
                 backendClient.getClientToken(account.masterToken, credentials, applicationDetails.applicationPackageName, applicationDetails.applicationVersion)
             }
         }.fold(
-            { BouncerState.BouncerStateSwitch(BouncerResult.Success(account.uid, it.value)) },
+            { BouncerState.Finish(BouncerResult.Success(account.uid, it.value)) },
             {
                 if (it is CommonException) BouncerState.DeleteAccount(account, it)
                 else BouncerState.Loading(Pages.Connection(action, object : ConnectionStatusProvider { override val connectionStatus = flowOf(true) }))
@@ -105,14 +105,14 @@ internal class GetClientTokenAction(
 internal class DeleteAccountAction(private val accountsRemover: AccountsRemover) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.DeleteAccount>().map { action ->
         withContext(Dispatchers.IO) { runCatching { accountsRemover.remove(action.account.uid, AccountReportType.REMOVE_ACCOUNT_API) } }
-        BouncerState.BouncerStateSwitch(BouncerResult.Failure(action.cause))
+        BouncerState.Finish(BouncerResult.Failure(action.cause))
     }
 }
 
 /** Reports how the sign-in ended. */
 internal class ReportResultActor(private val reporter: BouncerReporter) : Actor<BouncerState, BouncerEvent> {
     override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
-        actions.filterIsInstance<BouncerState.BouncerStateSwitch>().transform<BouncerState.BouncerStateSwitch, BouncerState> {
+        actions.filterIsInstance<BouncerState.Finish>().transform<BouncerState.Finish, BouncerState> {
             reporter.reportResult(it.result.toString())
         }
 }

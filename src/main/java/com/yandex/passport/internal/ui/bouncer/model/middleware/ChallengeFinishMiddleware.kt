@@ -11,7 +11,7 @@ internal class ChallengeFinishMiddleware :
     Middleware<BouncerState> {
 
     /**
-     * Every state that is not a BouncerAction is dropped here; each remaining action yields
+     * Every state that is not a ChallengeFinished is dropped here; each remaining action yields
      * exactly one new state, in upstream order.
      */
     override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
@@ -21,10 +21,10 @@ internal class ChallengeFinishMiddleware :
     // Passes on only the challenge finish actions of the upstream flow.
     private class ChallengeActionFilterFlow(
         private val upstream: Flow<BouncerState>,
-    ) : Flow<BouncerState.BouncerAction> {
-        override suspend fun collect(collector: FlowCollector<BouncerState.BouncerAction>) {
+    ) : Flow<BouncerState.ChallengeFinished> {
+        override suspend fun collect(collector: FlowCollector<BouncerState.ChallengeFinished>) {
             upstream.collect { action ->
-                if (action is BouncerState.BouncerAction) {
+                if (action is BouncerState.ChallengeFinished) {
                     collector.emit(action)
                 }
             }
@@ -35,9 +35,9 @@ internal class ChallengeFinishMiddleware :
      * A failed action never reads its result: the bouncer goes back to idle with the none marker
      * instead of switching.
      */
-    private fun actionToState(action: BouncerState.BouncerAction): BouncerState {
+    private fun actionToState(action: BouncerState.ChallengeFinished): BouncerState {
         return if (action.isSuccess()) {
-            BouncerState.BouncerStateSwitch(action.result())
+            BouncerState.Finish(action.result())
         } else {
             BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
         }

@@ -12,7 +12,7 @@ internal class SelectChildMiddleware(
 ) : Middleware<BouncerState> {
 
     /**
-     * Every state that is not a BouncerStateChangeEvent is dropped; each remaining event yields
+     * Every state that is not a ChildSelected is dropped; each remaining event yields
      * exactly one update, in upstream order.
      */
     override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
@@ -33,10 +33,10 @@ internal class SelectChildMiddleware(
     // Passes on only the child selection events of the upstream flow.
     private class SelectChildFilterFlow(
         private val upstream: Flow<BouncerState>,
-    ) : Flow<BouncerState.BouncerStateChangeEvent> {
-        override suspend fun collect(collector: FlowCollector<BouncerState.BouncerStateChangeEvent>) {
+    ) : Flow<BouncerState.ChildSelected> {
+        override suspend fun collect(collector: FlowCollector<BouncerState.ChildSelected>) {
             upstream.collect { action ->
-                if (action is BouncerState.BouncerStateChangeEvent) {
+                if (action is BouncerState.ChildSelected) {
                     collector.emit(action)
                 }
             }
