@@ -111,7 +111,6 @@ import com.yandex.passport.internal.sloth.performers.SlothEventSender
 import com.yandex.passport.internal.sloth.performers.usermenu.UserMenuEvent
 import com.yandex.passport.internal.sloth.performers.webcard.WebCardEvent
 import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
-import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountActivityComponent
 import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountComponent
 import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountComponentBuilder
 import com.yandex.passport.internal.ui.challenge.changecurrent.SetCurrentAccountConfig
@@ -119,10 +118,9 @@ import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverActivityCom
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverComponent
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverComponentBuilder
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverConfig
-import com.yandex.passport.internal.ui.challenge.logout.LogoutActivityComponent
 import com.yandex.passport.internal.ui.challenge.logout.LogoutComponent
 import com.yandex.passport.internal.ui.challenge.logout.LogoutComponentBuilder
-import com.yandex.passport.internal.ui.challenge.logout.LogoutModule
+import com.yandex.passport.internal.ui.challenge.logout.LogoutConfig
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothComponent
 import com.yandex.passport.internal.ui.sloth.StandaloneSlothModule
 import com.yandex.passport.internal.ui.sloth.menu.UserMenuComponent
@@ -185,8 +183,8 @@ internal interface PassportProcessGlobalComponent {
     val accountUpgradeSuccessUseCase: AccountUpgradeSuccessUseCase
     fun createStandaloneSlothComponent(module: StandaloneSlothModule): StandaloneSlothComponent
     fun createUserMenuActivityComponent(params: UserMenuComponentParams): UserMenuComponent
-    fun createLogoutActivityComponent(module: LogoutModule): LogoutActivityComponent
-    fun createSetCurrentAccountActivityComponent(config: SetCurrentAccountConfig): SetCurrentAccountActivityComponent
+    fun createLogoutActivityComponent(config: LogoutConfig): ChallengeActivityComponent
+    fun createSetCurrentAccountActivityComponent(config: SetCurrentAccountConfig): ChallengeActivityComponent
     fun createDeleteForeverActivityComponent(config: DeleteForeverConfig): DeleteForeverActivityComponent
     fun createLogoutComponent(): LogoutComponent.LogoutComponentBuilder
     fun createSetCurrentAccountComponent(): SetCurrentAccountComponent.Builder
@@ -327,7 +325,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
     override fun createUserMenuActivityComponent(params: UserMenuComponentParams) = params.properties.uid.let {
         UserMenuComponent(params, clientChooser.getFrontendClient(it.environment).getAccountPageUrl("am/menu", it))
     }
-    override fun createLogoutActivityComponent(module: LogoutModule) = ChallengeActivityComponent(module.activity)
+    override fun createLogoutActivityComponent(config: LogoutConfig) = ChallengeActivityComponent(config.activity)
     override fun createSetCurrentAccountActivityComponent(config: SetCurrentAccountConfig) = ChallengeActivityComponent(config.activity)
     override fun createDeleteForeverActivityComponent(config: DeleteForeverConfig) = DeleteForeverActivityComponent(config)
     override fun createLogoutComponent() = LogoutComponentBuilder(passportApi)

@@ -6,6 +6,7 @@ import androidx.activity.viewModels
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
+import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 
 internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
 
@@ -21,7 +22,7 @@ internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
         return input
     }
 
-    override fun createComponent(component: PassportProcessGlobalComponent, extras: Bundle): SetCurrentAccountActivityComponent =
+    override fun createComponent(component: PassportProcessGlobalComponent, extras: Bundle): ChallengeActivityComponent =
         component.createSetCurrentAccountActivityComponent(
             SetCurrentAccountConfig(this, extras)
         )

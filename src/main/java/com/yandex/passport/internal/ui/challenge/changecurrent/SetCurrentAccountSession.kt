@@ -3,14 +3,12 @@ package com.yandex.passport.internal.ui.challenge.changecurrent
 import com.yandex.passport.internal.account.CurrentAccountTracker
 import com.yandex.passport.internal.di.getPassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
-import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
 import com.yandex.passport.internal.ui.challenge.ChallengeSession
 import com.yandex.passport.internal.ui.challenge.ChallengeViewModel
 import ug.a_2
 
 internal typealias SetCurrentAccountConfig = ChallengeConfig<SetCurrentAccountActivity>
-internal typealias SetCurrentAccountActivityComponent = ChallengeActivityComponent
 
 /** The set-current-account screen's view model. */
 internal class SetCurrentAccountViewModel : ChallengeViewModel<SetCurrentAccountSession>() {

@@ -9,6 +9,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Uid
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
+import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import util.IntentUtils
 
 class LogoutActivity : ChallengeActivity<Boolean>() {
@@ -33,8 +34,8 @@ class LogoutActivity : ChallengeActivity<Boolean>() {
 
     override fun createComponent(
         component: PassportProcessGlobalComponent, extras: Bundle,
-    ): LogoutActivityComponent =
-        component.createLogoutActivityComponent(LogoutModule(this, extras))
+    ): ChallengeActivityComponent =
+        component.createLogoutActivityComponent(LogoutConfig(this, extras))
 
     override fun getViewModel(): LogoutViewModel = viewModel
 

@@ -3,7 +3,6 @@ package com.yandex.passport.internal.ui.challenge.logout
 import android.os.Bundle
 import com.yandex.passport.api.p_2
 import com.yandex.passport.internal.entities.Uid
-import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeConfig
 import com.yandex.passport.internal.ui.challenge.ChallengeSession
 import kotlinx.coroutines.Dispatchers
@@ -23,8 +22,7 @@ enum class LogoutBehaviour {
     }
 }
 
-internal typealias LogoutModule = ChallengeConfig<LogoutActivity>
-internal typealias LogoutActivityComponent = ChallengeActivityComponent
+internal typealias LogoutConfig = ChallengeConfig<LogoutActivity>
 
 /** Logs out of [uid] as [behaviour] says once its user has passed the challenge; false if either failed. */
 class LogoutSession(private val api: p_2, private val uid: Uid, private val behaviour: LogoutBehaviour) : ChallengeSession {
