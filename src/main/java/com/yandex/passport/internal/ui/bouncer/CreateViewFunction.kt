@@ -97,8 +97,7 @@ internal object CreateViewFunction : (Context, Int, Int) -> View {
                 else -> {
                     // Classes not listed above fall back to ViewFactory.createDefault with only
                     // the context.
-                    val methods = ViewFactory
-                    methods.createDefault(SlotView::class.java, context)
+                    ViewFactory.createDefault(SlotView::class.java, context)
                 }
             }
             else -> when {
@@ -273,8 +272,7 @@ internal object CreateViewFunction : (Context, Int, Int) -> View {
                 else -> {
                     // The styled fallback hands both theme and styleAttr to
                     // ViewFactory.createStyled.
-                    val methods = ViewFactory
-                    methods.createStyled(SlotView::class.java, context, theme, styleAttr)
+                    ViewFactory.createStyled(SlotView::class.java, context, theme, styleAttr)
                 }
             }
         } as SlotView
