@@ -21,9 +21,9 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.base.BaseActivity
 import com.yandex.passport.internal.ui.browser.BrowserHelper
 import com.yandex.passport.internal.ui.social.authenticators.BaseAuthenticator
-import com.yandex.passport.internal.ui.social.authenticators.BrowserAuthSocialViewModel
 import com.yandex.passport.internal.ui.social.authenticators.BrowserBindAuthenticator
 import com.yandex.passport.internal.ui.social.authenticators.BrowserMailAuthenticator
+import com.yandex.passport.internal.ui.social.authenticators.BrowserSocialAuthenticator
 import com.yandex.passport.internal.ui.social.authenticators.MailPasswordAuthenticator
 import com.yandex.passport.internal.ui.social.authenticators.NativeMailOAuthAuthenticator
 import com.yandex.passport.internal.ui.social.authenticators.NativeSocialAuthenticator
@@ -98,7 +98,7 @@ class SocialActivity : BaseActivity(), SocialAuthListener {
             mail && browser -> BrowserMailAuthenticator(properties, configuration, loginController, clientChooser, analytics, saved, relogin)
             mail -> WebViewMailAuthenticator(properties, configuration, loginController, analytics, saved, relogin)
             native != null -> NativeSocialAuthenticator(native, properties, configuration, loginController, analytics, saved, relogin)
-            else -> BrowserAuthSocialViewModel(properties, configuration, authorizeByCodeUseCase, clientChooser, analytics, saved, relogin, null)
+            else -> BrowserSocialAuthenticator(properties, configuration, authorizeByCodeUseCase, clientChooser, analytics, saved, relogin, null)
         }
     }
 

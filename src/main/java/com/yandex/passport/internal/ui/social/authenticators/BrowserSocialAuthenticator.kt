@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 /**
  * Слегка защищен от замены кода (aka code substitution attack) за счет использования code_challenge из pkce.
  */
-class BrowserAuthSocialViewModel(
+class BrowserSocialAuthenticator(
     loginProperties: LoginProperties,
     configuration: AccountConfiguration,
     private val authByCodeUseCase: AuthorizeByCodeUseCase,
