@@ -130,11 +130,11 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         // Tied to viewLifecycleOwner so the observers go away with the view and are not added
         // twice when the view is recreated.
         viewModel.stateData.observe(viewLifecycleOwner, this::onPresenterState)
-        viewModel.activityLauncherData.observe(viewLifecycleOwner, this::onPresenterInfo)
+        viewModel.activityLauncherData.observe(viewLifecycleOwner, this::startActivityOf)
     }
 
     /**
-     * Results of activities launched in onPresenterInfo arrive here and go straight to the view
+     * Results of activities launched in startActivityOf arrive here and go straight to the view
      * model.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -206,7 +206,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         state.applyTo(this)
     }
 
-    private fun onPresenterInfo(activityLauncher: ActivityLauncher) {
+    private fun startActivityOf(activityLauncher: ActivityLauncher) {
         // The launcher's own request code is used, so the view model can tell the result apart in
         // onActivityResult.
         startActivityForResult(
