@@ -24,7 +24,7 @@ internal class BouncerViewModel : ViewModel(), CoroutineScope {
         get() = viewModelScope.coroutineContext
 
     init {
-        loginComponent.model.attachViewModel(this)
+        loginComponent.model.wireWith(this)
     }
 
     suspend fun bind(source: WishSource<BouncerWish>, renderer: Renderer<BouncerEvent>) {

@@ -7,7 +7,6 @@ import com.yandex.passport.internal.core.accounts.AccountsRemover
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.report.reporters.BadgesReporter
 import com.yandex.passport.internal.report.reporters.BouncerReporter
-import com.yandex.passport.internal.ui.bouncer.BouncerViewModel
 import com.yandex.passport.internal.ui.bouncer.model.middleware.BouncerMiddlewares
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
@@ -56,9 +55,6 @@ internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareL
         },
         BouncerEvent.Loading(null),
     ) {
-    /** Runs the model as long as [viewModel] lives. */
-    fun attachViewModel(viewModel: BouncerViewModel) = wireWith(viewModel)
-
     /** The loading page's data: whether to offer the retry. */
     data class Loading(val isVisible: Boolean)
 }
