@@ -64,14 +64,14 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         // A missing flag reads as false, which leaves account change allowed.
         disallowAccountChange = requireArguments().getBoolean("com.yandex.auth.DISALLOW_ACCOUNT_CHANGE")
         // Set before super.onCreate so savedState is already in place if the base class calls
-        // createPresenter from there.
+        // createViewModel from there.
         savedState = savedInstanceState
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
 
-    override fun createPresenter(component: PassportProcessGlobalComponent): AuthSdkPresenter {
+    override fun createViewModel(component: PassportProcessGlobalComponent): AuthSdkPresenter {
         val properties = AuthSdkProperties.from(requireArguments())
         return AuthSdkPresenter(
             component.eventReporter,

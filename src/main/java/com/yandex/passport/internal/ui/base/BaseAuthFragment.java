@@ -14,14 +14,14 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent;
 import com.yandex.passport.internal.ui.UiError;
 
 /**
- * A screen step run by a model of its own ({@link #viewModel}, made once by {@link #createPresenter}
+ * A screen step run by a model of its own ({@link #viewModel}, made once by {@link #createViewModel}
  * and kept across configuration changes): the model's errors go to {@link #onUiError}, its loading to
  * {@link #showLoading}, its state to {@link BaseViewModel#saveState}.
  */
 public abstract class BaseAuthFragment<V extends BaseViewModel> extends Fragment {
     protected V viewModel;
 
-    protected abstract V createPresenter(PassportProcessGlobalComponent component);
+    protected abstract V createViewModel(PassportProcessGlobalComponent component);
 
     @Override
     @SuppressWarnings("unchecked")
@@ -32,7 +32,7 @@ public abstract class BaseAuthFragment<V extends BaseViewModel> extends Fragment
             @NonNull
             @Override
             public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-                return (T) createPresenter(component);
+                return (T) createViewModel(component);
             }
         }).get(BaseViewModel.class);
     }

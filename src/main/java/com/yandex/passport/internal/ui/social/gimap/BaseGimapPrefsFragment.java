@@ -34,7 +34,7 @@ public abstract class BaseGimapPrefsFragment extends BaseGimapFragment<GimapServ
     protected abstract void onNextClicked(View v);
 
     @Override
-    protected GimapServerPrefsViewModel createPresenter(PassportProcessGlobalComponent component) {
+    protected GimapServerPrefsViewModel createViewModel(PassportProcessGlobalComponent component) {
         return new GimapServerPrefsViewModel(getViewModel(), component.getEventReporter(), component.getLoginController());
     }
 

@@ -30,7 +30,7 @@ public class GimapIdentifierFragment extends BaseGimapFragment<GimapAuthViewMode
     }
 
     @Override
-    protected GimapAuthViewModel createPresenter(PassportProcessGlobalComponent component) {
+    protected GimapAuthViewModel createViewModel(PassportProcessGlobalComponent component) {
         return new GimapAuthViewModel(getViewModel(), component.getEventReporter(), component.getLoginController());
     }
 
