@@ -109,9 +109,7 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
 
         titleText.text = getString(R.string.passport_account_not_authorized_title, title)
         secondaryText.text = account.secondaryDisplayName
-        messageText.let {
-            LegacyViewUtils.setTextOrDefault(it, properties.message, R.string.passport_account_not_authorized_default_message)
-        }
+        LegacyViewUtils.setTextOrDefault(messageText, properties.message, R.string.passport_account_not_authorized_default_message)
 
         actionButton.setText(R.string.passport_account_not_authorized_action)
 
