@@ -7,7 +7,7 @@ import com.yandex.passport.internal.helper.DomikLoginHelper
 import com.yandex.passport.internal.network.backend.requests.MagicLinkStatusRequest
 import com.yandex.passport.internal.network.client.ClientChooser
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.ui.EventError
+import com.yandex.passport.internal.ui.UiError
 import com.yandex.passport.internal.ui.domik.AuthTrack
 import com.yandex.passport.internal.ui.domik.DomikResult
 import com.yandex.passport.internal.ui.domik.DomikResultHolder
@@ -38,12 +38,12 @@ internal class MagicLinkInteraction private constructor(
     private val domikLoginHelper: DomikLoginHelper?,
     private val holder: DomikResultHolder,
     private val onSuccess: (RegTrack, DomikResult) -> Unit,
-    private val onError: (RegTrack, EventError) -> Unit,
+    private val onError: (RegTrack, UiError) -> Unit,
     private val onRegistration: (RegTrack) -> Unit,
 ) : Interaction() {
     constructor(
         statusRequest: MagicLinkStatusRequest, domikLoginHelper: DomikLoginHelper, clock: Clock, holder: DomikResultHolder,
-        onSuccess: (RegTrack, DomikResult) -> Unit, onError: (RegTrack, EventError) -> Unit, onRegistration: (RegTrack) -> Unit,
+        onSuccess: (RegTrack, DomikResult) -> Unit, onError: (RegTrack, UiError) -> Unit, onRegistration: (RegTrack) -> Unit,
     ) : this(null, null, null, { _, _ -> }, { _, _ -> }, statusRequest, domikLoginHelper, holder, onSuccess, onError, onRegistration)
 
     constructor(

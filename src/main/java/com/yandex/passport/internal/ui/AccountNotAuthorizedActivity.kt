@@ -62,7 +62,7 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
                 // unchanged.
                 overridePendingTransition(0, 0)
                 setResult(resultCode, data)
-                dismiss()
+                finish()
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
@@ -93,11 +93,11 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
             PassportProcessGlobalComponentProvider.getPassportProcessGlobalComponent()
         val imageLoadingClient = component.imageLoadingClient
 
-        val selectAccountUseCase = component.accountsRetriever.retrieve()
-        val account = selectAccountUseCase.findByUid(properties.uid)
+        val accounts = component.accountsRetriever.retrieve()
+        val account = accounts.findByUid(properties.uid)
         // Without a matching account there is nothing to show, so the screen closes silently.
         if (account == null) {
-            finish();
+            finish()
             return
         }
 
@@ -109,9 +109,7 @@ class AccountNotAuthorizedActivity : BaseNotificationActivity() {
 
         titleText.text = getString(R.string.passport_account_not_authorized_title, title)
         secondaryText.text = account.secondaryDisplayName
-        messageText.let {
-            LegacyViewUtils.setTextOrDefault(it, properties.message, R.string.passport_account_not_authorized_default_message)
-        }
+        LegacyViewUtils.setTextOrDefault(messageText, properties.message, R.string.passport_account_not_authorized_default_message)
 
         actionButton.setText(R.string.passport_account_not_authorized_action)
 

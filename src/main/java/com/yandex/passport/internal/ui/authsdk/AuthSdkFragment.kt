@@ -20,7 +20,7 @@ import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.network.exception.NetworkException
 import com.yandex.passport.internal.network.requester.ImageLoadingClient
 import com.yandex.passport.internal.network.response.ExternalApplicationPermissionsResult
-import com.yandex.passport.internal.ui.BaseActivity
+import com.yandex.passport.internal.ui.base.BaseActivity
 import com.yandex.passport.internal.ui.base.BaseAuthFragment
 import com.yandex.passport.internal.ui.base.ActivityLauncher
 import com.yandex.passport.internal.ui.UiError
@@ -64,14 +64,14 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         // A missing flag reads as false, which leaves account change allowed.
         disallowAccountChange = requireArguments().getBoolean("com.yandex.auth.DISALLOW_ACCOUNT_CHANGE")
         // Set before super.onCreate so savedState is already in place if the base class calls
-        // createPresenter from there.
+        // createViewModel from there.
         savedState = savedInstanceState
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
     }
 
 
-    override fun createPresenter(component: PassportProcessGlobalComponent): AuthSdkPresenter {
+    override fun createViewModel(component: PassportProcessGlobalComponent): AuthSdkPresenter {
         val properties = AuthSdkProperties.from(requireArguments())
         return AuthSdkPresenter(
             component.eventReporter,
@@ -130,11 +130,11 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         // Tied to viewLifecycleOwner so the observers go away with the view and are not added
         // twice when the view is recreated.
         viewModel.stateData.observe(viewLifecycleOwner, this::onPresenterState)
-        viewModel.activityLauncherData.observe(viewLifecycleOwner, this::onPresenterInfo)
+        viewModel.activityLauncherData.observe(viewLifecycleOwner, this::startActivityOf)
     }
 
     /**
-     * Results of activities launched in onPresenterInfo arrive here and go straight to the view
+     * Results of activities launched in startActivityOf arrive here and go straight to the view
      * model.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -162,8 +162,8 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         accountViewModel.getLoading().value = true
     }
 
-    override fun showError(errorCode: UiError, masterAccount: MasterAccount) {
-        val throwable = errorCode.exception
+    override fun showError(error: UiError, masterAccount: MasterAccount) {
+        val throwable = error.exception
         if (Logger.isEnabled()) {
             Logger.log(LogLevel.ERROR, null, "Auth sdk error", throwable)
         }
@@ -189,7 +189,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         }
     }
 
-    override fun onFailure(errorCode: UiError) {}
+    override fun onFailure(error: UiError) {}
 
     override fun onResult(resultContainer: AuthSdkResult) {
         // The result is posted into the activity-scoped view model rather than acted on here.
@@ -206,7 +206,7 @@ internal class AuthSdkFragment : BaseAuthFragment<AuthSdkPresenter>(), AuthSdkVi
         state.applyTo(this)
     }
 
-    private fun onPresenterInfo(activityLauncher: ActivityLauncher) {
+    private fun startActivityOf(activityLauncher: ActivityLauncher) {
         // The launcher's own request code is used, so the view model can tell the result apart in
         // onActivityResult.
         startActivityForResult(

@@ -76,7 +76,7 @@ internal class DomikRouter(
     fun onBindPhoneResult(bindPhoneTrack: BindPhoneTrack) {
         routeDomikResultWithChecks(
             bindPhoneTrack,
-            BindPhoneDomikResult(bindPhoneTrack.domikResult, bindPhoneTrack.nonNullProperties, bindPhoneTrack.phoneNumber),
+            BindPhoneDomikResult(bindPhoneTrack.domikResult, bindPhoneTrack.forcedFilter, bindPhoneTrack.phoneNumber),
             bindPhoneTrack.nativeToBrowserAuthRequested
         )
     }
@@ -99,7 +99,7 @@ internal class DomikRouter(
         statefulReporter.report(regTrack.reportingInfo)
         // Unlike onRegistrationResult, this skips routing, so no social, OTP, bind-phone or
         // browser checks apply to the result.
-        commonViewModel.domikResults.l(domikResult)
+        commonViewModel.domikResults.postValue(domikResult)
     }
 
     fun onDomikResult(domikResult: DomikResult, showAsTransparent: Boolean = true) {
@@ -139,7 +139,7 @@ internal class DomikRouter(
         bindPhoneTrack: BindPhoneTrack,
         result: PhoneConfirmationResult.BindPhoneConfirmationResult
     ) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createBindPhoneSmsFragment(bindPhoneTrack, result) },
                 BindPhoneSmsFragment.TAG, true, FragmentPage.ShowMode.DIALOG
@@ -148,7 +148,7 @@ internal class DomikRouter(
     }
 
     fun showAuthFragment(authTrack: AuthTrack) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createExternalActionFragment(authTrack) },
                 IdentifierFragment.TAG, true, FragmentPage.ShowMode.NONE
@@ -162,7 +162,7 @@ internal class DomikRouter(
         if ((loginProperties.filter.isOnlyType(AccountType.PHONISH))) {
             showRegistrationFromAuth(showAsTransparent)
         } else {
-            commonViewModel.pages.l(
+            commonViewModel.pages.postValue(
                 FragmentPage(
                     { createIdentifierFragment(this) },
                     IdentifierFragment.TAG, showAsTransparent
@@ -178,7 +178,7 @@ internal class DomikRouter(
     }
 
     fun showLiteTrack(track: RegTrack) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage({ createLiteFragment(track) }, LiteAccountAppLinkLandingFragment.TAG, true)
         )
     }
@@ -194,7 +194,7 @@ internal class DomikRouter(
         } else if (isNativeToBrowserCheckbox(nativeToBrowserAuthRequested) && authTrack != null) {
             showNativeToBrowser(authTrack, domikResult, nativeToBrowserAuthRequested)
         } else {
-            commonViewModel.domikResults.l(domikResult)
+            commonViewModel.domikResults.postValue(domikResult)
         }
     }
 
@@ -209,7 +209,7 @@ internal class DomikRouter(
             // authMethods [PASSWORD] gives the login; [OTP, PASSWORD] gives null.
             val otpResult = OtpDomikResult(domikResult, if (track?.authMethods?.contains(AuthMethod.OTP) != true) login else null)
 
-            commonViewModel.otpRequests.l(Pair(otpResult, track))
+            commonViewModel.otpRequests.postValue(Pair(otpResult, track))
         } else {
             routeAfterAuth(OtpDomikResult(domikResult, null), track, showAsTransparent)
         }
@@ -223,14 +223,14 @@ internal class DomikRouter(
         // Binding is offered only when the phone is neither confirmed nor bound. Otherwise the
         // result is delivered as is.
         if (!domikResult.masterAccount.isPhoneConfirmed && !domikResult.masterAccount.isPhoneBound) {
-            commonViewModel.pages.l(
+            commonViewModel.pages.postValue(
                 FragmentPage(
                     { createBindPhoneFragment(loginProperties, domikResult, isAccountChangingAllowed) },
                     BindPhoneNumberFragment.TAG, showAsTransparent
                 )
             )
         } else {
-            commonViewModel.domikResults.l(domikResult)
+            commonViewModel.domikResults.postValue(domikResult)
         }
     }
 
@@ -254,7 +254,7 @@ internal class DomikRouter(
     private fun showIdentifierWithCredentials(
         showAsTransparent: Boolean,
         userCredentials: UserCredentials) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createIdentifierFragmentWithCredentials(this, userCredentials) },
                 IdentifierFragment.TAG, showAsTransparent
@@ -282,7 +282,7 @@ internal class DomikRouter(
     }
 
     fun showLiteAuthTrack(authTrack: AuthTrack, showAsTransparent: Boolean = true) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage({ createLiteAuthFragment(authTrack) },
                 LiteAccountIntroFragment.TAG, showAsTransparent)
         )
@@ -319,7 +319,7 @@ internal class DomikRouter(
         saveAccount: Boolean,
         isRegistration: Boolean,
         showAsTransparent: Boolean) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 {
                     createReloginFragment(this,
@@ -351,7 +351,7 @@ internal class DomikRouter(
     }
 
     fun showRegistrationTrack(regTrack: RegTrack, showAsTransparent: Boolean = true) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createRegistrationFragment(regTrack) },
                 PhoneNumberFragment.TAG, showAsTransparent
@@ -373,7 +373,7 @@ internal class DomikRouter(
     }
 
     private fun showNativeToBrowser(authTrack: BaseTrack, domikResult: DomikResult, nativeToBrowserAuthRequested: Boolean) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createNativeToBrowserFragment(authTrack, domikResult, nativeToBrowserAuthRequested) },
                 NativeToBrowserDialog.TAG, true, FragmentPage.ShowMode.DIALOG
@@ -407,7 +407,7 @@ internal class DomikRouter(
     }
 
     private fun showSamlSso(showAsTransparent: Boolean, authUrl: String) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createSamlSsoFragment(this, authUrl) },
                 "SamlSsoAuthFragment", showAsTransparent, FragmentPage.ShowMode.NONE
@@ -516,7 +516,7 @@ internal class DomikRouter(
                 socialAuthTrack = socialAuthTrack.withLogin(login)
             }
         }
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createSocialStartFragment(socialAuthTrack) },
                 SocialPhoneFragment.TAG, showAsTransparent
@@ -529,7 +529,7 @@ internal class DomikRouter(
     }
 
     private fun showTurboAuth() {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 { createTurboFragment(this) },
                 BindPhoneSmsFragment.TAG, false, FragmentPage.ShowMode.DIALOG
@@ -599,7 +599,7 @@ internal class DomikRouter(
         allowSwitching: Boolean,
         authTrackMasterAccount: MasterAccount?
     ) {
-        commonViewModel.pages.l(
+        commonViewModel.pages.postValue(
             FragmentPage(
                 {
                     createAccountSelectionFragment(

@@ -7,24 +7,23 @@ import com.yandex.passport.internal.core.accounts.AccountsRemover
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.report.reporters.BadgesReporter
 import com.yandex.passport.internal.report.reporters.BouncerReporter
-import com.yandex.passport.internal.ui.bouncer.BouncerViewModel
 import com.yandex.passport.internal.ui.bouncer.model.middleware.BouncerMiddlewares
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.DeleteAccountAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.FinishRegistrationAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.ProcessEventAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.ReloginActor
-import com.yandex.passport.internal.ui.bouncer.model.middleware.RestartAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.RouteAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ReportResultActor
+import com.yandex.passport.internal.ui.bouncer.model.middleware.RouteActor
+import com.yandex.passport.internal.ui.bouncer.model.middleware.RunPendingActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.SelectChildMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.SessionEventsActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowMansionMiddleware
+import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowSlothActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.StartSlothMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.VerifyResultAction
 import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
 import mvi.store.MiddlewareList
 import mvi.store.Store
-import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction as GetClientTokenActor
 
 /**
  * The bouncer's model. Its wishes become actions; the actors and middlewares turn actions into
@@ -33,32 +32,29 @@ import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAc
  * the state (a [BouncerEvent]).
  */
 internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareList<BouncerState>) :
-    Store<GetClientTokenAction, BouncerState, BouncerEvent>(
+    Store<BouncerWish, BouncerState, BouncerEvent>(
         { state, action ->
             when (action) {
                 is BouncerState.Loading -> BouncerEvent.Loading(action.page)
                 is BouncerState.Sloth -> BouncerEvent.Sloth(action.state)
                 is BouncerState.Login -> BouncerEvent.Login(action.page)
-                is BouncerState.BouncerStateSwitch -> BouncerEvent.Finish(action.result)
+                is BouncerState.Finish -> BouncerEvent.Finish(action.result)
                 else -> state
             }
         },
         actors, middlewares,
         { wish, state ->
             when (wish) {
-                is GetClientTokenAction.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
-                GetClientTokenAction.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
+                is BouncerWish.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
+                BouncerWish.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
                     ?: BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
-                GetClientTokenAction.Back, GetClientTokenAction.Cancel -> BouncerState.BouncerStateSwitch(BouncerResult.Cancelled)
-                is GetClientTokenAction.ChallengeResult -> BouncerState.BouncerAction(wish.isPassed, BouncerResult.Success(wish.uid, null))
-                is GetClientTokenAction.NativeLogin -> BouncerState.Verify(wish.uid)
+                BouncerWish.Back, BouncerWish.Cancel -> BouncerState.Finish(BouncerResult.Cancelled)
+                is BouncerWish.ChallengeResult -> BouncerState.ChallengeFinished(wish.isPassed, BouncerResult.Success(wish.uid, null))
+                is BouncerWish.NativeLogin -> BouncerState.Verify(wish.uid)
             }
         },
         BouncerEvent.Loading(null),
     ) {
-    /** Runs the model as long as [viewModel] lives. */
-    fun attachViewModel(viewModel: BouncerViewModel) = wireWith(viewModel)
-
     /** The loading page's data: whether to offer the retry. */
     data class Loading(val isVisible: Boolean)
 }
@@ -71,9 +67,9 @@ internal class LoginModelComponent(
         val sloth = component.features.sloth
         BouncerModel(
             BouncerMiddlewares(
-                DeleteAccountAction(accountsRemover), GetClientTokenActor(component.backendClient, credentials, component.applicationDetailsProvider),
-                VerifyResultAction(component.accountsRetriever), FinishRegistrationAction(BouncerReporter(analyticsTracker)), ProcessEventAction(events),
-                RouteAction(component.accountsRetriever), RestartAction(), ReloginActor(),
+                DeleteAccountAction(accountsRemover), GetClientTokenAction(component.backendClient, credentials, component.applicationDetailsProvider),
+                VerifyResultAction(component.accountsRetriever), ReportResultActor(BouncerReporter(analyticsTracker)), SessionEventsActor(events),
+                RouteActor(component.accountsRetriever), RunPendingActor(), ShowSlothActor(),
             ),
         ) {
             listOf(

@@ -16,13 +16,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** The bouncer's wishes: start with the screen's properties, retry the loading, back, cancel, a challenge's answer, and the native sign-in's account. */
-internal sealed class GetClientTokenAction {
-    data class Start(val properties: LoginProperties) : GetClientTokenAction()
-    object Request : GetClientTokenAction()
-    object Back : GetClientTokenAction()
-    object Cancel : GetClientTokenAction()
-    data class ChallengeResult(val uid: Uid, val isPassed: Boolean) : GetClientTokenAction()
-    data class NativeLogin(val uid: Uid) : GetClientTokenAction()
+internal sealed class BouncerWish {
+    data class Start(val properties: LoginProperties) : BouncerWish()
+    object Request : BouncerWish()
+    object Back : BouncerWish()
+    object Cancel : BouncerWish()
+    data class ChallengeResult(val uid: Uid, val isPassed: Boolean) : BouncerWish()
+    data class NativeLogin(val uid: Uid) : BouncerWish()
 }
 
 /** The bouncer model's actions. */
@@ -41,7 +41,7 @@ internal sealed class BouncerState {
     ) : BouncerState()
 
     /** A child account picked for [loginProperties]. */
-    class BouncerStateChangeEvent(private val child: Child, private val loginProperties: BouncerProperties) : BouncerState() {
+    class ChildSelected(private val child: Child, private val loginProperties: BouncerProperties) : BouncerState() {
         fun child() = child
 
         fun loginProperties() = loginProperties
@@ -73,14 +73,14 @@ internal sealed class BouncerState {
     data class DeleteAccount(val account: MasterAccount, val cause: Throwable) : BouncerState()
 
     /** A challenge's end: [result] if it passed. */
-    class BouncerAction(private val success: Boolean, private val result: BouncerResult) : BouncerState() {
+    class ChallengeFinished(private val success: Boolean, private val result: BouncerResult) : BouncerState() {
         fun isSuccess() = success
 
         fun result() = result
     }
 
     /** Finishes with [result]. */
-    data class BouncerStateSwitch(val result: BouncerResult) : BouncerState()
+    data class Finish(val result: BouncerResult) : BouncerState()
 
     data class BouncerStateIdle(val marker: BouncerNone) : BouncerState()
 }

@@ -6,10 +6,11 @@ import androidx.activity.viewModels
 import com.yandex.passport.api.Uid
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
+import com.yandex.passport.internal.ui.challenge.ChallengeActivityComponent
 
 internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
 
-    private val viewModelLazy = viewModels<RoutingResult>()
+    private val viewModelLazy = viewModels<SetCurrentAccountViewModel>()
 
     override fun readInput(bundle: Bundle): Uid = Uid.from(bundle)
 
@@ -21,12 +22,12 @@ internal class SetCurrentAccountActivity : ChallengeActivity<Uid?>() {
         return input
     }
 
-    override fun createComponent(component: PassportProcessGlobalComponent, extras: Bundle): SetCurrentAccountActivityComponent =
+    override fun createComponent(component: PassportProcessGlobalComponent, extras: Bundle): ChallengeActivityComponent =
         component.createSetCurrentAccountActivityComponent(
             SetCurrentAccountConfig(this, extras)
         )
 
-    override fun getViewModel(): RoutingResult = viewModelLazy.value
+    override fun getViewModel(): SetCurrentAccountViewModel = viewModelLazy.value
 
     /**
      * Any null result, which includes every failed challenge, maps to code 6 instead of RESULT_OK.

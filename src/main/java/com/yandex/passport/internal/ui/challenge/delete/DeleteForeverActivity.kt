@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
 import com.yandex.passport.api.Uid
 import com.yandex.passport.R
 import com.yandex.passport.api.AccountType
@@ -13,7 +14,6 @@ import com.yandex.passport.api.DeleteForeverResultMapper
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.entities.Filter
 import com.yandex.passport.internal.properties.LoginProperties
-import com.yandex.passport.internal.ui.RestartAction
 import com.yandex.passport.internal.ui.bouncer.BouncerActivity
 import com.yandex.passport.internal.ui.challenge.ChallengeActivity
 import com.yandex.passport.internal.ui.challenge.delete.DeleteForeverViewModel.Event
@@ -48,10 +48,6 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
 
     private val viewModelLazy = viewModels<DeleteForeverViewModel>()
 
-    override suspend fun loadResult(input: Uid): DeleteForeverResult {
-        return super.loadResult(input)
-    }
-
     override fun readInput(bundle: Bundle): Uid = Uid.from(bundle)
 
     /**
@@ -85,7 +81,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
      */
     private fun showDeleteConfirmation() {
         KeyboardUtils.hideKeyboard(ui.root)
-        RestartAction(this)
+        AlertDialog.Builder(this)
             .setMessage(R.string.passport_phonish_permanent_deletion_alert_text)
             .setPositiveButton(R.string.passport_native_to_browser_prompt_confirmation_title) { _, _ -> getViewModel().handleEvent(Event.Confirm) }
             .setNegativeButton(R.string.passport_native_to_browser_prompt_refusal_title) { _, _ -> getViewModel().handleEvent(Event.Cancel) }
@@ -148,9 +144,9 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
          * The uid's bundle is the only content of the extras; readInput reads it back with
          * Uid.from.
          */
-        fun createIntent(context: Context, properties: Uid): Intent {
+        fun createIntent(context: Context, uid: Uid): Intent {
             val extras = Bundle()
-            arrayOf(properties.toBundle()).forEach { extras.putAll(it) }
+            arrayOf(uid.toBundle()).forEach { extras.putAll(it) }
             return IntentUtils.createIntent(context, DeleteForeverActivity::class.java, extras)
         }
     }

@@ -23,8 +23,7 @@ enum class LogoutBehaviour {
     }
 }
 
-internal typealias LogoutModule = ChallengeConfig<LogoutActivity>
-internal typealias LogoutActivityComponent = ChallengeActivityComponent
+internal typealias LogoutConfig = ChallengeConfig<LogoutActivity>
 
 /** Logs out of [uid] as [behaviour] says once its user has passed the challenge; false if either failed. */
 class LogoutSession(private val api: PassportApi, private val uid: Uid, private val behaviour: LogoutBehaviour) : ChallengeSession {

@@ -46,7 +46,7 @@ internal abstract class BaseSmsFragment<V, T : BaseTrack> : BaseDomikFragment<V,
             viewModel.verifyCode(currentTrack, codeField.text.toString())
         }
         resendButton.setOnClickListener { viewModel.resendSms(currentTrack) }
-        viewModel.getResultLiveData().r(viewLifecycleOwner, ::showSent)
+        viewModel.getResultLiveData().observeNonNull(viewLifecycleOwner, ::showSent)
     }
 
     private fun showSent(result: PhoneConfirmationResult) {

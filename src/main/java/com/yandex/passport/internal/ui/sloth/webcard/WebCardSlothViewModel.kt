@@ -66,7 +66,7 @@ class WebCardSlothViewModel : ViewModel(), CoroutineScope {
         return SlothComponent.builder()
             .params(params)
             .performConfiguration(globalComponent.slothWebCardPerformConfiguration.create())
-            .dependencies(globalComponent.slothDependenciesFactory.create())
+            .dependencies(globalComponent.slothDependenciesFactory.createDependencies())
             .build()
     }
 
