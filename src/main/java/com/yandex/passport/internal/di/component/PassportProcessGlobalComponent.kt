@@ -57,16 +57,16 @@ import com.yandex.passport.internal.common.CommonConfigSource
 import com.yandex.passport.internal.credentials.CredentialsProvider
 import com.yandex.passport.internal.database.diary.DiaryDatabase
 import com.yandex.passport.internal.di.module.AnalyticsModule
-import com.yandex.passport.internal.di.module.AnalyticsTrackerFactory
-import com.yandex.passport.internal.di.module.BackendClientFactory
-import com.yandex.passport.internal.di.module.CommonConfigFactory
+import com.yandex.passport.internal.di.module.ApplicationDetailsProviderFactory
+import com.yandex.passport.internal.di.module.BackendFactory
 import com.yandex.passport.internal.di.module.CommonModule
-import com.yandex.passport.internal.di.module.CookieStoreFactory
-import com.yandex.passport.internal.di.module.ExperimentsConfigFactory
-import com.yandex.passport.internal.di.module.ExperimentsFactory
+import com.yandex.passport.internal.di.module.EventReporterFactory
+import com.yandex.passport.internal.di.module.ExperimentsHolderFactory
 import com.yandex.passport.internal.di.module.NetworkClientCoreFactory
 import com.yandex.passport.internal.di.module.NetworkClientFactory
 import com.yandex.passport.internal.di.module.NetworkModule
+import com.yandex.passport.internal.di.module.OkHttpClientHolderFactory
+import com.yandex.passport.internal.di.module.RestrictionEvaluatorFactory
 import com.yandex.passport.internal.di.module.UiLanguageFactory
 import com.yandex.passport.internal.features.AdvancedLogout
 import com.yandex.passport.internal.features.Challenge
@@ -249,14 +249,14 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         )
     }
 
-    override val eventReporter by lazy { AnalyticsTrackerFactory.provideAnalyticsTracker(analyticsModule, analyticsTracker) }
-    override val backend by lazy { BackendClientFactory.provideBackendClient(networkModule, BackendImpl(okHttpClient.okHttpClient, backendRequester)) }
-    override val applicationDetailsProvider by lazy { CommonConfigFactory.provideCommonConfig(commonModule, commonConfigSource) }
-    override val okHttpClient by lazy { CookieStoreFactory.provideCookieStore(networkModule, properties) }
+    override val eventReporter by lazy { EventReporterFactory.provideEventReporter(analyticsModule, analyticsTracker) }
+    override val backend by lazy { BackendFactory.provideBackend(networkModule, BackendImpl(okHttpClient.okHttpClient, backendRequester)) }
+    override val applicationDetailsProvider by lazy { ApplicationDetailsProviderFactory.provideApplicationDetailsProvider(commonModule, commonConfigSource) }
+    override val okHttpClient by lazy { OkHttpClientHolderFactory.provideOkHttpClientHolder(networkModule, properties) }
     override val experimentsHolder by lazy {
-        ExperimentsConfigFactory.provideExperimentsConfig(analyticsModule, this.context, clock, ExperimentsConfig())
+        ExperimentsHolderFactory.provideExperimentsHolder(analyticsModule, this.context, clock, ExperimentsConfig())
     }
-    override val restrictionEvaluator by lazy { ExperimentsFactory.provideExperiments(analyticsModule, this.context) }
+    override val restrictionEvaluator by lazy { RestrictionEvaluatorFactory.provideRestrictionEvaluator(analyticsModule, this.context) }
     override val uiLanguage by lazy { UiLanguageFactory.provideUiLanguage(commonModule, UiLanguageProvider(properties.locale)) }
     override val networkClientCore by lazy {
         NetworkClientCoreFactory.provideNetworkClientCore(

@@ -12,10 +12,6 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
-/**
- * Names differ only by suffix. commonProviderA supplies CommonConfig, commonProviderB supplies
- * ApplicationDetailsProvider and networkProvider supplies HttpClient.
- */
 public final class NetworkClientCoreFactory implements Factory<NetworkClientCore> {
   private final NetworkModule module;
 
@@ -23,44 +19,44 @@ public final class NetworkClientCoreFactory implements Factory<NetworkClientCore
 
   private final Provider<AnalyticsHelper> analyticsProvider;
 
-  private final Provider<CommonConfig> commonProviderA;
+  private final Provider<CommonConfig> commonConfigProvider;
 
   private final Provider<HttpClient> networkProvider;
 
-  private final Provider<ApplicationDetailsProvider> commonProviderB;
+  private final Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider;
 
   private final Provider<CredentialsProvider> credentialsProvider;
 
   public NetworkClientCoreFactory(NetworkModule module,
       Provider<UiLanguage> uiLanguageProvider,
       Provider<AnalyticsHelper> analyticsProvider,
-      Provider<CommonConfig> commonProviderA,
+      Provider<CommonConfig> commonConfigProvider,
       Provider<HttpClient> networkProvider,
-      Provider<ApplicationDetailsProvider> commonProviderB,
+      Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider,
       Provider<CredentialsProvider> credentialsProvider) {
     this.module = module;
     this.uiLanguageProvider = uiLanguageProvider;
     this.analyticsProvider = analyticsProvider;
-    this.commonProviderA = commonProviderA;
+    this.commonConfigProvider = commonConfigProvider;
     this.networkProvider = networkProvider;
-    this.commonProviderB = commonProviderB;
+    this.applicationDetailsProviderProvider = applicationDetailsProviderProvider;
     this.credentialsProvider = credentialsProvider;
   }
 
   @Override
   public NetworkClientCore get() {
     // Each get() fetches all six dependencies before createNetworkClientCore runs.
-    return provideNetworkClientCore(module, uiLanguageProvider.get(), analyticsProvider.get(), commonProviderA.get(), networkProvider.get(), commonProviderB.get(), credentialsProvider.get());
+    return provideNetworkClientCore(module, uiLanguageProvider.get(), analyticsProvider.get(), commonConfigProvider.get(), networkProvider.get(), applicationDetailsProviderProvider.get(), credentialsProvider.get());
   }
 
   public static NetworkClientCoreFactory create(NetworkModule module,
       Provider<UiLanguage> uiLanguageProvider,
       Provider<AnalyticsHelper> analyticsProvider,
-      Provider<CommonConfig> commonProviderA,
+      Provider<CommonConfig> commonConfigProvider,
       Provider<HttpClient> networkProvider,
-      Provider<ApplicationDetailsProvider> commonProviderB,
+      Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider,
       Provider<CredentialsProvider> credentialsProvider) {
-    return new NetworkClientCoreFactory(module, uiLanguageProvider, analyticsProvider, commonProviderA, networkProvider, commonProviderB, credentialsProvider);
+    return new NetworkClientCoreFactory(module, uiLanguageProvider, analyticsProvider, commonConfigProvider, networkProvider, applicationDetailsProviderProvider, credentialsProvider);
   }
 
   /**
@@ -68,8 +64,8 @@ public final class NetworkClientCoreFactory implements Factory<NetworkClientCore
    * NullPointerException.
    */
   public static NetworkClientCore provideNetworkClientCore(NetworkModule instance,
-      UiLanguage uiLanguage, AnalyticsHelper analytics, CommonConfig commonA,
-      HttpClient network, ApplicationDetailsProvider commonB, CredentialsProvider credentialsProvider) {
-    return Preconditions.checkNotNullFromProvides(instance.createNetworkClientCore(uiLanguage, analytics, commonA, network, commonB, credentialsProvider));
+      UiLanguage uiLanguage, AnalyticsHelper analytics, CommonConfig commonConfig,
+      HttpClient network, ApplicationDetailsProvider applicationDetailsProvider, CredentialsProvider credentialsProvider) {
+    return Preconditions.checkNotNullFromProvides(instance.createNetworkClientCore(uiLanguage, analytics, commonConfig, network, applicationDetailsProvider, credentialsProvider));
   }
 }

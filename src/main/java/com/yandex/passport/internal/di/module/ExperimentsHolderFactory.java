@@ -11,45 +11,45 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Produces ExperimentsHolder. commonProvider supplies the Clock and experimentsProvider the
+ * Produces ExperimentsHolder. clockProvider supplies the Clock and experimentsProvider the
  * ExperimentsConfig, which go with the Context to createExperimentsHolder.
  */
-public final class ExperimentsConfigFactory implements Factory<ExperimentsHolder> {
+public final class ExperimentsHolderFactory implements Factory<ExperimentsHolder> {
   private final AnalyticsModule module;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<Clock> commonProvider;
+  private final Provider<Clock> clockProvider;
 
   private final Provider<ExperimentsConfig> experimentsProvider;
 
-  public ExperimentsConfigFactory(AnalyticsModule module,
-      Provider<Context> contextProvider, Provider<Clock> commonProvider,
+  public ExperimentsHolderFactory(AnalyticsModule module,
+      Provider<Context> contextProvider, Provider<Clock> clockProvider,
       Provider<ExperimentsConfig> experimentsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
-    this.commonProvider = commonProvider;
+    this.clockProvider = clockProvider;
     this.experimentsProvider = experimentsProvider;
   }
 
   @Override
   public ExperimentsHolder get() {
     // Each call to get() queries all three providers again.
-    return provideExperimentsConfig(module, contextProvider.get(), commonProvider.get(), experimentsProvider.get());
+    return provideExperimentsHolder(module, contextProvider.get(), clockProvider.get(), experimentsProvider.get());
   }
 
-  public static ExperimentsConfigFactory create(AnalyticsModule module,
-      Provider<Context> contextProvider, Provider<Clock> commonProvider,
+  public static ExperimentsHolderFactory create(AnalyticsModule module,
+      Provider<Context> contextProvider, Provider<Clock> clockProvider,
       Provider<ExperimentsConfig> experimentsProvider) {
-    return new ExperimentsConfigFactory(module, contextProvider, commonProvider, experimentsProvider);
+    return new ExperimentsHolderFactory(module, contextProvider, clockProvider, experimentsProvider);
   }
 
   /**
    * A null result from createExperimentsHolder throws NullPointerException rather than being
    * injected.
    */
-  public static ExperimentsHolder provideExperimentsConfig(AnalyticsModule instance,
-      Context context, Clock common, ExperimentsConfig experiments) {
-    return Preconditions.checkNotNullFromProvides(instance.createExperimentsHolder(context, common, experiments));
+  public static ExperimentsHolder provideExperimentsHolder(AnalyticsModule instance,
+      Context context, Clock clock, ExperimentsConfig experiments) {
+    return Preconditions.checkNotNullFromProvides(instance.createExperimentsHolder(context, clock, experiments));
   }
 }

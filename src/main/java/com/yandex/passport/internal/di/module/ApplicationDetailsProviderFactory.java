@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Produces ApplicationDetailsProvider from a CommonConfigSource. commonProvider supplies the
  * source, not the result.
  */
-public final class CommonConfigFactory implements Factory<ApplicationDetailsProvider> {
+public final class ApplicationDetailsProviderFactory implements Factory<ApplicationDetailsProvider> {
   private final CommonModule module;
 
   private final Provider<CommonConfigSource> commonProvider;
 
-  public CommonConfigFactory(CommonModule module,
+  public ApplicationDetailsProviderFactory(CommonModule module,
       Provider<CommonConfigSource> commonProvider) {
     this.module = module;
     this.commonProvider = commonProvider;
@@ -24,18 +24,18 @@ public final class CommonConfigFactory implements Factory<ApplicationDetailsProv
 
   @Override
   public ApplicationDetailsProvider get() {
-    return provideCommonConfig(module, commonProvider.get());
+    return provideApplicationDetailsProvider(module, commonProvider.get());
   }
 
-  public static CommonConfigFactory create(CommonModule module,
+  public static ApplicationDetailsProviderFactory create(CommonModule module,
       Provider<CommonConfigSource> commonProvider) {
-    return new CommonConfigFactory(module, commonProvider);
+    return new ApplicationDetailsProviderFactory(module, commonProvider);
   }
 
   /**
    * A null result from createApplicationDetailsProvider throws NullPointerException here.
    */
-  public static ApplicationDetailsProvider provideCommonConfig(CommonModule instance,
+  public static ApplicationDetailsProvider provideApplicationDetailsProvider(CommonModule instance,
       CommonConfigSource common) {
     return Preconditions.checkNotNullFromProvides(instance.createApplicationDetailsProvider(common));
   }

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * The produced type is RestrictionEvaluator, built by AnalyticsModule.createRestrictionEvaluator
  * from the injected Context.
  */
-public final class ExperimentsFactory implements Factory<RestrictionEvaluator> {
+public final class RestrictionEvaluatorFactory implements Factory<RestrictionEvaluator> {
   private final AnalyticsModule module;
 
   private final Provider<Context> contextProvider;
 
-  public ExperimentsFactory(AnalyticsModule module,
+  public RestrictionEvaluatorFactory(AnalyticsModule module,
       Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -25,18 +25,18 @@ public final class ExperimentsFactory implements Factory<RestrictionEvaluator> {
 
   @Override
   public RestrictionEvaluator get() {
-    return provideExperiments(module, contextProvider.get());
+    return provideRestrictionEvaluator(module, contextProvider.get());
   }
 
-  public static ExperimentsFactory create(AnalyticsModule module,
+  public static RestrictionEvaluatorFactory create(AnalyticsModule module,
       Provider<Context> contextProvider) {
-    return new ExperimentsFactory(module, contextProvider);
+    return new RestrictionEvaluatorFactory(module, contextProvider);
   }
 
   /**
    * checkNotNullFromProvides turns a null from the module method into NullPointerException.
    */
-  public static RestrictionEvaluator provideExperiments(AnalyticsModule instance, Context context) {
+  public static RestrictionEvaluator provideRestrictionEvaluator(AnalyticsModule instance, Context context) {
     return Preconditions.checkNotNullFromProvides(instance.createRestrictionEvaluator(context));
   }
 }

@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Builds Backend through NetworkModule.provideBackend. get() asks backendProvider for a
  * BackendImpl on every call, so any reuse depends on that provider.
  */
-public final class BackendClientFactory implements Factory<Backend> {
+public final class BackendFactory implements Factory<Backend> {
   private final NetworkModule module;
 
   private final Provider<BackendImpl> backendProvider;
 
-  public BackendClientFactory(NetworkModule module,
+  public BackendFactory(NetworkModule module,
       Provider<BackendImpl> backendProvider) {
     this.module = module;
     this.backendProvider = backendProvider;
@@ -24,19 +24,19 @@ public final class BackendClientFactory implements Factory<Backend> {
 
   @Override
   public Backend get() {
-    return provideBackendClient(module, backendProvider.get());
+    return provideBackend(module, backendProvider.get());
   }
 
-  public static BackendClientFactory create(NetworkModule module,
+  public static BackendFactory create(NetworkModule module,
       Provider<BackendImpl> backendProvider) {
-    return new BackendClientFactory(module, backendProvider);
+    return new BackendFactory(module, backendProvider);
   }
 
   /**
    * checkNotNullFromProvides throws NullPointerException if provideBackend returns null, so null
    * is never injected.
    */
-  public static Backend provideBackendClient(NetworkModule instance, BackendImpl backend) {
+  public static Backend provideBackend(NetworkModule instance, BackendImpl backend) {
     return Preconditions.checkNotNullFromProvides(instance.provideBackend(backend));
   }
 }
