@@ -58,12 +58,12 @@ import com.yandex.passport.internal.credentials.CredentialsProvider
 import com.yandex.passport.internal.database.diary.DiaryDatabase
 import com.yandex.passport.internal.di.module.AnalyticsModule
 import com.yandex.passport.internal.di.module.ApplicationDetailsProviderFactory
+import com.yandex.passport.internal.di.module.BackendClientFactory
 import com.yandex.passport.internal.di.module.BackendFactory
 import com.yandex.passport.internal.di.module.CommonModule
 import com.yandex.passport.internal.di.module.EventReporterFactory
 import com.yandex.passport.internal.di.module.ExperimentsHolderFactory
 import com.yandex.passport.internal.di.module.NetworkClientCoreFactory
-import com.yandex.passport.internal.di.module.NetworkClientFactory
 import com.yandex.passport.internal.di.module.NetworkModule
 import com.yandex.passport.internal.di.module.OkHttpClientHolderFactory
 import com.yandex.passport.internal.di.module.RestrictionEvaluatorFactory
@@ -265,7 +265,7 @@ internal class PassportProcessGlobalComponentImpl(context: Context, configuratio
         )
     }
     override val backendClient by lazy {
-        NetworkClientFactory.provideNetworkClient(
+        BackendClientFactory.provideBackendClient(
             networkModule, okHttpClient, httpClient, AuthApiParser(analyticsTracker, clock, AccountReporter(analyticsTracker)),
             BackendReporter(analyticsTracker), analyticsHelper,
             contextUtils, applicationDetailsProvider, credentialsProvider,

@@ -32,7 +32,7 @@ internal class NetworkModule {
         credentialsProvider: CredentialsProvider,
     ) = NetworkClientCore(uiLanguage, analyticsHelper, commonConfig, httpClient, applicationDetailsProvider, credentialsProvider)
 
-    fun createNetworkClient(
+    fun createBackendClient(
         okHttpClient: OkHttpClientHolder,
         httpClient: HttpClient,
         parser: AuthApiParser,

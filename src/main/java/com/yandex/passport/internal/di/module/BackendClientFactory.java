@@ -14,7 +14,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 import util.OkHttpClientHolder;
 
-public final class NetworkClientFactory implements Factory<BackendClient> {
+public final class BackendClientFactory implements Factory<BackendClient> {
   private final NetworkModule module;
 
   private final Provider<OkHttpClientHolder> okHttpClientProvider;
@@ -33,7 +33,7 @@ public final class NetworkClientFactory implements Factory<BackendClient> {
 
   private final Provider<CredentialsProvider> credentialsProvider;
 
-  public NetworkClientFactory(NetworkModule module,
+  public BackendClientFactory(NetworkModule module,
       Provider<OkHttpClientHolder> okHttpClientProvider,
       Provider<HttpClient> httpClientProvider,
       Provider<AuthApiParser> parserProvider,
@@ -55,11 +55,11 @@ public final class NetworkClientFactory implements Factory<BackendClient> {
 
   @Override
   public BackendClient get() {
-    // All eight providers are queried on every get(), before createNetworkClient runs.
-    return provideNetworkClient(module, okHttpClientProvider.get(), httpClientProvider.get(), parserProvider.get(), backendReporterProvider.get(), analyticsHelperProvider.get(), contextUtilsProvider.get(), applicationDetailsProviderProvider.get(), credentialsProvider.get());
+    // All eight providers are queried on every get(), before createBackendClient runs.
+    return provideBackendClient(module, okHttpClientProvider.get(), httpClientProvider.get(), parserProvider.get(), backendReporterProvider.get(), analyticsHelperProvider.get(), contextUtilsProvider.get(), applicationDetailsProviderProvider.get(), credentialsProvider.get());
   }
 
-  public static NetworkClientFactory create(NetworkModule module,
+  public static BackendClientFactory create(NetworkModule module,
       Provider<OkHttpClientHolder> okHttpClientProvider,
       Provider<HttpClient> httpClientProvider,
       Provider<AuthApiParser> parserProvider,
@@ -68,17 +68,17 @@ public final class NetworkClientFactory implements Factory<BackendClient> {
       Provider<ContextUtils> contextUtilsProvider,
       Provider<ApplicationDetailsProvider> applicationDetailsProviderProvider,
       Provider<CredentialsProvider> credentialsProvider) {
-    return new NetworkClientFactory(module, okHttpClientProvider, httpClientProvider, parserProvider, backendReporterProvider, analyticsHelperProvider, contextUtilsProvider, applicationDetailsProviderProvider, credentialsProvider);
+    return new BackendClientFactory(module, okHttpClientProvider, httpClientProvider, parserProvider, backendReporterProvider, analyticsHelperProvider, contextUtilsProvider, applicationDetailsProviderProvider, credentialsProvider);
   }
 
   /**
    * Every parameter has a distinct type, so swapped arguments fail to compile. A null result from
-   * createNetworkClient throws NullPointerException.
+   * createBackendClient throws NullPointerException.
    */
-  public static BackendClient provideNetworkClient(NetworkModule instance, OkHttpClientHolder okHttpClient,
+  public static BackendClient provideBackendClient(NetworkModule instance, OkHttpClientHolder okHttpClient,
       HttpClient httpClient, AuthApiParser parser,
       BackendReporter backendReporter, AnalyticsHelper analyticsHelper, ContextUtils contextUtils,
       ApplicationDetailsProvider applicationDetailsProvider, CredentialsProvider credentialsProvider) {
-    return Preconditions.checkNotNullFromProvides(instance.createNetworkClient(okHttpClient, httpClient, parser, backendReporter, analyticsHelper, contextUtils, applicationDetailsProvider, credentialsProvider));
+    return Preconditions.checkNotNullFromProvides(instance.createBackendClient(okHttpClient, httpClient, parser, backendReporter, analyticsHelper, contextUtils, applicationDetailsProvider, credentialsProvider));
   }
 }
