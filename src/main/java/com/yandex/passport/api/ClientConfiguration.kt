@@ -11,10 +11,10 @@ public interface ClientConfiguration {
     public val baseUrl: String
     public val flag: Boolean?
     public val tag: String
-    public val pushSettings: OkHttpClient.Builder
-    public val debugSettings: ClientSettings
+    public val okHttpClientBuilder: OkHttpClient.Builder
+    public val clientSettings: ClientSettings
     public val locale: Locale
-    public val urlProvider: TokenProvider
+    public val pushTokenProvider: TokenProvider
     public val logger: Logger
     public val userAgent: String
     public val region: String
@@ -28,7 +28,6 @@ public interface ClientConfiguration {
     public val theme: PassportTheme
     public val filterProperties: PassportProperties
     public val limitedUi: LimitedUi
-    public val environmentCredentials: Map<Environment, Credentials>
 
     public interface ClientConfigurationBuilder : ClientConfiguration {
         public fun build(): ClientConfiguration

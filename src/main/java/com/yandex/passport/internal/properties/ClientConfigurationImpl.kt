@@ -21,10 +21,10 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val baseUrl: String = System.getProperty("passport.backend.url", "")
     override val flag: Boolean? = null
     override val tag: String = ""
-    override val pushSettings: OkHttpClient.Builder = OkHttpClient.Builder()
-    override val debugSettings: ClientSettings = object : ClientSettings {}
+    override val okHttpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
+    override val clientSettings: ClientSettings = object : ClientSettings {}
     override val locale: Locale = Locale.getDefault()
-    override val urlProvider: TokenProvider = object : TokenProvider {
+    override val pushTokenProvider: TokenProvider = object : TokenProvider {
         override fun getToken(senderId: String): String = throw IOException("no push token provider")
     }
     override val logger: Logger = Logger.AndroidLogger
@@ -36,7 +36,6 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val theme: PassportTheme = PassportTheme.FOLLOW_SYSTEM
     override val filterProperties: PassportProperties by lazy { PassportProperties.PassportPropertiesBuilder.createBuilder().build() }
     override val limitedUi: LimitedUi = LimitedUi()
-    override val environmentCredentials: Map<Environment, Credentials> get() = credentials
 
     class Builder private constructor(private val map: MutableMap<Environment, Credentials>) :
         ClientConfigurationImpl(map), ClientConfiguration.ClientConfigurationBuilder {

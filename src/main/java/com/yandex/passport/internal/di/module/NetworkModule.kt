@@ -21,7 +21,7 @@ internal class NetworkModule {
     fun provideBackend(backend: BackendImpl): Backend = backend
 
     /** The HTTP client, from the client builder the settings hold. */
-    fun createOkHttpClientHolder(properties: LoginProperties) = OkHttpClientHolder(properties.pushSettings.build())
+    fun createOkHttpClientHolder(properties: LoginProperties) = OkHttpClientHolder(properties.okHttpClientBuilder.build())
 
     fun createNetworkClientCore(
         uiLanguage: UiLanguage,
