@@ -54,7 +54,6 @@ open class LoginProperties internal constructor(
     val selectedUid: Uid? get() = properties.selectedUid ?: properties.uid
     val userInfoAccount: UserInfoAccount? get() = properties.userInfoAccount
     val socialRegistrationProperties: SocialRegistrationProperties get() = properties.socialRegistrationProperties
-    val accountRepository: SocialRegistrationProperties get() = socialRegistrationProperties
     val isRegistrationOnly: Boolean get() = properties.isRegistrationOnly
     val userCredentials: UserCredentials? get() = properties.userCredentials
     val isAuthPrevented: Boolean get() = properties.isAuthPrevented
@@ -67,8 +66,6 @@ open class LoginProperties internal constructor(
     val selectedAccountName: String? = properties.selectedAccountName
     /** Where the caller started the sign-in from, for analytics (no caller here names one). */
     val source: String? get() = null
-
-    fun getRequestSource(): String? = source
 
     val message: String? get() = properties.message
 
@@ -145,8 +142,6 @@ open class LoginProperties internal constructor(
         private const val KEY_PROPERTIES = "passport-login-properties"
 
         fun fromBundle(bundle: Bundle): LoginProperties = bundle.getParcelable(KEY_PROPERTIES)!!
-
-        fun from(builder: Builder): LoginProperties = builder.build()
     }
 
     data class Builder(
@@ -237,7 +232,7 @@ open class LoginProperties internal constructor(
         override fun withFilter(filter: Filter) = apply { setFilter(filter) }
 
         /** Sets the forced filter. */
-        fun setFilter(filter: FilterProperties) = apply { forcedFilter = filter }
+        fun withForcedFilter(filter: FilterProperties) = apply { forcedFilter = filter }
 
         override fun setUid(uid: Uid?) {
             uidValue = uid

@@ -559,7 +559,7 @@ internal class DomikRouter(
                 .build()
 
             val properties = LoginProperties.Builder(loginProperties)
-                .setFilter(newFilter)
+                .withForcedFilter(newFilter)
                 .build()
             showBindPhone(properties, showAsTransparent, domikResult, nativeToBrowserAuthRequested)
         } else {
@@ -655,10 +655,10 @@ internal class DomikRouter(
                     DomikResult.create(trackMasterAccount, null, AuthSource.CAROUSEL)
                 )
             }
-            loginProperties.accountRepository.uid != null -> {
+            loginProperties.socialRegistrationProperties.uid != null -> {
                 // A uid that matches no listed account falls back to default auth instead of
                 // failing.
-                val masterAccount = findAccountByUid(masterAccounts, loginProperties.accountRepository.uid)
+                val masterAccount = findAccountByUid(masterAccounts, loginProperties.socialRegistrationProperties.uid)
                 if (masterAccount != null) {
                     showSocialAuth(masterAccount, false, AuthSource.EMPTY, null)
                 } else {

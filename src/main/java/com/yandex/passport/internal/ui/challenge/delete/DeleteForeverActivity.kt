@@ -136,7 +136,7 @@ internal class DeleteForeverActivity : ChallengeActivity<DeleteForeverResult>() 
         // The uid is preselected so the bouncer acts on this account.
         loginPropertiesBuilder.selectAccount(uid)
 
-        return LoginProperties.from(loginPropertiesBuilder)
+        return loginPropertiesBuilder.build()
     }
 
     companion object {

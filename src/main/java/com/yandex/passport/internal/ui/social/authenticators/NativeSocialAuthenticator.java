@@ -56,7 +56,7 @@ public class NativeSocialAuthenticator extends BaseLoginAuthenticator {
                 loginProperties.getFilter().getEnvironment(),
                 uid,
                 AnalyticsFromValue.Companion.getDefault()
-                        .withRequestSource(loginProperties.getRequestSource()),
+                        .withRequestSource(loginProperties.getSource()),
                 null);
     }
 
