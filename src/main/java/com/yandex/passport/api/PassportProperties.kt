@@ -3,7 +3,7 @@ package com.yandex.passport.api
 import com.yandex.passport.internal.properties.LoginProperties
 
 public interface PassportProperties {
-    public val loginProperties: VerifyResultAction
+    public val verifyResultAction: VerifyResultAction
     public val applicationId: String
     public val theme: PassportTheme
     public val filterType: FilterType
@@ -15,7 +15,7 @@ public interface PassportProperties {
     public val clientId: String
     public val isOwnedByMe: Boolean
     public val packageName: String
-    public val loginType: FinishRegistrationAction
+    public val finishRegistrationAction: FinishRegistrationAction
     public val userAgentProperties: UserAgentProperties
     public val uid: Uid?
     public val extras: Extras
@@ -47,7 +47,7 @@ public interface PassportProperties {
 
         public fun withUid(uid: Uid?): PassportPropertiesBuilder
 
-        public fun setLoginProperties(loginProperties: VerifyResultAction)
+        public fun setVerifyResultAction(verifyResultAction: VerifyResultAction)
 
         public fun withVisualProperties(passportVisualProperties: VisualProperties): PassportPropertiesBuilder
     }

@@ -157,7 +157,7 @@ open class LoginProperties internal constructor(
         override val clientId: String = "",
         override val isOwnedByMe: Boolean = false,
         override val packageName: String = "",
-        override val loginType: FinishRegistrationAction = FinishRegistrationAction(),
+        override val finishRegistrationAction: FinishRegistrationAction = FinishRegistrationAction(),
         override val userAgentProperties: UserAgentProperties = UserAgentProperties(),
         private var uidValue: Uid? = null,
         override val extras: Extras = Extras(),
@@ -215,7 +215,7 @@ open class LoginProperties internal constructor(
             message = from.message
         }
 
-        override val loginProperties: VerifyResultAction get() = action
+        override val verifyResultAction: VerifyResultAction get() = action
         override val filter: Filter get() = filterValue
         override val uid: Uid? get() = uidValue
 
@@ -240,8 +240,8 @@ open class LoginProperties internal constructor(
 
         override fun withUid(uid: Uid?) = apply { setUid(uid) }
 
-        override fun setLoginProperties(loginProperties: VerifyResultAction) {
-            action = loginProperties
+        override fun setVerifyResultAction(verifyResultAction: VerifyResultAction) {
+            action = verifyResultAction
         }
 
         override fun withVisualProperties(passportVisualProperties: VisualProperties) =
