@@ -25,7 +25,7 @@ class AuthorizeByCodePerformer(
                 AuthorizeByCodeUseCase.Params(
                     code = method.code,
                     clientId = null,
-                    filter = AnalyticsFromValue.fromAuthorizeByCode(),
+                    from = AnalyticsFromValue.fromAuthorizeByCode(),
                     loginAction = null
                 )
             ).map { it.toAccount() }

@@ -23,7 +23,7 @@ class AuthorizeByCookiePerformer(
             authByCookieUseCase(
                 AuthByCookieUseCase.Params(
                     cookie = method.cookie,
-                    filter = AnalyticsFromValue.fromAuthorizeByCookie(),
+                    from = AnalyticsFromValue.fromAuthorizeByCookie(),
                     trackId = null
                 )
             ).map { it.toAccount() }

@@ -22,19 +22,19 @@ abstract class AuthorizeUseCase<P>(protected val backend: Backend, private val l
 /** By an authorization code (the login SDK's); a code used or unknown is refused. */
 class AuthorizeByCodeUseCase(backend: Backend, loginController: LoginController) :
     AuthorizeUseCase<AuthorizeByCodeUseCase.Params>(backend, loginController) {
-    class Params(val code: Code, val clientId: String?, val filter: AnalyticsFromValue, val loginAction: LoginAction?)
+    class Params(val code: Code, val clientId: String?, val from: AnalyticsFromValue, val loginAction: LoginAction?)
 
     override suspend fun run(params: Params) =
-        authorize(params.code.environment, backend.requester.authorizeByCode(params.code.value, params.clientId), params.filter)
+        authorize(params.code.environment, backend.requester.authorizeByCode(params.code.value, params.clientId), params.from)
 }
 
 /** By the cookies of a web session signed in on the backend's pages. */
 class AuthByCookieUseCase(backend: Backend, loginController: LoginController) :
     AuthorizeUseCase<AuthByCookieUseCase.Params>(backend, loginController) {
-    class Params(val cookie: Cookie, val filter: AnalyticsFromValue, val trackId: String?)
+    class Params(val cookie: Cookie, val from: AnalyticsFromValue, val trackId: String?)
 
     override suspend fun run(params: Params) =
-        authorize(params.cookie.environment, backend.requester.authorizeByCookie(params.cookie.value, params.trackId), params.filter)
+        authorize(params.cookie.environment, backend.requester.authorizeByCookie(params.cookie.value, params.trackId), params.from)
 }
 
 /**
