@@ -26,7 +26,7 @@ public interface ClientConfiguration {
     public val credentials: Map<Environment, Credentials>
     public val language: String
     public val theme: PassportTheme
-    public val filterProperties: PassportProperties
+    public val passportProperties: PassportProperties
     public val limitedUi: LimitedUi
 
     public interface ClientConfigurationBuilder : ClientConfiguration {

@@ -34,7 +34,7 @@ open class ClientConfigurationImpl(final override val credentials: Map<Environme
     override val scope: String = ""
     override val language: String = locale.language
     override val theme: PassportTheme = PassportTheme.FOLLOW_SYSTEM
-    override val filterProperties: PassportProperties by lazy { PassportProperties.PassportPropertiesBuilder.createBuilder().build() }
+    override val passportProperties: PassportProperties by lazy { PassportProperties.PassportPropertiesBuilder.createBuilder().build() }
     override val limitedUi: LimitedUi = LimitedUi()
 
     class Builder private constructor(private val map: MutableMap<Environment, Credentials>) :
