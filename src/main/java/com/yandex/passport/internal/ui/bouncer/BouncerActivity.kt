@@ -16,8 +16,8 @@ import com.yandex.passport.common.coroutine.CoroutineScopes
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.ui.bouncer.loading.LoadingSlab
 import com.yandex.passport.internal.ui.bouncer.loading.LoadingUi
-import com.yandex.passport.internal.ui.bouncer.model.BouncerEvent
 import com.yandex.passport.internal.ui.bouncer.model.BouncerModel
+import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import com.yandex.passport.internal.ui.bouncer.model.SlothNetworkStatus
 import com.yandex.passport.internal.ui.bouncer.model.SlothState
@@ -67,7 +67,7 @@ internal class BouncerActivity : AppCompatActivity() {
         outState.putBoolean(KEY_NATIVE_LOGIN_OPEN, isNativeLoginOpen)
     }
 
-    private inner class BouncerRenderer(private val slot: Slot, wishSource: BouncerWishSource) : Renderer<BouncerEvent> {
+    private inner class BouncerRenderer(private val slot: Slot, wishSource: BouncerWishSource) : Renderer<BouncerState> {
         private val loadingSlab = LoadingSlab(LoadingUi(this@BouncerActivity), wishSource)
         private val sloth = SlothComponentHolder(
             UiDependenciesFactory(this@BouncerActivity, SlothNetworkStatus(this@BouncerActivity, CoroutineScopes())),
@@ -76,27 +76,27 @@ internal class BouncerActivity : AppCompatActivity() {
         private val slothSlab = UiSlab(SlothSlabView(sloth))
         private var connection: Job? = null
 
-        override fun render(state: BouncerEvent) {
+        override fun render(state: BouncerState) {
             connection?.cancel()
             when (state) {
-                is BouncerEvent.Loading -> {
+                is BouncerState.Loading -> {
                     slot.insert(loadingSlab)
                     loadingSlab.bind(BouncerModel.Loading(isVisible = false))
                     connection = state.page?.let { page ->
                         lifecycleScope.launch { page.statusProvider.connectionStatus.collect { loadingSlab.bind(BouncerModel.Loading(it)) } }
                     }
                 }
-                is BouncerEvent.Sloth -> when (val sloth = state.state) {
+                is BouncerState.Sloth -> when (val sloth = state.state) {
                     is SlothState.Started -> {
                         this.sloth.ui.dispatch(SlothUiEvent(sloth.bridge))
                         slot.insert(slothSlab)
                     }
                 }
-                is BouncerEvent.Login -> if (!isNativeLoginOpen) {
+                is BouncerState.Login -> if (!isNativeLoginOpen) {
                     isNativeLoginOpen = true
                     nativeLogin.launch(GlobalRouterActivity.createIntent(this@BouncerActivity, state.page.properties.loginProperties.routerProperties))
                 }
-                is BouncerEvent.Finish -> {
+                is BouncerState.Finish -> {
                     setResult(resultCode(state.result), resultIntent(state.result))
                     finish()
                 }

@@ -3,7 +3,7 @@ package com.yandex.passport.internal.ui.bouncer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.yandex.passport.internal.di.PassportProcessGlobalComponentProvider
-import com.yandex.passport.internal.ui.bouncer.model.BouncerEvent
+import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import com.yandex.passport.internal.ui.bouncer.model.BouncerWish
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +27,7 @@ internal class BouncerViewModel : ViewModel(), CoroutineScope {
         loginComponent.model.wireWith(this)
     }
 
-    suspend fun bind(source: WishSource<BouncerWish>, renderer: Renderer<BouncerEvent>) {
+    suspend fun bind(source: WishSource<BouncerWish>, renderer: Renderer<BouncerState>) {
         // Uses the caller's context, so both collectors become children of the caller's job and
         // stop when it is cancelled.
         val scope = CoroutineScope(currentCoroutineContext())

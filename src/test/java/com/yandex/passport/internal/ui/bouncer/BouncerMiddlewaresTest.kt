@@ -12,10 +12,10 @@ import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.report.reporters.BadgesReporter
 import com.yandex.passport.internal.report.reporters.BouncerReporter
 import com.yandex.passport.internal.stash.Stash
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.BouncerEvents
-import com.yandex.passport.internal.ui.bouncer.model.BouncerNone
 import com.yandex.passport.internal.ui.bouncer.model.BouncerProperties
-import com.yandex.passport.internal.ui.bouncer.model.BouncerState
+import com.yandex.passport.internal.ui.bouncer.model.NoChangeMarker
 import com.yandex.passport.internal.ui.bouncer.model.SlothState
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
@@ -46,49 +46,49 @@ class BouncerMiddlewaresTest : WithSignInBackend() {
     private val component get() = getPassportProcessGlobalComponent()
     private val props = BouncerProperties(LoginProperties.Builder().build())
     private val uid = Uid(PRODUCTION, 7)
-    private val other = BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
+    private val other = BouncerAction.NoChange(NoChangeMarker.Instance)
 
-    private fun run(middleware: Middleware<BouncerState>, vararg actions: BouncerState) = runBlocking { middleware.transform(flowOf(*actions)).toList() }
+    private fun run(middleware: Middleware<BouncerAction>, vararg actions: BouncerAction) = runBlocking { middleware.transform(flowOf(*actions)).toList() }
 
-    private fun mansion(action: BouncerState.BouncerStateUpdate, slothOn: Boolean = true): BouncerState {
+    private fun mansion(action: BouncerAction.ChooseSignIn, slothOn: Boolean = true): BouncerAction {
         component.experimentsOverrides.setOverride("sloth", if (slothOn) "1" else "0")
         return run(ShowMansionMiddleware(component.features.sloth, component.properties, BouncerReporter(AnalyticsTracker())), other, action).single()
     }
 
     @Test
     fun checkConnectionShowsLoadingForWhatIsPending() {
-        val (loading) = run(CheckConnectionMiddleware(), other, BouncerState.CheckConnection(other))
-        assertSame(other, (loading as BouncerState.Loading).page.pending)
+        val (loading) = run(CheckConnectionMiddleware(), other, BouncerAction.CheckConnection(other))
+        assertSame(other, (loading as BouncerAction.Loading).page.pending)
     }
 
     @Test
     fun selectChildSignsInToTheChild() {
-        val child = BouncerState.ChildSelected.Child(uid, MasterToken("child"))
-        val update = run(SelectChildMiddleware(BadgesReporter(AnalyticsTracker())), other, BouncerState.ChildSelected(child, props)).single()
-        assertEquals(BouncerState.BouncerStateUpdate(props.copy(accountToLogin = uid, challengeMasterToken = MasterToken("child"))), update)
+        val child = BouncerAction.ChildSelected.Child(uid, MasterToken("child"))
+        val update = run(SelectChildMiddleware(BadgesReporter(AnalyticsTracker())), other, BouncerAction.ChildSelected(child, props)).single()
+        assertEquals(BouncerAction.ChooseSignIn(props.copy(accountToLogin = uid, challengeMasterToken = MasterToken("child"))), update)
     }
 
     @Test
     fun showMansionPicksTheNativeOrTheWebSignIn() {
-        assertTrue(mansion(BouncerState.BouncerStateUpdate(props), slothOn = false) is BouncerState.Login)
+        assertTrue(mansion(BouncerAction.ChooseSignIn(props), slothOn = false) is BouncerAction.Login)
         val selected = props.copy(loginProperties = LoginProperties.Builder().withUid(uid).build())
-        assertTrue(mansion(BouncerState.BouncerStateUpdate(selected)) is BouncerState.Login)
+        assertTrue(mansion(BouncerAction.ChooseSignIn(selected)) is BouncerAction.Login)
         val social = ModernAccount("s", uid, MasterToken("t"), UserInfo(alias = 6), Stash())
-        assertTrue(mansion(BouncerState.BouncerStateUpdate(props, masterAccount = social)) is BouncerState.Login)
-        assertTrue((mansion(BouncerState.BouncerStateUpdate(props)) as BouncerState.Slot).params.data is SlothData.Login)
-        val relogin = mansion(BouncerState.BouncerStateUpdate(props.copy(accountToLogin = uid))) as BouncerState.Slot
+        assertTrue(mansion(BouncerAction.ChooseSignIn(props, masterAccount = social)) is BouncerAction.Login)
+        assertTrue((mansion(BouncerAction.ChooseSignIn(props)) as BouncerAction.Slot).params.data is SlothData.Login)
+        val relogin = mansion(BouncerAction.ChooseSignIn(props.copy(accountToLogin = uid))) as BouncerAction.Slot
         assertEquals(uid, (relogin.params.data as SlothData.WithUid).uid)
     }
 
     @Test
     fun startSlothStartsASessionWhoseRequestsReachTheBouncer() = runBlocking {
-        val params = (mansion(BouncerState.BouncerStateUpdate(props)) as BouncerState.Slot).params
+        val params = (mansion(BouncerAction.ChooseSignIn(props)) as BouncerAction.Slot).params
         val events = BouncerEvents()
         val request = async { events.commandRequests().first() }
         val middleware = StartSlothMiddleware(component.features.sloth, SlothSessionFactory(component.slothDependenciesFactory), events)
         val job = async {
-            middleware.transform(flowOf(other, BouncerState.StartSloth(params))).collect {
-                val started = (it as BouncerState.Sloth).state as SlothState.Started
+            middleware.transform(flowOf(other, BouncerAction.StartSloth(params))).collect {
+                val started = (it as BouncerAction.Sloth).state as SlothState.Started
                 assertEquals(params, started.params)
                 yield() // the session's collectors start
                 started.bridge.executeCommand("""{"command": "close"}""")
@@ -102,8 +102,8 @@ class BouncerMiddlewaresTest : WithSignInBackend() {
     fun challengeFinishSwitchesOnlyWhenPassed() {
         val success = BouncerResult.Success(uid, null)
         assertEquals(
-            listOf(BouncerState.Finish(success), other),
-            run(ChallengeFinishMiddleware(), BouncerState.ChallengeFinished(true, success), other, BouncerState.ChallengeFinished(false, success)),
+            listOf(BouncerAction.Finish(success), other),
+            run(ChallengeFinishMiddleware(), BouncerAction.ChallengeFinished(true, success), other, BouncerAction.ChallengeFinished(false, success)),
         )
     }
 }

@@ -29,31 +29,31 @@ import mvi.store.Store
  * The bouncer's model. Its wishes become actions; the actors and middlewares turn actions into
  * others: start → loading and routing → the web sign-in (or the native one) → the page's login →
  * the account's client token → the result. Actions that change what is shown are reduced into
- * the state (a [BouncerEvent]).
+ * the state (a [BouncerState]).
  */
-internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareList<BouncerState>) :
-    Store<BouncerWish, BouncerState, BouncerEvent>(
+internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareList<BouncerAction>) :
+    Store<BouncerWish, BouncerAction, BouncerState>(
         { state, action ->
             when (action) {
-                is BouncerState.Loading -> BouncerEvent.Loading(action.page)
-                is BouncerState.Sloth -> BouncerEvent.Sloth(action.state)
-                is BouncerState.Login -> BouncerEvent.Login(action.page)
-                is BouncerState.Finish -> BouncerEvent.Finish(action.result)
+                is BouncerAction.Loading -> BouncerState.Loading(action.page)
+                is BouncerAction.Sloth -> BouncerState.Sloth(action.state)
+                is BouncerAction.Login -> BouncerState.Login(action.page)
+                is BouncerAction.Finish -> BouncerState.Finish(action.result)
                 else -> state
             }
         },
         actors, middlewares,
         { wish, state ->
             when (wish) {
-                is BouncerWish.Start -> BouncerState.CheckConnection(BouncerState.Route(wish.properties))
-                BouncerWish.Request -> (state as? BouncerEvent.Loading)?.page?.let { BouncerState.CheckConnection(it.pending) }
-                    ?: BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
-                BouncerWish.Back, BouncerWish.Cancel -> BouncerState.Finish(BouncerResult.Cancelled)
-                is BouncerWish.ChallengeResult -> BouncerState.ChallengeFinished(wish.isPassed, BouncerResult.Success(wish.uid, null))
-                is BouncerWish.NativeLogin -> BouncerState.Verify(wish.uid)
+                is BouncerWish.Start -> BouncerAction.CheckConnection(BouncerAction.Route(wish.properties))
+                BouncerWish.Request -> (state as? BouncerState.Loading)?.page?.let { BouncerAction.CheckConnection(it.pending) }
+                    ?: BouncerAction.NoChange(NoChangeMarker.Instance)
+                BouncerWish.Back, BouncerWish.Cancel -> BouncerAction.Finish(BouncerResult.Cancelled)
+                is BouncerWish.ChallengeResult -> BouncerAction.ChallengeFinished(wish.isPassed, BouncerResult.Success(wish.uid, null))
+                is BouncerWish.NativeLogin -> BouncerAction.Verify(wish.uid)
             }
         },
-        BouncerEvent.Loading(null),
+        BouncerState.Loading(null),
     ) {
     /** The loading page's data: whether to offer the retry. */
     data class Loading(val isVisible: Boolean)

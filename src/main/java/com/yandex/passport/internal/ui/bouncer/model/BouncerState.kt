@@ -26,22 +26,23 @@ internal sealed class BouncerWish {
 }
 
 /** The bouncer model's actions. */
-internal sealed class BouncerState {
+internal sealed class BouncerAction {
     /** Routes the sign-in of these properties: the accounts stored, the page to show. */
-    data class Route(val properties: LoginProperties) : BouncerState()
+    data class Route(val properties: LoginProperties) : BouncerAction()
 
     /** Shows the loading page while [pending] runs (again: the retry button runs it again). */
-    data class CheckConnection(val pending: BouncerState) : BouncerState()
+    data class CheckConnection(val pending: BouncerAction) : BouncerAction()
 
-    data class Loading(val page: Pages.Connection) : BouncerState()
+    data class Loading(val page: Pages.Connection) : BouncerAction()
 
-    data class BouncerStateUpdate(
+    /** [properties] routed, with the accounts stored: the native sign-in or the web one is chosen next. */
+    data class ChooseSignIn(
         val properties: BouncerProperties, val masterAccount: MasterAccount? = null, val isAutoLogin: Boolean = false,
         val accounts: List<MasterAccount> = emptyList(), val isRelogin: Boolean = false, val isAccountPicker: Boolean = false,
-    ) : BouncerState()
+    ) : BouncerAction()
 
     /** A child account picked for [loginProperties]. */
-    class ChildSelected(private val child: Child, private val loginProperties: BouncerProperties) : BouncerState() {
+    class ChildSelected(private val child: Child, private val loginProperties: BouncerProperties) : BouncerAction() {
         fun child() = child
 
         fun loginProperties() = loginProperties
@@ -54,52 +55,53 @@ internal sealed class BouncerState {
     }
 
     /** The native sign-in (the mansion). */
-    data class Login(val page: Pages.Login) : BouncerState()
+    data class Login(val page: Pages.Login) : BouncerAction()
 
     /** The web sign-in with these params, to be started. */
-    data class Slot(val params: SlothParams) : BouncerState()
+    data class Slot(val params: SlothParams) : BouncerAction()
 
-    data class StartSloth(val params: SlothParams) : BouncerState()
+    data class StartSloth(val params: SlothParams) : BouncerAction()
 
-    data class Sloth(val state: SlothState) : BouncerState()
+    data class Sloth(val state: SlothState) : BouncerAction()
 
     /** The page signed in to [uid]. */
-    data class Verify(val uid: Uid) : BouncerState()
+    data class Verify(val uid: Uid) : BouncerAction()
 
     /** The app's client token for [account], to finish with. */
-    data class ClientToken(val account: MasterAccount) : BouncerState()
+    data class ClientToken(val account: MasterAccount) : BouncerAction()
 
     /** [account]'s token is refused: it is removed, and the sign-in fails with [cause]. */
-    data class DeleteAccount(val account: MasterAccount, val cause: Throwable) : BouncerState()
+    data class DeleteAccount(val account: MasterAccount, val cause: Throwable) : BouncerAction()
 
     /** A challenge's end: [result] if it passed. */
-    class ChallengeFinished(private val success: Boolean, private val result: BouncerResult) : BouncerState() {
+    class ChallengeFinished(private val success: Boolean, private val result: BouncerResult) : BouncerAction() {
         fun isSuccess() = success
 
         fun result() = result
     }
 
     /** Finishes with [result]. */
-    data class Finish(val result: BouncerResult) : BouncerState()
+    data class Finish(val result: BouncerResult) : BouncerAction()
 
-    data class BouncerStateIdle(val marker: BouncerNone) : BouncerState()
+    /** Changes nothing: a retry with no loading page, or a challenge that did not pass. */
+    data class NoChange(val marker: NoChangeMarker) : BouncerAction()
 }
 
-internal sealed interface BouncerNone {
-    object BouncerNoneMarker : BouncerNone
+internal sealed interface NoChangeMarker {
+    object Instance : NoChangeMarker
 }
 
 /** What the bouncer shows: loading (with the page loading, or nothing yet), the web sign-in, the native one, or its end. */
-internal sealed class BouncerEvent {
-    data class Loading(val page: Pages.Connection?) : BouncerEvent()
-    data class Sloth(val state: SlothState) : BouncerEvent()
-    data class Login(val page: Pages.Login) : BouncerEvent()
-    data class Finish(val result: BouncerResult) : BouncerEvent()
+internal sealed class BouncerState {
+    data class Loading(val page: Pages.Connection?) : BouncerState()
+    data class Sloth(val state: SlothState) : BouncerState()
+    data class Login(val page: Pages.Login) : BouncerState()
+    data class Finish(val result: BouncerResult) : BouncerState()
 }
 
 internal sealed class Pages {
     /** Loading while [pending] runs; [statusProvider] tells when to offer a retry. */
-    class Connection(val pending: BouncerState, val statusProvider: ConnectionStatusProvider) : Pages()
+    class Connection(val pending: BouncerAction, val statusProvider: ConnectionStatusProvider) : Pages()
 
     data class Login(
         val properties: BouncerProperties, val frozenExperiments: FrozenExperiments, val isAutoLogin: Boolean,

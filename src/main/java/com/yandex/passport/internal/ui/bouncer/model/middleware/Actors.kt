@@ -11,7 +11,7 @@ import com.yandex.passport.internal.network.client.BackendClient
 import com.yandex.passport.internal.report.reporters.AccountReportType
 import com.yandex.passport.internal.report.reporters.BouncerReporter
 import com.yandex.passport.internal.ui.bouncer.loading.ConnectionStatusProvider
-import com.yandex.passport.internal.ui.bouncer.model.BouncerEvent
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.BouncerEvents
 import com.yandex.passport.internal.ui.bouncer.model.BouncerProperties
 import com.yandex.passport.internal.ui.bouncer.model.BouncerState
@@ -31,48 +31,48 @@ import kotlinx.coroutines.withContext
 import mvi.store.Actor
 
 /** Routes a sign-in: the stored accounts, and the one its properties select. */
-internal class RouteActor(private val accountsRetriever: AccountsRetriever) : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.Route>().map { action ->
+internal class RouteActor(private val accountsRetriever: AccountsRetriever) : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) = actions.filterIsInstance<BouncerAction.Route>().map { action ->
         val accounts = withContext(Dispatchers.IO) { accountsRetriever.retrieve().masterAccounts }
         val selected = accounts.find { it.uid == action.properties.selectedUid }
-        BouncerState.BouncerStateUpdate(BouncerProperties(action.properties), selected, false, accounts, selected != null, false)
+        BouncerAction.ChooseSignIn(BouncerProperties(action.properties), selected, false, accounts, selected != null, false)
     }
 }
 
 /** Runs (again) what the loading page waits for. */
-internal class RunPendingActor : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
-        actions.filterIsInstance<BouncerState.CheckConnection>().map { it.pending }
+internal class RunPendingActor : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) =
+        actions.filterIsInstance<BouncerAction.CheckConnection>().map { it.pending }
 }
 
 /** Starts the web sign-in the page is routed to. */
-internal class ShowSlothActor : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
-        actions.filterIsInstance<BouncerState.Slot>().map { BouncerState.StartSloth(it.params) }
+internal class ShowSlothActor : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) =
+        actions.filterIsInstance<BouncerAction.Slot>().map { BouncerAction.StartSloth(it.params) }
 }
 
 /**
  * The session's requests and results: closing, cancelling or finishing ends the sign-in cancelled;
  * a login goes to be verified; another result ends it failed.
  */
-internal class SessionEventsActor(private val events: BouncerEvents) : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>): Flow<BouncerState> = merge(
-        events.commandRequests().filterIsInstance<SlothCommandRequest.Close>().map { BouncerState.Finish(BouncerResult.Cancelled) },
+internal class SessionEventsActor(private val events: BouncerEvents) : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>): Flow<BouncerAction> = merge(
+        events.commandRequests().filterIsInstance<SlothCommandRequest.Close>().map { BouncerAction.Finish(BouncerResult.Cancelled) },
         events.results().map { result ->
             when (result) {
-                is SlothLoginResult -> BouncerState.Verify(result.uid)
-                SlothCancelResult, SlothFinish -> BouncerState.Finish(BouncerResult.Cancelled)
-                else -> BouncerState.Finish(BouncerResult.Failure(IllegalStateException("$result")))
+                is SlothLoginResult -> BouncerAction.Verify(result.uid)
+                SlothCancelResult, SlothFinish -> BouncerAction.Finish(BouncerResult.Cancelled)
+                else -> BouncerAction.Finish(BouncerResult.Failure(IllegalStateException("$result")))
             }
         },
     )
 }
 
 /** The page's login is the account stored under its uid. */
-internal class VerifyResultAction(private val accountsRetriever: AccountsRetriever) : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.Verify>().map { action ->
-        withContext(Dispatchers.IO) { accountsRetriever.retrieve().findByUid(action.uid) }?.let { BouncerState.ClientToken(it) }
-            ?: BouncerState.Finish(BouncerResult.Failure(PassportAccountNotFoundException(action.uid)))
+internal class VerifyResultAction(private val accountsRetriever: AccountsRetriever) : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) = actions.filterIsInstance<BouncerAction.Verify>().map { action ->
+        withContext(Dispatchers.IO) { accountsRetriever.retrieve().findByUid(action.uid) }?.let { BouncerAction.ClientToken(it) }
+            ?: BouncerAction.Finish(BouncerResult.Failure(PassportAccountNotFoundException(action.uid)))
     }
 }
 
@@ -84,35 +84,35 @@ internal class GetClientTokenAction(
     private val backendClient: BackendClient,
     private val credentials: MasterCredentials,
     private val applicationDetails: ApplicationDetailsProvider,
-) : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.ClientToken>().map { action ->
+) : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) = actions.filterIsInstance<BouncerAction.ClientToken>().map { action ->
         val account = action.account
         runCatching {
             withContext(Dispatchers.IO) {
                 backendClient.getClientToken(account.masterToken, credentials, applicationDetails.applicationPackageName, applicationDetails.applicationVersion)
             }
         }.fold(
-            { BouncerState.Finish(BouncerResult.Success(account.uid, it.value)) },
+            { BouncerAction.Finish(BouncerResult.Success(account.uid, it.value)) },
             {
-                if (it is CommonException) BouncerState.DeleteAccount(account, it)
-                else BouncerState.Loading(Pages.Connection(action, object : ConnectionStatusProvider { override val connectionStatus = flowOf(true) }))
+                if (it is CommonException) BouncerAction.DeleteAccount(account, it)
+                else BouncerAction.Loading(Pages.Connection(action, object : ConnectionStatusProvider { override val connectionStatus = flowOf(true) }))
             },
         )
     }
 }
 
 /** Removes the account whose token was refused; the sign-in fails. */
-internal class DeleteAccountAction(private val accountsRemover: AccountsRemover) : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) = actions.filterIsInstance<BouncerState.DeleteAccount>().map { action ->
+internal class DeleteAccountAction(private val accountsRemover: AccountsRemover) : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) = actions.filterIsInstance<BouncerAction.DeleteAccount>().map { action ->
         withContext(Dispatchers.IO) { runCatching { accountsRemover.remove(action.account.uid, AccountReportType.REMOVE_ACCOUNT_API) } }
-        BouncerState.Finish(BouncerResult.Failure(action.cause))
+        BouncerAction.Finish(BouncerResult.Failure(action.cause))
     }
 }
 
 /** Reports how the sign-in ended. */
-internal class ReportResultActor(private val reporter: BouncerReporter) : Actor<BouncerState, BouncerEvent> {
-    override fun act(actions: Flow<BouncerState>, state: Flow<BouncerEvent>) =
-        actions.filterIsInstance<BouncerState.Finish>().transform<BouncerState.Finish, BouncerState> {
+internal class ReportResultActor(private val reporter: BouncerReporter) : Actor<BouncerAction, BouncerState> {
+    override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) =
+        actions.filterIsInstance<BouncerAction.Finish>().transform<BouncerAction.Finish, BouncerAction> {
             reporter.reportResult(it.result.toString())
         }
 }

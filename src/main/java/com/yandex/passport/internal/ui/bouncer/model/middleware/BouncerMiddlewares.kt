@@ -1,6 +1,6 @@
 package com.yandex.passport.internal.ui.bouncer.model.middleware
 
-import com.yandex.passport.internal.ui.bouncer.model.BouncerEvent
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import mvi.store.ActorList
 
@@ -13,7 +13,7 @@ internal class BouncerMiddlewares(
     private val route: RouteActor,
     private val runPending: RunPendingActor,
     private val showSloth: ShowSlothActor
-) : ActorList<BouncerState, BouncerEvent> {
+) : ActorList<BouncerAction, BouncerState> {
     /**
      * Each injected action appears once here; an action added to the constructor but not to this
      * list is never handed to the store.

@@ -1,30 +1,30 @@
 package com.yandex.passport.internal.ui.bouncer.model.middleware
 
-import com.yandex.passport.internal.ui.bouncer.model.BouncerNone
-import com.yandex.passport.internal.ui.bouncer.model.BouncerState
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
+import com.yandex.passport.internal.ui.bouncer.model.NoChangeMarker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.map
 import mvi.store.Middleware
 
 internal class ChallengeFinishMiddleware :
-    Middleware<BouncerState> {
+    Middleware<BouncerAction> {
 
     /**
-     * Every state that is not a ChallengeFinished is dropped here; each remaining action yields
-     * exactly one new state, in upstream order.
+     * Every action that is not a ChallengeFinished is dropped here; each remaining action yields
+     * exactly one new action, in upstream order.
      */
-    override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
-        return ChallengeActionFilterFlow(actions).map { actionToState(it) }
+    override fun transform(actions: Flow<BouncerAction>): Flow<BouncerAction> {
+        return ChallengeActionFilterFlow(actions).map { nextAction(it) }
     }
 
     // Passes on only the challenge finish actions of the upstream flow.
     private class ChallengeActionFilterFlow(
-        private val upstream: Flow<BouncerState>,
-    ) : Flow<BouncerState.ChallengeFinished> {
-        override suspend fun collect(collector: FlowCollector<BouncerState.ChallengeFinished>) {
+        private val upstream: Flow<BouncerAction>,
+    ) : Flow<BouncerAction.ChallengeFinished> {
+        override suspend fun collect(collector: FlowCollector<BouncerAction.ChallengeFinished>) {
             upstream.collect { action ->
-                if (action is BouncerState.ChallengeFinished) {
+                if (action is BouncerAction.ChallengeFinished) {
                     collector.emit(action)
                 }
             }
@@ -32,14 +32,13 @@ internal class ChallengeFinishMiddleware :
     }
 
     /**
-     * A failed action never reads its result: the bouncer goes back to idle with the none marker
-     * instead of switching.
+     * A failed challenge never reads its result: nothing changes instead of finishing.
      */
-    private fun actionToState(action: BouncerState.ChallengeFinished): BouncerState {
+    private fun nextAction(action: BouncerAction.ChallengeFinished): BouncerAction {
         return if (action.isSuccess()) {
-            BouncerState.Finish(action.result())
+            BouncerAction.Finish(action.result())
         } else {
-            BouncerState.BouncerStateIdle(BouncerNone.BouncerNoneMarker)
+            BouncerAction.NoChange(NoChangeMarker.Instance)
         }
     }
 }

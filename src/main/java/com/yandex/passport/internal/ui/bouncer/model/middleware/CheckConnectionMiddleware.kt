@@ -1,7 +1,7 @@
 package com.yandex.passport.internal.ui.bouncer.model.middleware
 
 import com.yandex.passport.internal.ui.bouncer.loading.ConnectionStatusProvider
-import com.yandex.passport.internal.ui.bouncer.model.BouncerState
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.Pages
 import java.util.Timer
 import java.util.TimerTask
@@ -12,17 +12,17 @@ import kotlinx.coroutines.flow.map
 import mvi.store.Middleware
 
 /**
- * Turns every CheckConnection action into a Loading state with a Connection page; other actions
+ * Turns every CheckConnection action into a Loading action with a Connection page; other actions
  * are dropped.
  */
-internal class CheckConnectionMiddleware : Middleware<BouncerState> {
-    override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
+internal class CheckConnectionMiddleware : Middleware<BouncerAction> {
+    override fun transform(actions: Flow<BouncerAction>): Flow<BouncerAction> {
         return actions
-            .filterIsInstance<BouncerState.CheckConnection>()
-            .map { createState(it) }
+            .filterIsInstance<BouncerAction.CheckConnection>()
+            .map { createLoading(it) }
     }
 
-    private fun createState(action: BouncerState.CheckConnection): BouncerState {
+    private fun createLoading(action: BouncerAction.CheckConnection): BouncerAction {
         // replay = 1 so a collector that subscribes after the timeout still receives the value.
         val statusFlow = MutableSharedFlow<Boolean>(replay = 1)
 
@@ -34,7 +34,7 @@ internal class CheckConnectionMiddleware : Middleware<BouncerState> {
             action.pending,
             ConnectionStatusSource(statusFlow),
         )
-        return BouncerState.Loading(page)
+        return BouncerAction.Loading(page)
     }
 
     private class ConnectionTimeoutTask(private val statusFlow: MutableSharedFlow<Boolean>) : TimerTask() {

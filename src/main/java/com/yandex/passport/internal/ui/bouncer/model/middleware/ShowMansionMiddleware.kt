@@ -6,7 +6,7 @@ import com.yandex.passport.internal.flags.experiments.FrozenExperiments
 import com.yandex.passport.internal.properties.LoginProperties
 import com.yandex.passport.internal.report.reporters.BouncerReporter
 import com.yandex.passport.internal.sloth.SlothDependencies
-import com.yandex.passport.internal.ui.bouncer.model.BouncerState
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.Pages
 import com.yandex.passport.sloth.data.SlothData
 import com.yandex.passport.sloth.data.SlothParams
@@ -19,19 +19,19 @@ internal class ShowMansionMiddleware(
     private val slothFeature: Sloth,
     private val properties: LoginProperties,
     private val reporter: BouncerReporter
-) : Middleware<BouncerState> {
+) : Middleware<BouncerAction> {
 
-    override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
+    override fun transform(actions: Flow<BouncerAction>): Flow<BouncerAction> {
         return actions
-            .filterIsInstance<BouncerState.BouncerStateUpdate>()
+            .filterIsInstance<BouncerAction.ChooseSignIn>()
             .map { reduce(it) }
     }
 
-    private fun reduce(action: BouncerState.BouncerStateUpdate): BouncerState {
+    private fun reduce(action: BouncerAction.ChooseSignIn): BouncerAction {
         return if (shouldShowMansion(action)) {
-            createDefaultState(action)
+            createLogin(action)
         } else {
-            createSlotState(action)
+            createSlot(action)
         }
     }
 
@@ -39,16 +39,16 @@ internal class ShowMansionMiddleware(
      * Any one of these picks the Login page over Slot: the Sloth feature is off, a uid is
      * preselected, or the master account is SOCIAL or MAILISH.
      */
-    private fun shouldShowMansion(action: BouncerState.BouncerStateUpdate): Boolean {
+    private fun shouldShowMansion(action: BouncerAction.ChooseSignIn): Boolean {
         return !slothFeature.isEnabled(action.properties)
                 || action.properties.selection.uid != null
                 || action.masterAccount?.accountType == AccountType.SOCIAL
                 || action.masterAccount?.accountType == AccountType.MAILISH
     }
 
-    private fun createDefaultState(action: BouncerState.BouncerStateUpdate): BouncerState.Login {
+    private fun createLogin(action: BouncerAction.ChooseSignIn): BouncerAction.Login {
         // Experiments are frozen as empty here, whatever the action carries.
-        return BouncerState.Login(
+        return BouncerAction.Login(
             Pages.Login(
                 action.properties,
                 FrozenExperiments(emptyMap(), false, false),
@@ -61,8 +61,8 @@ internal class ShowMansionMiddleware(
         )
     }
 
-    private fun createSlotState(action: BouncerState.BouncerStateUpdate): BouncerState.Slot {
-        return BouncerState.Slot(
+    private fun createSlot(action: BouncerAction.ChooseSignIn): BouncerAction.Slot {
+        return BouncerAction.Slot(
             params = SlothParams(
                 data = buildSlotData(action),
                 filter = SlothDependencies.createFilter(action.properties.filter.primary),
@@ -71,7 +71,7 @@ internal class ShowMansionMiddleware(
         )
     }
 
-    private fun buildSlotData(action: BouncerState.BouncerStateUpdate): SlothData {
+    private fun buildSlotData(action: BouncerAction.ChooseSignIn): SlothData {
         val properties = action.properties
         val account = properties.account
         // Branches are tried in order and the first match wins. An account beats a phone, a phone

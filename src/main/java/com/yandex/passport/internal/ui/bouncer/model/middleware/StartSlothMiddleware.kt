@@ -1,8 +1,8 @@
 package com.yandex.passport.internal.ui.bouncer.model.middleware
 
 import com.yandex.passport.internal.features.Sloth
+import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.BouncerEvents
-import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import com.yandex.passport.internal.ui.bouncer.model.SlothState
 import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
 import com.yandex.passport.logging.DebugLogger
@@ -25,9 +25,9 @@ internal class StartSlothMiddleware(
     private val feature: Sloth,
     private val slothSessionFactory: SlothSessionFactory,
     private val bouncerEvents: BouncerEvents,
-) : Middleware<BouncerState> {
+) : Middleware<BouncerAction> {
 
-    private suspend fun actuallyStartSloth(params: SlothParams): BouncerState {
+    private suspend fun actuallyStartSloth(params: SlothParams): BouncerAction {
         val session: SlothSession = slothSessionFactory.create(params)
         // The session runs in the caller's context, so it is cancelled together with the coroutine
         // collecting the actions flow.
@@ -51,7 +51,7 @@ internal class StartSlothMiddleware(
                 bouncerEvents.onResult(result)
             }
         }
-        return BouncerState.Sloth(
+        return BouncerAction.Sloth(
             SlothState.Started(
                 params = params,
                 bridge = session.bridge
@@ -59,7 +59,7 @@ internal class StartSlothMiddleware(
         )
     }
 
-    private suspend fun startSloth(action: BouncerState.StartSloth): BouncerState {
+    private suspend fun startSloth(action: BouncerAction.StartSloth): BouncerAction {
         // A disabled feature is only logged; the session is still started.
         if (action.params.type is SlothType.Login && !feature.isEnabled) {
             if (DebugLogger.isEnabled()) {
@@ -69,9 +69,9 @@ internal class StartSlothMiddleware(
         return actuallyStartSloth(action.params)
     }
 
-    override fun transform(actions: Flow<BouncerState>): Flow<BouncerState> {
-        // Every StartSloth action creates and starts its own session; other states never reach the
+    override fun transform(actions: Flow<BouncerAction>): Flow<BouncerAction> {
+        // Every StartSloth action creates and starts its own session; other actions never reach the
         // output.
-        return actions.filterIsInstance<BouncerState.StartSloth>().map { startSloth(it) }
+        return actions.filterIsInstance<BouncerAction.StartSloth>().map { startSloth(it) }
     }
 }
