@@ -7,11 +7,11 @@ import com.yandex.passport.internal.core.accounts.AccountsRemover
 import com.yandex.passport.internal.di.component.PassportProcessGlobalComponent
 import com.yandex.passport.internal.report.reporters.BadgesReporter
 import com.yandex.passport.internal.report.reporters.BouncerReporter
-import com.yandex.passport.internal.ui.bouncer.model.middleware.BouncerMiddlewares
+import com.yandex.passport.internal.ui.bouncer.model.middleware.BouncerActors
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ChallengeFinishMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.CheckConnectionMiddleware
-import com.yandex.passport.internal.ui.bouncer.model.middleware.DeleteAccountAction
-import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.DeleteAccountActor
+import com.yandex.passport.internal.ui.bouncer.model.middleware.GetClientTokenActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ReportResultActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.RouteActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.RunPendingActor
@@ -20,7 +20,7 @@ import com.yandex.passport.internal.ui.bouncer.model.middleware.SessionEventsAct
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowMansionMiddleware
 import com.yandex.passport.internal.ui.bouncer.model.middleware.ShowSlothActor
 import com.yandex.passport.internal.ui.bouncer.model.middleware.StartSlothMiddleware
-import com.yandex.passport.internal.ui.bouncer.model.middleware.VerifyResultAction
+import com.yandex.passport.internal.ui.bouncer.model.middleware.VerifyResultActor
 import com.yandex.passport.internal.ui.bouncer.model.sloth.SlothSessionFactory
 import mvi.store.MiddlewareList
 import mvi.store.Store
@@ -31,7 +31,7 @@ import mvi.store.Store
  * the account's client token → the result. Actions that change what is shown are reduced into
  * the state (a [BouncerState]).
  */
-internal class BouncerModel(actors: BouncerMiddlewares, middlewares: MiddlewareList<BouncerAction>) :
+internal class BouncerModel(actors: BouncerActors, middlewares: MiddlewareList<BouncerAction>) :
     Store<BouncerWish, BouncerAction, BouncerState>(
         { state, action ->
             when (action) {
@@ -66,9 +66,9 @@ internal class LoginModelComponent(
     val model: BouncerModel = BouncerEvents().let { events ->
         val sloth = component.features.sloth
         BouncerModel(
-            BouncerMiddlewares(
-                DeleteAccountAction(accountsRemover), GetClientTokenAction(component.backendClient, credentials, component.applicationDetailsProvider),
-                VerifyResultAction(component.accountsRetriever), ReportResultActor(BouncerReporter(analyticsTracker)), SessionEventsActor(events),
+            BouncerActors(
+                DeleteAccountActor(accountsRemover), GetClientTokenActor(component.backendClient, credentials, component.applicationDetailsProvider),
+                VerifyResultActor(component.accountsRetriever), ReportResultActor(BouncerReporter(analyticsTracker)), SessionEventsActor(events),
                 RouteActor(component.accountsRetriever), RunPendingActor(), ShowSlothActor(),
             ),
         ) {

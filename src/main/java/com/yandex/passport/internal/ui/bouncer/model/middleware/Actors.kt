@@ -69,7 +69,7 @@ internal class SessionEventsActor(private val events: BouncerEvents) : Actor<Bou
 }
 
 /** The page's login is the account stored under its uid. */
-internal class VerifyResultAction(private val accountsRetriever: AccountsRetriever) : Actor<BouncerAction, BouncerState> {
+internal class VerifyResultActor(private val accountsRetriever: AccountsRetriever) : Actor<BouncerAction, BouncerState> {
     override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) = actions.filterIsInstance<BouncerAction.Verify>().map { action ->
         withContext(Dispatchers.IO) { accountsRetriever.retrieve().findByUid(action.uid) }?.let { BouncerAction.ClientToken(it) }
             ?: BouncerAction.Finish(BouncerResult.Failure(PassportAccountNotFoundException(action.uid)))
@@ -80,7 +80,7 @@ internal class VerifyResultAction(private val accountsRetriever: AccountsRetriev
  * The app's client token for the account signed in to, to finish with. When the fetch fails the
  * loading page offers to fetch again at once; a refused master token removes the account.
  */
-internal class GetClientTokenAction(
+internal class GetClientTokenActor(
     private val backendClient: BackendClient,
     private val credentials: MasterCredentials,
     private val applicationDetails: ApplicationDetailsProvider,
@@ -102,7 +102,7 @@ internal class GetClientTokenAction(
 }
 
 /** Removes the account whose token was refused; the sign-in fails. */
-internal class DeleteAccountAction(private val accountsRemover: AccountsRemover) : Actor<BouncerAction, BouncerState> {
+internal class DeleteAccountActor(private val accountsRemover: AccountsRemover) : Actor<BouncerAction, BouncerState> {
     override fun act(actions: Flow<BouncerAction>, state: Flow<BouncerState>) = actions.filterIsInstance<BouncerAction.DeleteAccount>().map { action ->
         withContext(Dispatchers.IO) { runCatching { accountsRemover.remove(action.account.uid, AccountReportType.REMOVE_ACCOUNT_API) } }
         BouncerAction.Finish(BouncerResult.Failure(action.cause))

@@ -4,10 +4,10 @@ import com.yandex.passport.internal.ui.bouncer.model.BouncerAction
 import com.yandex.passport.internal.ui.bouncer.model.BouncerState
 import mvi.store.ActorList
 
-internal class BouncerMiddlewares(
-    private val deleteAccount: DeleteAccountAction,
-    private val getClientToken: GetClientTokenAction,
-    private val verifyResult: VerifyResultAction,
+internal class BouncerActors(
+    private val deleteAccount: DeleteAccountActor,
+    private val getClientToken: GetClientTokenActor,
+    private val verifyResult: VerifyResultActor,
     private val reportResult: ReportResultActor,
     private val sessionEvents: SessionEventsActor,
     private val route: RouteActor,
@@ -15,7 +15,7 @@ internal class BouncerMiddlewares(
     private val showSloth: ShowSlothActor
 ) : ActorList<BouncerAction, BouncerState> {
     /**
-     * Each injected action appears once here; an action added to the constructor but not to this
+     * Each injected actor appears once here; an actor added to the constructor but not to this
      * list is never handed to the store.
      */
     override fun get() = listOf(
