@@ -28,7 +28,7 @@ internal class CaptchaViewModel(
     private val imageLoadingClient: ImageLoadingClient,
     private val eventReporter: EventReporter,
     private val domikRouter: DomikRouter,
-    private val statefullReporter: DomikStatefulReporter,
+    private val statefulReporter: DomikStatefulReporter,
 ) : DomikBaseViewModel() {
     private val captchaImage = MutableLiveData<Bitmap>()
     val captchaImageLive: LiveData<Bitmap> = captchaImage
@@ -45,7 +45,7 @@ internal class CaptchaViewModel(
         viewModelScope.launch {
             val result = domikLoginHelper.authorizeByPassword(authTrack, password)
             result.onSuccess { domikResult ->
-                statefullReporter.report(StatefulEvent.authSuccess)
+                statefulReporter.report(StatefulEvent.authSuccess)
                 domikRouter.onAuthResult(authTrack, domikResult)
             }
             // Failures are handled separately from success. loading is cleared after either
@@ -97,7 +97,7 @@ internal class CaptchaViewModel(
             }
 
             is LoginRequiredException -> {
-                statefullReporter.report(StatefulEvent.totpRequired)
+                statefulReporter.report(StatefulEvent.totpRequired)
                 domikRouter.showTotp(authTrack)
             }
 

@@ -14,12 +14,12 @@ import kotlinx.coroutines.launch
 
 internal class PhoneNumberViewModel(
     private val regRouter: RegistrationRouter,
-    private val statefullReporter: DomikStatefulReporter,
+    private val statefulReporter: DomikStatefulReporter,
     private val startRegistrationUseCase: StartRegistrationUseCase
 ) : DomikBaseViewModel() {
 
     fun proceedLiteRegistration(regTrack: RegTrack) {
-        statefullReporter.report(StatefulEvent.liteReg)
+        statefulReporter.report(StatefulEvent.liteReg)
         regRouter.showLite(regTrack)
     }
 
@@ -38,7 +38,7 @@ internal class PhoneNumberViewModel(
     private val registrationListener = object : StartRegistrationUseCase.RegistrationListener {
         // Each outcome reports its analytics event before routing.
         override fun onPhoneConfirmed(regTrack: RegTrack) {
-            statefullReporter.report(StatefulEvent.phoneConfirmed)
+            statefulReporter.report(StatefulEvent.phoneConfirmed)
             regRouter.showUsername(regTrack, true)
         }
 
@@ -52,12 +52,12 @@ internal class PhoneNumberViewModel(
         }
 
         override fun onCallRequested(regTrack: RegTrack, result: PhoneConfirmationResult) {
-            statefullReporter.report(StatefulEvent.callRequested)
+            statefulReporter.report(StatefulEvent.callRequested)
             regRouter.showCall(regTrack, result)
         }
 
         override fun onSmsSent(regTrack: RegTrack, result: PhoneConfirmationResult) {
-            statefullReporter.report(StatefulEvent.smsSent)
+            statefulReporter.report(StatefulEvent.smsSent)
             regRouter.showSmsDialog(regTrack, result, true)
         }
     }
