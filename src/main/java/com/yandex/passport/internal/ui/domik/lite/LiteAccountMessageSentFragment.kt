@@ -63,10 +63,10 @@ internal class LiteAccountMessageSentFragment : BaseDomikFragment<LiteDomikViewM
         // A received link is reported, then the current track is routed again through
         // showLiteTrack.
         commonViewModel.magicLinkReceived.observe(viewLifecycleOwner) { uri -> onMagicLinkReceived(uri) }
-        viewModel.getAccounts().observe(viewLifecycleOwner,
+        viewModel.getOpenWithItems().observe(viewLifecycleOwner,
                 NotNullObserver { items -> onItemsChanged(items) })
-        // Pulling starts only after the accounts observer is attached.
-        viewModel.startAccountPulling()
+        // Loading starts only after the items observer is attached.
+        viewModel.loadOpenWithItems()
         val browserButton: Button = view.findViewById(R.id.button_browser)
         val clientChooser = getPassportProcessGlobalComponent().clientChooser
         val frontendClient: FrontendClient = clientChooser.forEnvironment(currentTrack.requireEnvironment())

@@ -47,7 +47,7 @@ internal class LiteDomikViewModel(
      * still be null there.
      */
     private val domikResultHolder: DomikResultHolder = DomikResultHolder()
-    private val accountsLiveData: NotNullMutableLiveData<List<OpenWithItem>> = NotNullMutableLiveData.create(
+    private val openWithItems: NotNullMutableLiveData<List<OpenWithItem>> = NotNullMutableLiveData.create(
             emptyList())
 
     val magicLinkInteraction: MagicLinkInteraction
@@ -71,7 +71,7 @@ internal class LiteDomikViewModel(
                 { t, e -> errors.setValue(errorMapper.map(e)) }))
         accountPullingInteraction = track(
                 AccountPullingInteraction(applicationContext,
-                        { items -> accountsLiveData.setValue(items) }))
+                        { items -> openWithItems.setValue(items) }))
     }
 
     private fun onError(track: RegTrack, error: UiError) {
@@ -90,14 +90,14 @@ internal class LiteDomikViewModel(
         domikRouter.onLiteResult(track, result, false)
     }
 
-    fun getAccounts(): NotNullMutableLiveData<List<OpenWithItem>> {
-        return accountsLiveData
+    fun getOpenWithItems(): NotNullMutableLiveData<List<OpenWithItem>> {
+        return openWithItems
     }
 
     /**
-     * Each pulled list replaces the value in accountsLiveData.
+     * Each pulled list replaces the value in openWithItems.
      */
-    fun startAccountPulling() {
+    fun loadOpenWithItems() {
         accountPullingInteraction.start()
     }
 }
