@@ -57,7 +57,7 @@ public abstract class BaseGimapViewModel extends BaseViewModel {
                 // The account is saved before it is posted, so observers of getAccounts receive it
                 // only after saveAccount has been called.
                 viewModel.saveAccount(account, properties);
-                viewModel.getAccounts().postValue(account);
+                viewModel.getSignedInAccount().postValue(account);
             }
 
             @Override

@@ -11,7 +11,7 @@ import com.yandex.passport.internal.ui.util.SingleLiveEvent
 
 /**
  * The gimap sign-in's state, shared by its steps: the [properties] gathered so far; the account
- * signed in to ([accounts]) or a mailbox's service that signs in on its own ([loginTypes]) end it.
+ * signed in to ([signedInAccount]) or a mailbox's service that signs in on its own ([loginTypes]) end it.
  */
 class GimapViewModel(
     val environment: Environment,
@@ -21,7 +21,7 @@ class GimapViewModel(
     var properties: AuthProperties = properties
         private set
 
-    val accounts = MutableLiveData<MasterAccount>()
+    val signedInAccount = MutableLiveData<MasterAccount>()
 
     val loginTypes = SingleLiveEvent<Pair<String, LoginType>>()
 

@@ -32,7 +32,7 @@ class MailGIMAPActivity : BaseActivity() {
         })[GimapViewModel::class.java]
         super.onCreate(savedInstanceState)
         setContentView(R.layout.passport_activity_gimap)
-        model.accounts.observe(this) {
+        model.signedInAccount.observe(this) {
             finishWith(RESULT_OK, Intent().putExtra(LoginResult.KEY_ENVIRONMENT, it.uid.environment.name).putExtra(LoginResult.KEY_UID, it.uid.value))
         }
         model.loginTypes.observe(this) { (email, loginType) ->
