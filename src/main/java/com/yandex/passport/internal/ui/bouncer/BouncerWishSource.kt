@@ -35,15 +35,15 @@ internal class BouncerWishSource(activity: ComponentActivity) : WishSource<Bounc
         }
     }
 
-    fun wish(action: BouncerWish) {
+    fun wish(wish: BouncerWish) {
         if (Logger.isEnabled()) {
-            Logger.log(LogLevel.DEBUG, null, "new wish $action")
+            Logger.log(LogLevel.DEBUG, null, "new wish $wish")
         }
         // When tryEmit cannot hand the wish over without suspending, emit runs in a coroutine
         // instead, so a later wish may arrive before it.
-        if (!wishChannel.tryEmit(action)) {
+        if (!wishChannel.tryEmit(wish)) {
             scope.launch {
-                wishChannel.emit(action)
+                wishChannel.emit(wish)
             }
         }
     }

@@ -14,11 +14,11 @@ internal class BouncerWishHandler(
     override fun onWish(wish: ProcessEventAction) {
         // There is no else branch, so this when must cover every ProcessEventAction. A new action
         // then fails to compile here until it is mapped.
-        val action = when (wish) {
+        val bouncerWish = when (wish) {
             ProcessEventAction.BACK -> BouncerWish.Back
             ProcessEventAction.CANCEL -> BouncerWish.Cancel
         }
-        wishSource.wish(action)
+        wishSource.wish(bouncerWish)
     }
 
 }
