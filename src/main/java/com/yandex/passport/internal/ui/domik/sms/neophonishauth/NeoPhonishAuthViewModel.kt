@@ -24,7 +24,7 @@ internal class NeoPhonishAuthViewModel(
             domikLoginHelper,
             errors,
             SuccessHandler(statefulReporter, domikRouter),
-            TrackHandler()
+            ResendSmsHandler()
         )
     )
 
@@ -32,7 +32,7 @@ internal class NeoPhonishAuthViewModel(
      * Inner so it can call the outer resendSms; the interaction hands back a track when a fresh
      * SMS is needed.
      */
-    private inner class TrackHandler : (RegTrack) -> Unit {
+    private inner class ResendSmsHandler : (RegTrack) -> Unit {
         override fun invoke(track: RegTrack) {
             resendSms(track)
         }
