@@ -8,14 +8,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import screens.WithScreens
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class DevicePluginTest {
-    private val dart: DartExecutor = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
+class DevicePluginTest : WithScreens() {
+    private val dart: DartExecutor = build(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
 
     private fun call(method: String, args: Map<String, Any?> = emptyMap(), channel: String = DevicePlugin.HISTOGRAMS): List<*>? {
         var reply: Any? = "none"

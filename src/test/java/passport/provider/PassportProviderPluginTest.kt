@@ -29,7 +29,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +37,7 @@ import signin.WithSignInBackend
 /** The bridge as Dart reaches it: the registrant's plugin on MainActivity's engine, the backend stand-in behind the SDK. */
 @RunWith(RobolectricTestRunner::class)
 class PassportProviderPluginTest : WithSignInBackend() {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val activity = build(MainActivity::class.java).setup().get()
     private val ok = listOf("success", null)
 
     /** The reply to [method], waited for while the bridge works in the background. */
@@ -104,7 +103,7 @@ class PassportProviderPluginTest : WithSignInBackend() {
     fun showExperimentsScreen() {
         assertEquals(ok, call("showExperimentsScreen"))
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val screen = Robolectric.buildActivity(ExperimentsInternalTestActivity::class.java, intent).setup().get()
+        val screen = build(ExperimentsInternalTestActivity::class.java, intent).setup().get()
         fun texts(view: View): List<String> =
             (view as? ViewGroup)?.children?.flatMap { texts(it) }?.toList() ?: listOfNotNull((view as? TextView)?.text?.toString())
         assertTrue(texts(screen.window.decorView).toString(), "sloth: false" in texts(screen.window.decorView))
@@ -147,7 +146,7 @@ class PassportProviderPluginTest : WithSignInBackend() {
         }
         fun open() {
             assertEquals(ok, call("showBindPhoneScreen", mapOf("uid" to uid)))
-            screen = Robolectric.buildActivity(GlobalRouterActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
+            screen = build(GlobalRouterActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
             waitFor { page() is BindPhoneNumberFragment }
         }
         fun finish() = waitFor { screen.isFinishing }.also { shadowOf(activity).callOnActivityResult(2, shadowOf(screen).resultCode, shadowOf(screen).resultIntent) }

@@ -48,13 +48,14 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
+import screens.WithScreens.Companion.build
+import screens.WithScreens.Companion.quiet
 import signin.SignInBackend
 import signin.WithSignInBackend
 import java.io.File
@@ -113,7 +114,7 @@ class AppRun : WithSignInBackend() {
         private fun storedAccount(name: String) = getPassportProcessGlobalComponent().accountsRetriever.retrieve().masterAccounts.find { it.accountName == name }
 
         fun play(lines: List<String>, backend: SignInBackend? = null): List<String> {
-            val stack = mutableListOf<ActivityController<out Activity>>(Robolectric.buildActivity(MainActivity::class.java).setup())
+            val stack = mutableListOf<ActivityController<out Activity>>(build(MainActivity::class.java).setup())
             val started = mutableMapOf<Activity, ShadowActivity.IntentForResult>()
             // outside screens started for a result, each with the activity that started it
             val pending = mutableListOf<Pair<Activity, ShadowActivity.IntentForResult>>()
@@ -158,23 +159,6 @@ class AppRun : WithSignInBackend() {
 
         private const val OPEN_REQUEST = 0x7a11
 
-        /** Runs the main looper until background work (the backend's answers) has run and posted nothing for 500 ms, 10 s at most. */
-        private fun quiet() {
-            val looper = shadowOf(Looper.getMainLooper())
-            var calm = 0
-            repeat(400) {
-                if (looper.isIdle && !busy()) calm++ else calm = 0
-                if (calm >= 20) return
-                looper.idle()
-                Thread.sleep(25)
-            }
-        }
-
-        /** Whether a coroutine worker (a backend call) is running, or pausing before it asks again. */
-        private fun busy() = Thread.getAllStackTraces().any { (thread, trace) ->
-            thread.name.startsWith("DefaultDispatcher-worker") && (thread.state == Thread.State.RUNNABLE || trace.any { it.className == "java.lang.Thread" && it.methodName == "sleep" })
-        }
-
         /** Android's part: launches what the top activity started, and hands a finished one's result down. */
         private fun settle(
             stack: MutableList<ActivityController<out Activity>>, started: MutableMap<Activity, ShadowActivity.IntentForResult>,
@@ -192,7 +176,7 @@ class AppRun : WithSignInBackend() {
                         continue
                     }
                     @Suppress("UNCHECKED_CAST")
-                    val controller = Robolectric.buildActivity(type as Class<Activity>, next.intent).setup()
+                    val controller = build(type as Class<Activity>, next.intent).setup()
                     stack.last().pause()
                     stack += controller.also { started[it.get()] = next }
                     quiet()

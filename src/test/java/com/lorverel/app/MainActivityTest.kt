@@ -10,15 +10,15 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.yandex.yx_platform_api.YxPlatformApiPlugin
+import screens.WithScreens
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : WithScreens() {
     @Test
     fun startsTheEngineAndRegistersTheConfettiView() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = build(MainActivity::class.java).setup().get()
         val plugins = activity.flutterEngine.plugins
         for (plugin in listOf(YxPlatformApiPlugin::class.java, DevicePlugin::class.java, MapsPlugin::class.java)) assertNotNull(plugins.get(plugin))
         val registry = activity.flutterEngine.platformViewsController.registry

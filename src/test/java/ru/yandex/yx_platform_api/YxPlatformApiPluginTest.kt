@@ -32,10 +32,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter.from
+import screens.WithScreens
 
 @RunWith(RobolectricTestRunner::class)
-class YxPlatformApiPluginTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+class YxPlatformApiPluginTest : WithScreens() {
+    private val activity = build(MainActivity::class.java).setup().get()
     private val dart = activity.flutterEngine.dartExecutor
     private val app = activity.application
 

@@ -28,7 +28,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +40,7 @@ class NotificationScreensTest : WithSignInBackend() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun <T : Activity> open(type: Class<T>, screen: String, json: String? = null): T =
-        Robolectric.buildActivity(type, AppRun.openers.getValue(screen)(app, json?.let(::JSONObject))).setup().get()
+        build(type, AppRun.openers.getValue(screen)(app, json?.let(::JSONObject))).setup().get()
 
     private fun idleUntil(done: () -> Boolean) = repeat(1000) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
 

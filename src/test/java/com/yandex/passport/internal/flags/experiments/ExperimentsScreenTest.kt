@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import signin.WithSignInBackend
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +33,7 @@ class ExperimentsScreenTest : WithSignInBackend() {
         // as the bridge opens it: from the app's context, in a new task
         val app = RuntimeEnvironment.getApplication()
         app.startActivity(Intent(app, ExperimentsInternalTestActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        val activity = Robolectric.buildActivity(ExperimentsInternalTestActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = build(ExperimentsInternalTestActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val list = (activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
         fun row(key: String) = list.children.map { it as TextView }.single { it.text.startsWith("$key:") }
         fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +29,7 @@ class AuthSdkActivityTest : WithSignInBackend() {
         logins.forEach { backend.storedAccount(it) }
         val properties = AuthSdkProperties("app.client", listOf("login:email", "login:info"), "code")
         val intent = Intent(RuntimeEnvironment.getApplication(), AuthSdkActivity::class.java).putExtras(properties.toBundle())
-        activity = Robolectric.buildActivity(AuthSdkActivity::class.java, intent).setup().get()
+        activity = build(AuthSdkActivity::class.java, intent).setup().get()
     }
 
     private fun waitFor(done: () -> Boolean) = repeat(1000) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +31,7 @@ class BouncerActivityTest : WithSignInBackend() {
         return get() ?: error("timed out")
     }
 
-    private fun open(): Activity = Robolectric.buildActivity(
+    private fun open(): Activity = build(
         BouncerActivity::class.java, BouncerActivity.createIntent(RuntimeEnvironment.getApplication(), LoginProperties.Builder().build()),
     ).setup().get()
 
@@ -89,7 +88,7 @@ class BouncerActivityTest : WithSignInBackend() {
     @Test
     fun selectedAccountOpensTheNativeSignInOnceThoughRecreated() {
         val properties = LoginProperties.Builder().withUid(Uid(Environment.PRODUCTION, 1)).build()
-        val bouncer = Robolectric.buildActivity(BouncerActivity::class.java, BouncerActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup()
+        val bouncer = build(BouncerActivity::class.java, BouncerActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup()
         assertEquals(GlobalRouterActivity::class.java.name, await { shadowOf(bouncer.get()).nextStartedActivity }.component!!.className)
         bouncer.recreate()
         shadowOf(Looper.getMainLooper()).idle()

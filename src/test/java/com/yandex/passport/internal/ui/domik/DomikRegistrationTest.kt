@@ -32,7 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +41,7 @@ import java.time.Duration
 /** Phone registration in the domik host, from its identifier page's registration button. */
 @RunWith(RobolectricTestRunner::class)
 class DomikRegistrationTest : WithSignInBackend() {
-    private val activity = Robolectric.buildActivity(
+    private val activity = build(
         GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties()),
     ).setup()
 

@@ -33,7 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -102,7 +101,7 @@ class DomikRoutingTest : WithSignInBackend() {
         idle()
         assertEquals(NativeToBrowserDialog.TAG, common.pages.value!!.screentype)
 
-        val host = Robolectric.buildActivity(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties())).setup().get()
+        val host = build(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties())).setup().get()
         val withOtp = object : MasterAccount by plain { override fun getOtpCode() = "123456" }
         host.domikComponent.domikRouter.onAuthResult(AuthTrack.create(host.domikComponent.properties).withLogin("plain"), DomikResult.create(withOtp, null, AuthSource.EMPTY))
         idle()

@@ -20,7 +20,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +34,7 @@ class DomikSignInStepsTest : WithSignInBackend() {
     private fun open(login: String? = null) {
         // a relogin as AccountNotAuthorizedActivity opens it: the account (here not stored) and its login
         val properties = RouterProperties(selectedUid = login?.let { Uid(Environment.PRODUCTION, 1) }, displayAccountWithLoginHint = login)
-        activity = Robolectric.buildActivity(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup().get()
+        activity = build(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup().get()
     }
 
     private fun waitFor(tag: String? = null, condition: () -> Boolean = { page.tag == tag }) {

@@ -28,7 +28,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,7 +37,7 @@ import smartlock.CredentialStore
 /** The domik host opened as its callers open it, played as a user signs in. */
 @RunWith(RobolectricTestRunner::class)
 class DomikSignInTest : WithSignInBackend() {
-    private val activity = Robolectric.buildActivity(
+    private val activity = build(
         GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(RuntimeEnvironment.getApplication(), RouterProperties()),
     )
 

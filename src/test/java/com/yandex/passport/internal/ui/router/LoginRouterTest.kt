@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,8 +53,8 @@ class LoginRouterTest : WithSignInBackend() {
     @Test
     fun mailishOtherGoesToTheMailServers() {
         val properties = LoginProperties.Builder().apply { isNativeFlowEnabled = false; socialConfiguration = SocialConfiguration.MAILISH_OTHER }.build()
-        val router = Robolectric.buildActivity(LoginRouterActivity::class.java, LoginRouterActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val router = build(LoginRouterActivity::class.java, LoginRouterActivity.createIntent(RuntimeEnvironment.getApplication(), properties)).setup().get()
+        quiet()
         assertEquals(MailGIMAPActivity::class.java.name, shadowOf(router).nextStartedActivityForResult.intent.component!!.className)
     }
 

@@ -30,7 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,7 +45,7 @@ class SocialActivityTest : WithSignInBackend() {
     private fun open(provider: SocialProvider, account: MasterAccount? = null, native: Boolean = true): Activity {
         getPassportProcessGlobalComponent().experimentsOverrides.setOverride("native_social_auth", if (native) "1" else "0")
         val intent = SocialActivity.createIntent(app, LoginProperties.Builder().build(), AccountConfiguration.create(provider), account)
-        return Robolectric.buildActivity(SocialActivity::class.java, intent).setup().get()
+        return build(SocialActivity::class.java, intent).setup().get()
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -61,7 +60,7 @@ class SocialActivityTest : WithSignInBackend() {
     private fun <S : Activity> step(a: Activity, type: Class<S>, play: (ActivityController<S>) -> Unit) {
         waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
         val started = shadowOf(a).nextStartedActivityForResult.intent
-        val step = Robolectric.buildActivity(type, started).setup().also(play).get()
+        val step = build(type, started).setup().also(play).get()
         waitFor { step.isFinishing }
         shadowOf(a).receiveResult(started, shadowOf(step).resultCode, shadowOf(step).resultIntent)
     }
@@ -89,7 +88,7 @@ class SocialActivityTest : WithSignInBackend() {
 
     @Test
     fun nativeAppsTokenSignsIn() {
-        val domik = Robolectric.buildActivity(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(app, RouterProperties())).setup().get()
+        val domik = build(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(app, RouterProperties())).setup().get()
         waitFor { domik.findViewById<View>(R.id.button_social_auth_mr)?.performClick() == true }
         step(domik, SocialActivity::class.java) { answer(it.get(), Activity.RESULT_OK, Intent().putExtra("social-token", backend.socialToken("mailru", "ann@mail.test"))) }
         assertEquals("ann@mail.test", signedIn(domik))

@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,7 +36,7 @@ import signin.WithSignInBackend
 @RunWith(RobolectricTestRunner::class)
 class DomikLiteTest : WithSignInBackend() {
     private val app = RuntimeEnvironment.getApplication()
-    private val activity = Robolectric.buildActivity(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(app, RouterProperties()))
+    private val activity = build(GlobalRouterActivity::class.java, GlobalRouterActivity.createIntent(app, RouterProperties()))
     private val page get() = activity.get().supportFragmentManager.findFragmentById(R.id.container)
 
     private fun waitFor(condition: () -> Boolean) {

@@ -14,7 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +23,7 @@ import signin.WithSignInBackend
 class MailGIMAPActivityTest : WithSignInBackend() {
     private val activity by lazy {
         val intent = MailGIMAPActivity.createIntent(RuntimeEnvironment.getApplication(), LoginProperties.Builder().build(), null)
-        Robolectric.buildActivity(MailGIMAPActivity::class.java, intent).setup().get()
+        build(MailGIMAPActivity::class.java, intent).setup().get()
     }
 
     private fun waitFor(done: () -> Boolean) = repeat(1000) { if (!done()) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) } }
